@@ -1,0 +1,72 @@
+package fr.ixsator.android_v2.map.selection;
+
+import android.os.Bundle;
+
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.map.selection.action.FavoriteAction;
+import fr.ixsator.android_v2.map.selection.action.GoToAction;
+import fr.ixsator.android_v2.map.selection.action.StartFromAction;
+import fr.ixsator.android_v2.object.oFavoriteStreet;
+import fr.ixsator.android_v2.object.oStreet;
+
+/**
+ * Activité permettant d'afficher une adresse (en partant des données rattachées
+ * à ce point à partir de la BDD)
+ */
+public class MapSelectionStreetActivity extends MapSelectionBaseActivity<oStreet>{
+
+	//***************************************************************************************
+	//*** Constants
+	//***************************************************************************************
+	
+	public static final String TAG = MapSelectionStreetActivity.class.getSimpleName();
+
+	
+	//***************************************************************************************
+	//*** INIT / CONSTRUCT
+	//***************************************************************************************
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Actions are added after super.onCreate, which is expected to set up the list they are
+		// added to.
+		initActions();
+	}
+
+
+	@Override
+	protected int getPointType() {
+		// Point type of a street address, distinct from the values of the other point screens.
+		return 3;
+	}
+
+
+	@Override
+	protected int getResultCode() {
+		// Result code identifying an address selection to the caller.
+		return 300;
+	}
+
+	
+	//***************************************************************************************
+	//*** ACTIONS
+	//***************************************************************************************
+
+	private void initActions(){
+		addAction(new StartFromAction());
+		
+		addAction(new GoToAction());
+		
+		addAction(new FavoriteAction(){
+			@Override
+			public void addAsFavorite() {
+				// The favourite is built from the address currently displayed.
+				oFavoriteStreet fav = new oFavoriteStreet(MapSelectionStreetActivity.this.getPoint());
+				fav.insertFavoriteWithToast(this.getActivity(), G.app.getDB());
+			}
+		});
+	}
+	
+}
