@@ -25,7 +25,7 @@ for d in "$aar_dir"/*/; do
   res_args+=(-S "$d/res")
   packages="$packages:$pkg"
 done
-mkdir -p "$gen" "$target/test-classes/com/android/tools" src/main/assets
+mkdir -p "$gen" "$target/test-classes/com/android/tools" src/main/assets src/main/res
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
   -I "$framework" --extra-packages "$packages" \
