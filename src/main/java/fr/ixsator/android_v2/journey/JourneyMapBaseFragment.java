@@ -1,0 +1,19 @@
+package fr.ixsator.android_v2.journey;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Page of the journey map pager; its title is shown by the page indicator.
+ */
+public class JourneyMapBaseFragment extends Fragment {
+
+	private String title;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
