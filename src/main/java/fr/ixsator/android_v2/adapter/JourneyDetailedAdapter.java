@@ -357,7 +357,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 				{
 					nStartCityId = parking.getCityId();
 					sStartName = parking.getName();
-					String LPimportId = parking.getLpImportId();
+					int LPimportId = parking.getLpImportId();
 
 					// display parking info
 					if (parking.doesAvailabilityHasToBeDisplayed(journeyDetailedSection) && parking.isAvailabilityKnown() && trMode.compareTo("WALK") != 0)

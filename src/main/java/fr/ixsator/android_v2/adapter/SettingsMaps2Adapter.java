@@ -7,16 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import fr.ixsator.android_v2.settings.SettingsMaps2Activity;
-import fr.ixsator.android_v2.settings.SettingsMaps2Activity.Item;
-import fr.ixsator.android_v2.settings.SettingsMaps2Activity.ItemType;
+import fr.ixsator.android_v2.settings.SettingsMapsWithJSONActivity;
+import fr.ixsator.android_v2.settings.SettingsMapsWithJSONActivity.Item;
+import fr.ixsator.android_v2.settings.SettingsMapsWithJSONActivity.ItemType;
 
 /**
  * List of the downloadable maps grouped by theme: a title row per theme (SEPARATOR, not
  * clickable), then one row per map (MAP) with its icon and label; a map already on the device
  * shows the "download done" icon.
  */
-public class SettingsMaps2Adapter extends ArrayAdapter<SettingsMaps2Activity.Item> {
+public class SettingsMaps2Adapter extends ArrayAdapter<SettingsMapsWithJSONActivity.Item> {
 
 	private final LayoutInflater inflator;
 

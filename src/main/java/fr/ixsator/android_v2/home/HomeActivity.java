@@ -203,7 +203,7 @@ public class HomeActivity extends AppActivity {
 									activity,
 									activity.getResources().getString(
 											R.string.no_gps),
-									Style.WARNING,
+									Style.ALERT,
 									-1,
 									new Configuration.Builder().setDuration(
 											4000).build());

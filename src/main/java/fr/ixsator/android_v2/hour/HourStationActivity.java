@@ -453,7 +453,7 @@ public class HourStationActivity extends AppActivity {
         cursorStops.close();
 
         // Mise à jour de la liste des objStops
-        ArrayList<oStop> listpublic = SortStation.getSortedStops(ListStops);
+        ArrayList<oStop> listpublic = new ArrayList<oStop>(SortStation.getSortedStops(ListStops));
 
         ArrayList<Object> ListStopsObject = new ArrayList<Object>();
         ListStopsObject.addAll(listpublic);

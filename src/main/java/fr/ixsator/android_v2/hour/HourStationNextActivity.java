@@ -201,7 +201,7 @@ public class HourStationNextActivity extends AppActivity implements ITitlePageLi
 	        mIndicator = (PageIndicator)findViewById(R.id.indicator);
 	        mIndicator.setViewPager(mPager);
 	        if(mIndicator instanceof TitlePageIndicator){
-	            ((TitlePageIndicator) mIndicator).setActivity(activity);
+	            ((TitlePageIndicator) mIndicator).setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() { @Override public void onPageSelected(int position) { ((ITitlePageListener) activity).titlePageChanged(position); } });
 	        }
 	        // The pager item defaults to 0 (departures) when no extras or key are given.
 	        mPager.setCurrentItem(pagerItem);

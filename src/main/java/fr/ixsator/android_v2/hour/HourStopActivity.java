@@ -233,7 +233,7 @@ public class HourStopActivity extends AppActivity implements ITitlePageListener 
 
         // TitlePageIndicatorHeader specific : useful for accessibility
         if (mIndicator instanceof TitlePageIndicator) {
-            ((TitlePageIndicator) mIndicator).setActivity(activity);
+            ((TitlePageIndicator) mIndicator).setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() { @Override public void onPageSelected(int position) { ((ITitlePageListener) activity).titlePageChanged(position); } });
         }
 
         // récupération des info de la ligne

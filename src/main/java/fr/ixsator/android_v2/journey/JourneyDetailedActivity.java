@@ -3267,7 +3267,7 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 			int idMessage = mThermometerTracking ? R.string.tracking_thermometer_gps_found : R.string.tracking_thermometer_gps_lost;
 			if(Tools.isMockSettingsON(G.app.context)==false && G.app.isForeground)
 			{
-				Tools.showCroutonInCurrentActivity(idMessage, Style.WARNING, 4000);
+				Tools.showCroutonInCurrentActivity(idMessage, Style.ALERT, 4000);
 			}
 		}
 	}

@@ -1154,7 +1154,7 @@ public class JourneyDetailedSectionActivity extends AppActivity implements IServ
 			if(!mThermometerTracking) idMessage = R.string.tracking_thermometer_gps_lost;
 			if(!Tools.isMockSettingsON(G.app.context))
 				if (G.app.isForeground)
-					Tools.showCroutonInCurrentActivity(idMessage, de.keyboardsurfer.android.widget.crouton.Style.WARNING, 4000);
+					Tools.showCroutonInCurrentActivity(idMessage, de.keyboardsurfer.android.widget.crouton.Style.ALERT, 4000);
 
 		}
 		

@@ -454,7 +454,7 @@ public class JourneyMapActivity extends AppActivity
 				flIndicator = (FrameLayout) activity.findViewById(flIndicatorId);
 			mIndicator = (TitlePageIndicator) activity.findViewById(R.id.journeymap_activity_indicator);
 			mIndicator.setViewPager(stepsPager);
-			mIndicator.setActivity(activity);
+			mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() { @Override public void onPageSelected(int position) { ((ITitlePageListener) activity).titlePageChanged(position); } });
 
 			if (InputMethodHelper.accessibilityIMEisRunning(context)) {
 				enableIndicatorDynamicBackground();

@@ -80,13 +80,13 @@ public class JourneyODHistoryManager {
 		ITripPoint od = null;
 		switch(historyEntry.getOdType()) {
 			case ITripPoint.TYPE_STOP:
-				od = historyDao.getStop(historyEntry.getOdId());
+				od = (ITripPoint) historyDao.getStop(historyEntry.getOdId());
 				break;
 			case ITripPoint.TYPE_PLACE:
-				od = historyDao.getPlace(historyEntry.getOdId());
+				od = (ITripPoint) historyDao.getPlace(historyEntry.getOdId());
 				break;
 			case ITripPoint.TYPE_STREET:
-				oStreet street_ = historyDao.getStreet(historyEntry.getOdId());
+				oStreet street_ = (oStreet) historyDao.getStreet(historyEntry.getOdId());
 				if (street_ != null) {
 					if (historyEntry.getStreetnumber() > 0) {
 						street_.setNumber(Integer.toString(historyEntry.getStreetnumber()));
@@ -98,9 +98,9 @@ public class JourneyODHistoryManager {
 				break;
 			case ITripPoint.TYPE_LOGICAL_STOP:
 				od = wantPhysicalStops ?
-						historyDao.getStopByLogical(historyEntry.getOdId())
+						(ITripPoint) historyDao.getStopByLogical(historyEntry.getOdId())
 						:
-						historyDao.getLogicalStop(historyEntry.getOdId());
+						(ITripPoint) historyDao.getLogicalStop(historyEntry.getOdId());
 				break;
 			case ITripPoint.TYPE_BIKESTATION :
 				od = historyDao.getBikeStation(historyEntry.getOdId());
@@ -414,7 +414,7 @@ public class JourneyODHistoryManager {
 			Date now = new Date();
 			// Looked up by id and type only; the street number and coordinates are stored only on
 			// first insert and are never updated.
-			oODHistoryEntry entry = historyDao.getODHistoryEntry(odId, odType);
+			oODHistoryEntry entry = (oODHistoryEntry) historyDao.getODHistoryEntry(odId, odType);
 			if (entry != null) {
 				// Saturates at ITEM_MAX_COUNT so the counter neither overflows nor reaches a
 				// reserved value.

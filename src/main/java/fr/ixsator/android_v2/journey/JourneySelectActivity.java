@@ -556,7 +556,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
                      journey.save();
                      finishAndResult();
                   } else
-                     Tools.showCroutonInCurrentActivity(R.string.journey_select_activity_no_location, Style.WARNING,
+                     Tools.showCroutonInCurrentActivity(R.string.journey_select_activity_no_location, Style.ALERT,
                            4000);
                } else if (sType.compareToIgnoreCase(context.getString(R.string.type_stop)) == 0) {
                   searchType = 1;

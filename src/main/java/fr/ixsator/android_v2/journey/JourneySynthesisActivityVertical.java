@@ -955,7 +955,7 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
                     oJourney journeyTracked = JourneyTracking.getCurrentlyTrackedJourney();
                     Bundle bundle = new Bundle();
                     bundle.putInt("journeydetailed_id", journeyTracked.getJourneyDetailedTracked().getId());
-                    IntentUtils.callExplicitIntentWithExtraBundle((Context) JourneySynthesisActivityVertical.this, JourneyDetailedActivity.class, bundle);
+                    IntentUtils.callExplicitIntentWithExtraBundle(JourneySynthesisActivityVertical.this, JourneyDetailedActivity.class, bundle);
                 }
                 break;
             case 90:

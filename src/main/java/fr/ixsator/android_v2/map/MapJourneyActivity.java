@@ -587,7 +587,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
     // Set up indicator
 		mIndicator = (TitlePageIndicator)activity.findViewById(R.id.mapjourney_activity_indicator);
 		mIndicator.setViewPager(mPager);
-		mIndicator.setActivity(activity);
+		mIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() { @Override public void onPageSelected(int position) { ((ITitlePageListener) activity).titlePageChanged(position); } });
 
 		// The journey must be present in the database; otherwise the activity finishes before any
 		// map work is done.
@@ -844,7 +844,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 		  	  nCityId = 	parking.getCityId();
 					sTitle = parking.getName();
 		  	  
-		  	  String sIdRessource = parking.getStatusIcon();
+		  	  int sIdRessource = parking.getStatusIcon();
 		  		
 		  	  // Free places are shown only when the section calls for them and the count is known,
 		  	  // coloured by fill level.
@@ -864,7 +864,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 		  	  nCityId = 	bikeStation.getCityId();
 					sTitle = bikeStation.getName();
 		  	  
-		  	  String sIdRessource = bikeStation.getStatusIcon();
+		  	  int sIdRessource = bikeStation.getStatusIcon();
 		  		
 		  	  if (bikeStation.doesAvailabilityHasToBeDisplayed(journeyDetailedSection) && bikeStation.isAvailabilityKnown()) {
 			      // Free bikes

@@ -416,7 +416,7 @@ public class MemberLoginActivity extends AppActivity{
 		
 		//On vérifie que le format est correcte
 		if (!Tools.isValidEmail(sLogin)){
-			Tools.showCroutonInCurrentActivity(R.string.member_login_activity_invalid_email, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.member_login_activity_invalid_email, Style.ALERT, 4000);
 			et_login.requestFocus();
 			focusOnView(et_login);
 			
@@ -429,7 +429,7 @@ public class MemberLoginActivity extends AppActivity{
 			
 			//On vérifie que le mot de passe n'est pas vide
 			if(sPwd.length() == 0){
-				Tools.showCroutonInCurrentActivity(R.string.member_login_activity_no_password, Style.WARNING, 4000);
+				Tools.showCroutonInCurrentActivity(R.string.member_login_activity_no_password, Style.ALERT, 4000);
 				et_password.requestFocus();
 				focusOnView(et_password);
 				

@@ -427,7 +427,7 @@ public class MemberRegisterActivity extends AppActivity {
     	G.app.getCurrentActivity();
     	
     	if(!Tools.isValidEmail(sLogin)) {
-        	Tools.showCroutonInCurrentActivity(R.string.member_register_activity_invalid_email, Style.WARNING, 4000);
+        	Tools.showCroutonInCurrentActivity(R.string.member_register_activity_invalid_email, Style.ALERT, 4000);
         	et_login.requestFocus();
         	focusOnView(et_login);
         	if (openKeyboard) Tools.openSoftKeyboard(activity);
@@ -437,7 +437,7 @@ public class MemberRegisterActivity extends AppActivity {
     		final int pwdMinLength = getResources().getInteger(R.integer.member_login_pwd_min_length);
         	final int pwdMaxLength = getResources().getInteger(R.integer.member_login_pwd_max_length);
         	if (sPwd.length() == 0) {
-            	Tools.showCroutonInCurrentActivity(R.string.member_register_activity_no_password, Style.WARNING, 4000);
+            	Tools.showCroutonInCurrentActivity(R.string.member_register_activity_no_password, Style.ALERT, 4000);
             	et_password.requestFocus();
             	focusOnView(et_password);
             	if (openKeyboard) Tools.openSoftKeyboard(activity);
@@ -490,7 +490,7 @@ public class MemberRegisterActivity extends AppActivity {
             	}
         	}
         	else if (sSecondPwd.length() == 0) {
-            	Tools.showCroutonInCurrentActivity(R.string.member_register_activity_no_secondpassword, Style.WARNING, 4000);
+            	Tools.showCroutonInCurrentActivity(R.string.member_register_activity_no_secondpassword, Style.ALERT, 4000);
             	et_secondpassword.requestFocus();
 				focusOnView(et_secondpassword);
 				if (openKeyboard) Tools.openSoftKeyboard(activity);
@@ -539,7 +539,7 @@ public class MemberRegisterActivity extends AppActivity {
             	}    	
         	}
         	else if (sPwd.compareTo(sSecondPwd) != 0) {
-        		Tools.showCroutonInCurrentActivity(R.string.member_register_activity_bad_password_comparison, Style.WARNING, 4000);
+        		Tools.showCroutonInCurrentActivity(R.string.member_register_activity_bad_password_comparison, Style.ALERT, 4000);
             	et_password.requestFocus();
             	focusOnView(et_password);
             	if (openKeyboard) Tools.openSoftKeyboard(activity);

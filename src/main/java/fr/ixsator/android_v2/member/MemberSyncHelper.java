@@ -121,7 +121,7 @@ public class MemberSyncHelper extends BroadcastReceiver {
 			
 			G.app.synchronizeFavoritesToServer();
 			
-			oUser user = G.app.getUser();
+			oUser user = G.app.getUser_2();
 			if(user != null) {
 				// Missing coordinates are filled from the local street or place tables first, so
 				// the checks below can then send them.
@@ -248,7 +248,7 @@ public class MemberSyncHelper extends BroadcastReceiver {
 	 * here, or length() throws.
 	 */
 	private static boolean isUserLoggedIn() {
-		oUser user = G.app.getUser();
+		oUser user = G.app.getUser_2();
 		if(user != null
 		&& user.getMail().length() > 0
 		&& user.getAbnId() > 0

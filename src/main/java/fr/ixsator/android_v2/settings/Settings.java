@@ -189,7 +189,7 @@ public class Settings {
      */
     public static int getMaximumWalkDistance(Context context) {
         if (context.getResources().getInteger(R.integer.specific_project_journey_combo_mode) == 1)
-            return context.getResources().getIntArray(R.array.walk_distance_value)[(G.app.getUser().getWalkingAndMeType()) - 1];
+            return context.getResources().getIntArray(R.array.walk_distance_value)[(G.app.getUser_2().getWalkingAndMeType()) - 1];
         else
             return getIntValueOrDefault(context, "SETTINGS_KEY_ITINERARY_TRIPOPTIONS_DISTANCE", R.integer.settings_distance_default_walk);
     }
@@ -204,7 +204,7 @@ public class Settings {
      */
     public static int getWalkSpeedValue(Context context) {
         if (context.getResources().getInteger(R.integer.specific_project_journey_combo_mode) == 1)
-            return context.getResources().getIntArray(R.array.walk_speed_value)[(G.app.getUser().getWalkingAndMeType()) - 1];
+            return context.getResources().getIntArray(R.array.walk_speed_value)[(G.app.getUser_2().getWalkingAndMeType()) - 1];
         else
             return context.getResources().getIntArray(R.array.walk_speed_value)[getWalkSpeedSelectedIndex(context)];
     }
@@ -246,7 +246,7 @@ public class Settings {
      */
     public static int getMaximumBikeDistance(Context context) {
         if (context.getResources().getInteger(R.integer.specific_project_journey_combo_mode) == 1)
-            return context.getResources().getIntArray(R.array.bike_distance_value)[(G.app.getUser().getBikesAndMeType()) - 1];
+            return context.getResources().getIntArray(R.array.bike_distance_value)[(G.app.getUser_2().getBikesAndMeType()) - 1];
         else
             return getIntValueOrDefault(context, "SETTINGS_KEY_ITINERARY_BIKE_TRAFFIC_DISTANCE", R.integer.settings_distance_default_bike);
     }
@@ -261,7 +261,7 @@ public class Settings {
      */
     public static int getBikeSpeedValue(Context context) {
         if (context.getResources().getInteger(R.integer.specific_project_journey_combo_mode) == 1)
-            return context.getResources().getIntArray(R.array.bike_speed_value)[(G.app.getUser().getBikesAndMeType()) - 1];
+            return context.getResources().getIntArray(R.array.bike_speed_value)[(G.app.getUser_2().getBikesAndMeType()) - 1];
         else
             return context.getResources().getIntArray(R.array.bike_speed_value)[getBikeSpeedSelectedIndex(context)];
     }
@@ -279,7 +279,7 @@ public class Settings {
     //
     public static int getMaximumCarDistance(Context context) {
         if (context.getResources().getInteger(R.integer.specific_project_journey_combo_mode) == 1)
-            return context.getResources().getIntArray(R.array.car_distance_value)[(G.app.getUser().getCarsAndMeType()) - 1];
+            return context.getResources().getIntArray(R.array.car_distance_value)[(G.app.getUser_2().getCarsAndMeType()) - 1];
         else
             return getIntValueOrDefault(context, "SETTINGS_KEY_ITINERARY_CAR_JOURNEY_DISTANCE", R.integer.settings_distance_default_car);
     }

@@ -626,37 +626,37 @@ public class SettingsContactActivity extends AppActivity {
 		// Checks run in order and only the first failing one is reported. Address, zip code, city,
 		// phone, subject and location fields are never checked and may be sent empty.
 		if (customerFirstName.length() == 0){
-			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_first_name, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_first_name, Style.ALERT, 4000);
 			et_customerFirstName.requestFocus();
 			focusOnView(et_customerFirstName);
 			if (requestFocus)
 				Tools.openSoftKeyboard(activity);
 		} else if (customerLastName.length() == 0) {
-			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_last_name, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_last_name, Style.ALERT, 4000);
 			et_customerLastName.requestFocus();
 			focusOnView(et_customerLastName);
 			if (requestFocus)
 				Tools.openSoftKeyboard(activity);
 		} else if (!Tools.isValidEmail(customerEmail)){
-			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_email, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_email, Style.ALERT, 4000);
 			et_customerEmail.requestFocus();
 			focusOnView(et_customerEmail);
 			if (requestFocus)
 				Tools.openSoftKeyboard(activity);
 		} else if (!Tools.isValidEmail(customerEmailConfirm)){
-			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_email, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_email, Style.ALERT, 4000);
 			et_customerEmailConfirm.requestFocus();
 			focusOnView(et_customerEmailConfirm);
 			if (requestFocus)
 				Tools.openSoftKeyboard(activity);
 		}  else if (customerEmail.compareTo(customerEmailConfirm) != 0){
-			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_bad_email_comparison, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_bad_email_comparison, Style.ALERT, 4000);
 			et_customerEmail.requestFocus();
 			focusOnView(et_customerEmail);
 			if (requestFocus)
 				Tools.openSoftKeyboard(activity);
 		} else if (eventDescription.length() == 0) {
-			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_event_description, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_contact_activity_invalid_event_description, Style.ALERT, 4000);
 			et_eventDescription.requestFocus();
 			focusOnView(et_eventDescription);
 			if (requestFocus)

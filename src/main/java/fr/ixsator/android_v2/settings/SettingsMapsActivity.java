@@ -194,7 +194,7 @@ public class SettingsMapsActivity extends AppActivity {
 		    			// In offline mode a missing map cannot be fetched, so only a warning is
 		    			// shown.
 		    			if(state != null && state.getData() == 0) {
-			    			Tools.showCroutonInCurrentActivity(R.string.settings_maps_activity_download_required, Style.WARNING, 4000);
+			    			Tools.showCroutonInCurrentActivity(R.string.settings_maps_activity_download_required, Style.ALERT, 4000);
 		    			} else {
 	                    	startMessage(getString(R.string.settings_maps_activity_download_map));
 	                    	new downloadPictureMapTask().execute(urlMap);

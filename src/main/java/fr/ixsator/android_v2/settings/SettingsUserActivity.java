@@ -170,17 +170,17 @@ public class SettingsUserActivity extends AppActivity {
 		
 		if(sPwd.isEmpty())
 		{
-			Tools.showCroutonInCurrentActivity(R.string.settings_user_activity_no_password, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_user_activity_no_password, Style.ALERT, 4000);
 			focusOnView(et_password, true);
 		}
 		else if(sSecondPwd.isEmpty())
 		{
-			Tools.showCroutonInCurrentActivity(R.string.settings_user_activity_no_second_password, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_user_activity_no_second_password, Style.ALERT, 4000);
 			focusOnView(et_secondpassword, true);
 		}
 		else if(!sPwd.contentEquals(sSecondPwd))
 		{
-			Tools.showCroutonInCurrentActivity(R.string.settings_user_activity_bad_password_comparison, Style.WARNING, 4000);
+			Tools.showCroutonInCurrentActivity(R.string.settings_user_activity_bad_password_comparison, Style.ALERT, 4000);
 			focusOnView(et_password, true);
 		}
 		else

@@ -68,14 +68,14 @@ public class SettingsUserProfileActivity extends AppActivity implements
 
 	private List<Section> sections = new ArrayList<Section>();
 
-	private oUser getUser() {
+	private oUser getProfileUser() {
 		if (this.user == null) {
-			this.user = G.app.getUser();
+			this.user = G.app.getUser_2();
 		}
 		return this.user;
 	}
 	private boolean isUserLoggedIn() {
-		oUser user = getUser();
+		oUser user = getProfileUser();
 		// All four checks must hold: a non-empty mail and positive AbnId and Add values. getMail()
 		// must not return null, because length() is called on it.
 		return user != null && user.getMail().length() > 0 && user.getAbnId() > 0 && user.getAdd() > 0;
@@ -83,7 +83,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 	/**
 	 * Returns [number, street name, city] with an empty string for each missing number or city. It
 	 * returns null when no id is stored, when the record is not found in the local DB, or when the
-	 * type is neither ADDRESS nor POI. It reads the user field directly, so getUser() must have
+	 * type is neither ADDRESS nor POI. It reads the user field directly, so getProfileUser() must have
 	 * been called before.
 	 */
 	private String[] getCurrentUserAddress(boolean work) {
@@ -142,7 +142,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 	 */
 	private void updateCommitments(int commitment, boolean add) {
 		// Add the commitment types of the current user to an ArrayList<Integer>
-		ArrayList<Integer> commitments = getUser().getCommitmentTypes();
+		ArrayList<Integer> commitments = getProfileUser().getCommitmentTypes();
 		// If the boolean is positioned as TRUE, put the current commitment inside the ArrayList.
 		if (add) {
 			commitments.add(commitment);
@@ -150,7 +150,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 			// In any other case, remove the commitment from the ArrayList if it existed
 			commitments.remove((Object) commitment);
 		}
-		getUser().setCommitmentTypes(commitments);
+		getProfileUser().setCommitmentTypes(commitments);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 		// Only the four commitment tags are mapped to stored commitment types; any other tag is a
 		// programming error and throws.
 		if (isOptionItemFragment(item.getFragmentTag())) {
-			return getUser().getCommitmentTypes().contains(item.getFragmentTag().getId());
+			return getProfileUser().getCommitmentTypes().contains(item.getFragmentTag().getId());
 		} else {
 			throw new RuntimeException("Unhandled SettingsItemOptionFragment");
 		}
@@ -181,13 +181,13 @@ public class SettingsUserProfileActivity extends AppActivity implements
 
 		// Choose the appropriate type depending on the fragmentTag
 		if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.CAR_AND_ME)) {
-			type = getUser().getCarsAndMeType();
+			type = getProfileUser().getCarsAndMeType();
 		} else if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.BIKE_AND_ME)){
-			type = getUser().getBikesAndMeType();
+			type = getProfileUser().getBikesAndMeType();
 		} else if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.WALK_AND_ME)){
-			type = getUser().getWalkingAndMeType();
+			type = getProfileUser().getWalkingAndMeType();
 		} else if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.PT_AND_ME)){
-			type = getUser().getPublicTransportAndMeType();
+			type = getProfileUser().getPublicTransportAndMeType();
 		} else {
 			throw new RuntimeException("Unhandled SettingsItemChoiceFragment");
 		}
@@ -216,13 +216,13 @@ public class SettingsUserProfileActivity extends AppActivity implements
 		getResources().getStringArray(item.getFragmentTag().getPossibleValuesId());
 
 		if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.CAR_AND_ME)) {
-			getUser().setCarsAndMeType(choice);
+			getProfileUser().setCarsAndMeType(choice);
 		} else if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.BIKE_AND_ME)) {
-			getUser().setBikesAndMeType(choice);
+			getProfileUser().setBikesAndMeType(choice);
 		} else if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.WALK_AND_ME)) {
-			getUser().setWalkingAndMeType(choice);
+			getProfileUser().setWalkingAndMeType(choice);
 		} else if (item.getFragmentTag().equals(SettingsItemChoiceFragmentTag.PT_AND_ME)) {
-			getUser().setPublicTransportAndMeType(choice);
+			getProfileUser().setPublicTransportAndMeType(choice);
 		} else {
 			throw new RuntimeException("Unhandled SettingsItemChoiceFragment");
 		}
@@ -305,7 +305,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 				R.string.settingsuserprofile_activity_myhome_title
 			);
 			
-			Logger.getLogger().d("SettingsUserProfileActivity", "user address: " + this.getUser().getStreetId() + " - number: " + this.getUser().getStreetNumber());
+			Logger.getLogger().d("SettingsUserProfileActivity", "user address: " + this.getProfileUser().getStreetId() + " - number: " + this.getProfileUser().getStreetNumber());
 
 			userAddress = (TextView) myHome.findViewById(R.id.settingsuserprofile_activity_myhome_value);
 			userAddress.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +332,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 					R.string.settingsuserprofile_activity_mywork_title
 				);
 				
-				Logger.getLogger().d("SettingsUserProfileActivity", "user address: " + this.getUser().getWorkStreetId() + " - number: " + this.getUser().getWorkStreetNumber());
+				Logger.getLogger().d("SettingsUserProfileActivity", "user address: " + this.getProfileUser().getWorkStreetId() + " - number: " + this.getProfileUser().getWorkStreetNumber());
 				
 				userWorkAddress = (TextView) myWork.findViewById(R.id.settingsuserprofile_activity_mywork_value);
 				userWorkAddress.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 		// A null saved state means a first creation, the only case where fragments have to be
 		// created and added.
 		initItems(savedInstanceState == null);
-		this.getUser();
+		this.getProfileUser();
 		Logger.getLogger().i("SettingsUserProfileActivity", "User FROM SETTINGS WalkAndMeType : " + user.getWalkingAndMeType());
 		Logger.getLogger().i("SettingsUserProfileActivity", "User FROM SETTINGS PtAndMe : " + user.getPublicTransportAndMeType());
 		Logger.getLogger().i("SettingsUserProfileActivity", "User FROM SETTINGS CarAndMeType : " + user.getCarsAndMeType());
@@ -563,23 +563,23 @@ public class SettingsUserProfileActivity extends AppActivity implements
 				// workAddressRequest was set just before the selector was launched and decides
 				// whether the result updates the work or the home fields.
 				if (workAddressRequest) {
-					getUser().setWorkStreetId(id);
-					getUser().setWorkType(type);
-					getUser().setWorkLatitude(latitude);
-					getUser().setWorkLongitude(longitude);
+					getProfileUser().setWorkStreetId(id);
+					getProfileUser().setWorkType(type);
+					getProfileUser().setWorkLatitude(latitude);
+					getProfileUser().setWorkLongitude(longitude);
 				} else {
-					getUser().setStreetId(id);
-					getUser().setHomeType(type);
-					getUser().setAddressLatitude(latitude);
-					getUser().setAddressLongitude(longitude);
+					getProfileUser().setStreetId(id);
+					getProfileUser().setHomeType(type);
+					getProfileUser().setAddressLatitude(latitude);
+					getProfileUser().setAddressLongitude(longitude);
 				}
 
 				try {
 					if (!TextUtils.isEmpty(sn)) {
 						if (workAddressRequest) {
-							getUser().setWorkStreetNumber(Integer.valueOf(sn));					
+							getProfileUser().setWorkStreetNumber(Integer.valueOf(sn));					
 						} else  {
-							getUser().setStreetNumber(Integer.valueOf(sn));
+							getProfileUser().setStreetNumber(Integer.valueOf(sn));
 						}
 					} else {
 						sn = null;
@@ -591,9 +591,9 @@ public class SettingsUserProfileActivity extends AppActivity implements
 				// No valid street number
 				if (sn == null) {
 					if (workAddressRequest)
-						getUser().setWorkStreetNumber(0);
+						getProfileUser().setWorkStreetNumber(0);
 					else
-						getUser().setStreetNumber(0);
+						getProfileUser().setStreetNumber(0);
 				}
 				// Informing that changes occurred for user settings activity
 				didChangesOccur = true;

@@ -4046,7 +4046,7 @@ public class Tools {
         Class[] paramType = new Class[]{List.class};
         oAnserObject = (List) InvokeSimpleVoidMethodByPackageWithParams(G.app.context.getPackageName() + Tools.getSubNameAndSimpleNameForClass(Sort.class), "getSortedLines", paramType, lines);
         if (oAnserObject == null) {
-            ArrayList<oLine> linesGUI = Sort.getSortedLines(lines);
+            ArrayList<oLine> linesGUI = new ArrayList<oLine>(Sort.getSortedLines(lines));
             return linesGUI;
         } else
             return (ArrayList<oLine>) oAnserObject;
@@ -4059,7 +4059,7 @@ public class Tools {
         // The fallback ignores the network and sorts only by lines.
         oAnserObject = (List) InvokeSimpleVoidMethodByPackageWithParams(G.app.context.getPackageName() + Tools.getSubNameAndSimpleNameForClass(Sort.class), "getSortedLines", paramType, network, lines);
         if (oAnserObject == null) {
-            ArrayList<oLine> linesGUI = Sort.getSortedLines(lines);
+            ArrayList<oLine> linesGUI = new ArrayList<oLine>(Sort.getSortedLines(lines));
             return linesGUI;
         } else
             return (ArrayList<oLine>) oAnserObject;
@@ -4360,7 +4360,7 @@ public class Tools {
             if (gpsState.getGps() == 0) { // GPS quality lost
                 if (activity!=null && !wereGPSLost && displayCroutonOnGPSStateChange) {
                     String text = activity.getString(R.string.tracking_thermometer_gps_lost);
-                    Crouton.showText(activity, text, Style.WARNING, -1, new Configuration.Builder().setDuration(4000).build());
+                    Crouton.showText(activity, text, Style.ALERT, -1, new Configuration.Builder().setDuration(4000).build());
                 }
             } else {
                 boolean isDateWrong = false;
@@ -4386,7 +4386,7 @@ public class Tools {
                     isDateWrong = true; // no timestamp since at least 30 seconds
                     if (activity!=null && !wereGPSLost && displayCroutonOnGPSStateChange) {
                         String text = activity.getString(R.string.tracking_thermometer_gps_lost);
-                        Crouton.showText(activity, text, Style.WARNING, -1, new Configuration.Builder().setDuration(4000).build());
+                        Crouton.showText(activity, text, Style.ALERT, -1, new Configuration.Builder().setDuration(4000).build());
                     }
                 }
 
@@ -4394,7 +4394,7 @@ public class Tools {
                     isGPSLost = false; //  GPS quality is good and the last position is not older than 30 seconds : there is GPS
                     if (activity!=null && wereGPSLost && displayCroutonOnGPSStateChange) {
                         String text = activity.getString(R.string.tracking_thermometer_gps_found);
-                        Crouton.showText(activity, text, Style.WARNING, -1, new Configuration.Builder().setDuration(4000).build());
+                        Crouton.showText(activity, text, Style.ALERT, -1, new Configuration.Builder().setDuration(4000).build());
                     }
                 }
             }

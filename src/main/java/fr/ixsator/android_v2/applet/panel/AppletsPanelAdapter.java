@@ -165,6 +165,9 @@ public class AppletsPanelAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     @Override
     public void onSetSwipeBackground(BaseViewHolder holder, int position, int type) { }
 
+    @Override
+    public void onSwipeItemStarted(BaseViewHolder holder, int position) { }
+
     public void registerHolderImplementation(IApplet.Type appletType, Class<? extends BaseViewHolder> holderImplClass) {
         // Each type may have only one holder; registering the same type twice throws.
         if (holdersImplementations.containsKey(appletType)) {

@@ -57,4 +57,9 @@ public class HeaderFooterRecyclerViewAdapter extends fr.ixsator.android_v2.adapt
 			swipeableItemAdapterDelegate.onSetSwipeBackground(holder, position - (this.showHeader() ? 1 : 0), type);
 		}
 	}
+
+	@Override
+	public void onSwipeItemStarted(BaseViewHolder holder, int position) {
+		// no op
+	}
 }

@@ -210,7 +210,7 @@ public class AirportHourActivity extends AppActivity implements ITitlePageListen
 			mIndicator = (PageIndicator) findViewById(R.id.indicator);
 			mIndicator.setViewPager(mPager);
 			if (mIndicator instanceof TitlePageIndicator) {
-				((TitlePageIndicator)mIndicator).setActivity(activity);
+				((TitlePageIndicator)mIndicator).setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() { @Override public void onPageSelected(int position) { ((ITitlePageListener) activity).titlePageChanged(position); } });
 			}
 			mPager.setCurrentItem(pagerItem);
 			

@@ -162,7 +162,7 @@ public class HomeActivity extends AppActivity {
 							Crouton.showText(activity, activity.getResources().getString(R.string.no_data), Style.ALERT, -1, new Configuration.Builder().setDuration(4000).build());
 						} 
 						if(state.getGps()==0) {
-							Crouton.showText(activity, activity.getResources().getString(R.string.no_gps), Style.WARNING, -1, new Configuration.Builder().setDuration(4000).build());
+							Crouton.showText(activity, activity.getResources().getString(R.string.no_gps), Style.ALERT, -1, new Configuration.Builder().setDuration(4000).build());
 						}
 					}
 			    }

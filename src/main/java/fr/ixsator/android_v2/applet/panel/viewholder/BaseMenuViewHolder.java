@@ -33,6 +33,12 @@ abstract class BaseMenuViewHolder
   }
 
   @Override
+  public View getSwipeableContainerView() {
+    // menu rows never swipe (no reaction above)
+    return itemView;
+  }
+
+  @Override
   protected void initWith(Context context) {
     super.initWith(context);
     //Nothing but menu popup that show up in "no" menu mode

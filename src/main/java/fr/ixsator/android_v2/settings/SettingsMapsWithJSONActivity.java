@@ -46,9 +46,9 @@ import org.json.JSONObject;
  * Lists downloadable picture maps grouped by theme and, on tap, downloads the chosen map to
  * external storage and opens it through an ACTION_VIEW intent.
  */
-public class SettingsMaps2Activity extends AppActivity {
+public class SettingsMapsWithJSONActivity extends AppActivity {
 
-	private final static String TAG = SettingsMaps2Activity.class.getSimpleName();
+	private final static String TAG = SettingsMapsWithJSONActivity.class.getSimpleName();
 
 	
 	private Context context;
@@ -310,7 +310,7 @@ public class SettingsMaps2Activity extends AppActivity {
 
 				if(inputStream == null) errorDownload();
 
-				File mapStorage = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + SettingsMaps2Activity.this.getResources().getString(R.string.storage_name));
+				File mapStorage = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + SettingsMapsWithJSONActivity.this.getResources().getString(R.string.storage_name));
 					
 				if(!mapStorage.exists()) mapStorage.mkdirs();
 					

@@ -33,9 +33,9 @@ import fr.ixsator.android_v2.object.oStreet;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.tool.Resizer;
 
-public class SelectAdapter extends ArrayAdapter<Object>
+public class SelectAdapter2 extends ArrayAdapter<Object>
 {
-	private static final String TAG = SelectAdapter.class.getSimpleName();
+	private static final String TAG = SelectAdapter2.class.getSimpleName();
 	private View.OnClickListener favoriteStopListener;
 	private View.OnClickListener favoriteLogicalStopListener;
 	private View.OnClickListener favoriteDefaultListener;
@@ -50,7 +50,7 @@ public class SelectAdapter extends ArrayAdapter<Object>
 	/*
 	 *  Uses a custom text color for the titles
 	 */
-	public SelectAdapter(Activity activity, int journeyselectDisplay, JourneyODHistoryManager historyManager, int customTextColor)
+	public SelectAdapter2(Activity activity, int journeyselectDisplay, JourneyODHistoryManager historyManager, int customTextColor)
 	{
 		// This chains to the constructor that sets the defaults, then overrides the title colour
 		// with the caller's resource.
@@ -60,7 +60,7 @@ public class SelectAdapter extends ArrayAdapter<Object>
 		this.externalTripPlanner = activity.getResources().getBoolean(R.bool.externalTripPlanner);
 	}
 	
-	public SelectAdapter(Context context, int textViewResourceId, JourneyODHistoryManager historyManager)
+	public SelectAdapter2(Context context, int textViewResourceId, JourneyODHistoryManager historyManager)
 	{
 		super(context, textViewResourceId);
 		this.context = context;
@@ -75,7 +75,7 @@ public class SelectAdapter extends ArrayAdapter<Object>
 	/**
 	 * No history manager is set here, so history pictures and the home/work handling never apply.
 	 */
-	public SelectAdapter(Context context, int textViewResourceId)
+	public SelectAdapter2(Context context, int textViewResourceId)
 	{
 		super(context, textViewResourceId);
 		this.context = context;
@@ -210,7 +210,7 @@ public class SelectAdapter extends ArrayAdapter<Object>
 								FavoriteOnClickController isFavoriteAvailable = new FavoriteOnClickController();
 								// Only an oStop tag is handled. This guards against the shared
 								// star view carrying another type's tag from a recycled row.
-								if (isFavoriteAvailable.isFavoriteAvailable(SelectAdapter.this.context) && (v.getTag().getClass()).equals(oStop.class))
+								if (isFavoriteAvailable.isFavoriteAvailable(SelectAdapter2.this.context) && (v.getTag().getClass()).equals(oStop.class))
 								{
 									oStop stop = (oStop) v.getTag();
 									// For an oStop, the favorite is keyed by its logical id, not
@@ -279,7 +279,7 @@ public class SelectAdapter extends ArrayAdapter<Object>
 							public void onClick(View v)
 							{
 								FavoriteOnClickController isFavoriteAvailable = new FavoriteOnClickController();
-								if (isFavoriteAvailable.isFavoriteAvailable(SelectAdapter.this.context) && (v.getTag().getClass()).equals(oLogicalStop.class))
+								if (isFavoriteAvailable.isFavoriteAvailable(SelectAdapter2.this.context) && (v.getTag().getClass()).equals(oLogicalStop.class))
 								{
 									oLogicalStop logicalStop = (oLogicalStop) v.getTag();
 									// For an oLogicalStop, its own id is the logical stop id, used
