@@ -1,0 +1,91 @@
+package fr.ixsator.android_v2.boot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.ixsator.android_v2.R;
+
+/**
+ * Runs the app as Android would: the launcher activity first; the main looper's messages and delayed
+ * runnables run on a clock that moves forward while the background tasks work; each activity that
+ * the app starts is opened in turn. Each one's name is printed as it opens and a screenshot of each
+ * screen goes to target/screens/. Where the app waits for the user (the database download button),
+ * it taps as a user would.
+ */
+public final class AppStart {
+
+	private static int screens;
+
+	private AppStart() {
+	}
+
+	public static Activity runUntil(Class<? extends Activity> target, long timeoutMs) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// The user accepts the permission dialogs.
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Activity current = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		boolean downloadTapped = false;
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (!target.isInstance(current)) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("still on " + current.getClass().getName() + " after " + timeoutMs + " ms");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next != null) {
+				current = open(next);
+				continue;
+			}
+			View download = current.findViewById(R.id.database_download_btn_download);
+			if (!downloadTapped && download != null && download.isEnabled() && download.isShown()) {
+				screenshot(current);
+				downloadTapped = download.performClick();
+			}
+		}
+		return current;
+	}
+
+	private static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		System.out.println("Activity: " + type.getName());
+		screenshot(activity);
+		return activity;
+	}
+
+	static void screenshot(Activity activity) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
