@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +65,30 @@ public final class AppStart {
 		return current;
 	}
 
-	private static Activity open(Intent intent) throws Exception {
+	/**
+	 * Lets the app run (looper, delayed runnables, background tasks) until the condition holds.
+	 */
+	public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("condition not met after " + timeoutMs + " ms");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Lets the app run until the current activity starts another one, and opens it.
+	 */
+	public static Activity next(Activity current, long timeoutMs) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(current).getNextStartedActivity()) != null, timeoutMs);
+		return open(next[0]);
+	}
+
+	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		System.out.println("Activity: " + type.getName());
