@@ -1,0 +1,79 @@
+package fr.ixsator.android_v2.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import fr.ixsator.android_v2.settings.widget.SeekBarSetting;
+
+import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import standin.backend.BackendStandIn;
+
+/**
+ * From the home menu to the journey settings: the user picks a walking speed and a walking distance,
+ * and Settings, which the journey search reads, gives them back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsJobTest {
+
+	@Before
+	public void backend() throws Exception {
+		BackendStandIn.start();
+	}
+
+	@Test
+	public void journeySettingsAreSavedAndReadBack() throws Exception {
+		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+
+		// Menu key, then "Paramètres" in the popup menu.
+		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.home_popup_menu_ll_settings).performClick();
+		Activity settings = AppStart.next(home, 10_000);
+		assertTrue(settings instanceof fr.ixsator.android_v2.busetang.settings.SettingsActivity);
+
+		settings.findViewById(R.id.settings_activity_btn_journey).performClick();
+		Activity journey = AppStart.next(settings, 10_000);
+		assertTrue(journey instanceof SettingsJourneyActivity);
+
+		// Walking speed: "Rapide" in the dialog.
+		journey.findViewById(R.id.settingsjourney_activity_rl_walking_speed).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(2);
+		assertEquals("Rapide", ((TextView) journey.findViewById(R.id.settingsjourney_activity_tv_walking_speed)).getText().toString());
+
+		// Walking distance: the slider moved to 1500 m.
+		SeekBar distance = journey.findViewById(R.id.settingsjourney_activity_sb_tripoptions_distance);
+		distance.setProgress(1500);
+		assertEquals("1.5 km", ((TextView) journey.findViewById(R.id.settingsjourney_activity_tv_tripoptions_distance)).getText().toString().replace(',', '.'));
+
+		assertEquals(5, Settings.getWalkSpeedValue(journey));
+		assertEquals(1500, Settings.getMaximumWalkDistance(journey));
+
+		// Back and in again: the screen shows what was saved.
+		journey.onBackPressed();
+		settings.findViewById(R.id.settings_activity_btn_journey).performClick();
+		Activity again = AppStart.next(settings, 10_000);
+		assertEquals(1500, ((SeekBarSetting) again.findViewById(R.id.settingsjourney_activity_sb_tripoptions_distance)).getProgressWithCorrection());
+		assertEquals("Rapide", ((TextView) again.findViewById(R.id.settingsjourney_activity_tv_walking_speed)).getText().toString());
+	}
+}
