@@ -76,6 +76,7 @@ public class HourJobTest {
 		assertEquals(61, departure.getStopId());
 		assertEquals(21, third.getStopId());
 		assertEquals(departure.getPassingTime() + 6, third.getPassingTime());
+		int before = nextAtGareRoutiere();
 		lvStops.performItemClick(null, first + 2, 0);
 
 		// Stop timetable (Gare Routière): one row per hour from 06 to 21, 3 departures an hour
@@ -90,15 +91,21 @@ public class HourJobTest {
 		assertEquals(1 + 3, sixOClock.getChildCount());
 		assertEquals("06", text(sixOClock, 1));
 		assertEquals("26", text(sixOClock, 2));
-		// Real time page: the next passings of the day at the stop (at most 10), the first one next
+		// Real time page: the next passings of the day at the stop, from the next one on
 		ListView next = stop.findViewById(R.id.hourstop_realtime_activity_lv_next_passing_time);
+		if (before <= 21 * 60 + 6) {
+			AppStart.waitFor(() -> next.getAdapter() != null && next.getAdapter().getCount() > 0, 10_000);
+			int shown = ((oStopHour) next.getAdapter().getItem(0)).getPassingTime();
+			assertTrue(shown >= before && shown <= nextAtGareRoutiere());
+			assertEquals(0, (shown - 366) % 20);
+		}
+	}
+
+	/** Next departure (minutes in the day) at Gare Routière, 3rd stop of line 1: 06:06 then every 20 min. */
+	static int nextAtGareRoutiere() {
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		int firstNext = Math.max(0, (minute - 366 + 19) / 20) * 20 + 366;
-		if (firstNext <= 21 * 60 + 6) {
-			AppStart.waitFor(() -> next.getAdapter() != null && next.getAdapter().getCount() > 0, 10_000);
-			assertEquals(firstNext, ((oStopHour) next.getAdapter().getItem(0)).getPassingTime());
-		}
+		return 366 + Math.max(0, (minute - 366 + 19) / 20) * 20;
 	}
 
 	static void tap(View view) {
