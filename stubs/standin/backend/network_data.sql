@@ -13,7 +13,11 @@ INSERT INTO COMMUNE (COM_ID, COM_LIBELLE, COM_CODEINSEE, PhoneticString) VALUES
 
 INSERT INTO MODETRANSPORT (MOTNO, MOTLIB, MOTDESIGNATION) VALUES
 	(1, 'BUS', 'Bus'),
-	(2, 'TRAM', 'Tramway');
+	(2, 'TRAM', 'Tramway'),
+	(3, 'METRO', 'Métro'),
+	(4, 'CAR', 'Car'),
+	(5, 'SCOLAIRE', 'Scolaire'),
+	(6, 'TRAIN', 'Train');
 
 INSERT INTO TRANSPORTEUR (TRANO, TRANOM, TRAIDTRANSPORTEUR, PICTO) VALUES
 	(1, 'Régie des Transports de l''Étang', 'RTE', NULL),
