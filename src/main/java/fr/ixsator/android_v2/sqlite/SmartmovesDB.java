@@ -2260,9 +2260,9 @@ public class SmartmovesDB {
 				
 		if(sPhoneticCondition.length()>0)
 		{
-			// Unlike getPlacesByName, there are no parentheses here. AND binds tighter than OR, so
-			// the category clause limits only the place-only term that was appended last.
-			sCondition = (sCategory.length()>0)?sPhoneticCondition+" AND "+sCategory:sPhoneticCondition;
+			// As in getPlacesByName, the phonetic condition is wrapped in parentheses so the
+			// category clause limits every term, not only the place-only term appended last.
+			sCondition = (sCategory.length()>0)?"("+sPhoneticCondition+") AND "+sCategory:sPhoneticCondition;
 
 		}
 		else 

@@ -65,12 +65,12 @@ public class QueryUtils {
      * HashMap that converts an unaccented char into a list of all the possible accented chars.
      */
     public static final HashMap<String, String[]> UNACCENTED_TO_ACCENTED_ARRAY = new HashMap<String, String[]>() {{
-           put("a", new String[]{"é", "é", "é"});
-           put("c", new String[]{"é"});
-           put("e", new String[]{"é", "é", "é", "é", "é", "é", "é"});
-           put("i", new String[]{"é", "é"});
-           put("o", new String[]{"é"});
-           put("u", new String[]{"é", "é", "é"});
+           put("a", new String[]{"à", "â", "ä"});
+           put("c", new String[]{"ç"});
+           put("e", new String[]{"é", "è", "ê", "ë", "É", "È", "Ê"});
+           put("i", new String[]{"î", "ï"});
+           put("o", new String[]{"ô"});
+           put("u", new String[]{"ù", "û", "ü"});
         }
     };
 

@@ -1,0 +1,141 @@
+package fr.ixsator.android_v2.sqlite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.object.oLine;
+import fr.ixsator.android_v2.object.oNetwork;
+import fr.ixsator.android_v2.object.oStop;
+import fr.ixsator.android_v2.tool.NaturalOrderComparator;
+import fr.ixsator.android_v2.tool.Tools;
+import standin.backend.BackendStandIn;
+
+/**
+ * The rules of the network database that the journeys, timetables and the map rest on: the copy of
+ * the downloaded file, the search by name (accents, phonetic spelling, house number, categories)
+ * and the order of the lines. Run on the sample network that the start downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NetworkDatabaseRulesTest {
+
+	private SmartmovesDB DB;
+
+	@Before
+	public void start() throws Exception {
+		BackendStandIn.start();
+		AppStart.runUntil(HomeActivity.class, 120_000);
+		DB = G.app.getDB();
+	}
+
+	private static int count(Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private static List<String> column(Cursor c, String name) {
+		List<String> values = new ArrayList<String>();
+		while (c.moveToNext()) {
+			values.add(c.getString(c.getColumnIndexOrThrow(name)));
+		}
+		c.close();
+		return values;
+	}
+
+	private String firstStop(String search) {
+		List<oStop> stops = DB.getStopsByNameAsList(search, 10);
+		return stops.isEmpty() ? null : stops.get(0).getLogicalName();
+	}
+
+	private static List<String> numbers(List<oLine> lines) {
+		List<String> numbers = new ArrayList<String>();
+		for (oLine line : lines) {
+			numbers.add(line.getNumber());
+		}
+		return numbers;
+	}
+
+	@Test
+	public void theDownloadedFileIsCopiedWhole() {
+		// network_data.sql: 4 communes, 18 logical stops with 2 sides each, 9 places, 5 lines
+		// with 2 directions, 10 streets, 2 modes, 1 network
+		assertEquals(4, count(DB.getAllCities()));
+		assertEquals(36, count(DB.getAllStops()));
+		assertEquals(9, count(DB.getAllPlaces()));
+		assertEquals(5, count(DB.getAllLines()));
+		assertEquals(10, count(DB.getAllStreets()));
+		assertEquals(2, count(DB.getAllTransportModes()));
+		assertEquals(1, count(DB.getAllNetworks()));
+		assertEquals(64, count(DB.getDB().rawQuery("SELECT * FROM LineStop", null)));
+		assertEquals(10, count(DB.getDB().rawQuery("SELECT * FROM LineSens", null)));
+	}
+
+	@Test
+	public void stopsAreFoundWithoutAccentsAndBySound() {
+		assertEquals("Hôtel de Ville", firstStop("hotel de ville"));
+		assertEquals("Jonquières Église", firstStop("jonquieres eglise"));
+		assertEquals("Saint-Mitre Remparts", firstStop("saint mitre"));
+		assertEquals("Ferrières Marché", firstStop("feriere marche"));
+	}
+
+	@Test
+	public void streetsAreFoundByNameWithinTheirHouseNumbers() {
+		// as the journey search splits the text: "12 rue jean jaures" = number 12 + street name
+		String typed = "12 rue jean jaures";
+		assertEquals("12", Tools.getStreetNumberPattern(typed));
+		assertEquals(Arrays.asList("Rue Jean Jaurès"), column(DB.getStreetsByNameAndNumber(
+				Tools.getStreetNamePattern(typed), Tools.getStreetNumberPattern(typed), -1, true), "streetname"));
+		// Rue Jean Jaurès goes from 1 to 75
+		assertEquals(0, count(DB.getStreetsByNameAndNumber("rue jean jaures", "200", -1, true)));
+	}
+
+	@Test
+	public void placesOfExcludedCategoriesStayOutWhenTheCityMatches() {
+		// a parking in Martigues, next to the places of the sample
+		DB.getDB().execSQL("INSERT INTO Place (placeid, placecityid, placename, placelatitude, placelongitude, placenamephonetic, placecategorytype)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[] {100, 1, "Parking du Port", "43.4050", "5.0500",
+				Tools.getPhoneticWordsPattern("Parking du Port"), 2});
+		// the journey search: every place but bike stations, park and rides and parkings
+		String[] excluded = {"4", "3", "2"};
+		// the places of Martigues match by their city, the parking does not
+		assertEquals(Arrays.asList("Mairie de Martigues"), column(DB.getAllPlacesByName("parking martigues", -1, true, excluded, true), "placename"));
+	}
+
+	@Test
+	public void linesAreFilteredByNameWithoutAccents() {
+		// the timetables' line filter: "%" + typed text + "%"
+		ArrayList<String> modes = new ArrayList<String>(Arrays.asList("BUS", "TRAM"));
+		List<oNetwork> networks = DB.getAllNetworksAsListPopulatedWithFilteredLines("%hopital%", new int[] {1}, modes);
+		assertEquals(Arrays.asList("1"), numbers(networks.get(0).getLines()));
+		networks = DB.getAllNetworksAsListPopulatedWithFilteredLines("%Chateauneuf%", new int[] {1}, modes);
+		assertEquals(Arrays.asList("B"), numbers(networks.get(0).getLines()));
+	}
+
+	@Test
+	public void linesAreSortedByModeThenByNumber() {
+		List<oLine> lines = DB.getAllLinesAsList();
+		Collections.reverse(lines);
+		// tramway first, then the buses: numbers in numeric order, letters after numbers
+		assertEquals(Arrays.asList("A", "1", "2", "3", "B"), numbers(Tools.getSortedLines(lines)));
+
+		List<String> numbers = new ArrayList<String>(Arrays.asList("10", "b", "2", "10A", "1", "C"));
+		Collections.sort(numbers, NaturalOrderComparator.CASEINSENSITIVE_NUMERICAL_ORDER);
+		assertEquals(Arrays.asList("1", "2", "10", "10A", "b", "C"), numbers);
+	}
+}
