@@ -88,7 +88,7 @@ public class NetworkDatabaseRulesTest {
 
 	@Test
 	public void stopsAreFoundWithoutAccentsAndBySound() {
-		assertEquals("Hôtel de Ville", firstStop("hotel de ville"));
+		assertEquals("Hôpital des Rayettes", firstStop("hopital"));
 		assertEquals("Jonquières Église", firstStop("jonquieres eglise"));
 		assertEquals("Saint-Mitre Remparts", firstStop("saint mitre"));
 		assertEquals("Ferrières Marché", firstStop("feriere marche"));
