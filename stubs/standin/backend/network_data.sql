@@ -110,10 +110,22 @@ INSERT INTO LIEUPUBLIC (LP_ID, LP_COM_ID, LP_LIBELLE, LATITUDE, LONGITUDE, LP_IM
 	(6, 1, 'Plage de Ferrières', 43.41150, 5.05500, 1006, ' PLJ T FRRS '),
 	(7, 2, 'Mairie de Port-de-Bouc', 43.40530, 4.98700, 1007, ' MR T PRT T PK '),
 	(8, 1, 'Théâtre des Salins', 43.40380, 5.05050, 1008, ' 0TR TS SLNS '),
-	(9, 1, 'Médiathèque Louis Aragon', 43.40800, 5.04950, 1009, ' MT0K LS ARKN ');
+	(9, 1, 'Médiathèque Louis Aragon', 43.40800, 5.04950, 1009, ' MT0K LS ARKN '),
+	(10, 1, 'Parking de l''Hôtel de Ville', 43.40430, 5.04700, 2001, ' PRKN T L ATL T FL '),
+	(11, 1, 'Parking du Quai Brescon', 43.40560, 5.05150, 2002, ' PRKN T K PRSK '),
+	(12, 1, 'Parking de Ferrières', 43.40990, 5.05080, 2003, ' PRKN T FRRS '),
+	(13, 1, 'Parc relais Gare Routière', 43.40720, 5.04470, 2004, ' PRK RL KR RTR '),
+	(14, 4, 'Parc relais La Mède', 43.39880, 5.11150, 2005, ' PRK RL L MT '),
+	(15, 1, 'Vélo Hôtel de Ville', 43.40480, 5.04840, 3001, ' FL ATL T FL '),
+	(16, 1, 'Vélo Quai Brescon', 43.40540, 5.05250, 3002, ' FL K PRSK '),
+	(17, 1, 'Vélo Gare Routière', 43.40660, 5.04560, 3003, ' FL KR RTR '),
+	(18, 1, 'Vélo Ferrières Marché', 43.40920, 5.05030, 3004, ' FL FRRS MRX '),
+	(19, 1, 'Vélo Lycée Langevin', 43.41210, 5.05960, 3005, ' FL LS LNJF ');
 
+-- Parkings (2), parcs relais (3) et stations velo (4) : leurs disponibilites viennent de AvailabilityEndpoints
 INSERT INTO LIEUPUBLIC_CATEGORIE (LP_ID, CATIDENTIFIANT) VALUES
-	(1, 10), (2, 11), (3, 12), (4, 13), (5, 14), (6, 15), (7, 10), (8, 13), (9, 13);
+	(1, 10), (2, 11), (3, 12), (4, 13), (5, 14), (6, 15), (7, 10), (8, 13), (9, 13),
+	(10, 2), (11, 2), (12, 2), (13, 3), (14, 3), (15, 4), (16, 4), (17, 4), (18, 4), (19, 4);
 
 INSERT INTO VOIRIE (VOIE_ID, VOIE_LIBELLE, VOIE_COM_ID, VOIE_BORNE_DEB, VOIE_BORNE_FIN, PhoneticString) VALUES
 	(1, 'Quai Brescon', 1, 1, 40, ' K PRSK '),
