@@ -336,6 +336,8 @@ public class ParkingActivity extends AppActivity
 			break;
 			
 			default:
+				// No flag (NONE): the parkings and the park and ride parkings, as on ParkingBikeMapActivity
+				catIn+=this.getResources().getInteger(R.integer.category_place_parking) + "," + this.getResources().getInteger(R.integer.category_place_parkandride);
 			break;
 		}
 		

@@ -158,8 +158,8 @@ public class SmartmovesDB {
 	 * @return true when it exists, else false
 	 */
 	public boolean isExist(){
-		// The path is built by hand and must stay the same as the one used in open().
-		File dbFile = new File("data/data/"+context.getPackageName()+"/databases/" + BaseName + ".db");
+		// The file that DBSqlLite creates (the same as the one used in open() on a device).
+		File dbFile = context.getDatabasePath(BaseName + ".db");
 		return dbFile.exists();
 	}
 

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
@@ -174,8 +176,22 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
             }
 
             // Delivers GPS_EVENT_* callbacks to onGpsStatusChanged, which stores whether the GPS
-            // engine is running.
-            lm.addGpsStatusListener(this);
+            // engine is running. From Android 7 on the GPS status comes from the GNSS status
+            // callback (GpsStatus listeners throw for apps targeting Android 12 and later).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                lm.registerGnssStatusCallback(new GnssStatus.Callback() {
+                    @Override
+                    public void onStarted() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+
+                    @Override
+                    public void onStopped() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+
+                    @Override
+                    public void onFirstFix(int ttffMillis) { onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
+                });
+            } else {
+                lm.addGpsStatusListener(this);
+            }
         }
     }
 
