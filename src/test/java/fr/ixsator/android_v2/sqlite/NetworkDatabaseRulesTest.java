@@ -73,14 +73,14 @@ public class NetworkDatabaseRulesTest {
 
 	@Test
 	public void theDownloadedFileIsCopiedWhole() {
-		// network_data.sql: 4 communes, 18 logical stops with 2 sides each, 9 places, 5 lines
-		// with 2 directions, 10 streets, 2 modes, 1 network
+		// network_data.sql: 4 communes, 18 logical stops with 2 sides each, 19 places, 5 lines
+		// with 2 directions, 10 streets, 6 modes, 1 network
 		assertEquals(4, count(DB.getAllCities()));
 		assertEquals(36, count(DB.getAllStops()));
-		assertEquals(9, count(DB.getAllPlaces()));
+		assertEquals(19, count(DB.getAllPlaces()));
 		assertEquals(5, count(DB.getAllLines()));
 		assertEquals(10, count(DB.getAllStreets()));
-		assertEquals(2, count(DB.getAllTransportModes()));
+		assertEquals(6, count(DB.getAllTransportModes()));
 		assertEquals(1, count(DB.getAllNetworks()));
 		assertEquals(64, count(DB.getDB().rawQuery("SELECT * FROM LineStop", null)));
 		assertEquals(10, count(DB.getDB().rawQuery("SELECT * FROM LineSens", null)));
