@@ -1,0 +1,120 @@
+package fr.ixsator.android_v2.journey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.object.oJourneyDetailed;
+import fr.ixsator.android_v2.object.oStop;
+import fr.ixsator.android_v2.widget.JourneySynthesisResultView;
+import standin.backend.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JourneyJobTest {
+
+	@Before
+	public void backend() throws Exception {
+		BackendStandIn.start();
+	}
+
+	/**
+	 * Home tile, departure and arrival picked in the local search, the planner's three successive
+	 * solutions (line 1 runs from Hôpital des Rayettes, its first stop, to Canto-Perdrix, 5 stops
+	 * later, every 20 minutes), then the detail of the first one.
+	 */
+	@Test
+	public void plansAJourneyBetweenTwoStopsAndShowsItsDetail() throws Exception {
+		Activity detail = openFirstSolution();
+		ListView sections = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
+		View row = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
+		assertTrue(text(row, R.id.journeydetailed_display_tv_departure).contains("Hôpital des Rayettes"));
+		assertTrue(text(row, R.id.journeydetailed_display_tv_arrival).contains("Canto-Perdrix"));
+		assertEquals("1", text(row, R.id.journeydetailed_display_tv_line_number));
+		int departure = minutes(text(row, R.id.journeydetailed_display_tv_departure_time));
+		assertTrue(departure % 20 == 0 && departure >= 6 * 60 && departure <= 21 * 60);
+		assertEquals(departure + 15, minutes(text(row, R.id.journeydetailed_display_tv_arrival_time)));
+	}
+
+	static Activity openFirstSolution() throws Exception {
+		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		tap(home.findViewById(R.id.home_ll_trajet));
+		Activity journey = AppStart.next(home, 10_000);
+
+		pick(journey, R.id.journey_activity_et_start, "Rayettes", "Hôpital des Rayettes");
+		pick(journey, R.id.journey_activity_et_end, "Canto", "Canto-Perdrix");
+
+		journey.findViewById(R.id.journey_activity_btn_search).performClick();
+		Activity synthesis = AppStart.next(journey, 10_000);
+		ViewGroup results = (ViewGroup) synthesis.findViewById(R.id.journeysynthesis_activity_hll_results);
+		AppStart.waitFor(() -> results.getChildCount() == 3, 30_000);
+		// One solution every 20 minutes, each 15 minutes long, the first one not before the asked time.
+		Date asked = new Date(System.currentTimeMillis() - 60_000);
+		for (int i = 0; i < 3; i++) {
+			oJourneyDetailed solution = ((JourneySynthesisResultView) ((ViewGroup) results.getChildAt(i)).getChildAt(0)).getJourney();
+			assertEquals(15 * 60_000, solution.getArrivalDateAsDate().getTime() - solution.getDepartureDateAsDate().getTime());
+			assertEquals(0, solution.getChange());
+			if (i == 0) {
+				assertTrue(solution.getDepartureDateAsDate().after(asked));
+			} else {
+				oJourneyDetailed previous = ((JourneySynthesisResultView) ((ViewGroup) results.getChildAt(i - 1)).getChildAt(0)).getJourney();
+				assertEquals(20 * 60_000, solution.getDepartureDateAsDate().getTime() - previous.getDepartureDateAsDate().getTime());
+			}
+		}
+
+		results.getChildAt(0).performClick();
+		return AppStart.next(synthesis, 10_000);
+	}
+
+	/** The home tiles answer the touch release, as a finger lifted on them. */
+	static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/**
+	 * Focuses the departure or arrival field, types in the selection screen it opens, taps the stop
+	 * row and hands the screen's answer back to the journey screen.
+	 */
+	static void pick(Activity journey, int fieldId, String typed, String stopName) throws Exception {
+		journey.findViewById(fieldId).requestFocus();
+		Activity select = AppStart.next(journey, 10_000);
+		((EditText) select.findViewById(R.id.journeyselect_activity_et_select)).setText(typed);
+		ListView list = (ListView) select.findViewById(R.id.journeyselect_activity_lv_select);
+		AppStart.waitFor(() -> list.getAdapter().getCount() > 0, 10_000);
+		assertEquals(stopName, ((oStop) list.getAdapter().getItem(0)).getLogicalName());
+		list.performItemClick(null, 0, 0);
+		AppStart.waitFor(select::isFinishing, 10_000);
+		shadowOf(journey).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertTrue(((TextView) journey.findViewById(fieldId)).getText().toString().startsWith(stopName));
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static int minutes(String hhmm) {
+		return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3, 5));
+	}
+}
