@@ -1,4 +1,4 @@
-// Stand-in for the transport operator's journey planner (PlanTrip, the public transport call of url_journey_planner), computed on the sample network.
+// Stand-in for the transport operator's journey planner (PlanTrip, the public transport call of url_journey_planner) and the hours of a planned course (GetJourneyLineHours, read when a tracked journey refreshes its hours), computed on the sample network.
 package standin.backend;
 
 import android.database.Cursor;
@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class JourneyEndpoints implements Endpoints {
 
 	static final String PATH_PLAN_TRIP = "/api/journeyplanner/PlanTrip/json";
+	static final String PATH_JOURNEY_LINE_HOURS = "/api/timetable/GetJourneyLineHours/json";
 
 	static final int FIRST_DEPARTURE = 6 * 60;
 	static final int LAST_DEPARTURE = 21 * 60;
@@ -46,6 +47,7 @@ public class JourneyEndpoints implements Endpoints {
 	public void register(HttpServer server, SQLiteDatabase network) {
 		this.network = network;
 		server.createContext(PATH_PLAN_TRIP, this::planTrip);
+		server.createContext(PATH_JOURNEY_LINE_HOURS, this::journeyLineHours);
 	}
 
 	/** Un arret d'une ligne dans un sens. */
@@ -87,6 +89,43 @@ public class JourneyEndpoints implements Endpoints {
 			} else {
 				Endpoints.reply(exchange, 200, "application/json; charset=utf-8", answer);
 			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/**
+	 * Les heures d'une course (courseid = vehicleJourneyRef d'un trajet) a chacun de ses arrets,
+	 * en minutes depuis minuit (horaires de l'API version 2).
+	 */
+	private void journeyLineHours(HttpExchange exchange) throws IOException {
+		try {
+			Map<String, String> query = Endpoints.query(exchange);
+			JSONArray stopHours = new JSONArray();
+			try {
+				int line = Integer.parseInt(query.get("lineid")), sens = Integer.parseInt(query.get("linedirection"));
+				int course = Integer.parseInt(query.get("courseid")) % 1000;
+				for (List<LineStop> stops : lines()) {
+					if (stops.get(0).line != line || stops.get(0).sens != sens || course >= courses()) {
+						continue;
+					}
+					Ride ride = ride(stops, 1, stops.size());
+					ride.course = course;
+					for (LineStop stop : stops) {
+						int time = ride.time(stop.order);
+						JSONObject hour = new JSONObject().put("StopId", stop.stopId).put("LineId", line).put("Order", stop.order)
+								.put("VehicleJourneyId", line * 10000 + sens * 1000 + course)
+								.put("TheoricArrivalTime", time).put("TheoricDepartureTime", time)
+								.put("AimedArrivalTime", time).put("AimedDepartureTime", time);
+						stopHours.put(new JSONObject().put("StopPoint", new JSONObject().put("Id", stop.stopId))
+								.put("Hours", new JSONArray().put(hour)));
+					}
+				}
+			} catch (NumberFormatException | JSONException e) {
+				Endpoints.reply(exchange, 400, "application/json; charset=utf-8", "{\"StatusCode\":400,\"Message\":\"Bad request\",\"Data\":null}");
+				return;
+			}
+			Endpoints.replyData(exchange, "{\"StopHoursList\":" + stopHours + "}");
 		} finally {
 			exchange.close();
 		}

@@ -3,6 +3,7 @@ package fr.ixsator.android_v2.journey;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -3405,6 +3406,7 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
     	// arrival, and only its hour and minute go to the clock app.
     	long delay = delayMin * 60L * 1000L; //minutes * secondes * millisecondes
     	long fireTime = arrival.getTime() - delay;
+    	systemService.set(AlarmManager.RTC_WAKEUP, fireTime, PendingIntent.getBroadcast(G.app.context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     	message = getString(R.string.journeydetailed_activity_alarm_message_alt, journey.getArrivalName());
     	
     	// Set the alarm through the device's clock application

@@ -756,7 +756,7 @@ public class ServiceMain extends Service implements ILogger {
 			// this one is created.
 			PendingIntent pendingTracking = PendingIntent.getService(G.app.context, 0, intentTracking, PendingIntent.FLAG_CANCEL_CURRENT);
 			// set schedules a single alarm, not a repeating one.
-			serviceTracking.set(AlarmManager.RTC_WAKEUP, member_tracking_repeat_time*1000, pendingTracking);
+			serviceTracking.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + member_tracking_repeat_time*1000, pendingTracking);
 		}
 	}
 	

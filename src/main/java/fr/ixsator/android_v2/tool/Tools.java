@@ -4337,9 +4337,9 @@ public class Tools {
     Date dateRegardingSpecificFormat = null;
     SimpleDateFormat formatter ;
     formatter = format;
-    // Builds day/month/year text with no zero padding, for example 5/3/2024 9:7:0. It only parses
-    // if the given format matches that order. A ParseException is swallowed and null is returned.
-    String sDate = (day+"/" + month+ "/" + year+ " "+ hour+ ":"+ min+ ":"+ sec );
+    // Builds year-month-day text with no zero padding, for example 2024-3-5 9:7:0, the order of
+    // the stored dates (datetimeall_format). A ParseException is swallowed and null is returned.
+    String sDate = (year+"-" + month+ "-" + day+ " "+ hour+ ":"+ min+ ":"+ sec );
         try {
        dateRegardingSpecificFormat=formatter.parse(sDate);
         } catch (ParseException e) {

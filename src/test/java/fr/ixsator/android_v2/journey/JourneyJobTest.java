@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
@@ -41,7 +43,7 @@ public class JourneyJobTest {
 	/**
 	 * Home tile, departure and arrival picked in the local search, the planner's three successive
 	 * solutions (line 1 runs from Hôpital des Rayettes, its first stop, to Canto-Perdrix, 5 stops
-	 * later, every 20 minutes), then the detail of the first one.
+	 * later, every 20 minutes), then the detail of the first one, whose hours the user refreshes.
 	 */
 	@Test
 	public void plansAJourneyBetweenTwoStopsAndShowsItsDetail() throws Exception {
@@ -54,9 +56,22 @@ public class JourneyJobTest {
 		int departure = minutes(text(row, R.id.journeydetailed_display_tv_departure_time));
 		assertTrue(departure % 20 == 0 && departure >= 6 * 60 && departure <= 21 * 60);
 		assertEquals(departure + 15, minutes(text(row, R.id.journeydetailed_display_tv_arrival_time)));
+
+		// "Actualiser": the course's hours are read again (GetJourneyLineHours) and the list redrawn.
+		boolean[] redrawn = { false };
+		sections.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redrawn[0] = true;
+			}
+		});
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		AppStart.waitFor(() -> redrawn[0], 10_000);
+		row = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
+		assertEquals(departure, minutes(text(row, R.id.journeydetailed_display_tv_departure_time)));
 	}
 
-	static Activity openFirstSolution() throws Exception {
+	public static Activity openFirstSolution() throws Exception {
 		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
 		tap(home.findViewById(R.id.home_ll_trajet));
 		Activity journey = AppStart.next(home, 10_000);
