@@ -308,18 +308,6 @@ public final class GoogleMap {
 		return new ArrayList<Marker>(markers.values());
 	}
 
-	public List<Polyline> getPolylines() {
-		return new ArrayList<Polyline>(polylines.values());
-	}
-
-	public List<Circle> getCircles() {
-		return new ArrayList<Circle>(circles.values());
-	}
-
-	public List<GroundOverlay> getGroundOverlays() {
-		return new ArrayList<GroundOverlay>(groundOverlays.values());
-	}
-
 	// ----- settings
 
 	public UiSettings getUiSettings() {
@@ -464,59 +452,6 @@ public final class GoogleMap {
 	public void performInfoWindowClick(Marker marker) {
 		if (onInfoWindowClickListener != null) {
 			onInfoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
-	/** A tap on the map away from the markers: the open info window closes. */
-	public void performMapClick(LatLng point) {
-		if (infoWindowMarker != null) {
-			infoWindowMarker.hideInfoWindow();
-		}
-		if (onMapClickListener != null) {
-			onMapClickListener.onMapClick(point);
-		}
-	}
-
-	public void performMapLongClick(LatLng point) {
-		if (onMapLongClickListener != null) {
-			onMapLongClickListener.onMapLongClick(point);
-		}
-	}
-
-	/** A draggable marker dragged to the position. */
-	public void performMarkerDrag(Marker marker, LatLng to) {
-		if (!marker.isDraggable()) {
-			return;
-		}
-		if (onMarkerDragListener != null) {
-			onMarkerDragListener.onMarkerDragStart(marker);
-		}
-		marker.setPosition(to);
-		if (onMarkerDragListener != null) {
-			onMarkerDragListener.onMarkerDrag(marker);
-			onMarkerDragListener.onMarkerDragEnd(marker);
-		}
-	}
-
-	/** A press on the my-location button: unless the listener consumes it, the camera goes to the location. */
-	public void performMyLocationButtonClick() {
-		if (onMyLocationButtonClickListener != null && onMyLocationButtonClickListener.onMyLocationButtonClick()) {
-			return;
-		}
-		Location location = getMyLocation();
-		if (location != null) {
-			animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
-		}
-	}
-
-	/** A new location from the my-location layer (ignored while the layer is off). */
-	public void performMyLocationChange(Location location) {
-		if (!myLocationEnabled) {
-			return;
-		}
-		myLocation = location;
-		if (onMyLocationChangeListener != null) {
-			onMyLocationChangeListener.onMyLocationChange(location);
 		}
 	}
 }
