@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.map.selection.MapSelectionBikeStationActivity;
 import fr.ixsator.android_v2.object.oRecordedTime;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.svc.ServiceBikeStationAvailibility;
-import standin.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BikeStationJobTest {
-
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
 
 	@After
 	public void end() {
@@ -48,11 +40,11 @@ public class BikeStationJobTest {
 
 	@Test
 	public void bikeStationOfTheNearbyMapShowsItsFreeBikesAndDocks() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		Activity home = AppStart.home();
 		Device.startOnLine(43.4050, 5.0480);
 		poll();
 
-		Device.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
+		AppStart.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
 		Activity map = AppStart.next(home, 5_000);
 		GoogleMap gMap = Device.map(map);
 		AppStart.waitFor(() -> Device.marker(gMap, "Vélo Hôtel de Ville") != null, 10_000);
@@ -72,7 +64,7 @@ public class BikeStationJobTest {
 
 	@Test
 	public void availabilityIsAskedAgainAMinuteLater() throws Exception {
-		AppStart.runUntil(HomeActivity.class, 120_000);
+		AppStart.home();
 		Device.startOnLine(43.4050, 5.0480);
 		poll();
 		// The last answer came 90 s ago: in the foreground the app asks every 60 s

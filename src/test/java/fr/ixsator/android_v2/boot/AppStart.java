@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import standin.backend.BackendStandIn;
 
 /**
  * Runs the app as Android would: the launcher activity first; the main looper's messages and delayed
@@ -34,6 +39,12 @@ public final class AppStart {
 	private static int screens;
 
 	private AppStart() {
+	}
+
+	/** The backend stand-in answers, then the app starts as a user launches it, up to its home screen. */
+	public static Activity home() throws Exception {
+		BackendStandIn.start();
+		return runUntil(HomeActivity.class, 120_000);
 	}
 
 	public static Activity runUntil(Class<? extends Activity> target, long timeoutMs) throws Exception {
@@ -94,6 +105,26 @@ public final class AppStart {
 		System.out.println("Activity: " + type.getName());
 		screenshot(activity);
 		return activity;
+	}
+
+	/** A tap as the finger gives it, down then up (the home tiles and the member rows listen to touches, not clicks). */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The text of that view of a row, or null when the row has none. */
+	public static String text(View row, int id) {
+		TextView tv = (TextView) row.findViewById(id);
+		return tv == null ? null : tv.getText().toString();
+	}
+
+	/** Waits until the sub-screen closes and hands its result to the screen that started it; returns the result code. */
+	public static int returnResult(Activity parent, Activity sub) throws InterruptedException {
+		waitFor(sub::isFinishing, 10_000);
+		shadowOf(parent).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+		return shadowOf(sub).getResultCode();
 	}
 
 	static void screenshot(Activity activity) throws IOException {

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,7 +17,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
 import fr.ixsator.android_v2.svc.ServiceDisruption;
-import standin.backend.BackendStandIn;
 
 /**
  * Home, "Perturbations" tile, "Transports en commun": the disruptions in force, grouped by line, and
@@ -43,15 +37,10 @@ import standin.backend.BackendStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisruptionsJobTest {
 
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
-
 	@Test
 	public void homeTileShowsTheDisruptionsInForceByLineAndTheirDetail() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
-		tap(home.findViewById(R.id.home_ll_disruptions));
+		Activity home = AppStart.home();
+		AppStart.tap(home.findViewById(R.id.home_ll_disruptions));
 		Activity choices = AppStart.next(home, 10_000);
 
 		// The screen asks ServiceDisruption for the network's disruptions; Android would run it.
@@ -68,7 +57,7 @@ public class DisruptionsJobTest {
 		layout(transit);
 		List<String> numbers = new ArrayList<>();
 		for (int i = 0; i < elv.getChildCount(); i++) {
-			numbers.add(text(elv.getChildAt(i), R.id.disruption_publictransport_activity_tv_line_num));
+			numbers.add(AppStart.text(elv.getChildAt(i), R.id.disruption_publictransport_activity_tv_line_num));
 		}
 		assertEquals(List.of("2", "A"), numbers);
 
@@ -80,20 +69,13 @@ public class DisruptionsJobTest {
 		Calendar tonight = Calendar.getInstance();
 		tonight.set(Calendar.HOUR_OF_DAY, 23);
 		tonight.set(Calendar.MINUTE, 59);
-		assertEquals(transit.getString(R.string.disruption__alert), text(detail, R.id.disruption_detail_tv_type));
+		assertEquals(transit.getString(R.string.disruption__alert), AppStart.text(detail, R.id.disruption_detail_tv_type));
 		assertEquals(transit.getString(R.string.disruptions_alerts_activity_valid_until)
 				+ new SimpleDateFormat(transit.getString(R.string.datetime_display_format), Locale.getDefault()).format(tonight.getTime()),
-				text(detail, R.id.disruption_detail_tv_end_validity));
-		assertEquals("2", text(detail, R.id.disruption__detail_list_line_tv_line_num));
-		String stops = text(detail, R.id.disruption__detail_list_line_tv_stops);
+				AppStart.text(detail, R.id.disruption_detail_tv_end_validity));
+		assertEquals("2", AppStart.text(detail, R.id.disruption__detail_list_line_tv_line_num));
+		String stops = AppStart.text(detail, R.id.disruption__detail_list_line_tv_stops);
 		assertTrue(stops, stops.contains("Quai Brescon"));
-	}
-
-	/** The home tiles open their screen on the finger's release. */
-	private static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	private static void clickRow(ListView lv, String label) {
@@ -120,10 +102,5 @@ public class DisruptionsJobTest {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 1600);
-	}
-
-	private static String text(View row, int id) {
-		TextView tv = (TextView) row.findViewById(id);
-		return tv == null ? null : tv.getText().toString();
 	}
 }

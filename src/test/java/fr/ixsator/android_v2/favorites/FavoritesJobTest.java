@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
 import fr.ixsator.android_v2.hour.HourLineActivity;
 import fr.ixsator.android_v2.hour.HourLineSensActivity;
-import standin.backend.BackendStandIn;
 
 /**
  * A user stars line 2 in the timetables, finds it in the favourite lines, then removes it there.
@@ -33,24 +28,12 @@ import standin.backend.BackendStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavoritesJobTest {
 
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
-
-	/** The home tiles react to the touch being lifted, not to a click. */
-	static void tap(View tile) {
-		long t = SystemClock.uptimeMillis();
-		tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	@Test
 	public void starALineThenSeeItAndRemoveItInFavourites() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		Activity home = AppStart.home();
 
 		// Timetables: search "Croix" and open line 2, then tap its star.
-		tap(home.findViewById(R.id.home_ll_horaires));
+		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
 		Activity lines = AppStart.next(home, 10_000);
 		assertTrue(lines instanceof HourLineActivity);
 		((TextView) lines.findViewById(R.id.hourline_et_line)).setText("Croix");
@@ -69,7 +52,7 @@ public class FavoritesJobTest {
 		lines.finish();
 
 		// Favourites: the lines category lists it.
-		tap(home.findViewById(R.id.home_ll_favoris));
+		AppStart.tap(home.findViewById(R.id.home_ll_favoris));
 		Activity favorites = AppStart.next(home, 10_000);
 		assertTrue(favorites instanceof FavoritesHomeActivity);
 		View btnLines = favorites.findViewById(R.id.favorites_home_activity_btn_lines);
@@ -79,8 +62,7 @@ public class FavoritesJobTest {
 		ListView list = favLines.findViewById(R.id.favorites_activity_lv);
 		AppStart.waitFor(() -> list.getChildCount() == 1, 5_000);
 		View row = list.getChildAt(0);
-		assertEquals("Croix-Sainte - Paradis Saint-Roch",
-				((TextView) row.findViewById(R.id.favorites_lines_display_tv_line_name)).getText().toString());
+		assertEquals("Croix-Sainte - Paradis Saint-Roch", AppStart.text(row, R.id.favorites_lines_display_tv_line_name));
 
 		// Remove it from the row's actions, which a tap on the row unfolds.
 		list.performItemClick(row, 0, list.getItemIdAtPosition(0));

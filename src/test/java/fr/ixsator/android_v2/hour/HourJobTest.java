@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
 import fr.ixsator.android_v2.object.oJourneyHour;
 import fr.ixsator.android_v2.object.oStopHour;
-import standin.backend.BackendStandIn;
 
 /**
  * Timetables: home tile -> lines -> a line's directions -> its stops (next journey) -> a stop's
@@ -37,15 +31,10 @@ import standin.backend.BackendStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HourJobTest {
 
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
-
 	@Test
 	public void lineThenDirectionThenStopShowsTheDayTimetable() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
-		tap(home.findViewById(R.id.home_ll_horaires));
+		Activity home = AppStart.home();
+		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
 
 		// Lines: search "Rayettes", then line 1 (Hôpital des Rayettes - Canto-Perdrix)
 		Activity lines = AppStart.next(home, 10_000);
@@ -106,12 +95,6 @@ public class HourJobTest {
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		return 366 + Math.max(0, (minute - 366 + 19) / 20) * 20;
-	}
-
-	static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	static String text(TableRow row, int index) {

@@ -2,12 +2,9 @@ package fr.ixsator.android_v2.journey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +21,13 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.widget.JourneySynthesisResultView;
-import standin.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JourneyJobTest {
-
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
 
 	/**
 	 * Home tile, departure and arrival picked in the local search, the planner's three successive
@@ -50,12 +39,12 @@ public class JourneyJobTest {
 		Activity detail = openFirstSolution();
 		ListView sections = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
 		View row = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
-		assertTrue(text(row, R.id.journeydetailed_display_tv_departure).contains("Hôpital des Rayettes"));
-		assertTrue(text(row, R.id.journeydetailed_display_tv_arrival).contains("Canto-Perdrix"));
-		assertEquals("1", text(row, R.id.journeydetailed_display_tv_line_number));
-		int departure = minutes(text(row, R.id.journeydetailed_display_tv_departure_time));
+		assertTrue(AppStart.text(row, R.id.journeydetailed_display_tv_departure).contains("Hôpital des Rayettes"));
+		assertTrue(AppStart.text(row, R.id.journeydetailed_display_tv_arrival).contains("Canto-Perdrix"));
+		assertEquals("1", AppStart.text(row, R.id.journeydetailed_display_tv_line_number));
+		int departure = minutes(AppStart.text(row, R.id.journeydetailed_display_tv_departure_time));
 		assertTrue(departure % 20 == 0 && departure >= 6 * 60 && departure <= 21 * 60);
-		assertEquals(departure + 15, minutes(text(row, R.id.journeydetailed_display_tv_arrival_time)));
+		assertEquals(departure + 15, minutes(AppStart.text(row, R.id.journeydetailed_display_tv_arrival_time)));
 
 		// "Actualiser": the course's hours are read again (GetJourneyLineHours) and the list redrawn.
 		boolean[] redrawn = { false };
@@ -68,12 +57,12 @@ public class JourneyJobTest {
 		detail.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
 		AppStart.waitFor(() -> redrawn[0], 10_000);
 		row = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
-		assertEquals(departure, minutes(text(row, R.id.journeydetailed_display_tv_departure_time)));
+		assertEquals(departure, minutes(AppStart.text(row, R.id.journeydetailed_display_tv_departure_time)));
 	}
 
 	public static Activity openFirstSolution() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
-		tap(home.findViewById(R.id.home_ll_trajet));
+		Activity home = AppStart.home();
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
 		Activity journey = AppStart.next(home, 10_000);
 
 		pick(journey, R.id.journey_activity_et_start, "Rayettes", "Hôpital des Rayettes");
@@ -101,13 +90,6 @@ public class JourneyJobTest {
 		return AppStart.next(synthesis, 10_000);
 	}
 
-	/** The home tiles answer the touch release, as a finger lifted on them. */
-	static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
 	/**
 	 * Focuses the departure or arrival field, types in the selection screen it opens, taps the stop
 	 * row and hands the screen's answer back to the journey screen.
@@ -120,13 +102,8 @@ public class JourneyJobTest {
 		AppStart.waitFor(() -> list.getAdapter().getCount() > 0, 10_000);
 		assertEquals(stopName, ((oStop) list.getAdapter().getItem(0)).getLogicalName());
 		list.performItemClick(null, 0, 0);
-		AppStart.waitFor(select::isFinishing, 10_000);
-		shadowOf(journey).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		AppStart.returnResult(journey, select);
 		assertTrue(((TextView) journey.findViewById(fieldId)).getText().toString().startsWith(stopName));
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static int minutes(String hhmm) {

@@ -13,8 +13,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -140,13 +138,6 @@ public final class Device {
 				alarms.fireAlarm(alarm);
 			}
 		}
-	}
-
-	/** A tap on a view, as the finger gives it (the home tiles listen to touches, not clicks). */
-	public static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	private static Class<? extends Service> service(Intent intent) {

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
-import standin.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapProximityJobTest {
-
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
 
 	@After
 	public void end() {
@@ -43,11 +35,11 @@ public class MapProximityJobTest {
 
 	@Test
 	public void nearbyTileShowsTheStopsAroundTheUserOnTheMapAndInTheList() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		Activity home = AppStart.home();
 		// By the town hall of Martigues
 		Device.startOnLine(43.4050, 5.0480);
 
-		Device.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
+		AppStart.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
 		Activity map = AppStart.next(home, 5_000);
 		AppStart.waitFor(() -> markerTitles(map).contains("Quai Brescon"), 10_000);
 		List<String> markers = markerTitles(map);

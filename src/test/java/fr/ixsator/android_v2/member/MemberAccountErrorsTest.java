@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
-import standin.backend.BackendStandIn;
 
 /**
  * The member services' refusals (status code in the answer): the screen says why and stays open, the
@@ -25,11 +23,6 @@ import standin.backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberAccountErrorsTest {
-
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
 
 	@Test
 	public void anEmailAlreadyUsedIsRefused() throws Exception {

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import java.time.Duration;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +33,6 @@ import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.settings.SettingsUserProfileActivity;
 import fr.ixsator.android_v2.svc.ServiceUser;
 import fr.ixsator.android_v2.tool.Tools;
-import standin.backend.BackendStandIn;
 
 /**
  * The member account: register, log out, log in again. In this build the login is not asked at start
@@ -48,11 +44,6 @@ import standin.backend.BackendStandIn;
 public class MemberJobTest {
 
 	static final String PASSWORD = "secret42";
-
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
 
 	@Test
 	public void registerLogOutThenLogInAgain() throws Exception {
@@ -106,7 +97,7 @@ public class MemberJobTest {
 	 */
 	static Activity start() throws Exception {
 		Crouton.cancelAllCroutons();
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		Activity home = AppStart.home();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		return home;
 	}
@@ -134,18 +125,13 @@ public class MemberJobTest {
 
 	/** The member screen's rows answer touches (down then up), as a finger does. */
 	static Activity tapRow(Activity member, int rowId) throws Exception {
-		View row = member.findViewById(rowId);
-		long t = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppStart.tap(member.findViewById(rowId));
 		return AppStart.next(member, 10_000);
 	}
 
 	/** Waits until the sub-screen closes, hands its result to the member screen and opens what that starts. */
 	static Activity returnTo(Activity member, Activity sub, int expectedResult) throws Exception {
-		AppStart.waitFor(sub::isFinishing, 10_000);
-		assertEquals(expectedResult, shadowOf(sub).getResultCode());
-		shadowOf(member).receiveResult(sub.getIntent(), shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+		assertEquals(expectedResult, AppStart.returnResult(member, sub));
 		return AppStart.next(member, 10_000);
 	}
 

@@ -21,7 +21,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.svc.ServiceParkingAvailibility;
-import standin.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParkingJobTest {
-
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
 
 	@After
 	public void end() {
@@ -50,13 +42,13 @@ public class ParkingJobTest {
 
 	@Test
 	public void parkingLayerOfTheNearbyMapShowsTheFreePlaces() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		Activity home = AppStart.home();
 		Device.startOnLine(43.4050, 5.0480);
 		Device.fireAlarms(ServiceParkingAvailibility.class);
 		Device.runServices(ServiceParkingAvailibility.class);
 		Device.waitUntilDone(ServiceParkingAvailibility.class);
 
-		Device.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
+		AppStart.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
 		Activity map = AppStart.next(home, 5_000);
 		GoogleMap gMap = Device.map(map);
 		AppStart.waitFor(() -> Device.marker(gMap, "Parking de l'Hôtel de Ville") != null, 10_000);
@@ -83,7 +75,7 @@ public class ParkingJobTest {
 
 	@Test
 	public void parkingListOpenedWithoutAKindListsTheParkingsAndParkAndRides() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		Activity home = AppStart.home();
 		// As the parking tile of the library's home screen opens it: no kind in the intent flags
 		Activity list = AppStart.open(new Intent(home, ParkingActivity.class));
 		ListView rows = (ListView) list.findViewById(R.id.parking_lv_parking);

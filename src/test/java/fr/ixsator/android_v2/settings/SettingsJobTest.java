@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +22,6 @@ import fr.ixsator.android_v2.settings.widget.SeekBarSetting;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.busetang.home.HomeActivity;
-import standin.backend.BackendStandIn;
 
 /**
  * From the home menu to the journey settings: the user picks a walking speed and a walking distance,
@@ -35,14 +31,9 @@ import standin.backend.BackendStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobTest {
 
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
-
 	@Test
 	public void journeySettingsAreSavedAndReadBack() throws Exception {
-		Activity home = AppStart.runUntil(HomeActivity.class, 120_000);
+		Activity home = AppStart.home();
 
 		// Menu key, then "Paramètres" in the popup menu.
 		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

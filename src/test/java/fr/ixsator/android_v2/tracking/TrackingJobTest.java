@@ -17,7 +17,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +32,10 @@ import fr.ixsator.android_v2.journey.JourneyJobTest;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.svc.ServiceTracking;
-import standin.backend.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrackingJobTest {
-
-	@Before
-	public void backend() throws Exception {
-		BackendStandIn.start();
-	}
 
 	/**
 	 * From a journey's detail: tracking on (tracked journey, ongoing notification, the tracking
