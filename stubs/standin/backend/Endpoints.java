@@ -45,6 +45,11 @@ public interface Endpoints {
 		}
 	}
 
+	/** L'enveloppe JSON d'une requete mal formee (400). */
+	static void replyBadRequest(HttpExchange exchange) throws IOException {
+		reply(exchange, 400, "application/json; charset=utf-8", "{\"StatusCode\":400,\"Message\":\"Bad request\",\"Data\":null}");
+	}
+
 	/** L'enveloppe JSON lue par les ecrans : {"StatusCode":200,"Message":"","Data":...}. */
 	static void replyData(HttpExchange exchange, String dataJson) throws IOException {
 		reply(exchange, 200, "application/json; charset=utf-8", "{\"StatusCode\":200,\"Message\":\"\",\"Data\":" + dataJson + "}");

@@ -34,10 +34,6 @@ public class JourneyEndpoints implements Endpoints {
 	static final String PATH_PLAN_TRIP = "/api/journeyplanner/PlanTrip/json";
 	static final String PATH_JOURNEY_LINE_HOURS = "/api/timetable/GetJourneyLineHours/json";
 
-	static final int FIRST_DEPARTURE = 6 * 60;
-	static final int LAST_DEPARTURE = 21 * 60;
-	static final int INTERVAL = 20;
-	static final int MINUTES_BETWEEN_STOPS = 3;
 	static final int MIN_CHANGE = 2;
 	static final int DAY = 24 * 60;
 
@@ -62,7 +58,7 @@ public class JourneyEndpoints implements Endpoints {
 		int from, to, course, day;
 
 		int time(int order) {
-			return day * DAY + FIRST_DEPARTURE + course * INTERVAL + (order - 1) * MINUTES_BETWEEN_STOPS;
+			return day * DAY + TimetableEndpoints.passingTime(course, order);
 		}
 
 		int departure() {
@@ -106,23 +102,20 @@ public class JourneyEndpoints implements Endpoints {
 				int line = Integer.parseInt(query.get("lineid")), sens = Integer.parseInt(query.get("linedirection"));
 				int course = Integer.parseInt(query.get("courseid")) % 1000;
 				for (List<LineStop> stops : lines()) {
-					if (stops.get(0).line != line || stops.get(0).sens != sens || course >= courses()) {
+					if (stops.get(0).line != line || stops.get(0).sens != sens || course >= TimetableEndpoints.journeyCount()) {
 						continue;
 					}
 					Ride ride = ride(stops, 1, stops.size());
 					ride.course = course;
 					for (LineStop stop : stops) {
-						int time = ride.time(stop.order);
-						JSONObject hour = new JSONObject().put("StopId", stop.stopId).put("LineId", line).put("Order", stop.order)
-								.put("VehicleJourneyId", line * 10000 + sens * 1000 + course)
-								.put("TheoricArrivalTime", time).put("TheoricDepartureTime", time)
-								.put("AimedArrivalTime", time).put("AimedDepartureTime", time);
+						JSONObject hour = TimetableEndpoints.hour(stop.stopId, line, stop.order,
+								TimetableEndpoints.vehicleJourneyId(line, sens, course), ride.time(stop.order));
 						stopHours.put(new JSONObject().put("StopPoint", new JSONObject().put("Id", stop.stopId))
 								.put("Hours", new JSONArray().put(hour)));
 					}
 				}
 			} catch (NumberFormatException | JSONException e) {
-				Endpoints.reply(exchange, 400, "application/json; charset=utf-8", "{\"StatusCode\":400,\"Message\":\"Bad request\",\"Data\":null}");
+				Endpoints.replyBadRequest(exchange);
 				return;
 			}
 			Endpoints.replyData(exchange, "{\"StopHoursList\":" + stopHours + "}");
@@ -286,14 +279,10 @@ public class JourneyEndpoints implements Endpoints {
 		return routes;
 	}
 
-	private static int courses() {
-		return (LAST_DEPARTURE - FIRST_DEPARTURE) / INTERVAL + 1;
-	}
-
 	/** Place la course la plus tot qui passe a l'ordre from a partir de time (ce jour ou le lendemain). */
 	private static boolean departAfter(Ride ride, int time) {
 		for (int day = -1; day <= 1; day++) {
-			for (int k = 0; k < courses(); k++) {
+			for (int k = 0; k < TimetableEndpoints.journeyCount(); k++) {
 				ride.day = day;
 				ride.course = k;
 				if (ride.departure() >= time) {
@@ -307,7 +296,7 @@ public class JourneyEndpoints implements Endpoints {
 	/** Place la course la plus tardive qui arrive a l'ordre to au plus tard a time (ce jour ou la veille). */
 	private static boolean arriveBefore(Ride ride, int time) {
 		for (int day = 1; day >= -1; day--) {
-			for (int k = courses() - 1; k >= 0; k--) {
+			for (int k = TimetableEndpoints.journeyCount() - 1; k >= 0; k--) {
 				ride.day = day;
 				ride.course = k;
 				if (ride.arrival() <= time) {
@@ -439,7 +428,7 @@ public class JourneyEndpoints implements Endpoints {
 					.put("Departure", point(at(ride, order), date, ride.time(order)))
 					.put("Arrival", point(at(ride, order + 1), date, ride.time(order + 1)))
 					.put("Distance", d)
-					.put("Duration", duration(MINUTES_BETWEEN_STOPS)));
+					.put("Duration", duration(TimetableEndpoints.MINUTES_BETWEEN_STOPS)));
 		}
 
 		JSONObject section = new JSONObject();
@@ -460,8 +449,8 @@ public class JourneyEndpoints implements Endpoints {
 		section.put("Departure", point(from, date, ride.departure()));
 		section.put("Arrival", point(to, date, ride.arrival()));
 		section.put("Distance", distance);
-		section.put("vehicleJourneyRef", String.valueOf(from.line * 10000 + from.sens * 1000 + ride.course));
-		section.put("IsLastCourse", ride.course == courses() - 1 ? "true" : "false");
+		section.put("vehicleJourneyRef", String.valueOf(TimetableEndpoints.vehicleJourneyId(from.line, from.sens, ride.course)));
+		section.put("IsLastCourse", ride.course == TimetableEndpoints.journeyCount() - 1 ? "true" : "false");
 		section.put("LastStopId", terminus.stopId);
 		section.put("steps", new JSONObject().put("Step", steps));
 		return section;

@@ -59,8 +59,7 @@ public class TimetableEndpoints implements Endpoints {
 					data = null;
 				}
 				if (data == null) {
-					Endpoints.reply(exchange, 400, "application/json; charset=utf-8",
-							"{\"StatusCode\":400,\"Message\":\"Bad request\",\"Data\":null}");
+					Endpoints.replyBadRequest(exchange);
 				} else {
 					Endpoints.replyData(exchange, data.toString());
 				}
@@ -127,7 +126,7 @@ public class TimetableEndpoints implements Endpoints {
 		return Integer.parseInt(dateTime.substring(11, 13)) * 60 + Integer.parseInt(dateTime.substring(14, 16));
 	}
 
-	private static JSONObject hour(int stopId, int lineId, int order, int vehicleJourneyId, int time) throws JSONException {
+	static JSONObject hour(int stopId, int lineId, int order, int vehicleJourneyId, int time) throws JSONException {
 		JSONObject hour = new JSONObject();
 		hour.put("StopId", stopId);
 		hour.put("LineId", lineId);
