@@ -1,18 +1,11 @@
 package fr.ixsator.android_v2.map;
 
-import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter;
-import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -22,7 +15,6 @@ import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.hour.HourStopActivity;
 import fr.ixsator.android_v2.lineMacaroon.LineMacaroonManager;
-import fr.ixsator.android_v2.maptool.BalloonV2Factory;
 import fr.ixsator.android_v2.maptool.CustomMarker;
 import fr.ixsator.android_v2.maptool.CustomOverlayItem;
 import fr.ixsator.android_v2.maptool.EventAwareMapView;
@@ -30,7 +22,6 @@ import fr.ixsator.android_v2.maptool.MarkerItem;
 import fr.ixsator.android_v2.maptool.actions.BalloonAction;
 import fr.ixsator.android_v2.maptool.actions.BalloonImageAction;
 import fr.ixsator.android_v2.object.oStop;
-import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.tool.AnimationTool;
 import fr.ixsator.android_v2.tool.Tools;
 
@@ -43,7 +34,7 @@ import java.util.List;
  * ses horaires (HourStopActivity, qui revient ici).
  * Extras : "line_id", "sens_id", "stop_id" (facultatif).
  */
-public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapReadyCallback {
+public class MapLineStopActivity extends ChildMapActivity {
 
 	public static final String INTENT_EXTRA_LINE_ID = "line_id";
 	public static final String INTENT_EXTRA_SENS_ID = "sens_id";
@@ -53,8 +44,6 @@ public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapR
 	/** Type of map given to the balloons and markers of this screen. */
 	private static final int MAP_ACTIVITY_TYPE = 1;
 
-	private Context context;
-	private SmartmovesDB DB;
 
 	private int lineId = 0;
 	private int sensId = 0;
@@ -82,14 +71,7 @@ public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapR
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maplinestop_activity);
 
-		context = this;
-		DB = G.app.getDB();
-
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayHomeAsUpEnabled(true);
-		}
+		showUpButton();
 
 		Bundle infobunble = getIntent().getExtras();
 		if (infobunble != null) {
@@ -98,7 +80,7 @@ public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapR
 			stopId = infobunble.getInt(INTENT_EXTRA_STOP_ID);
 		}
 
-		loadStops();
+		loadLineStops(lineId, sensId, stops);
 
 		// Registered for the GPS logger, which calls refreshPosition while this screen is shown.
 		G.set(this.getClass().getName(), this);
@@ -108,48 +90,9 @@ public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapR
 		mapView.getMapAsync(this);
 	}
 
-	/**
-	 * Reads the stops of the line direction, in their order on the line.
-	 */
-	private void loadStops() {
-		Cursor cLineStops = DB.getLineStopsBySensWithPosition(lineId, sensId);
-		if (cLineStops != null) {
-			if (cLineStops.moveToFirst()) {
-				do {
-					// Column 1 is the stop id.
-					oStop stop = (oStop) DB.getStop(cLineStops.getInt(1));
-					if (stop != null && stop.getLatitude() != null && stop.getLongitude() != null) {
-						stops.add(stop);
-					}
-				} while (cLineStops.moveToNext());
-			}
-			cLineStops.close();
-		}
-	}
-
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		gMap = googleMap;
-		MapsInitializer.initialize(this);
-
-		gMap.setInfoWindowAdapter(new InfoWindowAdapter() {
-			@Override
-			public View getInfoWindow(Marker marker) {
-				CustomMarker selectedMarker = findMapItem(marker);
-				View v = null;
-				if (selectedMarker != null) {
-					v = BalloonV2Factory.getView(context, selectedMarker);
-					mapView.setMarkerWithInfoWindow(selectedMarker, v);
-				}
-				return v;
-			}
-
-			@Override
-			public View getInfoContents(Marker marker) {
-				return null;
-			}
-		});
-		gMap.getUiSettings().setRotateGesturesEnabled(false);
+		initMap(googleMap, true);
 
 		drawLine();
 		drawUserPosition(MAP_ACTIVITY_TYPE);
@@ -224,48 +167,11 @@ public class MapLineStopActivity extends SmartmovesMapActivity implements OnMapR
 	 * Called by the GPS logger when a new position is stored.
 	 */
 	public void refreshPosition() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (gMap != null && getUserPosition() != null) {
-					refreshUserPosition(MAP_ACTIVITY_TYPE);
-				}
-			}
-		});
+		moveUserMarker(false, false);
 	}
 
 	@Override
 	protected int getMapActivityType() {
 		return MAP_ACTIVITY_TYPE;
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		G.del("new_intent");
-	}
-
-	@Override
-	public void onBackPressed() {
-		G.del(getClass().getName());
-		finish();
-		AnimationTool.rightTransitionAnimation(this);
-	}
-
-	@Override
-	public boolean onKeyDown(int keycode, KeyEvent event) {
-		if (keycode == KeyEvent.KEYCODE_BACK) {
-			onBackPressed();
-			return true;
-		}
-		return super.onKeyDown(keycode, event);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A child closing the application closes this screen too.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
-			finishApp(false);
-		}
 	}
 }

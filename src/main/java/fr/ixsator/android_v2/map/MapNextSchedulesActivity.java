@@ -1,18 +1,11 @@
 package fr.ixsator.android_v2.map;
 
-import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter;
-import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -29,14 +22,12 @@ import fr.ixsator.android_v2.map.entity.HoursEntity;
 import fr.ixsator.android_v2.map.entity.ShapesEntity;
 import fr.ixsator.android_v2.map.entity.TransitTrackingEntity;
 import fr.ixsator.android_v2.map.entity.VehicleJourneyHoursEntity;
-import fr.ixsator.android_v2.maptool.BalloonV2Factory;
 import fr.ixsator.android_v2.maptool.CustomMarker;
 import fr.ixsator.android_v2.maptool.EventAwareMapView;
 import fr.ixsator.android_v2.maptool.MarkerItem;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
-import fr.ixsator.android_v2.tool.AnimationTool;
 import fr.ixsator.android_v2.tool.Picture;
 import fr.ixsator.android_v2.tool.Tools;
 import fr.ixsator.android_v2.tracking.mapper.TransitTrackingMapper;
@@ -49,7 +40,7 @@ import java.util.List;
  * trace, les vehicules en circulation, et la liste des passages aux arrets du prochain vehicule.
  * Extras : "INTENT_EXTRA_LINE_ID", "INTENT_EXTRA_STOP_ID", "INTENT_EXTRA_DIRECTION".
  */
-public class MapNextSchedulesActivity extends SmartmovesMapActivity implements OnMapReadyCallback, TransitTrackingController {
+public class MapNextSchedulesActivity extends ChildMapActivity implements TransitTrackingController {
 
 	private static final String TAG = MapNextSchedulesActivity.class.getSimpleName();
 
@@ -83,11 +74,7 @@ public class MapNextSchedulesActivity extends SmartmovesMapActivity implements O
 		context = this;
 		DB = G.app.getDB();
 
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayHomeAsUpEnabled(true);
-		}
+		showUpButton();
 
 		Bundle infobunble = getIntent().getExtras();
 		if (infobunble != null) {
@@ -97,7 +84,7 @@ public class MapNextSchedulesActivity extends SmartmovesMapActivity implements O
 		}
 		line = (oLine) DB.getLine(lineId);
 
-		loadStops();
+		loadLineStops(lineId, direction, stops);
 
 		lvSteps = (ListView) findViewById(R.id.mapnextschedules_activity_lv_steps);
 
@@ -108,48 +95,9 @@ public class MapNextSchedulesActivity extends SmartmovesMapActivity implements O
 		mapView.getMapAsync(this);
 	}
 
-	/**
-	 * Reads the stops of the line direction, in their order on the line.
-	 */
-	private void loadStops() {
-		Cursor cLineStops = DB.getLineStopsBySensWithPosition(lineId, direction);
-		if (cLineStops != null) {
-			if (cLineStops.moveToFirst()) {
-				do {
-					// Column 1 is the stop id.
-					oStop stop = (oStop) DB.getStop(cLineStops.getInt(1));
-					if (stop != null && stop.getLatitude() != null && stop.getLongitude() != null) {
-						stops.add(stop);
-					}
-				} while (cLineStops.moveToNext());
-			}
-			cLineStops.close();
-		}
-	}
-
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		gMap = googleMap;
-		MapsInitializer.initialize(this);
-
-		gMap.setInfoWindowAdapter(new InfoWindowAdapter() {
-			@Override
-			public View getInfoWindow(Marker marker) {
-				CustomMarker selectedMarker = findMapItem(marker);
-				View v = null;
-				if (selectedMarker != null) {
-					v = BalloonV2Factory.getView(context, selectedMarker);
-					mapView.setMarkerWithInfoWindow(selectedMarker, v);
-				}
-				return v;
-			}
-
-			@Override
-			public View getInfoContents(Marker marker) {
-				return null;
-			}
-		});
-		gMap.getUiSettings().setRotateGesturesEnabled(false);
+		initMap(googleMap, true);
 
 		drawStops();
 		drawUserPosition(MAP_ACTIVITY_TYPE);
@@ -282,7 +230,6 @@ public class MapNextSchedulesActivity extends SmartmovesMapActivity implements O
 	@Override
 	public void onResume() {
 		super.onResume();
-		G.del("new_intent");
 		transitTrackingReceiver.register(this);
 	}
 
@@ -290,29 +237,5 @@ public class MapNextSchedulesActivity extends SmartmovesMapActivity implements O
 	public void onPause() {
 		transitTrackingReceiver.unregister();
 		super.onPause();
-	}
-
-	@Override
-	public void onBackPressed() {
-		G.del(getClass().getName());
-		finish();
-		AnimationTool.rightTransitionAnimation(this);
-	}
-
-	@Override
-	public boolean onKeyDown(int keycode, KeyEvent event) {
-		if (keycode == KeyEvent.KEYCODE_BACK) {
-			onBackPressed();
-			return true;
-		}
-		return super.onKeyDown(keycode, event);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A child closing the application closes this screen too.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
-			finishApp(false);
-		}
 	}
 }

@@ -1,31 +1,22 @@
 package fr.ixsator.android_v2.map;
 
-import android.app.ActionBar;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.GoogleMap.InfoWindowAdapter;
-import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.api.IMapProximityItem;
 import fr.ixsator.android_v2.app.G;
-import fr.ixsator.android_v2.maptool.BalloonV2Factory;
 import fr.ixsator.android_v2.maptool.CustomMarker;
 import fr.ixsator.android_v2.maptool.EventAwareMapView;
 import fr.ixsator.android_v2.maptool.MarkerItem;
 import fr.ixsator.android_v2.maptool.actions.BalloonAction;
 import fr.ixsator.android_v2.maptool.actions.BalloonImageAction;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
-import fr.ixsator.android_v2.tool.AnimationTool;
 import fr.ixsator.android_v2.tool.Tools;
 
 import java.util.ArrayList;
@@ -36,7 +27,7 @@ import java.util.List;
  * dont la valeur est le rang dans Flags), centree sur l'element choisi (INTENT_EXTRA_SELECTED_ITEM)
  * dont le ballon est ouvert. Le ballon d'un element propose d'en partir ou d'y aller.
  */
-public class ParkingBikeMapActivity extends SmartmovesMapActivity implements OnMapReadyCallback {
+public class ParkingBikeMapActivity extends ChildMapActivity {
 
 	public static final String INTENT_EXTRA_SELECTED_ITEM = "fr.ixsator.android_v2.map.ParkingBikeMapActivity.INTENT_EXTRA_SELECTED_ITEM";
 
@@ -54,7 +45,6 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements OnM
 	/** Type of map given to the balloons and markers of this screen. */
 	private static final int MAP_ACTIVITY_TYPE = 4;
 
-	private Context context;
 	private SmartmovesDB DB;
 
 	private Flags flag = Flags.NONE;
@@ -98,14 +88,9 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements OnM
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parkingbikemap_activity);
 
-		context = this;
 		DB = G.app.getDB();
 
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayHomeAsUpEnabled(true);
-		}
+		showUpButton();
 
 		int flagOrdinal = getIntent().getFlags();
 		if (flagOrdinal >= 0 && flagOrdinal < Flags.values().length) {
@@ -165,27 +150,7 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements OnM
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		gMap = googleMap;
-		MapsInitializer.initialize(this);
-
-		gMap.setInfoWindowAdapter(new InfoWindowAdapter() {
-			@Override
-			public View getInfoWindow(Marker marker) {
-				CustomMarker selectedMarker = findMapItem(marker);
-				View v = null;
-				if (selectedMarker != null) {
-					v = BalloonV2Factory.getView(context, selectedMarker);
-					mapView.setMarkerWithInfoWindow(selectedMarker, v);
-				}
-				return v;
-			}
-
-			@Override
-			public View getInfoContents(Marker marker) {
-				return null;
-			}
-		});
-		gMap.getUiSettings().setRotateGesturesEnabled(false);
+		initMap(googleMap, true);
 
 		drawItems();
 		drawUserPosition(MAP_ACTIVITY_TYPE);
@@ -225,35 +190,5 @@ public class ParkingBikeMapActivity extends SmartmovesMapActivity implements OnM
 	@Override
 	protected int getMapActivityType() {
 		return MAP_ACTIVITY_TYPE;
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		G.del("new_intent");
-	}
-
-	@Override
-	public void onBackPressed() {
-		G.del(getClass().getName());
-		finish();
-		AnimationTool.rightTransitionAnimation(this);
-	}
-
-	@Override
-	public boolean onKeyDown(int keycode, KeyEvent event) {
-		if (keycode == KeyEvent.KEYCODE_BACK) {
-			onBackPressed();
-			return true;
-		}
-		return super.onKeyDown(keycode, event);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A child closing the application closes this screen too.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
-			finishApp(false);
-		}
 	}
 }
