@@ -35,8 +35,8 @@ public class Sort {
 	public static List<oLine> getSortedLines(oNetwork network, List<oLine> lines) {
 		// Check transport mode IDs
 		oTransportMode metro = (oTransportMode) G.app.getDB().getTransportModeByName("METRO");
-		// A mode name missing from the database gives null; its group is skipped below and its
-		// lines never match it.
+		// Each mode lookup is dereferenced below, so a mode name missing from the database makes
+		// the grouping throw.
 		oTransportMode tram = (oTransportMode) G.app.getDB().getTransportModeByName("TRAM");
 		oTransportMode bus = (oTransportMode) G.app.getDB().getTransportModeByName("BUS");
 		oTransportMode coach = (oTransportMode) G.app.getDB().getTransportModeByName("CAR");
@@ -52,37 +52,37 @@ public class Sort {
 		for (oLine line : lines) {
 			// Lines were name-sorted first, so each pass keeps natural name order inside its mode
 			// group.
-			if (metro != null && line.getTransportModeId() == metro.getId()) {
+			if (line.getTransportModeId() == metro.getId()) {
 				sortedLines.add(line);
 			}
 		}
 		// Then tram
 		for (oLine line : lines) {
-			if (tram != null && line.getTransportModeId() == tram.getId()) {
+			if (line.getTransportModeId() == tram.getId()) {
 				sortedLines.add(line);
 			}
 		}
 		// Bus
 		for (oLine line : lines) {
-			if (bus != null && line.getTransportModeId() == bus.getId()) {
+			if (line.getTransportModeId() == bus.getId()) {
 				sortedLines.add(line);
 			}
 		}
 		// Coaches
 		for (oLine line : lines) {
-			if (coach != null && line.getTransportModeId() == coach.getId()) {
+			if (line.getTransportModeId() == coach.getId()) {
 				sortedLines.add(line);
 			}
 		}
 		// school bus
 		for (oLine line : lines) {
-			if (school != null && line.getTransportModeId() == school.getId()) {
+			if (line.getTransportModeId() == school.getId()) {
 				sortedLines.add(line);
 			}
 		}
 		// and train
 		for (oLine line : lines) {
-			if (train != null && line.getTransportModeId() == train.getId()) {
+			if (line.getTransportModeId() == train.getId()) {
 				sortedLines.add(line);
 			}
 		}
