@@ -177,7 +177,7 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
 
             // Delivers GPS_EVENT_* callbacks to onGpsStatusChanged, which stores whether the GPS
             // engine is running. From Android 7 on the GPS status comes from the GNSS status
-            // callback (GpsStatus listeners throw for apps targeting Android 12 and later).
+            // callback (recent Android versions refuse GpsStatus listeners).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 lm.registerGnssStatusCallback(new GnssStatus.Callback() {
                     @Override
