@@ -43,8 +43,8 @@ public class MapsJobTest {
 		// Plan général: the network plan; Plans des lignes: the 5 lines in order
 		assertEquals(8, lv.getAdapter().getCount());
 		assertEquals(ItemType.SEPARATOR, ((Item) lv.getAdapter().getItem(2)).type);
-		Item line1 = (Item) lv.getAdapter().getItem(3);
-		assertEquals("Ligne 1 : Hôpital des Rayettes - Canto-Perdrix", line1.label);
+		assertEquals("Plans des lignes", AppStart.text(lv.getAdapter().getView(2, null, lv), android.R.id.title));
+		assertEquals("Ligne 1 : Hôpital des Rayettes - Canto-Perdrix", AppStart.text(lv.getAdapter().getView(3, null, lv), android.R.id.text1));
 		assertEquals("Ligne B : Gare Routière - Châteauneuf Centre", ((Item) lv.getAdapter().getItem(7)).label);
 		lv.performItemClick(null, 3, 0);
 
