@@ -142,3 +142,31 @@ INSERT INTO VOIRIE (VOIE_ID, VOIE_LIBELLE, VOIE_COM_ID, VOIE_BORNE_DEB, VOIE_BOR
 	(8, 'Cours Landrivon', 2, 1, 30, ' KRS LNTR '),
 	(9, 'Rue des Remparts', 3, 1, 25, ' R TS RMPR '),
 	(10, 'Avenue du Général de Gaulle', 4, 1, 110, ' AFN T JNRL T KL ');
+
+-- issue 16 : road links of the streets, road events on them, stop details (ids 200-299)
+-- Chaque voie de VOIRIE a un troncon, entre des arrets ou des lieux du reseau
+INSERT INTO TRONCON (TRONCON_ID, VOIE_ID, LATITUDE_DEB, LONGITUDE_DEB, LATITUDE_FIN, LONGITUDE_FIN, VITESSE) VALUES
+	(201, 1, 43.40490, 5.04900, 43.40520, 5.05200, 30),
+	(202, 2, 43.40470, 5.04760, 43.40680, 5.04520, 50),
+	(203, 3, 43.40520, 5.05200, 43.40950, 5.05000, 50),
+	(204, 4, 43.40470, 5.04760, 43.40200, 5.04700, 30),
+	(205, 5, 43.40200, 5.04700, 43.39300, 5.03900, 50),
+	(206, 6, 43.40680, 5.04520, 43.41650, 5.03650, 50),
+	(207, 7, 43.40500, 4.98600, 43.40530, 4.99500, 50),
+	(208, 8, 43.40480, 4.98450, 43.40530, 4.98700, 30),
+	(209, 9, 43.45450, 5.01400, 43.45300, 5.01700, 30),
+	(210, 10, 43.38350, 5.16400, 43.39850, 5.11200, 70);
+
+-- Travaux avenue Frederic Mistral depuis hier et pour cinq jours, un accident boulevard du 14 Juillet depuis une heure,
+-- un ralentissement rue Jean Jaures ; la chute d'arbre d'avant-hier, terminee, n'est plus servie
+INSERT INTO EVENEMENT_ROUTIER (EVT_ID, TRONCON_ID, QUALIFICATION, SOUS_QUALIFICATION, COMMENTAIRE, DEBUT_HEURES, FIN_HEURES) VALUES
+	(201, 203, 'MaintenanceWorks', 'roadworks', 'Travaux de voirie avenue Frédéric Mistral : circulation alternée', -24, 120),
+	(202, 202, 'Accident', 'accident', 'Accident boulevard du 14 Juillet : une voie neutralisée', -1, 2),
+	(203, 206, 'AbnormalTraffic', 'slowTraffic', 'Circulation ralentie rue Jean Jaurès', 0, 3),
+	(204, 205, 'EnvironmentalObstruction', 'fallenTrees', 'Chute d''arbre chemin de Paradis', -48, -40);
+
+-- Hotel de Ville (les deux cotes) et Quai Brescon cote sens 1 ; les autres points d'arret n'ont pas de details
+INSERT INTO POINTARRET_SERVICES (PTANO, ACCES_AVEUGLE, ACCES_SOURD, ACCES_MENTAL, ACCES_FAUTEUIL, ABRI, TOILETTES, ARCEAUX_VELO, BANC) VALUES
+	(11, 2, 1, 0, 2, 1, 0, 1, 1),
+	(12, 2, 1, 0, 2, 1, 0, 0, 1),
+	(31, 0, 0, 0, 1, 0, 0, 0, 1);

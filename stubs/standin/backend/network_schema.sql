@@ -104,3 +104,40 @@ CREATE TABLE VOIRIE (
 	VOIE_BORNE_FIN INTEGER,
 	PhoneticString TEXT
 );
+
+-- issue 16 : road events, the street nearest to a point, a stop's details (served by RoadEndpoints, not read by the app from this file)
+-- Un troncon de voie (road link) : un segment droit d'une voie de VOIRIE, sa vitesse par defaut en km/h
+CREATE TABLE TRONCON (
+	TRONCON_ID INTEGER PRIMARY KEY,
+	VOIE_ID INTEGER,
+	LATITUDE_DEB REAL,
+	LONGITUDE_DEB REAL,
+	LATITUDE_FIN REAL,
+	LONGITUDE_FIN REAL,
+	VITESSE INTEGER
+);
+
+-- Un evenement routier sur un troncon : qualification et sous-qualification DATEX (arrays_disruptions.xml
+-- disruption_event_type_*), periode en heures par rapport a la date de la requete
+CREATE TABLE EVENEMENT_ROUTIER (
+	EVT_ID INTEGER PRIMARY KEY,
+	TRONCON_ID INTEGER,
+	QUALIFICATION TEXT,
+	SOUS_QUALIFICATION TEXT,
+	COMMENTAIRE TEXT,
+	DEBUT_HEURES INTEGER,
+	FIN_HEURES INTEGER
+);
+
+-- Accessibilite d'un point d'arret (0 aucune aide, 1 sur demande, 2 toujours) et ses equipements (0 non, 1 oui)
+CREATE TABLE POINTARRET_SERVICES (
+	PTANO INTEGER PRIMARY KEY,
+	ACCES_AVEUGLE INTEGER,
+	ACCES_SOURD INTEGER,
+	ACCES_MENTAL INTEGER,
+	ACCES_FAUTEUIL INTEGER,
+	ABRI INTEGER,
+	TOILETTES INTEGER,
+	ARCEAUX_VELO INTEGER,
+	BANC INTEGER
+);

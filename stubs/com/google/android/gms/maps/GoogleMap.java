@@ -308,6 +308,11 @@ public final class GoogleMap {
 		return new ArrayList<Marker>(markers.values());
 	}
 
+	/** The ground overlays on the map, in the order they were added. */
+	public List<GroundOverlay> getGroundOverlays() {
+		return new ArrayList<GroundOverlay>(groundOverlays.values());
+	}
+
 	// ----- settings
 
 	public UiSettings getUiSettings() {
@@ -446,6 +451,13 @@ public final class GoogleMap {
 			infoWindowMarker.hideInfoWindow();
 		}
 		marker.showInfoWindow();
+	}
+
+	/** A long press on the map at that point. */
+	public void performMapLongClick(LatLng point) {
+		if (onMapLongClickListener != null) {
+			onMapLongClickListener.onMapLongClick(point);
+		}
 	}
 
 	/** A tap on the open info window of the marker. */

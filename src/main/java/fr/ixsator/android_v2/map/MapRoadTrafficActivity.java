@@ -101,6 +101,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -769,6 +770,14 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 		if (listDisruptionEventsOverlays == null) {
 			listDisruptionEventsOverlays = new ArrayList<CustomItemizedOverlay<CustomOverlayItem>>();
 		}
+		// The event markers (the only items of no family) of the previous call leave the map.
+		for (Iterator<MarkerItem> it = listMarkerItems.iterator(); it.hasNext();) {
+			MarkerItem item = it.next();
+			if (item.getType() == ProximityFamily.NONE) {
+				removeMapItem(item);
+				it.remove();
+			}
+		}
 
 		if (!enableDisruptionEvents && !enableRoadWorksEvents) {
 			listDisruptionEventsOverlays.clear();
@@ -805,6 +814,7 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 				}
 				MarkerItem mItem = createDisruptionEventMarker(event, locationMarker, locationUser, eventLatitude, eventLongitude);
 				mResources.getDrawable(mItem.resIcon);
+				listMarkerItems.add(mItem);
 			}
 			
 			if (extraItemizedOverlay != null) {
