@@ -142,3 +142,28 @@ INSERT INTO VOIRIE (VOIE_ID, VOIE_LIBELLE, VOIE_COM_ID, VOIE_BORNE_DEB, VOIE_BOR
 	(8, 'Cours Landrivon', 2, 1, 30, ' KRS LNTR '),
 	(9, 'Rue des Remparts', 3, 1, 25, ' R TS RMPR '),
 	(10, 'Avenue du Général de Gaulle', 4, 1, 110, ' AFN T JNRL T KL ');
+
+-- issue 23 (fares): traveller themes (THEME_TYPE 0), frequency themes (THEME_TYPE 1), the fares and the pairs they are offered to.
+INSERT INTO TARIF_THEME (THEME_CODE, THEME_NOM, THEME_TYPE, THEME_ORDRE) VALUES
+	('TOUTPUBLIC', 'Tout public', 0, 1),
+	('JEUNE', 'Moins de 26 ans', 0, 2),
+	('SENIOR', 'Plus de 65 ans', 0, 3),
+	('OCCASIONNEL', 'Je voyage de temps en temps', 1, 1),
+	('REGULIER', 'Je voyage tous les jours', 1, 2);
+
+INSERT INTO TARIF (TARIF_ID, TARIF_NOM, PRIX, DESCRIPTION) VALUES
+	(600, 'Ticket 1 voyage', '1,00', '<p>Valable 1 heure sur tout le réseau, correspondances comprises.</p>'),
+	(601, 'Carte 10 voyages', '8,00', '<p>10 voyages d''une heure, correspondances comprises.</p>'),
+	(602, 'Abonnement mensuel', '30,00', '<p>Voyages illimités pendant un mois calendaire.</p>'),
+	(603, 'Abonnement annuel', '300,00', '<p>Voyages illimités pendant 12 mois.</p>'),
+	(604, 'Carte 10 voyages Jeune', '5,00', '<p>10 voyages d''une heure, sur présentation d''une pièce d''identité.</p>'),
+	(605, 'Abonnement mensuel Jeune', '15,00', '<p>Voyages illimités pendant un mois calendaire, pour les moins de 26 ans.</p>'),
+	(606, 'Abonnement annuel Senior', '60,00', '<p>Voyages illimités pendant 12 mois, pour les plus de 65 ans.</p>');
+
+INSERT INTO TARIF_PROFIL (TARIF_ID, THEME_VOYAGEUR, THEME_FREQUENCE) VALUES
+	(600, 'TOUTPUBLIC', 'OCCASIONNEL'), (601, 'TOUTPUBLIC', 'OCCASIONNEL'),
+	(602, 'TOUTPUBLIC', 'REGULIER'), (603, 'TOUTPUBLIC', 'REGULIER'),
+	(600, 'JEUNE', 'OCCASIONNEL'), (604, 'JEUNE', 'OCCASIONNEL'),
+	(605, 'JEUNE', 'REGULIER'), (603, 'JEUNE', 'REGULIER'),
+	(600, 'SENIOR', 'OCCASIONNEL'), (601, 'SENIOR', 'OCCASIONNEL'),
+	(606, 'SENIOR', 'REGULIER');

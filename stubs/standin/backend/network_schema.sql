@@ -104,3 +104,27 @@ CREATE TABLE VOIRIE (
 	VOIE_BORNE_FIN INTEGER,
 	PhoneticString TEXT
 );
+
+-- issue 23 (fares): the fare themes and fares that FareEndpoints serves; not read by the app's database copy.
+-- THEME_TYPE : 0 un profil de voyageur, 1 une frequence de voyage
+CREATE TABLE TARIF_THEME (
+	THEME_CODE TEXT PRIMARY KEY,
+	THEME_NOM TEXT,
+	THEME_TYPE INTEGER,
+	THEME_ORDRE INTEGER
+);
+
+-- PRIX tel que l'ecran l'affiche (suivi de la devise) ; DESCRIPTION en HTML
+CREATE TABLE TARIF (
+	TARIF_ID INTEGER PRIMARY KEY,
+	TARIF_NOM TEXT,
+	PRIX TEXT,
+	DESCRIPTION TEXT
+);
+
+-- Les tarifs proposes a un couple (profil de voyageur, frequence)
+CREATE TABLE TARIF_PROFIL (
+	TARIF_ID INTEGER,
+	THEME_VOYAGEUR TEXT,
+	THEME_FREQUENCE TEXT
+);
