@@ -167,3 +167,42 @@ INSERT INTO TARIF_PROFIL (TARIF_ID, THEME_VOYAGEUR, THEME_FREQUENCE) VALUES
 	(605, 'JEUNE', 'REGULIER'), (603, 'JEUNE', 'REGULIER'),
 	(600, 'SENIOR', 'OCCASIONNEL'), (601, 'SENIOR', 'OCCASIONNEL'),
 	(606, 'SENIOR', 'REGULIER');
+
+-- issue 24 (train departures at a station): the SNCF network (R.string.specific_network_sncf, the name the timetables look up)
+-- and its train line Miramas - Marseille Saint-Charles through Martigues' station; its passing times come from StationEndpoints.
+-- A station has one stop point for both directions (PTANO = ALNO).
+INSERT INTO COMMUNE (COM_ID, COM_LIBELLE, COM_CODEINSEE, PhoneticString) VALUES
+	(600, 'Miramas', '13063', ' MRMS '),
+	(601, 'Sausset-les-Pins', '13104', ' SST LS PNS '),
+	(602, 'Marseille', '13055', ' MRSL ');
+
+INSERT INTO TRANSPORTEUR (TRANO, TRANOM, TRAIDTRANSPORTEUR, PICTO) VALUES
+	(600, 'SNCF', 'SNCF', NULL);
+
+INSERT INTO RESEAU (RESNO, RESNOM, PICTO, RESIDENTTRANSPORTEUR) VALUES
+	(600, 'SNCF', NULL, 'SNCF');
+
+INSERT INTO ARRETLOGIQUE (ALNO, ALNOM, PhoneticString) VALUES
+	(600, 'Gare de Miramas', ' KR T MRMS '),
+	(601, 'Gare de Port-de-Bouc', ' KR T PRT T PK '),
+	(602, 'Gare de Martigues', ' KR T MRTK '),
+	(603, 'Gare de Sausset-les-Pins', ' KR T SST LS PNS '),
+	(604, 'Gare de Marseille Saint-Charles', ' KR T MRSL SNT XRLS ');
+
+INSERT INTO POINTARRET (PTANO, COMIDENT, ALNO, TRANO, PTANOM, LATITUDE, LONGITUDE, PTAVIRTUEL) VALUES
+	(600, 600, 600, 600, 'Gare de Miramas', 43.58150, 5.00150, 0),
+	(601, 2, 601, 600, 'Gare de Port-de-Bouc', 43.40450, 4.98950, 0),
+	(602, 1, 602, 600, 'Gare de Martigues', 43.41850, 5.05950, 0),
+	(603, 601, 603, 600, 'Gare de Sausset-les-Pins', 43.33250, 5.10850, 0),
+	(604, 602, 604, 600, 'Gare de Marseille Saint-Charles', 43.30300, 5.38050, 0);
+
+INSERT INTO LIGNE (LIGNO, RESNO, MOTNO, TRANO, LIGNOMCOMMERCIAL, LIGNUMCOMMERCIAL, PICTO, CAPIC, PLAN_URL) VALUES
+	(600, 600, 6, 600, 'Miramas - Marseille Saint-Charles', 'TER', NULL, NULL, '');
+
+INSERT INTO LIGNEARRET (LIGNO, PTANO, ALIORDRE, SENS, ALITETELIGNE) VALUES
+	(600, 600, 1, 1, 1), (600, 601, 2, 1, 0), (600, 602, 3, 1, 0), (600, 603, 4, 1, 0), (600, 604, 5, 1, 2),
+	(600, 604, 1, 2, 1), (600, 603, 2, 2, 0), (600, 602, 3, 2, 0), (600, 601, 4, 2, 0), (600, 600, 5, 2, 2);
+
+INSERT INTO LIGNE_SENS (LIGNO, SENS, LIBELLE) VALUES
+	(600, 1, 'Gare de Marseille Saint-Charles'),
+	(600, 2, 'Gare de Miramas');

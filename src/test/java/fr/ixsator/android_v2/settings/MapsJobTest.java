@@ -40,8 +40,8 @@ public class MapsJobTest {
 		assertTrue(maps instanceof SettingsMapsWithJSONActivity);
 		ListView lv = maps.findViewById(R.id.settingsmaps_lv_line);
 		AppStart.waitFor(() -> lv.getAdapter().getCount() > 0, 10_000);
-		// Plan général: the network plan; Plans des lignes: the 5 lines in order
-		assertEquals(8, lv.getAdapter().getCount());
+		// Plan général: the network plan; Plans des lignes: the 6 lines in order (5 buses and the train)
+		assertEquals(9, lv.getAdapter().getCount());
 		assertEquals(ItemType.SEPARATOR, ((Item) lv.getAdapter().getItem(2)).type);
 		assertEquals("Plans des lignes", AppStart.text(lv.getAdapter().getView(2, null, lv), android.R.id.title));
 		assertEquals("Ligne 1 : Hôpital des Rayettes - Canto-Perdrix", AppStart.text(lv.getAdapter().getView(3, null, lv), android.R.id.text1));

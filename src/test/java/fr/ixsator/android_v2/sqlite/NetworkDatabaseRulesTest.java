@@ -74,16 +74,17 @@ public class NetworkDatabaseRulesTest {
 	@Test
 	public void theDownloadedFileIsCopiedWhole() {
 		// network_data.sql: 4 communes, 18 logical stops with 2 sides each, 19 places, 5 lines
-		// with 2 directions, 10 streets, 6 modes, 1 network
-		assertEquals(4, count(DB.getAllCities()));
-		assertEquals(36, count(DB.getAllStops()));
+		// with 2 directions, 10 streets, 6 modes, 1 network; then the SNCF network: 3 communes,
+		// 5 stations of one stop point each, 1 train line with 2 directions
+		assertEquals(7, count(DB.getAllCities()));
+		assertEquals(41, count(DB.getAllStops()));
 		assertEquals(19, count(DB.getAllPlaces()));
-		assertEquals(5, count(DB.getAllLines()));
+		assertEquals(6, count(DB.getAllLines()));
 		assertEquals(10, count(DB.getAllStreets()));
 		assertEquals(6, count(DB.getAllTransportModes()));
-		assertEquals(1, count(DB.getAllNetworks()));
-		assertEquals(64, count(DB.getDB().rawQuery("SELECT * FROM LineStop", null)));
-		assertEquals(10, count(DB.getDB().rawQuery("SELECT * FROM LineSens", null)));
+		assertEquals(2, count(DB.getAllNetworks()));
+		assertEquals(74, count(DB.getDB().rawQuery("SELECT * FROM LineStop", null)));
+		assertEquals(12, count(DB.getDB().rawQuery("SELECT * FROM LineSens", null)));
 	}
 
 	@Test
@@ -131,8 +132,8 @@ public class NetworkDatabaseRulesTest {
 	public void linesAreSortedByModeThenByNumber() {
 		List<oLine> lines = DB.getAllLinesAsList();
 		Collections.reverse(lines);
-		// tramway first, then the buses: numbers in numeric order, letters after numbers
-		assertEquals(Arrays.asList("A", "1", "2", "3", "B"), numbers(Tools.getSortedLines(lines)));
+		// tramway first, then the buses: numbers in numeric order, letters after numbers; then the train
+		assertEquals(Arrays.asList("A", "1", "2", "3", "B", "TER"), numbers(Tools.getSortedLines(lines)));
 
 		List<String> numbers = new ArrayList<String>(Arrays.asList("10", "b", "2", "10A", "1", "C"));
 		Collections.sort(numbers, NaturalOrderComparator.CASEINSENSITIVE_NUMERICAL_ORDER);
