@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +59,22 @@ public class JourneyJobTest {
 		AppStart.waitFor(() -> redrawn[0], 10_000);
 		row = sections.getAdapter().getView(sections.getHeaderViewsCount(), null, sections);
 		assertEquals(departure, minutes(AppStart.text(row, R.id.journeydetailed_display_tv_departure_time)));
+	}
+
+	/**
+	 * A tap on the ride's row of the detail opens the journey's map on that section: one page for
+	 * the overview, the departure, each section and the arrival, the stops of the ride on the map.
+	 */
+	@Test
+	public void opensTheJourneyMapOnASection() throws Exception {
+		Activity detail = openFirstSolution();
+		ListView sections = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
+		sections.performItemClick(null, sections.getHeaderViewsCount(), 0);
+		Activity map = AppStart.next(detail, 10_000);
+		ViewPager pager = (ViewPager) map.findViewById(R.id.journeymap_activity_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("Étape", pager.getAdapter().getPageTitle(2).toString());
 	}
 
 	public static Activity openFirstSolution() throws Exception {
