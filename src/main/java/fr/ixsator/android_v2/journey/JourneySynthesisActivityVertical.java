@@ -1304,8 +1304,8 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
                                     dateResult = journeyDetailedList.get(journeyDetailedList.size() - 1).getArrivalDateAsDate();
                                 }
                                 Date dateCall = lastCallDateTime;
-                                long timeResult = (dateResult.getTime() / (60)) * 1000L;
-                                long timeCall = (dateCall.getTime() / (60)) * 1000L;
+                                long timeResult = (dateResult.getTime() / (60 * 1000)) * 60 * 1000L;
+                                long timeCall = (dateCall.getTime() / (60 * 1000)) * 60 * 1000L;
 
                                 // With the check enabled, a result earlier than the request in
                                 // "depart at" mode, or later in "arrive by" mode, is dropped. Only
