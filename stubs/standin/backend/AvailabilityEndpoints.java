@@ -52,6 +52,16 @@ public class AvailabilityEndpoints implements Endpoints {
 		return (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) / 5;
 	}
 
+	/** Les places d'une station velo. */
+	static int bikeCapacity(int placeId) {
+		return 10 + (placeId % 3) * 5;
+	}
+
+	/** Les velos libres d'une station a cette heure (le calculateur d'itineraires les lit aussi). */
+	static int freeBikes(int placeId, Calendar at) {
+		return (placeId * 7 + slot(at)) % (bikeCapacity(placeId) + 1);
+	}
+
 	private static String recordedAt(Calendar now) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now.getTime());
 	}
@@ -63,8 +73,8 @@ public class AvailabilityEndpoints implements Endpoints {
 		try {
 			while (c.moveToNext()) {
 				int placeId = c.getInt(0);
-				int capacity = 10 + (placeId % 3) * 5;
-				int freeBikes = (placeId * 7 + slot(now)) % (capacity + 1);
+				int capacity = bikeCapacity(placeId);
+				int freeBikes = freeBikes(placeId, now);
 				if (data.length() > 1) {
 					data.append(',');
 				}

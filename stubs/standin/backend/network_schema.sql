@@ -104,3 +104,13 @@ CREATE TABLE VOIRIE (
 	VOIE_BORNE_FIN INTEGER,
 	PhoneticString TEXT
 );
+
+-- issue 15 : ou passent les voies, pour placer une adresse (lu par JourneyEndpoints, pas par l'application)
+-- Une voie de VOIRIE va en ligne droite de son premier numero (VOIE_BORNE_DEB) a son dernier (VOIE_BORNE_FIN)
+CREATE TABLE VOIRIE_POSITION (
+	VOIE_ID INTEGER PRIMARY KEY,
+	LATITUDE_DEB REAL,
+	LONGITUDE_DEB REAL,
+	LATITUDE_FIN REAL,
+	LONGITUDE_FIN REAL
+);

@@ -2,9 +2,11 @@ package fr.ixsator.android_v2.journey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,23 +14,39 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
+import fr.ixsator.android_v2.object.oJourneyDetailedSection;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.widget.JourneySynthesisResultView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JourneyJobTest {
+
+	@After
+	public void end() {
+		Device.endProcess();
+	}
 
 	/**
 	 * Home tile, departure and arrival picked in the local search, the planner's three successive
@@ -75,6 +93,112 @@ public class JourneyJobTest {
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("Étape", pager.getAdapter().getPageTitle(2).toString());
+		GoogleMap googleMap = ((MapView) map.findViewById(R.id.journeymap_activity_mapview)).getMap();
+		AppStart.waitFor(() -> googleMap != null && !googleMap.getMarkers().isEmpty(), 10_000);
+		List<String> titles = new ArrayList<String>();
+		for (Marker marker : googleMap.getMarkers()) {
+			titles.add(marker.getTitle());
+		}
+		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Hôpital des Rayettes", "Gare Routière", "Canto-Perdrix")));
+	}
+
+	/**
+	 * From a public place to an address: a walk to the stop nearest the hospital, line 1 to the
+	 * stop nearest number 12 of the street, a walk to the address.
+	 */
+	@Test
+	public void plansAJourneyFromAPlaceToAnAddress() throws Exception {
+		Activity journey = openJourneyScreen();
+		pickRow(journey, R.id.journey_activity_et_start, "Centre hosp", "Centre hospitalier");
+		pickRow(journey, R.id.journey_activity_et_end, "12 rue de la republique", "Rue de la République");
+		Activity detail = searchAndOpenFirst(journey);
+		assertEquals("[WALK, BUS, WALK]", modes(detail).toString());
+		ListView sections = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
+		View ride = sections.getAdapter().getView(sections.getHeaderViewsCount() + 1, null, sections);
+		assertTrue(AppStart.text(ride, R.id.journeydetailed_display_tv_departure).contains("Hôpital des Rayettes"));
+		assertTrue(AppStart.text(ride, R.id.journeydetailed_display_tv_arrival).contains("Hôtel de Ville"));
+	}
+
+	/** From "Ma position", by Croix-Sainte: a walk to that stop, then line 2 to Quai Brescon. */
+	@Test
+	public void plansAJourneyFromMyPosition() throws Exception {
+		Activity home = AppStart.home();
+		Device.startOnLine(43.4190, 5.0575);
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
+		Activity journey = AppStart.next(home, 10_000);
+		assertEquals("Ma position", ((TextView) journey.findViewById(R.id.journey_activity_et_start)).getText().toString());
+		pick(journey, R.id.journey_activity_et_end, "Quai B", "Quai Brescon");
+		Activity detail = searchAndOpenFirst(journey);
+		assertEquals("[WALK, BUS]", modes(detail).toString());
+		ListView sections = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
+		View ride = sections.getAdapter().getView(sections.getHeaderViewsCount() + 1, null, sections);
+		assertEquals("2", AppStart.text(ride, R.id.journeydetailed_display_tv_line_number));
+		assertTrue(AppStart.text(ride, R.id.journeydetailed_display_tv_departure).contains("Croix-Sainte"));
+	}
+
+	/**
+	 * Between two places 2 km apart, by car to the park and ride nearest the arrival then on foot,
+	 * by bike, and by shared bike from the station nearest the start to the one nearest the end.
+	 */
+	@Test
+	public void plansAJourneyByCarByBikeAndByBikeSharing() throws Exception {
+		Activity journey = openJourneyScreen();
+		pickRow(journey, R.id.journey_activity_et_start, "Lycee Paul", "Lycée Paul Langevin");
+		pickRow(journey, R.id.journey_activity_et_end, "Stade Francis", "Stade Francis Turcan");
+
+		// By car, "OK", then where to park: the park and ride
+		chooseMode(journey, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Activity detail = searchAndOpenFirst(journey);
+		assertEquals("[PRIVATE_VEHICLE, WALK]", modes(detail).toString());
+		assertEquals("Parc relais Gare Routière", section(detail, 0).getSteps().get(0).getEndName());
+
+		chooseMode(journey, 2);
+		assertEquals("[BICYCLE]", modes(searchAndOpenFirst(journey)).toString());
+
+		chooseMode(journey, 3);
+		detail = searchAndOpenFirst(journey);
+		assertEquals("[WALK, BICYCLE, WALK]", modes(detail).toString());
+		assertTrue(section(detail, 1).getSteps().get(0).getStartName().startsWith("Vélo "));
+	}
+
+	static Activity openJourneyScreen() throws Exception {
+		Activity home = AppStart.home();
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
+		return AppStart.next(home, 10_000);
+	}
+
+	/** The journey screen's mode row, then that mode in its dialog. */
+	static void chooseMode(Activity journey, int position) {
+		AppStart.tap(journey.findViewById(R.id.journey_activity_rl_mode));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+	}
+
+	/** "Rechercher", then the detail of the first solution listed. */
+	static Activity searchAndOpenFirst(Activity journey) throws Exception {
+		journey.findViewById(R.id.journey_activity_btn_search).performClick();
+		Activity synthesis = AppStart.next(journey, 10_000);
+		ViewGroup results = (ViewGroup) synthesis.findViewById(R.id.journeysynthesis_activity_hll_results);
+		AppStart.waitFor(() -> results.getChildCount() > 0, 30_000);
+		results.getChildAt(0).performClick();
+		return AppStart.next(synthesis, 10_000);
+	}
+
+	static oJourneyDetailedSection section(Activity detail, int i) {
+		ListView sections = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
+		return (oJourneyDetailedSection) sections.getAdapter().getItem(sections.getHeaderViewsCount() + i);
+	}
+
+	/** The transport mode of each section of the detail. */
+	static List<String> modes(Activity detail) {
+		ListView sections = (ListView) detail.findViewById(R.id.journeydetailed_activity_lv_results);
+		List<String> modes = new ArrayList<String>();
+		for (int i = 0; i < sections.getAdapter().getCount() - sections.getHeaderViewsCount() - sections.getFooterViewsCount(); i++) {
+			modes.add(section(detail, i).getTransportMode());
+		}
+		return modes;
 	}
 
 	public static Activity openFirstSolution() throws Exception {
@@ -121,6 +245,27 @@ public class JourneyJobTest {
 		list.performItemClick(null, 0, 0);
 		AppStart.returnResult(journey, select);
 		assertTrue(((TextView) journey.findViewById(fieldId)).getText().toString().startsWith(stopName));
+	}
+
+	/** Types in the selection screen and taps the first row whose title holds that name. */
+	static void pickRow(Activity journey, int fieldId, String typed, String name) throws Exception {
+		journey.findViewById(fieldId).requestFocus();
+		Activity select = AppStart.next(journey, 10_000);
+		((EditText) select.findViewById(R.id.journeyselect_activity_et_select)).setText(typed);
+		ListView list = (ListView) select.findViewById(R.id.journeyselect_activity_lv_select);
+		AppStart.waitFor(() -> list.getAdapter().getCount() > 0, 10_000);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(AppStart.text(list.getAdapter().getView(i, null, list), R.id.journeyselect_display_tv_title));
+		}
+		int row = -1;
+		for (int i = titles.size() - 1; i >= 0; i--) {
+			row = titles.get(i) != null && titles.get(i).contains(name) ? i : row;
+		}
+		assertTrue(titles.toString(), row >= 0);
+		list.performItemClick(null, row, 0);
+		AppStart.returnResult(journey, select);
+		assertTrue(((TextView) journey.findViewById(fieldId)).getText().toString().contains(name));
 	}
 
 	static int minutes(String hhmm) {
