@@ -137,6 +137,25 @@ public class JourneyJobTest {
 	}
 
 	/**
+	 * 1.2 km from Croix-Sainte, the nearest stop, beyond the 1 km walk of the settings: no
+	 * solution, then the search again without the user's filters (a walk of up to 3 km) finds one
+	 * and warns that it ignores the preferences.
+	 */
+	@Test
+	public void retriesWithoutTheWalkLimitWhenNoStopIsNearEnough() throws Exception {
+		Activity home = AppStart.home();
+		Device.startOnLine(43.4300, 5.0600);
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
+		Activity journey = AppStart.next(home, 10_000);
+		pick(journey, R.id.journey_activity_et_end, "Quai B", "Quai Brescon");
+		Activity detail = searchAndOpenFirst(journey);
+		assertEquals("[WALK, BUS]", modes(detail).toString());
+		assertTrue(section(detail, 0).getDistance() > 1000);
+		assertEquals(journey.getString(R.string.display_alternative_options_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/**
 	 * Between two places 2 km apart, by car to the park and ride nearest the arrival then on foot,
 	 * by bike, and by shared bike from the station nearest the start to the one nearest the end.
 	 */
