@@ -226,9 +226,10 @@ public class JourneyEndpoints implements Endpoints {
 	}
 
 	/**
-	 * En voiture, d'un bout a l'autre : BoardingTime minutes pour partir, ParkTime pour se garer.
-	 * Avec GoThrough=true et une categorie (CategoryTypes), la voiture se gare au parc relais le plus
-	 * proche de l'arrivee et la fin se fait a pied.
+	 * En voiture, d'un bout a l'autre : BoardingTime minutes pour partir et ParkTime pour se garer,
+	 * chacun une section d'attente sur place (BOARDING_TIME, PARKING_TIME). Avec GoThrough=true et
+	 * une categorie (CategoryTypes), la voiture se gare au parc relais le plus proche de l'arrivee et
+	 * la fin se fait a pied.
 	 */
 	private JSONArray carTrips(Request request) throws JSONException {
 		int boarding = intParam(request.query, "BoardingTime", 0), park = intParam(request.query, "ParkTime", 0);
@@ -240,13 +241,19 @@ public class JourneyEndpoints implements Endpoints {
 		int carDistance = distance(request.dep, carEnd), car = minutes(carDistance, CAR_SPEED);
 		int walkDistance = parking == null ? 0 : distance(parking, request.arr), walk = minutes(walkDistance, WALK_SPEED);
 		int start = request.arriveBy ? request.time - boarding - car - park - walk : request.time;
+		int parked = start + boarding + car + park;
 		JSONArray sections = new JSONArray();
+		if (boarding > 0) {
+			sections.put(leg("BOARDING_TIME", request.dep, request.dep, request.date, start, start + boarding, 0));
+		}
 		sections.put(leg("PRIVATE_VEHICLE", request.dep, carEnd, request.date, start + boarding, start + boarding + car, carDistance));
+		if (park > 0) {
+			sections.put(leg("PARKING_TIME", carEnd, carEnd, request.date, parked - park, parked, 0));
+		}
 		if (parking != null) {
-			int parked = start + boarding + car + park;
 			sections.put(leg("WALK", parking, request.arr, request.date, parked, parked + walk, walkDistance));
 		}
-		return new JSONArray().put(trip(sections, request.dep, request.arr, request.date, start, start + boarding + car + park + walk, 0));
+		return new JSONArray().put(trip(sections, request.dep, request.arr, request.date, start, parked + walk, 0));
 	}
 
 	/** A velo d'un bout a l'autre, a la vitesse BikeVelocity, s'il n'y a pas plus de MaxBikeDist metres. */
@@ -373,7 +380,10 @@ public class JourneyEndpoints implements Endpoints {
 		}
 	}
 
-	/** Une adresse : le numero place sur la voie, entre son premier et son dernier numero (VOIRIE_POSITION). */
+	/**
+	 * Une adresse : le numero place sur la voie, entre son premier et son dernier numero
+	 * (VOIRIE_POSITION) ; une rue sans numero, en son milieu.
+	 */
 	private End address(String streetId, String number) {
 		Cursor c = network.rawQuery("SELECT v.VOIE_LIBELLE, co.COM_LIBELLE, v.VOIE_BORNE_DEB, v.VOIE_BORNE_FIN,"
 				+ " vp.LATITUDE_DEB, vp.LONGITUDE_DEB, vp.LATITUDE_FIN, vp.LONGITUDE_FIN FROM VOIRIE v"
@@ -386,7 +396,7 @@ public class JourneyEndpoints implements Endpoints {
 			int first = c.getInt(2), last = c.getInt(3);
 			String digits = number.replaceAll("^(\\d*).*", "$1");
 			int n = digits.isEmpty() ? first : Math.max(first, Math.min(last, Integer.parseInt(digits)));
-			double f = last > first ? (n - first) / (double) (last - first) : 0;
+			double f = digits.isEmpty() ? 0.5 : last > first ? (n - first) / (double) (last - first) : 0;
 			End end = new End();
 			end.id = streetId;
 			end.type = "ADDRESS";

@@ -103,8 +103,8 @@ public class JourneyJobTest {
 	}
 
 	/**
-	 * From a public place to an address: a walk to the stop nearest the hospital, line 1 to the
-	 * stop nearest number 12 of the street, a walk to the address.
+	 * From a public place to an address: a walk to the stop nearest the hospital, a bus (line 1 or
+	 * 3) to the stop nearest number 12 of the street, a walk to the address.
 	 */
 	@Test
 	public void plansAJourneyFromAPlaceToAnAddress() throws Exception {
@@ -171,8 +171,8 @@ public class JourneyJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Activity detail = searchAndOpenFirst(journey);
-		assertEquals("[PRIVATE_VEHICLE, WALK]", modes(detail).toString());
-		assertEquals("Parc relais Gare Routière", section(detail, 0).getSteps().get(0).getEndName());
+		assertEquals("[BOARDING_TIME, PRIVATE_VEHICLE, PARKING_TIME, WALK]", modes(detail).toString());
+		assertEquals("Parc relais Gare Routière", section(detail, 1).getSteps().get(0).getEndName());
 
 		chooseMode(journey, 2);
 		assertEquals("[BICYCLE]", modes(searchAndOpenFirst(journey)).toString());
@@ -272,19 +272,20 @@ public class JourneyJobTest {
 		Activity select = AppStart.next(journey, 10_000);
 		((EditText) select.findViewById(R.id.journeyselect_activity_et_select)).setText(typed);
 		ListView list = (ListView) select.findViewById(R.id.journeyselect_activity_lv_select);
-		AppStart.waitFor(() -> list.getAdapter().getCount() > 0, 10_000);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(AppStart.text(list.getAdapter().getView(i, null, list), R.id.journeyselect_display_tv_title));
-		}
-		int row = -1;
-		for (int i = titles.size() - 1; i >= 0; i--) {
-			row = titles.get(i) != null && titles.get(i).contains(name) ? i : row;
-		}
-		assertTrue(titles.toString(), row >= 0);
-		list.performItemClick(null, row, 0);
+		AppStart.waitFor(() -> row(list, name) >= 0, 10_000);
+		list.performItemClick(null, row(list, name), 0);
 		AppStart.returnResult(journey, select);
 		assertTrue(((TextView) journey.findViewById(fieldId)).getText().toString().contains(name));
+	}
+
+	static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String title = AppStart.text(list.getAdapter().getView(i, null, list), R.id.journeyselect_display_tv_title);
+			if (title != null && title.contains(name)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	static int minutes(String hhmm) {
