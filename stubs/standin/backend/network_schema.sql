@@ -104,3 +104,10 @@ CREATE TABLE VOIRIE (
 	VOIE_BORNE_FIN INTEGER,
 	PhoneticString TEXT
 );
+
+-- issue 17 (crowdsourcing) : un point de chaque voie, ou la doublure rattache un signalement a la voie la plus proche
+CREATE TABLE VOIRIE_POINT (
+	VOIE_ID INTEGER PRIMARY KEY,
+	LATITUDE REAL,
+	LONGITUDE REAL
+);

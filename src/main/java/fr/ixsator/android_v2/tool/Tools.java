@@ -758,6 +758,9 @@ public class Tools {
 						case 8:
 							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_foreground_low_battery_member_tracking));
 							break;
+						case 9:
+							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_foreground_low_battery_crowd_sourcing));
+							break;
 						default:
 							break;
 					}
@@ -783,6 +786,9 @@ public class Tools {
 							break;
 						case 8:
 							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_foreground_member_tracking));
+							break;
+						case 9:
+							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_foreground_crowd_sourcing));
 							break;
 						default:
 							break;
@@ -812,6 +818,9 @@ public class Tools {
 						case 8:
 							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_background_low_battery_member_tracking));
 							break;
+						case 9:
+							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_background_low_battery_crowd_sourcing));
+							break;
 						default:
 							break;
 					}
@@ -838,13 +847,16 @@ public class Tools {
 						case 8:
 							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_background_member_tracking));
 							break;
+						case 9:
+							lIntervalTimeToReach = Long.parseLong(G.app.context.getString(R.string.service_repeat_time_state_background_crowd_sourcing));
+							break;
 						default:
 							break;
 					}
 				}
 			}
 
-			// A zero interval means the request type matched no case (only 3 to 8 are mapped) or
+			// A zero interval means the request type matched no case (only 3 to 9 are mapped) or
 			// its resource is "0"; the caller then gets false, so an unknown type never triggers a
 			// request.
 			if (lIntervalTimeToReach == 0) {
