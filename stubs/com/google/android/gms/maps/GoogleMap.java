@@ -448,6 +448,14 @@ public final class GoogleMap {
 		marker.showInfoWindow();
 	}
 
+	/** The my-location layer has a new fix: the map keeps it and hands it to the listener. */
+	public void performMyLocationChange(Location location) {
+		myLocation = location;
+		if (onMyLocationChangeListener != null) {
+			onMyLocationChangeListener.onMyLocationChange(location);
+		}
+	}
+
 	/** A tap on the open info window of the marker. */
 	public void performInfoWindowClick(Marker marker) {
 		if (onInfoWindowClickListener != null) {

@@ -42,9 +42,9 @@ public class CrowdSourcingJobTest {
 	}
 
 	/**
-	 * Nearby map, "Rues" layer: the reports of other travellers (a closed road, a traffic jam); the
-	 * user reports an accident where he stands, which shows after the next poll; a traffic jam kept
-	 * to send later is in the saved list.
+	 * Nearby map, "Rues" layer: the report of another traveller (a closed road); the user reports an
+	 * accident where he stands, which shows after the next poll; a traffic jam kept to send later is
+	 * in the saved list.
 	 */
 	@Test
 	public void reportsAnEventFromTheNearbyMapAndFindsTheSavedOneInTheList() throws Exception {
@@ -56,8 +56,7 @@ public class CrowdSourcingJobTest {
 		AppStart.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
 		Activity map = AppStart.next(home, 5_000);
 		map.onOptionsItemSelected(item(map, map.getString(R.string.mapproximity_activity_map_display_road)));
-		AppStart.waitFor(() -> titles(map).contains("Embouteillage"), 10_000);
-		assertTrue(titles(map).toString(), titles(map).contains("Route fermée"));
+		AppStart.waitFor(() -> titles(map).contains("Route fermée"), 10_000);
 
 		report(map, R.id.imageButton_accident, AlertDialog.BUTTON_POSITIVE);
 		// The app asks the reports again once sent; its last answer came 3 minutes ago

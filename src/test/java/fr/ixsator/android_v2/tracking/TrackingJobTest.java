@@ -79,7 +79,7 @@ public class TrackingJobTest {
 	}
 
 	/** Opens the detail's action menu and taps the item of that title. */
-	static void quickAction(Activity detail, int title) {
+	public static void quickAction(Activity detail, int title) {
 		detail.findViewById(R.id.journeydetailed_activity_iv_actionmenu).performClick();
 		ArrayList<View> rows = new ArrayList<View>();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
