@@ -175,3 +175,10 @@ CREATE TABLE VOIRIE_POSITION (
 	LATITUDE_FIN REAL,
 	LONGITUDE_FIN REAL
 );
+
+-- issue 17 (crowdsourcing) : un point de chaque voie, ou la doublure rattache un signalement a la voie la plus proche
+CREATE TABLE VOIRIE_POINT (
+	VOIE_ID INTEGER PRIMARY KEY,
+	LATITUDE REAL,
+	LONGITUDE REAL
+);
