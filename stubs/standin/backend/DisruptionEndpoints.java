@@ -59,7 +59,7 @@ public class DisruptionEndpoints implements Endpoints {
 		String name;
 	}
 
-	private static String disruptions(SQLiteDatabase network, LocalDate today, boolean fr, boolean v0) {
+	static String disruptions(SQLiteDatabase network, LocalDate today, boolean fr, boolean v0) {
 		List<String> items = new ArrayList<String>();
 
 		// Travaux sur la ligne 2, aujourd'hui : l'arret du milieu du parcours n'est pas desservi.

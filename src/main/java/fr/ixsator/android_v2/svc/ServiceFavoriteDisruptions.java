@@ -45,8 +45,8 @@ public class ServiceFavoriteDisruptions extends AService {
 
         G.app.log("handleIntent");
 
-        // Only records retrieval; no request is sent from here, so stopping relies on the HTTP
-        // callback path.
+        // Requests the member's favourite disruptions unless the last answer is more recent than
+        // the interval; stopping relies on the HTTP callback path.
         if (DB != null && DB.isExist()) { // DB exists
 
             oRecordedTime oRT;
@@ -59,13 +59,14 @@ public class ServiceFavoriteDisruptions extends AService {
 
             if (oRT != null) {
                 if (oRT.getFavoriteDisruptionAvailability() != null) {
-                    // The 7 passed is the interval argument of Tools.isIntervalTimeRespected. The
-                    // branch is empty, so the result currently has no effect.
+                    // The 7 passed is the interval argument of Tools.isIntervalTimeRespected.
                     if (!Tools.isIntervalTimeRespected(oRT.getFavoriteDisruptionAvailability(), 7)) {
-                        // No request is done for the moment
+                        // Interval not reached: no request this time
+                        return;
                     }
                 }
             }
+            synchronizeFavoriteDisruptionsFromServer();
         }
     }
 

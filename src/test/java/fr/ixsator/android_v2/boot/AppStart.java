@@ -25,14 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.member.MemberActivity;
 import standin.backend.BackendStandIn;
 
 /**
  * Runs the app as Android would: the launcher activity first; the main looper's messages and delayed
  * runnables run on a clock that moves forward while the background tasks work; each activity that
  * the app starts is opened in turn. Each one's name is printed as it opens and a screenshot of each
- * screen goes to target/screens/. Where the app waits for the user (the database download button),
- * it taps as a user would.
+ * screen goes to target/screens/. Where the app waits for the user (the database download button,
+ * the member screen's "continue without an account" on the way to another screen), it taps as a
+ * user would.
  */
 public final class AppStart {
 
@@ -45,6 +47,12 @@ public final class AppStart {
 	public static Activity home() throws Exception {
 		BackendStandIn.start();
 		return runUntil(HomeActivity.class, 120_000);
+	}
+
+	/** The backend stand-in answers, then the app starts as a user launches it, up to the member screen. */
+	public static Activity memberScreen() throws Exception {
+		BackendStandIn.start();
+		return runUntil(MemberActivity.class, 120_000);
 	}
 
 	public static Activity runUntil(Class<? extends Activity> target, long timeoutMs) throws Exception {
@@ -71,6 +79,10 @@ public final class AppStart {
 			if (!downloadTapped && download != null && download.isEnabled() && download.isShown()) {
 				screenshot(current);
 				downloadTapped = download.performClick();
+			}
+			View skip = current.findViewById(R.id.member_activity_rl_skip);
+			if (skip != null && skip.isShown()) {
+				tap(skip);
 			}
 		}
 		return current;

@@ -1,6 +1,5 @@
 package fr.ixsator.android_v2.member;
 
-import static fr.ixsator.android_v2.member.MemberJobTest.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -17,8 +16,8 @@ import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 
 /**
- * The member services' refusals (status code in the answer): the screen says why and stays open, the
- * account kept on the device is unchanged.
+ * The member services' refusals (status code in the answer) and the password checks made on the
+ * device: the screen says why and stays open, the account kept on the device is unchanged.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,30 +26,28 @@ public class MemberAccountErrorsTest {
 	@Test
 	public void anEmailAlreadyUsedIsRefused() throws Exception {
 		String mail = "paul.martin@example.org";
-		Activity home = MemberJobTest.register(MemberJobTest.start(), mail);
-		int accountId = G.app.getUser_2().getAbnId();
+		Activity member = MemberJobTest.logOut(MemberJobTest.register(MemberJobTest.start(), mail));
 
-		Activity register = MemberJobTest.tapRow(MemberJobTest.openMember(home), R.id.member_activity_rl_register);
+		Activity register = MemberJobTest.tapRow(member, R.id.member_activity_rl_register);
 		MemberJobTest.fillRegister(register, mail.toUpperCase(), "other-secret");
 		AppStart.waitFor(() -> MemberJobTest.croutonShown(register, R.string.member_register_activity_already_exist), 20_000);
 		assertFalse(register.isFinishing());
-		assertEquals(accountId, G.app.getUser_2().getAbnId());
-		assertEquals(mail, G.app.getUser_2().getMail());
+		assertEquals(0, G.app.getUser_2().getAbnId());
+		assertEquals("", G.app.getUser_2().getMail());
 	}
 
 	@Test
-	public void aWrongPasswordIsRefused() throws Exception {
-		String mail = "lea.bernard@example.org";
-		Activity home = MemberJobTest.register(MemberJobTest.start(), mail);
-		int accountId = G.app.getUser_2().getAbnId();
+	public void twoDifferentPasswordsAreNotSent() throws Exception {
+		Activity home = MemberJobTest.register(MemberJobTest.start(), "lea.bernard@example.org");
+		Activity profile = MemberJobTest.openProfile(home);
+		profile.findViewById(R.id.settingsuserprofile_activity_myprofil_items_section).performClick();
+		Activity account = AppStart.next(profile, 10_000);
 
-		Activity login = MemberJobTest.tapRow(MemberJobTest.openMember(home), R.id.member_activity_rl_login);
-		((TextView) login.findViewById(R.id.member_login_activity_et_login)).setText(mail);
-		((TextView) login.findViewById(R.id.member_login_activity_et_password)).setText("not-" + PASSWORD);
-		login.findViewById(R.id.member_login_activity_btn_register).performClick();
-		AppStart.waitFor(() -> MemberJobTest.croutonShown(login, R.string.member_login_activity_failed), 20_000);
-		assertFalse(login.isFinishing());
-		assertEquals(accountId, G.app.getUser_2().getAbnId());
-		assertEquals(PASSWORD, G.app.getUser_2().getPassword());
+		((TextView) account.findViewById(R.id.settings_user_activity_et_password)).setText("new-secret7");
+		((TextView) account.findViewById(R.id.settings_user_activity_et_second_password)).setText("new-secret8");
+		account.findViewById(R.id.settings_user_activity_btn_modify).performClick();
+		AppStart.waitFor(() -> MemberJobTest.croutonShown(account, R.string.settings_user_activity_bad_password_comparison), 5_000);
+		assertFalse(account.isFinishing());
+		assertEquals(MemberJobTest.PASSWORD, G.app.getUser_2().getPassword());
 	}
 }

@@ -41,6 +41,7 @@ import fr.ixsator.android_v2.hour.HourLineSingleActivity;
 import fr.ixsator.android_v2.hour.HourStopLineActivity;
 import fr.ixsator.android_v2.journey.JourneyActivity;
 import fr.ixsator.android_v2.map.MapProximityActivity;
+import fr.ixsator.android_v2.member.MemberSyncHelper;
 import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.settings.SettingsActivity;
 import fr.ixsator.android_v2.settings.SettingsMapsWithJSONActivity;
@@ -175,6 +176,12 @@ public class HomeActivity extends AppActivity {
 		
 		if(getResources().getBoolean(R.bool.specific_project_text_to_speech_actived)) {
 		    confirmTTSData();
+		}
+
+		// The member screen hands on the account's state (logged in, just registered, skipped):
+		// its favourites and profile are synchronized once, not again on a recreation.
+		if(savedInstanceState == null) {
+			MemberSyncHelper.helperFromBundle(this, getIntent().getExtras()).synchronize();
 		}
 	}
 	

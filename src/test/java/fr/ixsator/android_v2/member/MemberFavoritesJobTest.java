@@ -1,0 +1,97 @@
+package fr.ixsator.android_v2.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.hour.HourLineSensActivity;
+import fr.ixsator.android_v2.map.Device;
+import fr.ixsator.android_v2.object.oFavoriteLine;
+import fr.ixsator.android_v2.svc.ServiceFavoriteDisruptions;
+
+/**
+ * A logged-in member's favourites are kept on the account: lines starred in the timetables come back
+ * after logging out and in again, and the disruptions on them reach the member with the favourite
+ * disruptions service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MemberFavoritesJobTest {
+
+	/** Line 2 and line A (ids 2 and 4 of the sample network). */
+	private static final int LINE_2 = 2, LINE_A = 4;
+
+	@Test
+	public void linesStarredLoggedInComeBackAfterLoggingInAgain() throws Exception {
+		String mail = "jeanne.roux@example.org";
+		Activity home = MemberJobTest.register(MemberJobTest.start(), mail);
+		starLine(home, "Croix", LINE_2);
+		starLine(home, "Port-de-Bouc", LINE_A);
+
+		Activity member = MemberJobTest.logOut(home);
+		assertEquals(0, G.app.getDB().getFavoriteLinesCount());
+
+		MemberJobTest.logIn(member, mail, MemberJobTest.PASSWORD);
+		AppStart.waitFor(() -> G.app.getDB().getFavoriteLinesCount() == 2, 20_000);
+		assertNotNull(G.app.getDB().getFavoriteLine(LINE_2));
+		assertNotNull(G.app.getDB().getFavoriteLine(LINE_A));
+	}
+
+	@Test
+	public void theDisruptionsOnTheFavouriteLinesAreStoredAfterTheServiceRuns() throws Exception {
+		Activity home = MemberJobTest.register(MemberJobTest.start(), "ines.moreau@example.org");
+		starLine(home, "Croix", LINE_2);
+		starLine(home, "Port-de-Bouc", LINE_A);
+
+		// On line, the app sets the service's alarm; it goes off and Android runs the service.
+		Device.startOnLine(43.4053, 5.0475);
+		Device.fireAlarms(ServiceFavoriteDisruptions.class);
+		Device.runServices(ServiceFavoriteDisruptions.class);
+		Device.waitUntilDone(ServiceFavoriteDisruptions.class);
+
+		// Works on line 2 today and line A's diversion (DisruptionEndpoints' ids 1000 + line id).
+		assertTrue(G.app.getDB().isDisruptionNotificationHistoryAlreadyNotified(1000 + LINE_2));
+		assertTrue(G.app.getDB().isDisruptionNotificationHistoryAlreadyNotified(1000 + LINE_A));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		Device.endProcess();
+	}
+
+	/** Timetables: search the line, open it and tap its star; the account gives it a favourite id. */
+	private static void starLine(Activity home, String search, int lineId) throws Exception {
+		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
+		Activity lines = AppStart.next(home, 10_000);
+		((TextView) lines.findViewById(R.id.hourline_et_line)).setText(search);
+		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
+		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0
+				&& elv.getExpandableListAdapter().getChildrenCount(0) > 0, 5_000);
+		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+		elv.performItemClick(elv.getChildAt(flat - elv.getFirstVisiblePosition()), flat, 0);
+		Activity sens = AppStart.next(lines, 10_000);
+		assertTrue(sens instanceof HourLineSensActivity);
+		View star = sens.findViewById(R.id.hourlinesens_activity_imgbtn_iconfav);
+		star.performClick();
+		assertTrue(star.isSelected());
+		AppStart.waitFor(() -> G.app.getDB().getFavoriteLine(lineId) != null
+				&& ((oFavoriteLine) G.app.getDB().getFavoriteLine(lineId)).getServerId() > 0, 10_000);
+		sens.finish();
+		lines.finish();
+	}
+}
