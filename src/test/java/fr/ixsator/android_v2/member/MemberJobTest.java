@@ -54,7 +54,7 @@ import fr.ixsator.android_v2.svc.ServiceUser;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberJobTest {
 
-	static final String PASSWORD = "secret42";
+	public static final String PASSWORD = "secret42";
 
 	@Test
 	public void registerLogOutThenLogInAgain() throws Exception {
@@ -162,7 +162,7 @@ public class MemberJobTest {
 	}
 
 	/** Member screen -> "log in" with that account; returns the home screen it leads to. */
-	static Activity logIn(Activity member, String mail, String pwd) throws Exception {
+	public static Activity logIn(Activity member, String mail, String pwd) throws Exception {
 		Activity login = tapRow(member, R.id.member_activity_rl_login);
 		fillLogin(login, mail, pwd);
 		return returnTo(member, login, 130);
@@ -184,7 +184,7 @@ public class MemberJobTest {
 	 * Logs out from the profile screen (opened from that home screen, or that profile screen): confirm,
 	 * the profile is saved on the server, the user is reset and the app starts again, on the member screen.
 	 */
-	static Activity logOut(Activity from) throws Exception {
+	public static Activity logOut(Activity from) throws Exception {
 		Activity profile = from instanceof SettingsUserProfileActivity ? from : openProfile(from);
 		profile.findViewById(R.id.settingsuserprofile_activity_logout_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -42,6 +42,7 @@ import fr.ixsator.android_v2.hour.HourStopLineActivity;
 import fr.ixsator.android_v2.journey.JourneyActivity;
 import fr.ixsator.android_v2.map.MapProximityActivity;
 import fr.ixsator.android_v2.member.MemberSyncHelper;
+import fr.ixsator.android_v2.notificationPush.DeviceIdReceiver;
 import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.settings.SettingsActivity;
 import fr.ixsator.android_v2.settings.SettingsMapsWithJSONActivity;
@@ -182,6 +183,12 @@ public class HomeActivity extends AppActivity {
 		// its favourites and profile are synchronized once, not again on a recreation.
 		if(savedInstanceState == null) {
 			MemberSyncHelper.helperFromBundle(this, getIntent().getExtras()).synchronize();
+
+			// A logged-in member's device is registered for the push notifications.
+			DeviceIdReceiver deviceIdReceiver = new DeviceIdReceiver(this);
+			if(getResources().getBoolean(R.bool.specific_project_notification_push_activated) && deviceIdReceiver.needToGetDeviceId(this)) {
+				deviceIdReceiver.getDeviceId();
+			}
 		}
 	}
 	

@@ -18,14 +18,9 @@ public class GetAlertResponse {
     }
 
     /**
-     * Throws rather than return null when no Alert elements exist. A missing Data element fails
-     * before the check.
+     * The member's alerts; null when the answer holds none (no Alert element, or no Data).
      */
     public List<AlertResponse> getListAlerts() {
-        if (getAlertDataResponse.getListAlerts() == null) {
-            throw new NullPointerException("obj must not be null");
-        } else {
-            return getAlertDataResponse.getListAlerts();
-        }
+        return getAlertDataResponse == null ? null : getAlertDataResponse.getListAlerts();
     }
 }
