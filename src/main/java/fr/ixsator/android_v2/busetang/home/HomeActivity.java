@@ -41,6 +41,8 @@ import fr.ixsator.android_v2.hour.HourLineSingleActivity;
 import fr.ixsator.android_v2.hour.HourStopLineActivity;
 import fr.ixsator.android_v2.journey.JourneyActivity;
 import fr.ixsator.android_v2.map.MapProximityActivity;
+import fr.ixsator.android_v2.member.MemberSyncHelper;
+import fr.ixsator.android_v2.notificationPush.DeviceIdReceiver;
 import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.settings.SettingsActivity;
 import fr.ixsator.android_v2.settings.SettingsMapsWithJSONActivity;
@@ -175,6 +177,18 @@ public class HomeActivity extends AppActivity {
 		
 		if(getResources().getBoolean(R.bool.specific_project_text_to_speech_actived)) {
 		    confirmTTSData();
+		}
+
+		// The member screen hands on the account's state (logged in, just registered, skipped):
+		// its favourites and profile are synchronized once, not again on a recreation.
+		if(savedInstanceState == null) {
+			MemberSyncHelper.helperFromBundle(this, getIntent().getExtras()).synchronize();
+
+			// A logged-in member's device is registered for the push notifications.
+			DeviceIdReceiver deviceIdReceiver = new DeviceIdReceiver(this);
+			if(getResources().getBoolean(R.bool.specific_project_notification_push_activated) && deviceIdReceiver.needToGetDeviceId(this)) {
+				deviceIdReceiver.getDeviceId();
+			}
 		}
 	}
 	
