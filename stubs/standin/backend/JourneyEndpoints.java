@@ -381,14 +381,14 @@ public class JourneyEndpoints implements Endpoints {
 	}
 
 	/**
-	 * Une adresse : le numero place sur la voie, entre son premier et son dernier numero
-	 * (VOIRIE_POSITION) ; une rue sans numero, en son milieu.
+	 * Une adresse : le numero place sur les troncons de la voie (TRONCON, bout a bout dans l'ordre de leurs ids),
+	 * entre son premier et son dernier numero ; une rue sans numero, en son milieu.
 	 */
 	private End address(String streetId, String number) {
 		Cursor c = network.rawQuery("SELECT v.VOIE_LIBELLE, co.COM_LIBELLE, v.VOIE_BORNE_DEB, v.VOIE_BORNE_FIN,"
-				+ " vp.LATITUDE_DEB, vp.LONGITUDE_DEB, vp.LATITUDE_FIN, vp.LONGITUDE_FIN FROM VOIRIE v"
-				+ " INNER JOIN VOIRIE_POSITION vp ON vp.VOIE_ID = v.VOIE_ID LEFT JOIN COMMUNE co ON co.COM_ID = v.VOIE_COM_ID"
-				+ " WHERE v.VOIE_ID = ?", new String[] { streetId });
+				+ " t.LATITUDE_DEB, t.LONGITUDE_DEB, t.LATITUDE_FIN, t.LONGITUDE_FIN FROM VOIRIE v"
+				+ " INNER JOIN TRONCON t ON t.VOIE_ID = v.VOIE_ID LEFT JOIN COMMUNE co ON co.COM_ID = v.VOIE_COM_ID"
+				+ " WHERE v.VOIE_ID = ? ORDER BY t.TRONCON_ID", new String[] { streetId });
 		try {
 			if (!c.moveToFirst()) {
 				return null;
@@ -402,12 +402,30 @@ public class JourneyEndpoints implements Endpoints {
 			end.type = "ADDRESS";
 			end.name = (digits.isEmpty() ? "" : n + " ") + c.getString(0);
 			end.city = c.isNull(1) ? "" : c.getString(1);
+			// f, fraction de la longueur de la voie : le troncon ou elle tombe, puis la fraction de ce troncon
+			double total = 0;
+			do {
+				total += length(c);
+			} while (c.moveToNext());
+			c.moveToFirst();
+			double share = total == 0 ? 1 : length(c) / total;
+			while (f > share && !c.isLast()) {
+				f -= share;
+				c.moveToNext();
+				share = length(c) / total;
+			}
+			f = share == 0 ? 0 : Math.min(1, f / share);
 			end.lat = c.getDouble(4) + f * (c.getDouble(6) - c.getDouble(4));
 			end.lon = c.getDouble(5) + f * (c.getDouble(7) - c.getDouble(5));
 			return end;
 		} finally {
 			c.close();
 		}
+	}
+
+	/** La longueur, en degres, du troncon de la ligne courante de c (colonnes 4 a 7 : debut puis fin). */
+	private static double length(Cursor c) {
+		return Math.hypot(c.getDouble(6) - c.getDouble(4), c.getDouble(7) - c.getDouble(5));
 	}
 
 	/** L'arret logique le plus proche d'un point (sur une ligne), et sa distance. */

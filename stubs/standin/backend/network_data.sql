@@ -235,19 +235,6 @@ INSERT INTO LIGNE_SENS (LIGNO, SENS, LIBELLE) VALUES
 	(600, 1, 'Gare de Marseille Saint-Charles'),
 	(600, 2, 'Gare de Miramas');
 
--- issue 15 : les voies entre des arrets ou des lieux du reseau (le calculateur y place les adresses)
-INSERT INTO VOIRIE_POSITION (VOIE_ID, LATITUDE_DEB, LONGITUDE_DEB, LATITUDE_FIN, LONGITUDE_FIN) VALUES
-	(1, 43.40490, 5.04900, 43.40520, 5.05200),
-	(2, 43.40470, 5.04760, 43.40680, 5.04520),
-	(3, 43.40520, 5.05200, 43.40950, 5.05000),
-	(4, 43.40470, 5.04760, 43.40200, 5.04700),
-	(5, 43.40200, 5.04700, 43.39300, 5.03900),
-	(6, 43.40680, 5.04520, 43.41650, 5.03650),
-	(7, 43.40500, 4.98600, 43.40530, 4.99500),
-	(8, 43.40480, 4.98450, 43.40530, 4.98700),
-	(9, 43.45450, 5.01400, 43.45300, 5.01700),
-	(10, 43.38350, 5.16400, 43.39850, 5.11200);
-
 -- issue 17 (crowdsourcing) : un point de chaque voie (CrowdSourcingEndpoints y rattache les signalements)
 INSERT INTO VOIRIE_POINT (VOIE_ID, LATITUDE, LONGITUDE) VALUES
 	(1, 43.40540, 5.05180),

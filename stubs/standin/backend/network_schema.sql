@@ -106,7 +106,8 @@ CREATE TABLE VOIRIE (
 );
 
 -- issue 16 : road events, the street nearest to a point, a stop's details (served by RoadEndpoints, not read by the app from this file)
--- Un troncon de voie (road link) : un segment droit d'une voie de VOIRIE, sa vitesse par defaut en km/h
+-- Un troncon de voie (road link) : un segment droit d'une voie de VOIRIE, sa vitesse par defaut en km/h ; les troncons sont
+-- la seule geometrie des voies (JourneyEndpoints y place une adresse)
 CREATE TABLE TRONCON (
 	TRONCON_ID INTEGER PRIMARY KEY,
 	VOIE_ID INTEGER,
@@ -164,16 +165,6 @@ CREATE TABLE TARIF_PROFIL (
 	TARIF_ID INTEGER,
 	THEME_VOYAGEUR TEXT,
 	THEME_FREQUENCE TEXT
-);
-
--- issue 15 : ou passent les voies, pour placer une adresse (lu par JourneyEndpoints, pas par l'application)
--- Une voie de VOIRIE va en ligne droite de son premier numero (VOIE_BORNE_DEB) a son dernier (VOIE_BORNE_FIN)
-CREATE TABLE VOIRIE_POSITION (
-	VOIE_ID INTEGER PRIMARY KEY,
-	LATITUDE_DEB REAL,
-	LONGITUDE_DEB REAL,
-	LATITUDE_FIN REAL,
-	LONGITUDE_FIN REAL
 );
 
 -- issue 17 (crowdsourcing) : un point de chaque voie, ou la doublure rattache un signalement a la voie la plus proche
