@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 /**
  * Signalements des voyageurs, en memoire (un serveur par JVM, donc partages entre les tests d'une classe).
- * Chaque signalement est rattache a la voie la plus proche de la base du reseau (VOIRIE_POINT).
- * Au demarrage, deux signalements d'autres voyageurs : une route fermee rue Jean Jaures depuis deux jours,
- * un bouchon quai Brescon depuis 25 heures.
+ * Chaque signalement est rattache a la voie dont un troncon passe au plus pres (RoadEndpoints.nearestRoad).
+ * Au demarrage, deux signalements d'autres voyageurs, sur le troncon de leur voie : une route fermee au debut
+ * de la rue Jean Jaures depuis deux jours, un bouchon au milieu du quai Brescon depuis 25 heures.
  * SubmitEvent {"RoadDisruptionTypeId", "Coordinates":{Latitude, Longitude}} -> Data/Result = id ;
  * ConfirmEvent {"RoadDisruptionId", ...} : le signalement est date de maintenant et prolonge ;
  * DenyEvent {"RoadDisruptionId"} : il prend fin, GetEvents ne le rend plus. Un id inconnu : StatusCode 404.
@@ -58,8 +58,12 @@ public class CrowdSourcingEndpoints implements Endpoints {
 	public void register(HttpServer server, SQLiteDatabase network) {
 		this.network = network;
 		long now = System.currentTimeMillis();
-		add(TYPE_ROAD_CLOSED, streetPoint(network, "Rue Jean Jaurès"), now - 48 * HOUR, now + 5 * 24 * HOUR);
-		add(TYPE_TRAFFIC_JAM, streetPoint(network, "Quai Brescon"), now - 25 * HOUR, now + 24 * HOUR);
+		try {
+			add(TYPE_ROAD_CLOSED, streetPoint(network, "Rue Jean Jaurès", 0.05), now - 48 * HOUR, now + 5 * 24 * HOUR);
+			add(TYPE_TRAFFIC_JAM, streetPoint(network, "Quai Brescon", 0.5), now - 25 * HOUR, now + 24 * HOUR);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 
 		server.createContext(PATH_GET_EVENTS, exchange -> {
 			try {
@@ -78,7 +82,7 @@ public class CrowdSourcingEndpoints implements Endpoints {
 		return type == TYPE_ROAD_CLOSED ? 24 * HOUR : HOUR;
 	}
 
-	private synchronized Report add(int type, double[] position, long recordedAt, long end) {
+	private synchronized Report add(int type, double[] position, long recordedAt, long end) throws JSONException {
 		Report report = new Report();
 		report.id = nextId++;
 		report.type = type;
@@ -86,27 +90,22 @@ public class CrowdSourcingEndpoints implements Endpoints {
 		report.longitude = position[1];
 		report.recordedAt = recordedAt;
 		report.end = end;
-		Cursor c = network.rawQuery("SELECT V.VOIE_ID, V.VOIE_LIBELLE FROM VOIRIE V JOIN VOIRIE_POINT P ON P.VOIE_ID = V.VOIE_ID"
-				+ " ORDER BY (P.LATITUDE - ?) * (P.LATITUDE - ?) + (P.LONGITUDE - ?) * (P.LONGITUDE - ?) LIMIT 1",
-				new String[] { String.valueOf(position[0]), String.valueOf(position[0]), String.valueOf(position[1]), String.valueOf(position[1]) });
-		try {
-			if (c.moveToFirst()) {
-				report.streetId = c.getInt(0);
-				report.roadName = c.getString(1);
-			}
-		} finally {
-			c.close();
-		}
+		JSONObject road = RoadEndpoints.nearestRoad(network, position[0], position[1]);
+		report.streetId = road.getInt("Id");
+		report.roadName = road.getString("Name");
 		reports.put(report.id, report);
 		return report;
 	}
 
-	private static double[] streetPoint(SQLiteDatabase network, String name) {
-		Cursor c = network.rawQuery("SELECT P.LATITUDE, P.LONGITUDE FROM VOIRIE V JOIN VOIRIE_POINT P ON P.VOIE_ID = V.VOIE_ID WHERE V.VOIE_LIBELLE = ?",
+	/** Le point du premier troncon de la voie de ce nom a cette fraction de sa longueur. */
+	private static double[] streetPoint(SQLiteDatabase network, String name, double fraction) {
+		Cursor c = network.rawQuery("SELECT T.LATITUDE_DEB, T.LONGITUDE_DEB, T.LATITUDE_FIN, T.LONGITUDE_FIN"
+				+ " FROM VOIRIE V JOIN TRONCON T ON T.VOIE_ID = V.VOIE_ID WHERE V.VOIE_LIBELLE = ? ORDER BY T.TRONCON_ID LIMIT 1",
 				new String[] { name });
 		try {
 			c.moveToFirst();
-			return new double[] { c.getDouble(0), c.getDouble(1) };
+			return new double[] { c.getDouble(0) + fraction * (c.getDouble(2) - c.getDouble(0)),
+					c.getDouble(1) + fraction * (c.getDouble(3) - c.getDouble(1)) };
 		} finally {
 			c.close();
 		}

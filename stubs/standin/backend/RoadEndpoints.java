@@ -134,9 +134,10 @@ public class RoadEndpoints implements Endpoints {
 
 	/**
 	 * La voie du troncon le plus proche du point, et le point de ce troncon le plus proche (lus par
-	 * oStreet.getFromNearestRoadJson) ; sa commune est sa localite.
+	 * oStreet.getFromNearestRoadJson) ; sa commune est sa localite. CrowdSourcingEndpoints y rattache
+	 * aussi un signalement.
 	 */
-	private static JSONObject nearestRoad(SQLiteDatabase network, double latitude, double longitude) throws JSONException {
+	static JSONObject nearestRoad(SQLiteDatabase network, double latitude, double longitude) throws JSONException {
 		JSONObject nearest = null;
 		double best = Double.MAX_VALUE;
 		try (Cursor c = network.rawQuery("SELECT v.VOIE_ID, v.VOIE_LIBELLE, v.VOIE_COM_ID, t.LATITUDE_DEB, t.LONGITUDE_DEB, t.LATITUDE_FIN, t.LONGITUDE_FIN"

@@ -234,16 +234,3 @@ INSERT INTO LIGNEARRET (LIGNO, PTANO, ALIORDRE, SENS, ALITETELIGNE) VALUES
 INSERT INTO LIGNE_SENS (LIGNO, SENS, LIBELLE) VALUES
 	(600, 1, 'Gare de Marseille Saint-Charles'),
 	(600, 2, 'Gare de Miramas');
-
--- issue 17 (crowdsourcing) : un point de chaque voie (CrowdSourcingEndpoints y rattache les signalements)
-INSERT INTO VOIRIE_POINT (VOIE_ID, LATITUDE, LONGITUDE) VALUES
-	(1, 43.40540, 5.05180),
-	(2, 43.40600, 5.04650),
-	(3, 43.40900, 5.05100),
-	(4, 43.40430, 5.04820),
-	(5, 43.39400, 5.04000),
-	(6, 43.40250, 5.04650),
-	(7, 43.40450, 4.98700),
-	(8, 43.40550, 4.98500),
-	(9, 43.45420, 5.01350),
-	(10, 43.38400, 5.16300);

@@ -107,7 +107,7 @@ CREATE TABLE VOIRIE (
 
 -- issue 16 : road events, the street nearest to a point, a stop's details (served by RoadEndpoints, not read by the app from this file)
 -- Un troncon de voie (road link) : un segment droit d'une voie de VOIRIE, sa vitesse par defaut en km/h ; les troncons sont
--- la seule geometrie des voies (JourneyEndpoints y place une adresse)
+-- la seule geometrie des voies (JourneyEndpoints y place une adresse, CrowdSourcingEndpoints y rattache un signalement)
 CREATE TABLE TRONCON (
 	TRONCON_ID INTEGER PRIMARY KEY,
 	VOIE_ID INTEGER,
@@ -165,11 +165,4 @@ CREATE TABLE TARIF_PROFIL (
 	TARIF_ID INTEGER,
 	THEME_VOYAGEUR TEXT,
 	THEME_FREQUENCE TEXT
-);
-
--- issue 17 (crowdsourcing) : un point de chaque voie, ou la doublure rattache un signalement a la voie la plus proche
-CREATE TABLE VOIRIE_POINT (
-	VOIE_ID INTEGER PRIMARY KEY,
-	LATITUDE REAL,
-	LONGITUDE REAL
 );

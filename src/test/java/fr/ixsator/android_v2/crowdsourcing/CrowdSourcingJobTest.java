@@ -68,7 +68,7 @@ public class CrowdSourcingJobTest {
 		Marker accident = marker(map, "Accident");
 		// Where the user stands, on the nearest street
 		assertEquals(43.4050, accident.getPosition().latitude, 1e-6);
-		assertTrue(accident.getSnippet(), accident.getSnippet().startsWith("Rue de la République"));
+		assertTrue(accident.getSnippet(), accident.getSnippet().startsWith("Boulevard du 14 Juillet"));
 
 		report(map, R.id.imageButton_traffic_jam, AlertDialog.BUTTON_NEUTRAL);
 		AppStart.waitFor(() -> shadowOf(map).getOptionsMenu().findItem(R.id.menu_mapproximity_crowdsourcing_saved).isVisible(), 5_000);
