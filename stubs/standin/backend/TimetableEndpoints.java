@@ -1,4 +1,4 @@
-// Stand-in for the transport operator's timetable web services (GetLineHours, GetStopHours, GetStopRealTimeHours, hour API version 2), computed from the sample network.
+// Stand-in for the transport operator's timetable web services (GetLineHours, GetStopHours, GetStopRealTimeHours, GetStopsRealTimeHours, hour API version 2), computed from the sample network.
 package standin.backend;
 
 import android.database.Cursor;
@@ -28,6 +28,7 @@ public class TimetableEndpoints implements Endpoints {
 	static final String PATH_LINE_HOURS = "/api/timetable/GetLineHours/json";
 	static final String PATH_STOP_HOURS = "/api/timetable/GetStopHours/json";
 	static final String PATH_STOP_REALTIME_HOURS = "/api/timetable/GetStopRealTimeHours/json";
+	static final String PATH_STOPS_REALTIME_HOURS = "/api/timetable/GetStopsRealTimeHours/json";
 
 	static final int FIRST_DEPARTURE = 6 * 60;
 	static final int LAST_DEPARTURE = 21 * 60;
@@ -42,6 +43,7 @@ public class TimetableEndpoints implements Endpoints {
 		server.createContext(PATH_LINE_HOURS, handler(this::lineHours));
 		server.createContext(PATH_STOP_HOURS, handler(this::stopHours));
 		server.createContext(PATH_STOP_REALTIME_HOURS, handler(this::stopRealTimeHours));
+		server.createContext(PATH_STOPS_REALTIME_HOURS, handler(this::stopsRealTimeHours));
 	}
 
 	private interface Answer {
@@ -231,5 +233,35 @@ public class TimetableEndpoints implements Endpoints {
 		int minute = minuteOfDay(query.get("date"));
 		return stopDay(Integer.parseInt(query.get("lineid")), Integer.parseInt(query.get("linedirection")),
 				Integer.parseInt(query.get("stopid")), minute);
+	}
+
+	/**
+	 * url_stop_hour_rt2 (applets de l'accueil) : les prochains passages du jour a chacun des arrets
+	 * (stopids, separes par '|'), sur chaque ligne et dans chaque sens qui le desservent.
+	 */
+	private Object stopsRealTimeHours(Map<String, String> query) throws JSONException {
+		int minute = minuteOfDay(query.get("date"));
+		JSONArray hours = new JSONArray();
+		JSONArray journeys = new JSONArray();
+		for (String stop : query.get("stopids").split("\\|")) {
+			int stopId = Integer.parseInt(stop);
+			Cursor c = network.rawQuery("SELECT DISTINCT LIGNO, SENS FROM LIGNEARRET WHERE PTANO = ?",
+					new String[] { String.valueOf(stopId) });
+			try {
+				while (c.moveToNext()) {
+					JSONObject day = stopDay(c.getInt(0), c.getInt(1), stopId, minute);
+					for (int i = 0; i < day.getJSONArray("Hours").length(); i++) {
+						hours.put(day.getJSONArray("Hours").get(i));
+						journeys.put(day.getJSONArray("VehicleJourneys").get(i));
+					}
+				}
+			} finally {
+				c.close();
+			}
+		}
+		JSONObject data = new JSONObject();
+		data.put("Hours", hours);
+		data.put("VehicleJourneys", journeys);
+		return data;
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
 import android.speech.tts.TextToSpeech;
 import android.view.Display;
 import android.view.Gravity;
@@ -25,15 +26,30 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import fr.ixsator.android_v2.app.AppActivity;
 import fr.ixsator.android_v2.app.G;
+import fr.ixsator.android_v2.applet.data.AppletsManager;
+import fr.ixsator.android_v2.applet.data.IApplet;
+import fr.ixsator.android_v2.applet.data.bikestation.BikeStationDataProvider;
+import fr.ixsator.android_v2.applet.data.header.HeaderDataProvider;
+import fr.ixsator.android_v2.applet.data.journey.JourneyDataProvider;
+import fr.ixsator.android_v2.applet.data.parking.ParkingDataProvider;
+import fr.ixsator.android_v2.applet.data.pttransit.PTTransitDataProvider;
+import fr.ixsator.android_v2.applet.geoloc.BikeStationAppletsBuilder;
+import fr.ixsator.android_v2.applet.geoloc.NearPOIsAppletsBuilder;
+import fr.ixsator.android_v2.applet.geoloc.PTTransitAppletsBuilder;
+import fr.ixsator.android_v2.applet.geoloc.ParkingAppletsBuilder;
+import fr.ixsator.android_v2.applet.panel.DefaultAppletsPanel;
 import fr.ixsator.android_v2.busetang.R;
 import fr.ixsator.android_v2.disruptions.DisruptionsHomeActivity;
 import fr.ixsator.android_v2.favorites.FavoritesHomeActivity;
+import fr.ixsator.android_v2.favorites.PinedFavoritePositionHelperImpl;
 import fr.ixsator.android_v2.hour.HourLineActivity;
 import fr.ixsator.android_v2.hour.HourLineCityActivity;
 import fr.ixsator.android_v2.hour.HourLineDepartmentActivity;
@@ -41,6 +57,7 @@ import fr.ixsator.android_v2.hour.HourLineSingleActivity;
 import fr.ixsator.android_v2.hour.HourStopLineActivity;
 import fr.ixsator.android_v2.journey.JourneyActivity;
 import fr.ixsator.android_v2.map.MapProximityActivity;
+import fr.ixsator.android_v2.object.oPosition;
 import fr.ixsator.android_v2.object.oState;
 import fr.ixsator.android_v2.settings.SettingsActivity;
 import fr.ixsator.android_v2.settings.SettingsMapsWithJSONActivity;
@@ -49,6 +66,8 @@ import fr.ixsator.android_v2.tool.AnimationTool;
 import fr.ixsator.android_v2.tool.Tools;
 
 import org.codechimp.apprater.AppRater;
+
+import java.util.List;
 
 /**
  * The Class HomeActivity.
@@ -87,6 +106,12 @@ public class HomeActivity extends AppActivity {
 	
 	/** The change status pop up. */
 	private PopupWindow changeStatusPopUp;
+
+	/** The applets panel under the tiles: the pinned favourites, then what is around the user. */
+	private AppletsManager appletsManager;
+	private DefaultAppletsPanel appletsPanel;
+	private PinedFavoritePositionHelperImpl pinedFavoritePositionHelper;
+	private NearPOIsAppletsBuilder nearPOIsAppletsBuilder;
 
 	/* (non-Javadoc)
 	 * @see fr.ixsator.android_v2.app.AppActivity#onCreate(android.os.Bundle)
@@ -171,6 +196,8 @@ public class HomeActivity extends AppActivity {
 		
 		G.app.getDB().cleanJourneysDetailedPlanned();
 		
+		createAppletsPanel();
+		
 		AppRater.app_launched(this);
 		
 		if(getResources().getBoolean(R.bool.specific_project_text_to_speech_actived)) {
@@ -250,7 +277,50 @@ public class HomeActivity extends AppActivity {
 			G.del("new_intent");
 		}
 		
+		refreshAppletsPanel();
+		
 		log("onResume");
+	}
+
+	/**
+	 * Creates the applets panel: each applet type's data provider, the panel on the recycler view,
+	 * the pinned favourites kept in the database, the builders of what is around the user.
+	 */
+	private void createAppletsPanel() {
+		appletsManager = new AppletsManager();
+		appletsManager.registerDataProvider(IApplet.Type.HEADER, new HeaderDataProvider(appletsManager));
+		appletsManager.registerDataProvider(IApplet.Type.PTTRANSIT, new PTTransitDataProvider(appletsManager));
+		appletsManager.registerDataProvider(IApplet.Type.PARKING, new ParkingDataProvider(appletsManager));
+		appletsManager.registerDataProvider(IApplet.Type.BIKESTATION, new BikeStationDataProvider(appletsManager));
+		appletsManager.registerDataProvider(IApplet.Type.JOURNEY, new JourneyDataProvider(appletsManager));
+		RecyclerView appletsView = (RecyclerView) findViewById(R.id.home_rv_applets);
+		appletsPanel = new DefaultAppletsPanel(this, appletsManager, appletsView);
+		// Under the tiles in the home's scroll view, the panel grows with its applets.
+		appletsView.setHasFixedSize(false);
+		pinedFavoritePositionHelper = new PinedFavoritePositionHelperImpl(appletsPanel, appletsManager);
+		nearPOIsAppletsBuilder = new NearPOIsAppletsBuilder(this, new NearPOIsAppletsBuilder.Delegate() {
+			@Override
+			public void onPOIsAppletsReady(NearPOIsAppletsBuilder builder, List<IApplet> applets) {
+				appletsPanel.refreshAroundYouSection(applets);
+			}
+		});
+		nearPOIsAppletsBuilder.registerBuilder(new PTTransitAppletsBuilder());
+		nearPOIsAppletsBuilder.registerBuilder(new ParkingAppletsBuilder());
+		nearPOIsAppletsBuilder.registerBuilder(new BikeStationAppletsBuilder());
+	}
+
+	/**
+	 * The pinned favourites (those shown refreshed, the newly pinned ones added), then what is
+	 * around the last known position; without one yet, "around you" stays as it is.
+	 */
+	private void refreshAppletsPanel() {
+		appletsPanel.refreshMyFavoritesSection();
+		pinedFavoritePositionHelper.refreshAppletPosition();
+		oPosition position = G.app.getLastPosition();
+		if (position != null) {
+			nearPOIsAppletsBuilder.setFetchCenter(new LatLng(position.getLatitude(), position.getLongitude()));
+			nearPOIsAppletsBuilder.fetchPOIs();
+		}
 	}
 	
 	/* (non-Javadoc)

@@ -34,8 +34,9 @@ abstract class BaseMenuViewHolder
 
   @Override
   public View getSwipeableContainerView() {
-    // menu rows never swipe (no reaction above)
-    return itemView;
+    // menu rows never swipe (no reaction above): no container to slide (the swipe manager refuses
+    // the item view itself)
+    return null;
   }
 
   @Override
