@@ -308,6 +308,11 @@ public final class GoogleMap {
 		return new ArrayList<Marker>(markers.values());
 	}
 
+	/** The polylines on the map, in the order they were added. */
+	public List<Polyline> getPolylines() {
+		return new ArrayList<Polyline>(polylines.values());
+	}
+
 	// ----- settings
 
 	public UiSettings getUiSettings() {

@@ -58,7 +58,8 @@ public class HomeAppletsJobTest {
 		Device.startOnLine(43.4050, 5.0480);
 		AppStart.waitFor(() -> G.app.getLastPosition() != null, 10_000);
 
-		pinQuaiBresconOfLine2(home);
+		pinStop(home, "Croix", 3);
+		assertEquals(1003, G.app.getDB().getPinedFavoriteForPTTransit(31, 2, 1).getPinedFavoriteType());
 		pinJourney(home);
 		backHome(home);
 
@@ -92,11 +93,15 @@ public class HomeAppletsJobTest {
 		assertEquals(1003, G.app.getDB().getPinedFavoriteByPosition(1).getPinedFavoriteType());
 	}
 
-	/** Timetables: line 2, towards Paradis Saint-Roch, its 4th stop; its star, then "Oui" to pin it. */
-	static void pinQuaiBresconOfLine2(Activity home) throws Exception {
+	/**
+	 * Timetables: the line found by that search, its first direction, the stop at that index; its
+	 * star, then "Oui" to pin it. Line 2 ("Croix"), towards Paradis Saint-Roch: its 4th stop is Quai
+	 * Brescon.
+	 */
+	public static void pinStop(Activity home, String line, int stopIndex) throws Exception {
 		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
 		Activity lines = AppStart.next(home, 10_000);
-		((EditText) lines.findViewById(R.id.hourline_et_line)).setText("Croix");
+		((EditText) lines.findViewById(R.id.hourline_et_line)).setText(line);
 		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
 		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0
 				&& elv.getExpandableListAdapter().getChildrenCount(0) > 0, 5_000);
@@ -105,12 +110,11 @@ public class HomeAppletsJobTest {
 		((ListView) directions.findViewById(R.id.hourlinesens_activity_lv_sens)).performItemClick(null, 0, 0);
 		Activity stops = AppStart.next(directions, 10_000);
 		ListView lvStops = stops.findViewById(R.id.hourlinestops_activity_lv_stops);
-		AppStart.waitFor(() -> lvStops.getAdapter() != null && lvStops.getAdapter().getCount() > lvStops.getHeaderViewsCount() + 3, 10_000);
-		lvStops.performItemClick(null, lvStops.getHeaderViewsCount() + 3, 0);
+		AppStart.waitFor(() -> lvStops.getAdapter() != null && lvStops.getAdapter().getCount() > lvStops.getHeaderViewsCount() + stopIndex, 10_000);
+		lvStops.performItemClick(null, lvStops.getHeaderViewsCount() + stopIndex, 0);
 		Activity stop = AppStart.next(stops, 10_000);
 		stop.findViewById(R.id.hourstop_activity_imgbtn_iconfav).performClick();
 		yes();
-		assertEquals(1003, G.app.getDB().getPinedFavoriteForPTTransit(31, 2, 1).getPinedFavoriteType());
 		backHome(home, stop, stops, directions, lines);
 	}
 
@@ -151,7 +155,7 @@ public class HomeAppletsJobTest {
 	}
 
 	/** The screens opened over the home close; Android pauses then resumes the home. */
-	static void backHome(Activity home, Activity... screens) {
+	public static void backHome(Activity home, Activity... screens) {
 		for (Activity screen : screens) {
 			screen.finish();
 		}
@@ -174,12 +178,12 @@ public class HomeAppletsJobTest {
 		throw new AssertionError("no action " + title);
 	}
 
-	static View row(RecyclerView panel, int position) {
+	public static View row(RecyclerView panel, int position) {
 		return panel.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	/** Each row as the panel shows it: a header's title, a stop and its line, a journey's start, a parking's or a bike station's name. */
-	static List<String> rows(RecyclerView panel) {
+	public static List<String> rows(RecyclerView panel) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < panel.getAdapter().getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = panel.findViewHolderForAdapterPosition(i);
