@@ -66,19 +66,20 @@ public class HomeAppletsJobTest {
 		RecyclerView panel = home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_rv_applets);
 		AppStart.waitFor(() -> rows(panel).contains("Autour de moi") && rows(panel).contains("Vélo Hôtel de Ville"), 20_000);
 		List<String> rows = rows(panel);
-		// The last pinned on top; "around you" leaves out the pinned stop.
+		// The last pinned on top, then what is around the user: the parking and the bike station by
+		// the town hall.
 		assertEquals(rows.toString(), "Mes favoris", rows.get(0));
 		assertEquals("De Hôpital des Rayettes", rows.get(1));
 		assertEquals("Quai Brescon 2", rows.get(2));
 		assertEquals("Autour de moi", rows.get(3));
 		assertTrue(rows.toString(), rows.contains("Parking de l'Hôtel de Ville"));
 		// The stop's next passing: line 2 leaves Croix-Sainte every 20 minutes from 06:00 to 21:00,
-		// Quai Brescon is 9 minutes on.
+		// Quai Brescon is 9 minutes on (the last lines at Hôtel de Ville pass at 21:06).
 		Calendar now = Calendar.getInstance();
-		if (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 21 * 60 + 8) {
+		if (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 21 * 60 + 5) {
 			AppStart.waitFor(() -> !"n.d.".equals(AppStart.text(row(panel, 2), R.id.pttransit_applet_next_passing_time)), 10_000);
 			assertEquals("Paradis Saint-Roch", AppStart.text(row(panel, 2), R.id.pttransit_applet_direction));
-			// The stops near the user that line passes are "around" him too, with their next passing.
+			// And the lines of the stop nearest to him.
 			assertTrue(rows.toString(), rows.contains("Hôtel de Ville 1"));
 		}
 
