@@ -34,6 +34,7 @@ import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.svc.ServiceMain;
 import fr.ixsator.android_v2.synchronize.MemberSynchronize;
+import fr.ixsator.android_v2.wrapper.TypedValueWrapper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -577,12 +578,31 @@ public class AppMain extends Application implements ILogger
 	// Positions
 	//============================================================================================
 	/**
-	 * @return la derniere position enregistree, ou null si aucune
+	 * @return la derniere position enregistree ; avant la premiere, la derniere position connue du
+	 * gestionnaire de localisation, sinon la position par defaut de la carte
 	 */
 	public oPosition getLastPosition()
 	{
 		List<oPosition> positions = getLastPositions("1");
-		return positions.isEmpty() ? null : positions.get(0);
+		if(!positions.isEmpty()) return positions.get(0);
+		
+		oPosition position = new oPosition();
+		Location location = getLastKnownLocation();
+		if(location != null) {
+			position.setLatitude(location.getLatitude());
+			position.setLongitude(location.getLongitude());
+		}
+		else {
+			TypedValueWrapper typedValueWrapper = new TypedValueWrapper(context);
+			position.setLatitude(typedValueWrapper.getFloatValue(R.dimen.default_latitude_for_map));
+			position.setLongitude(typedValueWrapper.getFloatValue(R.dimen.default_longitude_for_map));
+		}
+		// -1 marks an attribute the position does not provide, as in savePosition.
+		position.setAltitude(-1);
+		position.setAccuracy(-1);
+		position.setSpeed(-1);
+		position.setBearing(-1);
+		return position;
 	}
 	
 	/**

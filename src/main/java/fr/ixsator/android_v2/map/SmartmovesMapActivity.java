@@ -309,8 +309,6 @@ public class SmartmovesMapActivity extends Activity {
 				if(secondPositionUser != null) {
 					geoPointUserSecondPosition = Tools.getPoint(secondPositionUser.getLatitude(), secondPositionUser.getLongitude());
 				}
-				// The marker is built from geoPointUserPosition, which is still null when no user
-				// position is known.
 				MarkerOptions markerOptions = new MarkerOptions()
 				.position(geoPointUserPosition)
 				.anchor(0.5f, 0.5f)

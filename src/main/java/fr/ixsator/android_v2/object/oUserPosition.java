@@ -64,7 +64,6 @@ public class oUserPosition implements ITripPoint {
 	@Override
 	public String getLatitude() {
 		oPosition p = G.app.getLastPosition();
-		// Gives null when no position has been recorded yet.
 		return p != null ? Double.toString(p.getLatitude()) : null;
 	}
 

@@ -6,8 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.map.Device;
+import fr.ixsator.android_v2.svc.ServiceGpsLogger;
+import fr.ixsator.android_v2.svc.ServiceMain;
 import standin.backend.BackendStandIn;
 
 /**
@@ -73,7 +78,22 @@ public final class AppStart {
 				downloadTapped = download.performClick();
 			}
 		}
+		startServices(app);
 		return current;
+	}
+
+	/**
+	 * As Android does at the app's start (Robolectric only records it): the services that the app
+	 * starts run (map/Device runs them: the main service and the location logger it starts) and the
+	 * binding that AppMain makes to the main service gets its binder.
+	 */
+	private static void startServices(Application app) {
+		Device.runServices(ServiceMain.class, ServiceGpsLogger.class);
+		Intent intent = new Intent(app, ServiceMain.class);
+		IBinder binder = Device.running(ServiceMain.class).onBind(intent);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceConnected(intent.getComponent(), binder);
+		}
 	}
 
 	/**

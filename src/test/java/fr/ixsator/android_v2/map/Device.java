@@ -45,12 +45,13 @@ public final class Device {
 	}
 
 	/**
-	 * The user stands there, the app's main service starts (it saves the position and follows the
-	 * location) and the device is on line (the app then sets the alarms of its polling services).
+	 * The app's services run (the location logger follows the location), the user stands there (the
+	 * logger saves the fix) and the device is on line (the app then sets the alarms of its polling
+	 * services).
 	 */
 	public static void startOnLine(double latitude, double longitude) {
-		placeUser(latitude, longitude);
 		runServices(ServiceMain.class, ServiceGpsLogger.class);
+		placeUser(latitude, longitude);
 		connect();
 	}
 
@@ -116,6 +117,11 @@ public final class Device {
 				running.withIntent(intent).startCommand(0, ++startId);
 			}
 		}
+	}
+
+	/** The running service of that class. */
+	public static Service running(Class<?> type) {
+		return services.get(type).get();
 	}
 
 	/** Lets the app run until the service of that class has done its work and stopped. */

@@ -36,12 +36,20 @@ public class MapProximityJobTest {
 	@Test
 	public void nearbyTileShowsTheStopsAroundTheUserOnTheMapAndInTheList() throws Exception {
 		Activity home = AppStart.home();
-		// By the town hall of Martigues
-		Device.startOnLine(43.4050, 5.0480);
-
+		// No position yet
 		AppStart.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
 		Activity map = AppStart.next(home, 5_000);
+		// Centred on the map's default position, the user's marker there
+		AppStart.waitFor(() -> Device.marker(Device.map(map), "Ma position") != null, 5_000);
+		assertEquals(43.45, Device.map(map).getCameraPosition().target.latitude, 1e-5);
+		assertEquals(5.10, Device.map(map).getCameraPosition().target.longitude, 1e-5);
+		assertEquals(43.45, Device.marker(Device.map(map), "Ma position").getPosition().latitude, 1e-5);
+
+		// The first fix: by the town hall of Martigues
+		Device.startOnLine(43.4050, 5.0480);
 		AppStart.waitFor(() -> markerTitles(map).contains("Quai Brescon"), 10_000);
+		assertEquals(43.4050, Device.marker(Device.map(map), "Ma position").getPosition().latitude, 1e-6);
+		assertEquals(5.0480, Device.marker(Device.map(map), "Ma position").getPosition().longitude, 1e-6);
 		List<String> markers = markerTitles(map);
 		assertTrue(markers.toString(), markers.contains("Hôtel de Ville") && markers.contains("Musée Ziem"));
 		// 9 km away, beyond the 500 m circle
