@@ -10124,7 +10124,7 @@ public class SmartmovesDB {
 
 		if(stopIds.length > 0) {
 			Cursor c2 = DB.query("FavoriteStop", new String[] {"count(favoritestopid)"},
-						"favoritestopid in (" + Arrays.toString(stopIds).split("[\\[\\]]")[1] + ")",
+						"favoritestopstopid in (" + Arrays.toString(stopIds).split("[\\[\\]]")[1] + ")",
 						null, null, null, null);
 
 			if(c2.moveToFirst()) 
