@@ -142,3 +142,6 @@ INSERT INTO VOIRIE (VOIE_ID, VOIE_LIBELLE, VOIE_COM_ID, VOIE_BORNE_DEB, VOIE_BOR
 	(8, 'Cours Landrivon', 2, 1, 30, ' KRS LNTR '),
 	(9, 'Rue des Remparts', 3, 1, 25, ' R TS RMPR '),
 	(10, 'Avenue du Général de Gaulle', 4, 1, 110, ' AFN T JNRL T KL ');
+
+-- issue 21 : la disponibilite d'une station velo est enregistree sous le PlaceId de la reponse (l'identifiant du lieu), que les favoris lisent par l'identifiant d'import et la carte par l'identifiant du lieu : l'identifiant d'import d'une station velo est celui de son lieu
+UPDATE LIEUPUBLIC SET LP_IMPORT_ID = LP_ID WHERE LP_ID IN (SELECT LP_ID FROM LIEUPUBLIC_CATEGORIE WHERE CATIDENTIFIANT = 4);

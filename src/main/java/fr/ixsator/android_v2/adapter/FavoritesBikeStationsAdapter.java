@@ -152,6 +152,7 @@ public class FavoritesBikeStationsAdapter extends ArrayAdapter<oFavoriteBikeStat
 				// Proximity type 1 is sent with the bike station itself as the item to centre on.
 				infobunbleMapProximity.putInt(MapProximityActivity.INTENT_EXTRA_PROXIMITY_TYPE, 1);
 				infobunbleMapProximity.putSerializable(MapProximityActivity.INTENT_EXTRA_ITEM, favorite.getBikeStation());
+				infobunbleMapProximity.putBoolean(MapProximityActivity.INTENT_EXTRA_CENTER_ON_ITEM, true);
 				intentMapProximity.putExtras(infobunbleMapProximity);
 				((Activity)context).startActivityForResult(intentMapProximity, 0);
 				AnimationTool.leftTransitionAnimation((Activity) context);

@@ -60,6 +60,8 @@ public final class Device {
 	 * keeps for the process (the tests of a class share one) are those of a new start.
 	 */
 	public static void endProcess() {
+		// What the app has posted runs first, while the services still hold the database.
+		shadowOf(Looper.getMainLooper()).idle();
 		for (ServiceController<? extends Service> running : services.values()) {
 			if (!shadowOf(running.get()).isStoppedBySelf()) {
 				running.destroy();
