@@ -105,6 +105,8 @@ INSERT INTO LIGNE_SENS (LIGNO, SENS, LIBELLE)
 	INNER JOIN ARRETLOGIQUE al ON al.ALNO = p.ALNO
 	WHERE l.ALITETELIGNE = 2;
 
+-- Les disponibilites (AvailabilityEndpoints) portent l'identifiant du lieu, que la carte lit par LP_ID et les favoris
+-- par LP_IMPORT_ID : l'identifiant d'import d'un parking ou d'une station velo est celui de son lieu
 INSERT INTO LIEUPUBLIC (LP_ID, LP_COM_ID, LP_LIBELLE, LATITUDE, LONGITUDE, LP_IMPORT_ID, PhoneticString) VALUES
 	(1, 1, 'Mairie de Martigues', 43.40490, 5.04800, 1001, ' MR T MRTK '),
 	(2, 1, 'Centre hospitalier', 43.41690, 5.03600, 1002, ' SNTR ASPT '),
@@ -115,16 +117,16 @@ INSERT INTO LIEUPUBLIC (LP_ID, LP_COM_ID, LP_LIBELLE, LATITUDE, LONGITUDE, LP_IM
 	(7, 2, 'Mairie de Port-de-Bouc', 43.40530, 4.98700, 1007, ' MR T PRT T PK '),
 	(8, 1, 'Théâtre des Salins', 43.40380, 5.05050, 1008, ' 0TR TS SLNS '),
 	(9, 1, 'Médiathèque Louis Aragon', 43.40800, 5.04950, 1009, ' MT0K LS ARKN '),
-	(10, 1, 'Parking de l''Hôtel de Ville', 43.40430, 5.04700, 2001, ' PRKN T L ATL T FL '),
-	(11, 1, 'Parking du Quai Brescon', 43.40560, 5.05150, 2002, ' PRKN T K PRSK '),
-	(12, 1, 'Parking de Ferrières', 43.40990, 5.05080, 2003, ' PRKN T FRRS '),
-	(13, 1, 'Parc relais Gare Routière', 43.40720, 5.04470, 2004, ' PRK RL KR RTR '),
-	(14, 4, 'Parc relais La Mède', 43.39880, 5.11150, 2005, ' PRK RL L MT '),
-	(15, 1, 'Vélo Hôtel de Ville', 43.40480, 5.04840, 3001, ' FL ATL T FL '),
-	(16, 1, 'Vélo Quai Brescon', 43.40540, 5.05250, 3002, ' FL K PRSK '),
-	(17, 1, 'Vélo Gare Routière', 43.40660, 5.04560, 3003, ' FL KR RTR '),
-	(18, 1, 'Vélo Ferrières Marché', 43.40920, 5.05030, 3004, ' FL FRRS MRX '),
-	(19, 1, 'Vélo Lycée Langevin', 43.41210, 5.05960, 3005, ' FL LS LNJF ');
+	(10, 1, 'Parking de l''Hôtel de Ville', 43.40430, 5.04700, 10, ' PRKN T L ATL T FL '),
+	(11, 1, 'Parking du Quai Brescon', 43.40560, 5.05150, 11, ' PRKN T K PRSK '),
+	(12, 1, 'Parking de Ferrières', 43.40990, 5.05080, 12, ' PRKN T FRRS '),
+	(13, 1, 'Parc relais Gare Routière', 43.40720, 5.04470, 13, ' PRK RL KR RTR '),
+	(14, 4, 'Parc relais La Mède', 43.39880, 5.11150, 14, ' PRK RL L MT '),
+	(15, 1, 'Vélo Hôtel de Ville', 43.40480, 5.04840, 15, ' FL ATL T FL '),
+	(16, 1, 'Vélo Quai Brescon', 43.40540, 5.05250, 16, ' FL K PRSK '),
+	(17, 1, 'Vélo Gare Routière', 43.40660, 5.04560, 17, ' FL KR RTR '),
+	(18, 1, 'Vélo Ferrières Marché', 43.40920, 5.05030, 18, ' FL FRRS MRX '),
+	(19, 1, 'Vélo Lycée Langevin', 43.41210, 5.05960, 19, ' FL LS LNJF ');
 
 -- Parkings (2), parcs relais (3) et stations velo (4) : leurs disponibilites viennent de AvailabilityEndpoints
 INSERT INTO LIEUPUBLIC_CATEGORIE (LP_ID, CATIDENTIFIANT) VALUES
@@ -234,3 +236,4 @@ INSERT INTO LIGNEARRET (LIGNO, PTANO, ALIORDRE, SENS, ALITETELIGNE) VALUES
 INSERT INTO LIGNE_SENS (LIGNO, SENS, LIBELLE) VALUES
 	(600, 1, 'Gare de Marseille Saint-Charles'),
 	(600, 2, 'Gare de Miramas');
+
