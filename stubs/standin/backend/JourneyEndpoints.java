@@ -229,7 +229,9 @@ public class JourneyEndpoints implements Endpoints {
 	 * En voiture, d'un bout a l'autre : BoardingTime minutes pour partir et ParkTime pour se garer,
 	 * chacun une section d'attente sur place (BOARDING_TIME, PARKING_TIME). Avec GoThrough=true et
 	 * une categorie (CategoryTypes), la voiture se gare au parc relais le plus proche de l'arrivee et
-	 * la fin se fait a pied.
+	 * la fin se fait a pied. La voiture suit les troncons (RoadEndpoints.carRoute) entre celui le plus
+	 * proche du depart et celui le plus proche de l'arrivee quand ils sont relies, sinon elle va en
+	 * ligne droite.
 	 */
 	private JSONArray carTrips(Request request) throws JSONException {
 		int boarding = intParam(request.query, "BoardingTime", 0), park = intParam(request.query, "ParkTime", 0);
@@ -238,7 +240,8 @@ public class JourneyEndpoints implements Endpoints {
 			parking = nearestPlace(request.arr, AvailabilityEndpoints.CATEGORY_PARK_AND_RIDE, null);
 		}
 		End carEnd = parking == null ? request.arr : parking;
-		int carDistance = distance(request.dep, carEnd), car = minutes(carDistance, CAR_SPEED);
+		List<RoadEndpoints.Way> route = RoadEndpoints.carRoute(network, request.dep.lat, request.dep.lon, carEnd.lat, carEnd.lon);
+		int carDistance = route.isEmpty() ? distance(request.dep, carEnd) : roadDistance(route, request.dep, carEnd), car = minutes(carDistance, CAR_SPEED);
 		int walkDistance = parking == null ? 0 : distance(parking, request.arr), walk = minutes(walkDistance, WALK_SPEED);
 		int start = request.arriveBy ? request.time - boarding - car - park - walk : request.time;
 		int parked = start + boarding + car + park;
@@ -246,7 +249,12 @@ public class JourneyEndpoints implements Endpoints {
 		if (boarding > 0) {
 			sections.put(leg("BOARDING_TIME", request.dep, request.dep, request.date, start, start + boarding, 0));
 		}
-		sections.put(leg("PRIVATE_VEHICLE", request.dep, carEnd, request.date, start + boarding, start + boarding + car, carDistance));
+		if (route.isEmpty()) {
+			sections.put(leg("PRIVATE_VEHICLE", request.dep, carEnd, request.date, start + boarding, start + boarding + car, carDistance));
+		} else {
+			sections.put(leg("PRIVATE_VEHICLE", request.dep, carEnd, request.date, start + boarding, start + boarding + car, carDistance,
+					roadLinks(route, request.dep, carEnd, request.date, start + boarding, start + boarding + car)));
+		}
 		if (park > 0) {
 			sections.put(leg("PARKING_TIME", carEnd, carEnd, request.date, parked - park, parked, 0));
 		}
@@ -699,10 +707,75 @@ public class JourneyEndpoints implements Endpoints {
 		JSONObject arrival = new JSONObject().put("Time", dateTime(date, end)).put("Site", site(to));
 		JSONObject link = new JSONObject().put("Departure", departure).put("Arrival", arrival)
 				.put("Distance", distance).put("Duration", duration(end - start));
+		return leg(mode, from, to, date, start, end, distance, new JSONArray().put(link));
+	}
+
+	/** Un trajet sans transport en commun (Leg) de from a to, par ces troncons (PathLink). */
+	private static JSONObject leg(String mode, End from, End to, Date date, int start, int end, int distance, JSONArray links) throws JSONException {
+		JSONObject departure = new JSONObject().put("Time", dateTime(date, start)).put("Site", site(from));
+		JSONObject arrival = new JSONObject().put("Time", dateTime(date, end)).put("Site", site(to));
 		JSONObject leg = new JSONObject().put("TransportMode", mode).put("Departure", departure).put("Arrival", arrival)
 				.put("Distance", distance).put("Duration", duration(end - start))
-				.put("pathLinks", new JSONObject().put("PathLink", new JSONArray().put(link)));
+				.put("pathLinks", new JSONObject().put("PathLink", links));
 		return new JSONObject().put("Leg", leg);
+	}
+
+	/** Les troncons du chemin, et en ligne droite du depart au premier et du dernier a l'arrivee. */
+	private static int roadDistance(List<RoadEndpoints.Way> route, End from, End to) {
+		int distance = distance(from.lat, from.lon, route.get(0).fromLat, route.get(0).fromLon);
+		for (RoadEndpoints.Way way : route) {
+			distance += way.distance;
+		}
+		return distance + distance(route.get(route.size() - 1).toLat, route.get(route.size() - 1).toLon, to.lat, to.lon);
+	}
+
+	/**
+	 * Les PathLink d'un trajet en voiture par ces troncons (id du troncon et sens, lus par
+	 * RoadEventsManager) ; chacun a son heure de la minute start a la minute end, au prorata de la
+	 * distance parcourue.
+	 */
+	private static JSONArray roadLinks(List<RoadEndpoints.Way> route, End from, End to, Date date, int start, int end) throws JSONException {
+		List<End> points = new ArrayList<End>();
+		points.add(from);
+		for (RoadEndpoints.Way way : route) {
+			points.add(roadEnd(way, way.fromLat, way.fromLon));
+		}
+		RoadEndpoints.Way last = route.get(route.size() - 1);
+		points.add(roadEnd(last, last.toLat, last.toLon));
+		points.add(to);
+		int total = roadDistance(route, from, to), done = 0;
+		JSONArray links = new JSONArray();
+		for (int i = 0; i + 1 < points.size(); i++) {
+			End a = points.get(i), b = points.get(i + 1);
+			RoadEndpoints.Way way = i > 0 && i <= route.size() ? route.get(i - 1) : null;
+			int d = way != null ? way.distance : distance(a, b);
+			if (d == 0) {
+				continue;
+			}
+			int t0 = start + (int) ((long) (end - start) * done / total), t1 = start + (int) ((long) (end - start) * (done + d) / total);
+			done += d;
+			JSONObject link = new JSONObject()
+					.put("Departure", new JSONObject().put("Time", dateTime(date, t0)).put("Site", site(a)))
+					.put("Arrival", new JSONObject().put("Time", dateTime(date, t1)).put("Site", site(b)))
+					.put("Distance", d).put("Duration", duration(t1 - t0));
+			if (way != null) {
+				link.put("id", way.id).put("direction", way.direction);
+			}
+			links.put(link);
+		}
+		return links;
+	}
+
+	/** Un bout de troncon, nomme par sa voie. */
+	private static End roadEnd(RoadEndpoints.Way way, double lat, double lon) {
+		End end = new End();
+		end.id = String.valueOf(way.id);
+		end.type = "ROAD_LINK";
+		end.name = way.street;
+		end.city = way.city;
+		end.lat = lat;
+		end.lon = lon;
+		return end;
 	}
 
 	/** Un trajet (Trip) de ces sections, de start a end (minutes du jour demande). */

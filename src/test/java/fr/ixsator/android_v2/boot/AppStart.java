@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -102,9 +107,28 @@ public final class AppStart {
 	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		answerSpeechCheck(activity);
 		System.out.println("Activity: " + type.getName());
 		screenshot(activity);
 		return activity;
+	}
+
+	/**
+	 * The phone's speech engine (Robolectric has none; its TextToSpeech stands in for the engine's
+	 * voice): when a screen asks for the engine's voice-data check, the engine is there (the check
+	 * resolves) and answers it, as it does, with its French voice installed.
+	 */
+	static void answerSpeechCheck(Activity activity) throws Exception {
+		Intent check = shadowOf(activity).peekNextStartedActivity();
+		if (check != null && TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(check.getAction())) {
+			ComponentName engine = new ComponentName("com.svox.pico", "com.svox.pico.CheckVoiceData");
+			shadowOf(activity.getPackageManager()).addActivityIfNotPresent(engine);
+			shadowOf(activity.getPackageManager()).addIntentFilterForActivity(engine, new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
+			Intent voices = new Intent()
+					.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES, new ArrayList<String>(Arrays.asList("fra-FRA")))
+					.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_UNAVAILABLE_VOICES, new ArrayList<String>());
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, voices);
+		}
 	}
 
 	/** A tap as the finger gives it, down then up (the home tiles and the member rows listen to touches, not clicks). */

@@ -190,13 +190,13 @@ public class JourneyJobTest {
 	}
 
 	/** The journey screen's mode row, then that mode in its dialog. */
-	static void chooseMode(Activity journey, int position) {
+	public static void chooseMode(Activity journey, int position) {
 		AppStart.tap(journey.findViewById(R.id.journey_activity_rl_mode));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
 	}
 
 	/** "Rechercher", then the detail of the first solution listed. */
-	static Activity searchAndOpenFirst(Activity journey) throws Exception {
+	public static Activity searchAndOpenFirst(Activity journey) throws Exception {
 		journey.findViewById(R.id.journey_activity_btn_search).performClick();
 		Activity synthesis = AppStart.next(journey, 10_000);
 		ViewGroup results = (ViewGroup) synthesis.findViewById(R.id.journeysynthesis_activity_hll_results);
@@ -267,7 +267,7 @@ public class JourneyJobTest {
 	}
 
 	/** Types in the selection screen and taps the first row whose title holds that name. */
-	static void pickRow(Activity journey, int fieldId, String typed, String name) throws Exception {
+	public static void pickRow(Activity journey, int fieldId, String typed, String name) throws Exception {
 		journey.findViewById(fieldId).requestFocus();
 		Activity select = AppStart.next(journey, 10_000);
 		((EditText) select.findViewById(R.id.journeyselect_activity_et_select)).setText(typed);

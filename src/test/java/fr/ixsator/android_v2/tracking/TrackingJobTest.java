@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +29,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.journey.JourneyAlarmReceiver;
 import fr.ixsator.android_v2.journey.JourneyJobTest;
+import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oJourney;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
+import fr.ixsator.android_v2.object.oTracking;
+import fr.ixsator.android_v2.object.oTrackingNotification;
+import fr.ixsator.android_v2.svc.ServiceGpsLogger;
+import fr.ixsator.android_v2.svc.ServiceParkingAvailibility;
 import fr.ixsator.android_v2.svc.ServiceTracking;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +89,78 @@ public class TrackingJobTest {
 		assertNull(JourneyTracking.getCurrentlyTrackedJourney());
 		assertTrue(detail.findViewById(R.id.journeydetailed_activity_btn_date).isEnabled());
 		assertNull(trackingAlarm(alarms));
+	}
+
+	@After
+	public void end() {
+		Device.endProcess();
+	}
+
+	/**
+	 * By car from the town hall to the hospital: the way takes the boulevard du 14 Juillet (an
+	 * accident since an hour) and the rue Jean Jaurès (slow traffic). Tracking on, the car leaves
+	 * the town hall, the tracking service runs: the accident is the tracking notification's alert
+	 * and opens the alert screen, the slow traffic is notified and shown; the tracking alert of the
+	 * car journey is spoken.
+	 */
+	@Test
+	public void tracksACarJourneyAndAlertsOnTheRoadEventsOnItsWay() throws Exception {
+		Activity home = AppStart.home();
+		Device.startOnLine(43.40490, 5.04800);
+		// On line, the app's polling has run once (the tracking reads the positions only once a
+		// service has recorded its time).
+		Device.fireAlarms(ServiceParkingAvailibility.class);
+		Device.runServices(ServiceParkingAvailibility.class);
+		Device.waitUntilDone(ServiceParkingAvailibility.class);
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
+		Activity journey = AppStart.next(home, 10_000);
+		JourneyJobTest.pickRow(journey, R.id.journey_activity_et_start, "Mairie de Mart", "Mairie de Martigues");
+		JourneyJobTest.pickRow(journey, R.id.journey_activity_et_end, "Centre hosp", "Centre hospitalier");
+		// By car, "OK", then no stop to park
+		JourneyJobTest.chooseMode(journey, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity detail = JourneyJobTest.searchAndOpenFirst(journey);
+		quickAction(detail, R.string.journeydetailed_activity_tracking);
+		oJourney tracked = JourneyTracking.getCurrentlyTrackedJourney();
+
+		// The car has left: the next fix the GPS logger keeps (one every few seconds), 10 m further.
+		Thread.sleep(ServiceGpsLogger.getMinTimeMillis());
+		Device.placeUser(43.40485, 5.04790);
+		Device.fireAlarms(ServiceTracking.class);
+		Device.runServices(ServiceTracking.class);
+		// The speech engine, bound, is ready.
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		String accident = detail.getString(R.string.tracking_road_disruption_detected_message) + " "
+				+ detail.getString(R.string.disruption__accident_accident);
+		String slowTraffic = detail.getString(R.string.tracking_road_disruption_detected_message) + " "
+				+ detail.getString(R.string.disruption__abnormaltraffic_slowtraffic) + " "
+				+ detail.getString(R.string.tracking_navigation_speech_to) + " Rue Jean Jaurès";
+		AppStart.waitFor(() -> slowTraffic.equals(text(notifications, 40)), 10_000);
+		assertEquals(accident, text(notifications, 30));
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(TrackingAlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+		assertEquals(accident, alert.getStringExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_DESCRIPTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(slowTraffic, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// The tracking alert of the car journey (at the town hall, 10 m away, a few seconds late) is
+		// spoken as it was notified.
+		int trackingId = ((oTracking) G.app.getDB().getTrackingByJourneyId(tracked.getId())).getId();
+		oTrackingNotification arrived = (oTrackingNotification) G.app.getDB().getTrackingNotificationByTitle(trackingId, "Mairie de Martigues", "Information");
+		assertTrue(arrived.getMessage(), arrived.getMessage().startsWith(detail.getString(R.string.tracking_proximity_near_distance) + " "
+				+ detail.getString(R.string.tracking_proximity_place) + " : Mairie de Martigues"));
+		ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		AppStart.waitFor(() -> speech.getSpokenTextList().contains(arrived.getMessage()), 5_000);
+	}
+
+	private static String text(NotificationManager notifications, int id) {
+		Notification notification = shadowOf(notifications).getNotification(id);
+		return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
 	/** Opens the detail's action menu and taps the item of that title. */
