@@ -325,16 +325,14 @@ public class HomeActivity extends AppActivity {
 
 	/**
 	 * The pinned favourites (those shown refreshed, the newly pinned ones added), then what is
-	 * around the last known position; without one yet, "around you" stays as it is.
+	 * around the last known position.
 	 */
 	private void refreshAppletsPanel() {
 		appletsPanel.refreshMyFavoritesSection();
 		pinedFavoritePositionHelper.refreshAppletPosition();
 		oPosition position = G.app.getLastPosition();
-		if (position != null) {
-			nearPOIsAppletsBuilder.setFetchCenter(new LatLng(position.getLatitude(), position.getLongitude()));
-			nearPOIsAppletsBuilder.fetchPOIs();
-		}
+		nearPOIsAppletsBuilder.setFetchCenter(new LatLng(position.getLatitude(), position.getLongitude()));
+		nearPOIsAppletsBuilder.fetchPOIs();
 	}
 	
 	/* (non-Javadoc)
