@@ -159,14 +159,9 @@ public class MemberEndpoints implements Endpoints {
 
 	/** SaveUser : {Preferences:[{Key,Value}], UserId} -> Data/Result = true. */
 	private String saveUser(JSONObject body) throws JSONException {
-		Account account = null;
 		int userId = body.optInt("UserId", 0);
 		synchronized (this) {
-			for (Account a : accounts.values()) {
-				if (a.id == userId) {
-					account = a;
-				}
-			}
+			Account account = account(userId);
 			if (account == null) {
 				return error(STATUS_NOT_FOUND, "Unknown user");
 			}
@@ -279,8 +274,13 @@ public class MemberEndpoints implements Endpoints {
 		}
 	}
 
-	/** Create*Favorite : {Favorite{__type, FavoriteType, Id, ...}, UserId} -> Data/Result = FavoriteId du favori garde sur le compte. */
-	private String createFavorite(JSONObject body) throws JSONException {
+	private interface Keep {
+		/** Garde le favori recu sur le compte et rend celui qui porte le FavoriteId a repondre. */
+		JSONObject keep(Account account, JSONObject favorite) throws JSONException;
+	}
+
+	/** {Favorite{...}, UserId} -> Data/Result = FavoriteId du favori garde sur le compte par keep. */
+	private String keepFavorite(JSONObject body, Keep keep) throws JSONException {
 		Account account = account(body.optInt("UserId", 0));
 		JSONObject favorite = body.optJSONObject("Favorite");
 		if (account == null) {
@@ -290,16 +290,23 @@ public class MemberEndpoints implements Endpoints {
 			return error(STATUS_BAD_REQUEST, "Favorite is required");
 		}
 		synchronized (this) {
+			return ok("<Result>" + keep.keep(account, favorite).getInt("FavoriteId") + "</Result>");
+		}
+	}
+
+	/** Create*Favorite : {Favorite{__type, FavoriteType, Id, ...}, UserId} -> Data/Result = FavoriteId du favori garde sur le compte. */
+	private String createFavorite(JSONObject body) throws JSONException {
+		return keepFavorite(body, (account, favorite) -> {
 			for (JSONObject f : account.favorites) {
 				if (f.optInt("FavoriteType") == favorite.optInt("FavoriteType") && f.optInt("Id") == favorite.optInt("Id")
 						&& favorite.optInt("FavoriteType") != 10) {
-					return ok("<Result>" + f.getInt("FavoriteId") + "</Result>");
+					return f;
 				}
 			}
 			favorite.put("FavoriteId", nextFavoriteId++);
 			account.favorites.add(favorite);
-			return ok("<Result>" + favorite.getInt("FavoriteId") + "</Result>");
-		}
+			return favorite;
+		});
 	}
 
 	/** Remove*Favorite : {ToDelete[{FavoriteId, FavoriteType}], UserId} -> Data/Result = true. */
@@ -342,19 +349,11 @@ public class MemberEndpoints implements Endpoints {
 
 	/** SaveSpecificFavorite : {Favorite{..., SpecificFavoriteType 1 domicile / 2 travail}, UserId} -> Data/Result = FavoriteId. */
 	private String saveSpecificFavorite(JSONObject body) throws JSONException {
-		Account account = account(body.optInt("UserId", 0));
-		JSONObject favorite = body.optJSONObject("Favorite");
-		if (account == null) {
-			return error(STATUS_NOT_FOUND, "Unknown user");
-		}
-		if (favorite == null) {
-			return error(STATUS_BAD_REQUEST, "Favorite is required");
-		}
-		synchronized (this) {
+		return keepFavorite(body, (account, favorite) -> {
 			favorite.put("FavoriteId", nextFavoriteId++);
 			account.specificFavorites.put(favorite.optInt("SpecificFavoriteType"), favorite);
-			return ok("<Result>" + favorite.getInt("FavoriteId") + "</Result>");
-		}
+			return favorite;
+		});
 	}
 
 	/**
