@@ -133,24 +133,29 @@ public class CrowdSourcingEndpoints implements Endpoints {
 		return "{\"StatusCode\":200,\"Message\":\"\",\"Data\":{\"Result\":" + report.id + "}}";
 	}
 
-	private synchronized String confirm(JSONObject body) throws JSONException {
-		Report report = reports.get(body.getInt("RoadDisruptionId"));
-		long now = System.currentTimeMillis();
-		if (report == null || report.end <= now) {
-			return notFound();
-		}
-		report.recordedAt = now;
-		report.end = Math.max(report.end, now + validity(report.type));
-		return "{\"StatusCode\":200,\"Message\":\"\",\"Data\":null}";
+	private String confirm(JSONObject body) throws JSONException {
+		return change(body, (report, now) -> {
+			report.recordedAt = now;
+			report.end = Math.max(report.end, now + validity(report.type));
+		});
 	}
 
-	private synchronized String deny(JSONObject body) throws JSONException {
+	private String deny(JSONObject body) throws JSONException {
+		return change(body, (report, now) -> report.end = now);
+	}
+
+	private interface Change {
+		void apply(Report report, long now);
+	}
+
+	/** Change le signalement RoadDisruptionId encore valide ; inconnu ou deja fini : 404. */
+	private synchronized String change(JSONObject body, Change change) throws JSONException {
 		Report report = reports.get(body.getInt("RoadDisruptionId"));
 		long now = System.currentTimeMillis();
 		if (report == null || report.end <= now) {
 			return notFound();
 		}
-		report.end = now;
+		change.apply(report, now);
 		return "{\"StatusCode\":200,\"Message\":\"\",\"Data\":null}";
 	}
 
