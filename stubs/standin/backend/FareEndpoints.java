@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -25,31 +24,17 @@ public class FareEndpoints implements Endpoints {
 
 	@Override
 	public void register(HttpServer server, SQLiteDatabase network) {
-		server.createContext(PATH_THEMES, exchange -> {
-			try {
-				Endpoints.replyData(exchange, themes(network).toString());
-			} catch (JSONException e) {
-				throw new IOException(e);
-			} finally {
-				exchange.close();
+		server.createContext(PATH_THEMES, Endpoints.closing(exchange -> Endpoints.replyData(exchange, themes(network).toString())));
+		server.createContext(PATH_FARES, Endpoints.closing(exchange -> {
+			Map<String, String> query = Endpoints.query(exchange);
+			String userType = query.get("usertypethemecode");
+			String frequency = query.get("frequencythemecode");
+			if (userType == null || userType.isEmpty() || frequency == null || frequency.isEmpty()) {
+				Endpoints.replyBadRequest(exchange);
+			} else {
+				Endpoints.replyData(exchange, fares(network, userType, frequency).toString());
 			}
-		});
-		server.createContext(PATH_FARES, exchange -> {
-			try {
-				Map<String, String> query = Endpoints.query(exchange);
-				String userType = query.get("usertypethemecode");
-				String frequency = query.get("frequencythemecode");
-				if (userType == null || userType.isEmpty() || frequency == null || frequency.isEmpty()) {
-					Endpoints.replyBadRequest(exchange);
-				} else {
-					Endpoints.replyData(exchange, fares(network, userType, frequency).toString());
-				}
-			} catch (JSONException e) {
-				throw new IOException(e);
-			} finally {
-				exchange.close();
-			}
-		});
+		}));
 	}
 
 	private static JSONArray themes(SQLiteDatabase network) throws JSONException {

@@ -11,7 +11,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -34,15 +33,7 @@ public class MapsEndpoints implements Endpoints {
 
 	@Override
 	public void register(HttpServer server, SQLiteDatabase network) {
-		server.createContext(PATH_LIST, exchange -> {
-			try {
-				Endpoints.replyData(exchange, list(network).toString());
-			} catch (JSONException e) {
-				throw new IOException(e);
-			} finally {
-				exchange.close();
-			}
-		});
+		server.createContext(PATH_LIST, Endpoints.closing(exchange -> Endpoints.replyData(exchange, list(network).toString())));
 		server.createContext(PATH_FILES, exchange -> {
 			try {
 				String name = exchange.getRequestURI().getPath().substring(PATH_FILES.length());
@@ -51,12 +42,7 @@ public class MapsEndpoints implements Endpoints {
 					Endpoints.reply(exchange, 404, "text/plain; charset=UTF-8", "Not Found");
 					return;
 				}
-				byte[] png = placeholder(color);
-				exchange.getResponseHeaders().set("Content-Type", "image/png");
-				exchange.sendResponseHeaders(200, png.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(png);
-				}
+				Endpoints.reply(exchange, 200, "image/png", placeholder(color));
 			} finally {
 				exchange.close();
 			}

@@ -11,7 +11,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -24,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -62,62 +62,49 @@ public class RoadEndpoints implements Endpoints {
 
 	@Override
 	public void register(HttpServer server, SQLiteDatabase network) {
-		server.createContext(PATH_EVENTS, exchange -> {
+		server.createContext(PATH_EVENTS, Endpoints.closing(exchange -> {
+			String datetime = Endpoints.query(exchange).get("datetime");
+			LocalDateTime at;
 			try {
-				String datetime = Endpoints.query(exchange).get("datetime");
-				LocalDateTime at;
-				try {
-					at = datetime == null ? LocalDateTime.now() : LocalDateTime.parse(datetime, REQUEST_DATETIME);
-				} catch (DateTimeParseException e) {
-					Endpoints.replyBadRequest(exchange);
-					return;
-				}
-				Endpoints.replyData(exchange, events(network, at).toString());
-			} catch (JSONException e) {
-				throw new IOException(e);
-			} finally {
-				exchange.close();
+				at = datetime == null ? LocalDateTime.now() : LocalDateTime.parse(datetime, REQUEST_DATETIME);
+			} catch (DateTimeParseException e) {
+				Endpoints.replyBadRequest(exchange);
+				return;
 			}
-		});
+			Endpoints.replyData(exchange, events(network, at).toString());
+		}));
 		// Trafic en orange, pistes cyclables en vert
 		server.createContext(PATH_TRAFFIC_IMAGE, exchange -> image(exchange, (byte) 0xF0, (byte) 0x80, (byte) 0x00));
 		server.createContext(PATH_BIKEPATH_IMAGE, exchange -> image(exchange, (byte) 0x20, (byte) 0xA0, (byte) 0x40));
-		server.createContext(PATH_NEAREST_ROAD, exchange -> {
-			try {
-				Map<String, String> params = Endpoints.query(exchange);
-				double latitude, longitude;
-				try {
-					latitude = Double.parseDouble(params.get("latitude"));
-					longitude = Double.parseDouble(params.get("longitude"));
-				} catch (NullPointerException | NumberFormatException e) {
-					Endpoints.replyBadRequest(exchange);
-					return;
-				}
-				Endpoints.replyData(exchange, nearestRoad(network, latitude, longitude).toString());
-			} catch (JSONException e) {
-				throw new IOException(e);
-			} finally {
-				exchange.close();
+		server.createContext(PATH_NEAREST_ROAD, Endpoints.closing(exchange -> {
+			Map<String, String> params = Endpoints.query(exchange);
+			double[] point = parsed(exchange, () -> new double[] { Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude")) });
+			if (point != null) {
+				Endpoints.replyData(exchange, nearestRoad(network, point[0], point[1]).toString());
 			}
-		});
+		}));
 		// POST {"roadLinkIdDirection":[{"Id":..,"Direction":..}, ...]}, reponse en XML
-		server.createContext(PATH_ROAD_LINKS, exchange -> {
+		server.createContext(PATH_ROAD_LINKS, Endpoints.closing(exchange -> {
+			JSONArray asked;
 			try {
-				JSONArray asked;
-				try {
-					asked = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-							.getJSONArray("roadLinkIdDirection");
-				} catch (JSONException e) {
-					Endpoints.replyBadRequest(exchange);
-					return;
-				}
-				Endpoints.reply(exchange, 200, "application/xml; charset=utf-8", roadLinks(network, asked, LocalDateTime.now()));
+				asked = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+						.getJSONArray("roadLinkIdDirection");
 			} catch (JSONException e) {
-				throw new IOException(e);
-			} finally {
-				exchange.close();
+				Endpoints.replyBadRequest(exchange);
+				return;
 			}
-		});
+			Endpoints.reply(exchange, 200, "application/xml; charset=utf-8", roadLinks(network, asked, LocalDateTime.now()));
+		}));
+	}
+
+	/** Les nombres lus dans la requete ; null, la reponse 400 envoyee, quand l'un manque ou n'en est pas un. */
+	private static <T> T parsed(HttpExchange exchange, Supplier<T> numbers) throws IOException {
+		try {
+			return numbers.get();
+		} catch (NullPointerException | NumberFormatException e) {
+			Endpoints.replyBadRequest(exchange);
+			return null;
+		}
 	}
 
 	/**
@@ -343,18 +330,18 @@ public class RoadEndpoints implements Endpoints {
 	private static void image(HttpExchange exchange, byte red, byte green, byte blue) throws IOException {
 		try {
 			Map<String, String> params = Endpoints.query(exchange);
-			int width, height;
-			try {
-				width = Integer.parseInt(params.get("width"));
-				height = Integer.parseInt(params.get("height"));
+			int[] size = parsed(exchange, () -> {
+				int[] widthHeight = { Integer.parseInt(params.get("width")), Integer.parseInt(params.get("height")) };
 				if (Double.parseDouble(params.get("minlon")) >= Double.parseDouble(params.get("maxlon"))
 						|| Double.parseDouble(params.get("minlat")) >= Double.parseDouble(params.get("maxlat"))) {
 					throw new NumberFormatException("empty box");
 				}
-			} catch (NullPointerException | NumberFormatException e) {
-				Endpoints.replyBadRequest(exchange);
+				return widthHeight;
+			});
+			if (size == null) {
 				return;
 			}
+			int width = size[0], height = size[1];
 			if (width < 1 || height < 1 || width > MAX_IMAGE_SIDE || height > MAX_IMAGE_SIDE) {
 				Endpoints.replyBadRequest(exchange);
 				return;
@@ -373,12 +360,7 @@ public class RoadEndpoints implements Endpoints {
 			} finally {
 				writer.dispose();
 			}
-			byte[] png = bytes.toByteArray();
-			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, png.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(png);
-			}
+			Endpoints.reply(exchange, 200, "image/png", bytes.toByteArray());
 		} finally {
 			exchange.close();
 		}

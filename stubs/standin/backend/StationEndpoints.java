@@ -4,10 +4,8 @@ package standin.backend;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -39,31 +37,8 @@ public class StationEndpoints implements Endpoints {
 	@Override
 	public void register(HttpServer server, SQLiteDatabase network) {
 		this.network = network;
-		server.createContext(PATH_PASSING_TIMES, exchange -> answer(exchange, this::passingTimes));
-		server.createContext(PATH_DETAIL, exchange -> answer(exchange, this::detail));
-	}
-
-	private interface Answer {
-		/** Rend le champ Data ; une requete mal formee leve NumberFormatException (400). */
-		Object answer(Map<String, String> query) throws JSONException;
-	}
-
-	private static void answer(HttpExchange exchange, Answer answer) throws IOException {
-		try {
-			Object data;
-			try {
-				data = answer.answer(Endpoints.query(exchange));
-			} catch (NumberFormatException | JSONException e) {
-				data = null;
-			}
-			if (data == null) {
-				Endpoints.replyBadRequest(exchange);
-			} else {
-				Endpoints.replyData(exchange, data.toString());
-			}
-		} finally {
-			exchange.close();
-		}
+		server.createContext(PATH_PASSING_TIMES, Endpoints.handler(this::passingTimes));
+		server.createContext(PATH_DETAIL, Endpoints.handler(this::detail));
 	}
 
 	/** Un arret d'une ligne dans un sens : le parcours, son premier et son dernier arret. */
@@ -212,12 +187,9 @@ public class StationEndpoints implements Endpoints {
 		JSONArray hours = new JSONArray();
 		if (k >= 0 && k < TimetableEndpoints.journeyCount()) {
 			boolean served = false;
-			try (Cursor c = network.rawQuery("SELECT PTANO, ALIORDRE FROM LIGNEARRET WHERE LIGNO = ? AND SENS = ? ORDER BY ALIORDRE",
-					new String[] { String.valueOf(lineId), String.valueOf(sens) })) {
-				while (c.moveToNext()) {
-					served |= c.getInt(0) == stopId;
-					hours.put(TimetableEndpoints.hour(c.getInt(0), lineId, c.getInt(1), id, TimetableEndpoints.passingTime(k, c.getInt(1))));
-				}
+			for (TimetableEndpoints.LineStop stop : TimetableEndpoints.lineStops(network, lineId, sens)) {
+				served |= stop.stopId == stopId;
+				hours.put(TimetableEndpoints.hour(stop.stopId, lineId, stop.order, id, TimetableEndpoints.passingTime(k, stop.order)));
 			}
 			if (!served) {
 				hours = new JSONArray();

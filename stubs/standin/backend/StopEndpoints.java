@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,20 +23,14 @@ public class StopEndpoints implements Endpoints {
 
 	@Override
 	public void register(HttpServer server, SQLiteDatabase network) {
-		server.createContext(PATH_STOP_DETAILS, exchange -> {
-			try {
-				String stopId = Endpoints.query(exchange).get("stopid");
-				if (stopId == null || !stopId.matches("\\d+")) {
-					Endpoints.replyBadRequest(exchange);
-					return;
-				}
-				Endpoints.replyData(exchange, details(network, stopId).toString());
-			} catch (JSONException e) {
-				throw new IOException(e);
-			} finally {
-				exchange.close();
+		server.createContext(PATH_STOP_DETAILS, Endpoints.closing(exchange -> {
+			String stopId = Endpoints.query(exchange).get("stopid");
+			if (stopId == null || !stopId.matches("\\d+")) {
+				Endpoints.replyBadRequest(exchange);
+				return;
 			}
-		});
+			Endpoints.replyData(exchange, details(network, stopId).toString());
+		}));
 	}
 
 	private static JSONArray details(SQLiteDatabase network, String stopId) throws JSONException {

@@ -4,11 +4,8 @@ package standin.backend;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,52 +37,33 @@ public class TimetableEndpoints implements Endpoints {
 	@Override
 	public void register(HttpServer server, SQLiteDatabase network) {
 		this.network = network;
-		server.createContext(PATH_LINE_HOURS, handler(this::lineHours));
-		server.createContext(PATH_STOP_HOURS, handler(this::stopHours));
-		server.createContext(PATH_STOP_REALTIME_HOURS, handler(this::stopRealTimeHours));
-		server.createContext(PATH_STOPS_REALTIME_HOURS, handler(this::stopsRealTimeHours));
+		server.createContext(PATH_LINE_HOURS, Endpoints.handler(this::lineHours));
+		server.createContext(PATH_STOP_HOURS, Endpoints.handler(this::stopHours));
+		server.createContext(PATH_STOP_REALTIME_HOURS, Endpoints.handler(this::stopRealTimeHours));
+		server.createContext(PATH_STOPS_REALTIME_HOURS, Endpoints.handler(this::stopsRealTimeHours));
 	}
 
-	private interface Answer {
-		/** Rend le champ Data, ou null pour une requete mal formee (400). */
-		Object answer(Map<String, String> query) throws JSONException;
-	}
-
-	private static HttpHandler handler(Answer answer) {
-		return exchange -> {
-			try {
-				Object data;
-				try {
-					data = answer.answer(Endpoints.query(exchange));
-				} catch (NumberFormatException | JSONException e) {
-					data = null;
-				}
-				if (data == null) {
-					Endpoints.replyBadRequest(exchange);
-				} else {
-					Endpoints.replyData(exchange, data.toString());
-				}
-			} finally {
-				exchange.close();
-			}
-		};
-	}
-
-	/** Un arret d'une ligne dans un sens. */
-	private static class LineStop {
+	/** Un arret d'une ligne dans un sens : son ordre et sa position. */
+	static class LineStop {
 		int stopId;
 		int order;
+		double latitude;
+		double longitude;
 	}
 
-	private List<LineStop> lineStops(int lineId, int sens) {
+	/** Les arrets d'une ligne dans un sens, dans l'ordre de la ligne (le suivi des vehicules et les gares les lisent aussi). */
+	static List<LineStop> lineStops(SQLiteDatabase network, int lineId, int sens) {
 		List<LineStop> stops = new ArrayList<LineStop>();
-		Cursor c = network.rawQuery("SELECT PTANO, ALIORDRE FROM LIGNEARRET WHERE LIGNO = ? AND SENS = ? ORDER BY ALIORDRE",
+		Cursor c = network.rawQuery("SELECT l.PTANO, l.ALIORDRE, p.LATITUDE, p.LONGITUDE FROM LIGNEARRET l"
+				+ " INNER JOIN POINTARRET p ON p.PTANO = l.PTANO WHERE l.LIGNO = ? AND l.SENS = ? ORDER BY l.ALIORDRE",
 				new String[] { String.valueOf(lineId), String.valueOf(sens) });
 		try {
 			while (c.moveToNext()) {
 				LineStop stop = new LineStop();
 				stop.stopId = c.getInt(0);
 				stop.order = c.getInt(1);
+				stop.latitude = c.getDouble(2);
+				stop.longitude = c.getDouble(3);
 				stops.add(stop);
 			}
 		} finally {
@@ -94,7 +72,8 @@ public class TimetableEndpoints implements Endpoints {
 		return stops;
 	}
 
-	private String destination(int lineId, int sens) {
+	/** La destination d'une ligne dans un sens (LIGNE_SENS), vide si elle n'en a pas. */
+	static String destination(SQLiteDatabase network, int lineId, int sens) {
 		Cursor c = network.rawQuery("SELECT LIBELLE FROM LIGNE_SENS WHERE LIGNO = ? AND SENS = ?",
 				new String[] { String.valueOf(lineId), String.valueOf(sens) });
 		try {
@@ -161,7 +140,7 @@ public class TimetableEndpoints implements Endpoints {
 		int lineId = Integer.parseInt(query.get("lineid"));
 		int sens = Integer.parseInt(query.get("direction"));
 		int minute = minuteOfDay(query.get("datetime"));
-		List<LineStop> stops = lineStops(lineId, sens);
+		List<LineStop> stops = lineStops(network, lineId, sens);
 
 		JSONObject data = new JSONObject();
 		JSONArray hours = new JSONArray();
@@ -180,7 +159,7 @@ public class TimetableEndpoints implements Endpoints {
 				lineStop.put("Direction", sens);
 				lineStops.put(lineStop);
 			}
-			journeys.put(vehicleJourney(id, destination(lineId, sens), sens, stops.get(stops.size() - 1).stopId, dateExtended));
+			journeys.put(vehicleJourney(id, destination(network, lineId, sens), sens, stops.get(stops.size() - 1).stopId, dateExtended));
 			data.put("IsDateExtended", dateExtended);
 		}
 		data.put("Hours", hours);
@@ -194,14 +173,14 @@ public class TimetableEndpoints implements Endpoints {
 	 * Les passages du jour a un arret d'une ligne dans un sens, a partir de la minute from.
 	 */
 	private JSONObject stopDay(int lineId, int sens, int stopId, int from) throws JSONException {
-		List<LineStop> stops = lineStops(lineId, sens);
+		List<LineStop> stops = lineStops(network, lineId, sens);
 		JSONArray hours = new JSONArray();
 		JSONArray journeys = new JSONArray();
 		for (LineStop stop : stops) {
 			if (stop.stopId != stopId) {
 				continue;
 			}
-			String destination = destination(lineId, sens);
+			String destination = destination(network, lineId, sens);
 			int lastStopId = stops.get(stops.size() - 1).stopId;
 			for (int k = 0; k < journeyCount(); k++) {
 				int time = passingTime(k, stop.order);

@@ -1,13 +1,11 @@
 // Stand-in for the transport operator's transit tracking web services (url_get_Shapes: GetLinesShapes, url_get_transit_tracking: GetVehicleMonitoring, url_get_Vehicle_Journey_Hours: GetMonitoredVehicleJourney), computed from the sample network and the timetable model of TimetableEndpoints.
 package standin.backend;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -16,6 +14,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import standin.backend.TimetableEndpoints.LineStop;
 
 /**
  * Suivi des vehicules d'une ligne : son trace (les arrets du sens, dans l'ordre de la ligne), ses
@@ -33,16 +33,7 @@ public class TransitTrackingEndpoints implements Endpoints {
 	@Override
 	public void register(HttpServer server, SQLiteDatabase network) {
 		this.network = network;
-		server.createContext(PATH_SHAPES, exchange -> {
-			try {
-				Map<String, String> query = Endpoints.query(exchange);
-				Endpoints.replyData(exchange, shapes(Integer.parseInt(query.get("LineIds")), Integer.parseInt(query.get("Direction"))).toString());
-			} catch (NumberFormatException | JSONException e) {
-				Endpoints.replyBadRequest(exchange);
-			} finally {
-				exchange.close();
-			}
-		});
+		server.createContext(PATH_SHAPES, Endpoints.handler(query -> shapes(Integer.parseInt(query.get("LineIds")), Integer.parseInt(query.get("Direction")))));
 		server.createContext(PATH_VEHICLES, exchange -> {
 			try {
 				Map<String, String> query = Endpoints.query(exchange);
@@ -54,54 +45,13 @@ public class TransitTrackingEndpoints implements Endpoints {
 				exchange.close();
 			}
 		});
-		server.createContext(PATH_JOURNEY_HOURS, exchange -> {
-			try {
-				JSONObject data = journeyHours(Integer.parseInt(Endpoints.query(exchange).get("VehicleJourneyId")));
-				if (data == null) {
-					Endpoints.replyBadRequest(exchange);
-				} else {
-					Endpoints.replyData(exchange, data.toString());
-				}
-			} catch (NumberFormatException | JSONException e) {
-				Endpoints.replyBadRequest(exchange);
-			} finally {
-				exchange.close();
-			}
-		});
-	}
-
-	/** Un arret d'une ligne dans un sens : son ordre et sa position. */
-	private static class LineStop {
-		int stopId;
-		int order;
-		double latitude;
-		double longitude;
-	}
-
-	private List<LineStop> lineStops(int lineId, int sens) {
-		List<LineStop> stops = new ArrayList<LineStop>();
-		Cursor c = network.rawQuery("SELECT l.PTANO, l.ALIORDRE, p.LATITUDE, p.LONGITUDE FROM LIGNEARRET l"
-				+ " INNER JOIN POINTARRET p ON p.PTANO = l.PTANO WHERE l.LIGNO = ? AND l.SENS = ? ORDER BY l.ALIORDRE",
-				new String[] { String.valueOf(lineId), String.valueOf(sens) });
-		try {
-			while (c.moveToNext()) {
-				LineStop stop = new LineStop();
-				stop.stopId = c.getInt(0);
-				stop.order = c.getInt(1);
-				stop.latitude = c.getDouble(2);
-				stop.longitude = c.getDouble(3);
-				stops.add(stop);
-			}
-		} finally {
-			c.close();
-		}
-		return stops;
+		server.createContext(PATH_JOURNEY_HOURS, Endpoints.handler(query -> journeyHours(Integer.parseInt(query.get("VehicleJourneyId")))));
 	}
 
 	/** GetLinesShapes (ShapeService) : le trace "lng lat, lng lat, ..." par les arrets du sens. */
 	private JSONArray shapes(int lineId, int sens) throws JSONException {
 		JSONArray data = new JSONArray();
-		List<LineStop> stops = lineStops(lineId, sens);
+		List<LineStop> stops = TimetableEndpoints.lineStops(network, lineId, sens);
 		if (!stops.isEmpty()) {
 			StringBuilder shape = new StringBuilder();
 			for (LineStop stop : stops) {
@@ -120,7 +70,7 @@ public class TransitTrackingEndpoints implements Endpoints {
 	private String vehicles(int lineId, int sens, Calendar now) {
 		double minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + now.get(Calendar.SECOND) / 60.0;
 		String recordedAt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.FRANCE).format(now.getTime());
-		List<LineStop> stops = lineStops(lineId, sens);
+		List<LineStop> stops = TimetableEndpoints.lineStops(network, lineId, sens);
 		StringBuilder xml = new StringBuilder("<DisplayObjectResponse>");
 		for (int k = 0; k < TimetableEndpoints.journeyCount() && stops.size() > 1; k++) {
 			for (int i = 0; i + 1 < stops.size(); i++) {
@@ -157,7 +107,7 @@ public class TransitTrackingEndpoints implements Endpoints {
 		int lineId = vehicleJourneyId / 10000;
 		int sens = vehicleJourneyId % 10000 / 1000;
 		int k = vehicleJourneyId % 1000;
-		List<LineStop> stops = lineStops(lineId, sens);
+		List<LineStop> stops = TimetableEndpoints.lineStops(network, lineId, sens);
 		if (stops.isEmpty() || k >= TimetableEndpoints.journeyCount()) {
 			return null;
 		}
@@ -169,14 +119,7 @@ public class TransitTrackingEndpoints implements Endpoints {
 					.put("AimedArrivalTime", time).put("AimedDepartureTime", time)
 					.put("TheoricArrivalTime", time).put("TheoricDepartureTime", time));
 		}
-		String destination;
-		Cursor c = network.rawQuery("SELECT LIBELLE FROM LIGNE_SENS WHERE LIGNO = ? AND SENS = ?",
-				new String[] { String.valueOf(lineId), String.valueOf(sens) });
-		try {
-			destination = c.moveToFirst() ? c.getString(0) : "";
-		} finally {
-			c.close();
-		}
+		String destination = TimetableEndpoints.destination(network, lineId, sens);
 		JSONObject data = new JSONObject();
 		data.put("indexOfFirstVehicleJourney", 0);
 		data.put("Hours", hours);
