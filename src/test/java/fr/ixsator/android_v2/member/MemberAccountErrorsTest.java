@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.map.Device;
 
 /**
  * The member services' refusals (status code in the answer) and the password checks made on the
@@ -22,6 +24,12 @@ import fr.ixsator.android_v2.boot.AppStart;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemberAccountErrorsTest {
+
+	/** The test's process ends (the next test is a new start): its services stop with it. */
+	@After
+	public void end() {
+		Device.endProcess();
+	}
 
 	@Test
 	public void anEmailAlreadyUsedIsRefused() throws Exception {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ public class MemberFavoritesJobTest {
 
 	/** Line 2 and line A (ids 2 and 4 of the sample network). */
 	private static final int LINE_2 = 2, LINE_A = 4;
+
+	/** The test's process ends (the next test is a new start): its services stop with it. */
+	@After
+	public void end() {
+		Device.endProcess();
+	}
 
 	@Test
 	public void linesStarredLoggedInComeBackAfterLoggingInAgain() throws Exception {
@@ -71,7 +78,6 @@ public class MemberFavoritesJobTest {
 		assertTrue(G.app.getDB().isDisruptionNotificationHistoryAlreadyNotified(1000 + LINE_A));
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-		Device.endProcess();
 	}
 
 	/** Timetables: search the line, open it and tap its star; the account gives it a favourite id. */

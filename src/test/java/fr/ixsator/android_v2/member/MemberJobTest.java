@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.settings.SettingsUserActivity;
 import fr.ixsator.android_v2.settings.SettingsUserProfileActivity;
@@ -55,6 +57,12 @@ import fr.ixsator.android_v2.svc.ServiceUser;
 public class MemberJobTest {
 
 	public static final String PASSWORD = "secret42";
+
+	/** The test's process ends (the next test is a new start): its services stop with it. */
+	@After
+	public void end() {
+		Device.endProcess();
+	}
 
 	@Test
 	public void registerLogOutThenLogInAgain() throws Exception {

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oNetwork;
 import fr.ixsator.android_v2.object.oStop;
@@ -41,6 +43,11 @@ public class NetworkDatabaseRulesTest {
 		BackendStandIn.start();
 		AppStart.runUntil(HomeActivity.class, 120_000);
 		DB = G.app.getDB();
+	}
+
+	@After
+	public void end() {
+		Device.endProcess();
 	}
 
 	private static int count(Cursor c) {

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -126,8 +127,12 @@ public class TrackingJobTest {
 		oJourney tracked = JourneyTracking.getCurrentlyTrackedJourney();
 
 		// The car has left: the next fix the GPS logger keeps (one every few seconds), 10 m further.
+		// The seconds pass on the device's clock, by which the location requests go, as on the
+		// wall clock, by which the logger goes; the fix reaches the logger before the alarm.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServiceGpsLogger.getMinTimeMillis()));
 		Thread.sleep(ServiceGpsLogger.getMinTimeMillis());
 		Device.placeUser(43.40485, 5.04790);
+		shadowOf(Looper.getMainLooper()).idle();
 		Device.fireAlarms(ServiceTracking.class);
 		Device.runServices(ServiceTracking.class);
 		// The speech engine, bound, is ready.
