@@ -17,7 +17,9 @@ import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.tool.QueryUtils;
 
 import java.io.File;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,10 +121,20 @@ public class SmartmovesDB {
 	private final static String TAG = SmartmovesDB.class.getSimpleName();
     /**
      * The format comes from a string resource, so the stored servicelogdate strings must use this
-     * same pattern. BETWEEN then compares them as text. SimpleDateFormat is not thread-safe, and
-     * this shared static instance is used by every caller.
+     * same pattern. BETWEEN then compares them as text. This shared static instance is used by
+     * every caller, from every thread: it formats and parses one call at a time.
      */
-	public final static SimpleDateFormat specificLanguageDateFormat = new SimpleDateFormat(G.app.context.getString(R.string.datetimeallmax_format));
+	public final static SimpleDateFormat specificLanguageDateFormat = new SimpleDateFormat(G.app.context.getString(R.string.datetimeallmax_format)) {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	};
 	
 	private SQLiteDatabase DB;
 	private DBSqlLite DataBaseSQLite;	

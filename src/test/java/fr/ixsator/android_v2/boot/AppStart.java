@@ -32,9 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
-import fr.ixsator.android_v2.member.MemberActivity;
-
 import fr.ixsator.android_v2.map.Device;
+import fr.ixsator.android_v2.member.MemberActivity;
 import fr.ixsator.android_v2.svc.ServiceGpsLogger;
 import fr.ixsator.android_v2.svc.ServiceMain;
 import standin.backend.BackendStandIn;
