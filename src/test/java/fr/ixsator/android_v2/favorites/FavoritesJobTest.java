@@ -33,23 +33,12 @@ public class FavoritesJobTest {
 		Activity home = AppStart.home();
 
 		// Timetables: search "Croix" and open line 2, then tap its star.
-		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
-		Activity lines = AppStart.next(home, 10_000);
-		assertTrue(lines instanceof HourLineActivity);
-		((TextView) lines.findViewById(R.id.hourline_et_line)).setText("Croix");
-		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
-		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0
-				&& elv.getExpandableListAdapter().getChildrenCount(0) > 0, 5_000);
-		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-		elv.performItemClick(elv.getChildAt(flat - elv.getFirstVisiblePosition()), flat, 0);
-		Activity sens = AppStart.next(lines, 10_000);
-		assertTrue(sens instanceof HourLineSensActivity);
+		Activity sens = openLine(home, "Croix");
 		View star = sens.findViewById(R.id.hourlinesens_activity_imgbtn_iconfav);
 		star.performClick();
 		assertTrue(star.isSelected());
 		assertNotNull(G.app.getDB().getFavoriteLine(2));
 		sens.finish();
-		lines.finish();
 
 		// Favourites: the lines category lists it.
 		AppStart.tap(home.findViewById(R.id.home_ll_favoris));
@@ -78,5 +67,21 @@ public class FavoritesJobTest {
 		Activity favPlaces = AppStart.next(favorites, 10_000);
 		assertTrue(favPlaces instanceof FavoritesPlacesActivity);
 		assertTrue(favPlaces.findViewById(R.id.favorites_activity_tv_empty).isShown());
+	}
+
+	/** Timetables: search the line and open its first direction (the screen with the line's star). */
+	public static Activity openLine(Activity home, String search) throws Exception {
+		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
+		Activity lines = AppStart.next(home, 10_000);
+		assertTrue(lines instanceof HourLineActivity);
+		((TextView) lines.findViewById(R.id.hourline_et_line)).setText(search);
+		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
+		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0
+				&& elv.getExpandableListAdapter().getChildrenCount(0) > 0, 5_000);
+		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+		elv.performItemClick(elv.getChildAt(flat - elv.getFirstVisiblePosition()), flat, 0);
+		Activity sens = AppStart.next(lines, 10_000);
+		assertTrue(sens instanceof HourLineSensActivity);
+		return sens;
 	}
 }

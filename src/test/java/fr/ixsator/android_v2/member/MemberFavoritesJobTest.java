@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
-import fr.ixsator.android_v2.hour.HourLineSensActivity;
+import fr.ixsator.android_v2.favorites.FavoritesJobTest;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oFavoriteLine;
 import fr.ixsator.android_v2.svc.ServiceFavoriteDisruptions;
@@ -82,22 +80,12 @@ public class MemberFavoritesJobTest {
 
 	/** Timetables: search the line, open it and tap its star; the account gives it a favourite id. */
 	private static void starLine(Activity home, String search, int lineId) throws Exception {
-		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
-		Activity lines = AppStart.next(home, 10_000);
-		((TextView) lines.findViewById(R.id.hourline_et_line)).setText(search);
-		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
-		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0
-				&& elv.getExpandableListAdapter().getChildrenCount(0) > 0, 5_000);
-		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-		elv.performItemClick(elv.getChildAt(flat - elv.getFirstVisiblePosition()), flat, 0);
-		Activity sens = AppStart.next(lines, 10_000);
-		assertTrue(sens instanceof HourLineSensActivity);
+		Activity sens = FavoritesJobTest.openLine(home, search);
 		View star = sens.findViewById(R.id.hourlinesens_activity_imgbtn_iconfav);
 		star.performClick();
 		assertTrue(star.isSelected());
 		AppStart.waitFor(() -> G.app.getDB().getFavoriteLine(lineId) != null
 				&& ((oFavoriteLine) G.app.getDB().getFavoriteLine(lineId)).getServerId() > 0, 10_000);
 		sens.finish();
-		lines.finish();
 	}
 }

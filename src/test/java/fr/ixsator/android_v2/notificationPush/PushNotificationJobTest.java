@@ -2,7 +2,6 @@ package fr.ixsator.android_v2.notificationPush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
 
@@ -32,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.favorites.FavoritesJobTest;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.member.MemberJobTest;
 import fr.ixsator.android_v2.svc.ServiceDisruption;
@@ -67,7 +65,7 @@ public class PushNotificationJobTest {
 				G.app.getUser_2().getDeviceId());
 
 		// Line 2 starred: its alerts, one a direction, are added on the server and kept on the device.
-		Activity sens = openLine(home, "Croix");
+		Activity sens = FavoritesJobTest.openLine(home, "Croix");
 		View star = sens.findViewById(R.id.hourlinesens_activity_imgbtn_iconfav);
 		star.performClick();
 		Device.runServices(ManageNotificationAlertService.class);
@@ -94,20 +92,5 @@ public class PushNotificationJobTest {
 		Device.runServices(ManageNotificationAlertService.class);
 		AppStart.waitFor(() -> G.app.getDB().getAllAlertFromLine(LINE_2).isEmpty(), 10_000);
 		Device.endProcess();
-	}
-
-	/** Timetables: search the line and open it. */
-	private static Activity openLine(Activity home, String search) throws Exception {
-		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
-		Activity lines = AppStart.next(home, 10_000);
-		((TextView) lines.findViewById(R.id.hourline_et_line)).setText(search);
-		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
-		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0
-				&& elv.getExpandableListAdapter().getChildrenCount(0) > 0, 5_000);
-		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-		elv.performItemClick(elv.getChildAt(flat - elv.getFirstVisiblePosition()), flat, 0);
-		Activity sens = AppStart.next(lines, 10_000);
-		assertTrue(sens.findViewById(R.id.hourlinesens_activity_imgbtn_iconfav) != null);
-		return sens;
 	}
 }
