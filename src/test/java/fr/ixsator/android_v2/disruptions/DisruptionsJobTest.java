@@ -78,7 +78,7 @@ public class DisruptionsJobTest {
 		assertTrue(stops, stops.contains("Quai Brescon"));
 	}
 
-	private static void clickRow(ListView lv, String label) {
+	static void clickRow(ListView lv, String label) {
 		for (int i = 0; i < lv.getCount(); i++) {
 			if (label.equals(String.valueOf(lv.getItemAtPosition(i)))) {
 				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));

@@ -55,7 +55,7 @@ public class RoadEventsJobTest {
 		AppStart.tap(home.findViewById(R.id.home_ll_disruptions));
 		Activity choices = AppStart.next(home, 10_000);
 		ListView lv = (ListView) choices.findViewById(R.id.disruptions_home_activity_lv_disruptions_choices);
-		clickRow(lv, choices.getString(R.string.disruptions_home_activity_choice_disruption_events));
+		DisruptionsJobTest.clickRow(lv, choices.getString(R.string.disruptions_home_activity_choice_disruption_events));
 		Activity list = AppStart.next(choices, 10_000);
 		assertTrue(list instanceof DisruptionEventListActivity);
 
@@ -89,15 +89,5 @@ public class RoadEventsJobTest {
 		AppStart.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(HttpAsync.class.getName() + "$")), 10_000);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void clickRow(ListView lv, String label) {
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (label.equals(String.valueOf(lv.getItemAtPosition(i)))) {
-				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
 	}
 }
