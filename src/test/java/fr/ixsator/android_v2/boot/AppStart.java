@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
@@ -49,6 +51,14 @@ import standin.backend.BackendStandIn;
 public final class AppStart {
 
 	private static int screens;
+
+	/** The display's vsync: Robolectric's paused Choreographer draws a frame only when the clock passes its time. */
+	private static final Runnable vsync = new Runnable() {
+		@Override
+		public void run() {
+			Handler.createAsync(Looper.getMainLooper()).postDelayed(this, ShadowChoreographer.getFrameDelay().toMillis());
+		}
+	};
 
 	private AppStart() {
 	}
@@ -71,6 +81,9 @@ public final class AppStart {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
+		// As on a phone, the frames come one by one as the clock moves, not at once on each post.
+		ShadowChoreographer.setPaused(true);
+		vsync.run();
 		Activity current = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		boolean downloadTapped = false;
 		long deadline = System.currentTimeMillis() + timeoutMs;
@@ -128,6 +141,14 @@ public final class AppStart {
 	}
 
 	/**
+	 * Lets the app run what it has posted, up to its next frame: as on a phone, a screen waiting for
+	 * its layout holds the other messages until that frame.
+	 */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+	}
+
+	/**
 	 * Lets the app run until the current activity starts another one, and opens it.
 	 */
 	public static Activity next(Activity current, long timeoutMs) throws Exception {
@@ -139,6 +160,8 @@ public final class AppStart {
 	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		// Its first frame: the screen is laid out and drawn.
+		idle();
 		answerSpeechCheck(activity);
 		System.out.println("Activity: " + type.getName());
 		screenshot(activity);

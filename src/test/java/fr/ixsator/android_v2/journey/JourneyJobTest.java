@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +167,7 @@ public class JourneyJobTest {
 		// By car, "OK", then where to park: the park and ride
 		chooseMode(journey, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Activity detail = searchAndOpenFirst(journey);
 		assertEquals("[BOARDING_TIME, PRIVATE_VEHICLE, PARKING_TIME, WALK]", modes(detail).toString());

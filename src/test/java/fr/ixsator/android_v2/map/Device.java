@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -61,7 +60,7 @@ public final class Device {
 	 */
 	public static void endProcess() {
 		// What the app has posted runs first, while the services still hold the database.
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 		for (ServiceController<? extends Service> running : services.values()) {
 			if (!shadowOf(running.get()).isStoppedBySelf()) {
 				running.destroy();
@@ -134,7 +133,7 @@ public final class Device {
 	/** The device goes on line: the connectivity broadcast. */
 	public static void connect() {
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 	}
 
 	/** The alarms set for the services of the classes given go off. */

@@ -196,7 +196,7 @@ public class MemberJobTest {
 		Activity profile = from instanceof SettingsUserProfileActivity ? from : openProfile(from);
 		profile.findViewById(R.id.settingsuserprofile_activity_logout_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 		runStartedService(ServiceUser.class);
 		Activity restarted = AppStart.next(profile, 10_000);
 		assertEquals("fr.ixsator.android_v2.boot.BootSplashActivity", restarted.getClass().getName());

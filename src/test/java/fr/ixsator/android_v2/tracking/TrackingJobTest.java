@@ -120,7 +120,7 @@ public class TrackingJobTest {
 		// By car, "OK", then no stop to park
 		JourneyJobTest.chooseMode(journey, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Activity detail = JourneyJobTest.searchAndOpenFirst(journey);
 		quickAction(detail, R.string.journeydetailed_activity_tracking);
@@ -132,7 +132,7 @@ public class TrackingJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServiceGpsLogger.getMinTimeMillis()));
 		Thread.sleep(ServiceGpsLogger.getMinTimeMillis());
 		Device.placeUser(43.40485, 5.04790);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 		Device.fireAlarms(ServiceTracking.class);
 		Device.runServices(ServiceTracking.class);
 		// The speech engine, bound, is ready.
@@ -150,7 +150,7 @@ public class TrackingJobTest {
 		Intent alert = shadowOf(app).getNextStartedActivity();
 		assertEquals(TrackingAlertDialogActivity.class.getName(), alert.getComponent().getClassName());
 		assertEquals(accident, alert.getStringExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_DESCRIPTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 		assertEquals(slowTraffic, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		// The tracking alert of the car journey (at the town hall, 10 m away, a few seconds late) is
