@@ -111,7 +111,7 @@ public class HourStopSpeechJobTest {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(stop.getString(R.string.hourstop_realtime_activity_voice_announcement_title), shadowOf(question).getTitle().toString());
 		question.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.idle();
 		return question;
 	}
 

@@ -227,12 +227,12 @@ public class JourneyJobTest {
 		pick(journey, R.id.journey_activity_et_start, "Rayettes", "Hôpital des Rayettes");
 		pick(journey, R.id.journey_activity_et_end, "Canto", "Canto-Perdrix");
 
+		// One solution every 20 minutes, each 15 minutes long, the first one not before the asked time.
+		Date asked = new Date(System.currentTimeMillis() - 60_000);
 		journey.findViewById(R.id.journey_activity_btn_search).performClick();
 		Activity synthesis = AppStart.next(journey, 10_000);
 		ViewGroup results = (ViewGroup) synthesis.findViewById(R.id.journeysynthesis_activity_hll_results);
 		AppStart.waitFor(() -> results.getChildCount() == 3, 30_000);
-		// One solution every 20 minutes, each 15 minutes long, the first one not before the asked time.
-		Date asked = new Date(System.currentTimeMillis() - 60_000);
 		for (int i = 0; i < 3; i++) {
 			oJourneyDetailed solution = ((JourneySynthesisResultView) ((ViewGroup) results.getChildAt(i)).getChildAt(0)).getJourney();
 			assertEquals(15 * 60_000, solution.getArrivalDateAsDate().getTime() - solution.getDepartureDateAsDate().getTime());
