@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.favorites.FavoritesJobTest;
 import fr.ixsator.android_v2.object.oJourneyHour;
-import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oLineSens;
 
 /**
@@ -29,16 +28,8 @@ public class HourNearestStopTest {
 
 	@Test
 	public void nearestStopLastInTheListOpensItsTimetable() throws Exception {
-		Activity home = AppStart.home();
-		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
-		Activity lines = AppStart.next(home, 10_000);
-		((EditText) lines.findViewById(R.id.hourline_et_line)).setText("Bouc");
-		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
-		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0, 5_000);
-		assertEquals("A", ((oLine) elv.getExpandableListAdapter().getChild(0, 0)).getNumber());
-		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-
-		Activity directions = AppStart.next(lines, 10_000);
+		Activity directions = FavoritesJobTest.openLine(AppStart.home(), "Bouc");
+		assertEquals("A", ((TextView) directions.findViewById(R.id.hourlinesens_activity_tv_line_number)).getText().toString());
 		ListView lvSens = directions.findViewById(R.id.hourlinesens_activity_lv_sens);
 		assertEquals("Ferrières Marché", ((oLineSens) lvSens.getAdapter().getItem(0)).getName());
 		lvSens.performItemClick(null, 0, 0);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.io.InputStream;
@@ -20,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.boot.AppStart;
+import fr.ixsator.android_v2.favorites.FavoritesJobTest;
 import fr.ixsator.android_v2.tool.LegendActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +28,7 @@ public class HourStopLegendTest {
 	/** A stop's timetable, menu "Légende": the page that tells its colours and symbols. */
 	@Test
 	public void stopTimetableLegendOpensItsPage() throws Exception {
-		Activity home = AppStart.home();
-		AppStart.tap(home.findViewById(R.id.home_ll_horaires));
-		Activity lines = AppStart.next(home, 10_000);
-		((EditText) lines.findViewById(R.id.hourline_et_line)).setText("Rayettes");
-		ExpandableListView elv = lines.findViewById(R.id.hourline_elv_line);
-		AppStart.waitFor(() -> elv.getExpandableListAdapter().getGroupCount() > 0, 5_000);
-		elv.performItemClick(null, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
-		Activity directions = AppStart.next(lines, 10_000);
+		Activity directions = FavoritesJobTest.openLine(AppStart.home(), "Rayettes");
 		((ListView) directions.findViewById(R.id.hourlinesens_activity_lv_sens)).performItemClick(null, 0, 0);
 		Activity stops = AppStart.next(directions, 10_000);
 		ListView lvStops = stops.findViewById(R.id.hourlinestops_activity_lv_stops);
