@@ -39,10 +39,9 @@ public class AccessibilityHelper {
                 AccessibilityEvent e = AccessibilityEvent.obtain();
 
                 e.setEventType(AccessibilityEvent.TYPE_ANNOUNCEMENT);
-                // Copies the event's own package and class names back onto it, so neither field is
-                // taken from the context.
-                e.setPackageName(e.getPackageName());
-                e.setClassName(e.getClassName());
+                // Package and class names are taken from the context.
+                e.setPackageName(context.getPackageName());
+                e.setClassName(context.getClass().getName());
                 e.getText().add(text);
                 e.setEnabled(true);
 
