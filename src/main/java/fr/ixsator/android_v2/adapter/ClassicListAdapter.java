@@ -55,13 +55,17 @@ public class ClassicListAdapter extends SimpleAdapter
         String sIcon = (String)data.get("Icon");
 
         // "Icon" must be non-null; an empty string means no icon, otherwise it is a drawable
-        // resource id in decimal. With no icon, a recycled row keeps its previous image.
+        // resource id in decimal. With no icon, the row's image is cleared.
         if (sIcon.length() > 0)
         {
             IVicon.setImageResource(Integer.parseInt(sIcon));
             // The cast assumes the resource is a bitmap drawable; any other kind of drawable
             // throws here.
             Resizer.resizeImageObject(IVicon, ((BitmapDrawable)IVicon.getDrawable()).getBitmap(), 0.05);
+        }
+        else
+        {
+            IVicon.setImageDrawable(null);
         }
 
         return convertView;
