@@ -83,8 +83,8 @@ public class DisruptionAlertsExpandableListAdapter extends BaseExpandableListAda
         // bDisruptionDisrupt is never set to true here, so its branch below is never taken.
         boolean bDisruptionAlert = false, bDisruptionWarning = false, bDisruptionInfo = false, bDisruptionDisrupt = false;
         List<oDisruptionLine> listDisruptionLine = G.app.getDB().getDisruptionLinesForDisruptionAsList(disruption.getId());
-        // Only the first disruption line with a known severity code decides the badge, because
-        // each matching branch breaks out of the loop.
+        // The highest severity code among the disruption lines decides the badge; the loop only
+        // stops early on an alert.
         for(oDisruptionLine oDL : listDisruptionLine) {
         	// A null entry marks the badge as information and resets higher levels, but the loop
         	// keeps going, so a later line can still raise it.
@@ -103,10 +103,10 @@ public class DisruptionAlertsExpandableListAdapter extends BaseExpandableListAda
         		break;
         	} else if(serviceLevelId[oDL.getServiceLevelId()] == 2 && !bDisruptionAlert) {
         		bDisruptionWarning = true;
-        		break;
+        		continue;
         	} else if(serviceLevelId[oDL.getServiceLevelId()] == 1 && !bDisruptionAlert && !bDisruptionWarning) {
         		bDisruptionInfo = true;
-        		break;
+        		continue;
         	}
         }
         
