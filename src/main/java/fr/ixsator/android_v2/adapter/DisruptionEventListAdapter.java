@@ -62,10 +62,11 @@ public class DisruptionEventListAdapter extends ArrayAdapter<oDisruptionEvent> {
 		
 		// Disruption Event's name is the first comment in disruption event class
 		final List<oDisruptionEventComment> comments = disruptionEvent.getComments();
-		// With no comments the title is left unchanged, so a recycled row keeps the previous
-		// event's title.
+		// With no comments the title is cleared, since the view is reused for other entries.
 		if(comments != null && comments.size() > 0) {
 			holder.tv_title.setText(comments.get(0).getComment());
+		} else {
+			holder.tv_title.setText("");
 		}
 		// Subline 1 is the second comment in disruption event class
 		if(comments != null && comments.size() > 1) {
