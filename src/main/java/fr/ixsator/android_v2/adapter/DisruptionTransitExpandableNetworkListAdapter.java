@@ -48,6 +48,9 @@ public class DisruptionTransitExpandableNetworkListAdapter extends BaseExpandabl
 		this.groups = groups;
 		this.additionnalFilter = additionnalFilter;
 		this.filter = "";
+		for(oNetwork network : groups) {
+			networksIsEvent.put(network.getId(), network.isCityEventNetwork());
+		}
 	}
 
 	public Object getGroup(int groupPosition) { 
@@ -176,7 +179,7 @@ public class DisruptionTransitExpandableNetworkListAdapter extends BaseExpandabl
 		}
 		
 		// Auto-unboxing throws a NullPointerException if the line's network id was not recorded by
-		// addAll or updateDataList.
+		// the constructor, addAll or updateDataList.
 		if(networksIsEvent.get(line.getNetworkId()) || line.isCityEventLine()) {
 			holder.IVevent.setVisibility(View.VISIBLE);
 			Resizer.resizeImageObject(holder.IVevent, ((BitmapDrawable)holder.IVevent.getDrawable()).getBitmap(), 0.1);
