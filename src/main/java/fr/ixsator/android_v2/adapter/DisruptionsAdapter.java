@@ -45,17 +45,22 @@ public class DisruptionsAdapter<Item extends oDisruption> extends ArrayAdapter<I
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Reads from Infos, while getCount comes from the list given to ArrayAdapter.
+		// Reads from Infos, which getCount also counts.
 		oDisruption oDisruption = Infos.get(position);
 
 		return DisruptionsHelper.getSharedHelper().buildDisruptionDetailView(convertView, oDisruption, true);
 	}
 
+	@Override
+	public int getCount() {
+		return Infos.size();
+	}
+
 	/**
-	 * Replaces only Infos; the list ArrayAdapter counts is not changed and notifyDataSetChanged is
-	 * not called, so a list of a different size can leave getCount and getView out of step.
+	 * Replaces Infos and refreshes the view; getCount and getView both read from Infos.
 	 */
 	public void updateDataList(ArrayList<Item> infos){
 		Infos = infos;
+		notifyDataSetChanged();
 	}
 }
