@@ -103,9 +103,8 @@ public class FavoritesBikeStationsAdapter extends ArrayAdapter<oFavoriteBikeStat
 
 		oBikeStation bs = favoriteBs.getBikeStation();
 
-		// getStatus is called on bs before the null check below, so a favourite without a bike
-		// station fails here first.
-		boolean statusNotNull = bs.getStatus() != null;
+		// A favourite without a bike station is treated as having no status.
+		boolean statusNotNull = bs != null && bs.getStatus() != null;
 
 		// The name is only rebound when a station exists; otherwise a recycled row keeps the
 		// previous item's name.
@@ -126,7 +125,9 @@ public class FavoritesBikeStationsAdapter extends ArrayAdapter<oFavoriteBikeStat
 		holder.tv_free_bikes.setText(statusNotNull ? String.valueOf(bs.getFreeBikes()) : context.getString(R.string.bikestation_activity_no_availability_data));
 		holder.tv_free_places.setText(statusNotNull ? String.valueOf(bs.getFreePlaces()) : context.getString(R.string.bikestation_activity_no_availability_data));
 		// Row background comes from the station status colour even when the status is null.
-		holder.ll_global.setBackgroundColor(bs.getStatusColor(context));
+		if (bs != null) {
+			holder.ll_global.setBackgroundColor(bs.getStatusColor(context));
+		}
 		holder.tv_free_bikes.setTextColor(statusNotNull ? bs.getFreeBikesLevelColor(context) : context.getResources().getColor(R.color.text_grey));
 		holder.tv_free_places.setTextColor(statusNotNull ? bs.getFreePlacesLevelColor(context) : context.getResources().getColor(R.color.text_grey));
 
