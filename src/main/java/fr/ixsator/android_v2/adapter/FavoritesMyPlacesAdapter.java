@@ -640,6 +640,8 @@ public class FavoritesMyPlacesAdapter extends ArrayAdapter<oFavorite> implements
 		// sorted list. Work is added first and home second, so when both exist home ends at
 		// position 0 and work at position 1. setPlaceIcon relies on exactly these positions to
 		// draw the home and work icons.
+		haveHomeAdress = false;
+		haveWorkAdress = false;
 		addHomeAndWorkAdress(favorites, true);
 		addHomeAndWorkAdress(favorites, false);
 
@@ -725,8 +727,8 @@ public class FavoritesMyPlacesAdapter extends ArrayAdapter<oFavorite> implements
 	/**
 	 * The type-specific icon is set first, then overwritten for the leading rows when home or work
 	 * entries exist. The position check assumes refresh put home and work at the top.
-	 * haveHomeAdress and haveWorkAdress are only ever set to true, never reset, so they reflect
-	 * any earlier refresh too.
+	 * haveHomeAdress and haveWorkAdress are reset at each refresh, so they reflect only the
+	 * latest one.
 	 */
 	private void setPlaceIcon(ImageView icon, oFavorite favorite, int position)
 	{
