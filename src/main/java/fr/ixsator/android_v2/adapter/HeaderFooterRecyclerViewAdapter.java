@@ -211,22 +211,22 @@ public class HeaderFooterRecyclerViewAdapter extends RecyclerView.Adapter {
 
     protected void onWrappedAdapterItemRangeChanged(int positionStart, int itemCount)
     {
-        notifyItemRangeChanged(positionStart, itemCount);
+        notifyItemRangeChanged(positionStart + (showHeader() ? 1 : 0), itemCount);
     }
 
     protected void onWrappedAdapterItemRangeChanged(int positionStart, int itemCount, Object payload)
     {
-        notifyItemRangeChanged(positionStart, itemCount, payload);
+        notifyItemRangeChanged(positionStart + (showHeader() ? 1 : 0), itemCount, payload);
     }
 
     protected void onWrappedAdapterItemRangeInserted(int positionStart, int itemCount)
     {
-        notifyItemRangeInserted(positionStart, itemCount);
+        notifyItemRangeInserted(positionStart + (showHeader() ? 1 : 0), itemCount);
     }
 
     protected void onWrappedAdapterItemRangeRemoved(int positionStart, int itemCount)
     {
-        notifyItemRangeRemoved(positionStart, itemCount);
+        notifyItemRangeRemoved(positionStart + (showHeader() ? 1 : 0), itemCount);
     }
 
     protected void onWrappedAdapterRangeMoved(int fromPosition, int toPosition, int itemCount)
@@ -237,7 +237,7 @@ public class HeaderFooterRecyclerViewAdapter extends RecyclerView.Adapter {
             throw new IllegalStateException("itemCount should be always 1  (actual: "+itemCount+")");
         }
 
-        notifyItemMoved(fromPosition, toPosition);
+        notifyItemMoved(fromPosition + (showHeader() ? 1 : 0), toPosition + (showHeader() ? 1 : 0));
     }
 
     public interface HeaderDelegate {
