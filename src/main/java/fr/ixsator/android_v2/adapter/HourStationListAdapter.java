@@ -71,10 +71,12 @@ public class HourStationListAdapter extends ArrayAdapter<Object> {
 			holder.TVtitle.setText(Html.fromHtml("<b>"+stop.getLogicalName()+"</b>"));
 
 			oCity oCi = stop.getCity();
-			// The city text is left unchanged when a stop has no city, so a recycled row can show
+			// The city text is cleared when a stop has no city, so a recycled row does not keep
 			// the previous stop's city.
 			if(oCi != null)
 				holder.TVtext.setText(Html.fromHtml("<b>"+oCi.getName()+"</b>"));
+			else
+				holder.TVtext.setText("");
 
 			// Selected state shows whether the stop is a favourite. It is read from the database
 			// each time the row is drawn.
