@@ -1205,7 +1205,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                                 .setBackgroundDrawable(this.drawable_circle_thermometer_tobedone);
     
                         // passe
-                        if (dateStart != null && dateStart.before(dateNow)) {
+                        if (dateStart != null && dateEnd != null && dateStart.before(dateNow)) {
                             holder.Vcirclestart
                                     .setBackgroundDrawable(this.drawable_circle_thermometer_done);
                             holder.Vlinestart
@@ -1219,8 +1219,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
                             final int itemHeight = convertView.getMeasuredHeight();
                             // The progress fraction is elapsed time over section time. Example: a
                             // section from 10:00 to 10:20 viewed at 10:05 gives 5/20 = 0.25, so a
-                            // 200 px row draws a 50 px done line. dateEnd can still be null here
-                            // if only the end date failed to parse. If start and end are equal,
+                            // 200 px row draws a 50 px done line. If start and end are equal,
                             // timeSection is 0 and the division yields Infinity or NaN.
                             long timeSection = dateEnd.getTime() - dateStart.getTime();
                             long timeCurrentSectionStart = dateNow.getTime() - dateStart.getTime();
