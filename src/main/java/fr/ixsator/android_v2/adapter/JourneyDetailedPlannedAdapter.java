@@ -202,6 +202,8 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 			// The listener is replaced on every bind so that favorite and delete act on the item
 			// now shown, not on whichever item the recycled row showed before.
 			holder.mQuickAction.setOnActionItemClickListener(new JourneyDetailedPlannedQuickActionItemClickListener(holder, journeyDetailed));
+			holder.mQuickAction.journeyDetailed = journeyDetailed;
+			holder.mQuickAction.journey = journey;
 			
 		}
 		return convertView;
@@ -818,10 +820,12 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 			holder.tv_start_name.setText(journey.getStartNumber() + " " + journey.getStartName());
 		else
 			holder.tv_start_name.setText(journey.getStartName());
-		if (journey.getStartCityName() != null)
-			holder.tv_start_city_name.setText("(" + journey.getStartCityName() + ")");
-		else
-			holder.tv_start_city_name.setText("");
+		if (holder.tv_start_city_name != null) {
+			if (journey.getStartCityName() != null)
+				holder.tv_start_city_name.setText("(" + journey.getStartCityName() + ")");
+			else
+				holder.tv_start_city_name.setText("");
+		}
 
 		// ARRIVAL
 		holder.iv_arrival.setImageDrawable(journey.getArrivalTypeDrawable(context));
@@ -831,10 +835,12 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 			holder.tv_arrival_name.setText(journey.getArrivalNumber() + " " + journey.getArrivalName());
 		else
 			holder.tv_arrival_name.setText(journey.getArrivalName());
-		if (journey.getArrivalCityName() != null)
-			holder.tv_arrival_city_name.setText("(" + journey.getArrivalCityName() + ")");
-		else
-			holder.tv_arrival_city_name.setText("");
+		if (holder.tv_arrival_city_name != null) {
+			if (journey.getArrivalCityName() != null)
+				holder.tv_arrival_city_name.setText("(" + journey.getArrivalCityName() + ")");
+			else
+				holder.tv_arrival_city_name.setText("");
+		}
 	}
 	
 }
