@@ -70,7 +70,6 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		final View currentView = convertView;
 		ViewHolder holder;
 		
 		if(view==null) {
@@ -93,6 +92,7 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
 		}else{
 			holder = (ViewHolder) view.getTag();
 		}
+		final View currentView = view;
 		
         // An empty list or a position out of range returns the row unfilled rather than throwing.
         if (Infos.size() == 0) return view;
@@ -108,6 +108,7 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
         holder.tv_duration.setText(jResult.getDuration()+"min");
         holder.tv_change.setText(Integer.toString(jResult.getChange()));
 
+        holder.ll_modes.removeAllViews();
         Cursor cSections = DB.getJourneysDetailedSectionByJourneyDetailed(jResult.getId());
         String sPreviousTransportMode = "";
         if(cSections != null && cSections.getCount() > 0 && cSections.moveToFirst()) {
@@ -123,7 +124,7 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
         				// On the last section the separator is dropped if this section or the one
         				// before is a walk.
         				if(cSections.getPosition() == cSections.getCount() -1 ){
-        					if(objJourneyDetailedSection.getTransportMode().compareTo("WALK") != 0 && sPreviousTransportMode.compareTo("WALK") != 0){
+        					if(!"WALK".equals(trMode) && !"WALK".equals(sPreviousTransportMode)){
         						TextView tv_mode = new TextView(context);
         						tv_mode.setText("+");
         						tv_mode.setTextColor(ContextCompat.getColor(context, R.color.text_grey));
@@ -133,7 +134,7 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
         				}else{
         					// On other sections the separator is dropped only when the previous
         					// section was a walk.
-        					if(sPreviousTransportMode.compareTo("WALK") != 0){
+        					if(!"WALK".equals(sPreviousTransportMode)){
         						TextView tv_mode = new TextView(context);
         						tv_mode.setText("+");
         						tv_mode.setTextColor(ContextCompat.getColor(context, R.color.text_grey));
@@ -206,7 +207,7 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
 
 					}else{
 						//no line for this mode
-						if(objJourneyDetailedSection.getTransportMode().compareTo("WALK") != 0){
+						if(!"WALK".equals(trMode)){
 	        				oJourneyDetailed journeyDetailed = (oJourneyDetailed) DB.getJourneyDetailed(objJourneyDetailedSection.getJourneyDetailedId());
 	        				int transportMode_PictureID;
 	        				if (journeyDetailed != null) {
@@ -246,8 +247,7 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
 
 	     @Override
 	     public boolean onScroll( MotionEvent e1, MotionEvent e2, float distanceX, float distanceY ) {
-	    	// Only a recycled row has this reference set; a freshly inflated row does not follow
-	    	// the drag.
+	    	// Every row, recycled or freshly inflated, follows the drag.
 	    	if(currentView != null) {
 		         int firstMoveX = (int)e1.getX();
 		         int secondMoveX = (int)e2.getX();
@@ -330,6 +330,11 @@ public class JourneySynthesisAdapter extends ArrayAdapter<Object> {
      */
     public void updateDataList(ArrayList<Object> Infos) {
         this.Infos = Infos;
+    }
+
+    @Override
+    public int getCount() {
+        return Infos.size();
     }
     
     /**
