@@ -170,18 +170,16 @@ class PTViewHandler extends BaseViewHandler {
         IVthermoBottom.setVisibility(position < (nSteps - 1) ? View.VISIBLE : View.INVISIBLE);
 
         if(lineMacaroonActivated) {
-            // The line drawables are colored only on the first call for this handler, once
-            // ovalDrawable is set. Later rows keep that first line's color.
-            if(ovalDrawable==null) {
-                ovalDrawable = (GradientDrawable)IVthermoTop.getDrawable();
-                ovalDrawable.setColor(lineMacaroonColor);
+            // The line drawables are colored on every call, so a reused handler shows the current
+            // section's line color.
+            ovalDrawable = (GradientDrawable)IVthermoTop.getDrawable().mutate();
+            ovalDrawable.setColor(lineMacaroonColor);
 
-                ovalDrawable = (GradientDrawable)IVthermoBottom.getDrawable();
-                ovalDrawable.setColor(lineMacaroonColor);
+            ovalDrawable = (GradientDrawable)IVthermoBottom.getDrawable().mutate();
+            ovalDrawable.setColor(lineMacaroonColor);
 
-                ovalDrawable = (GradientDrawable)IVthermoCircle.getDrawable();
-                ovalDrawable.setColor(lineMacaroonColor);
-            }
+            ovalDrawable = (GradientDrawable)IVthermoCircle.getDrawable().mutate();
+            ovalDrawable.setColor(lineMacaroonColor);
         }
     }
 
