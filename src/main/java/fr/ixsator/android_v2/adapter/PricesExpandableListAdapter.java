@@ -110,11 +110,11 @@ public class PricesExpandableListAdapter extends BaseExpandableListAdapter
 		WebView wvDescription= (WebView) convertView.findViewById(R.id.settings_price_synthesis_activity_wv_description);
 		String description = fare.getDescription();
 		// Turns root-relative attributes such as href="/x" into absolute URLs, since loadData
-		// content has no base URL. A null description throws NullPointerException here.
+		// content is loaded without a base URL. A null description throws NullPointerException here.
 		description = description.replace("=\"/", "=\"" + baseUrl);
 		// Gives screen readers plain text, because the WebView content is HTML.
 		wvDescription.setContentDescription(Tools.html2text(description)); //For accessibility
-		wvDescription.loadData(description, "text/html; charset=UTF-8", null);
+		wvDescription.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
 		
 		convertView.setBackgroundResource(0);
 		return convertView;
