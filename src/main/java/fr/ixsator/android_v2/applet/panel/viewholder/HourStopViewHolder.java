@@ -285,11 +285,11 @@ public class HourStopViewHolder extends BaseViewHolder {
 
 			stopName.setText(data.getStop() != null && !TextUtils.isEmpty(data.getStop().getName()) ? data.getStop().getName() : na);
 
-			if(context.getResources().getBoolean(R.bool.specific_project_line_macaroon_activated))
+			if(context.getResources().getBoolean(R.bool.specific_project_line_macaroon_activated) && data.getLine() != null)
 			{
 				//Load line macaroon
 				LineMacaroonManager.loadLineMacaroonOnView(lineNumber, data.getLine());
-                // With this flag on, getLine() is dereferenced without a null check.
+                // With this flag on and a line present, its colour is applied to the panel.
                 lineNumberPanel.setBackgroundColor(LineMacaroonManager.getTCLineMacaroonBackgroundColorByLineId(data.getLine().getId()));
 			}
 
