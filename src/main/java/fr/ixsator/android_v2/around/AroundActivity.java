@@ -145,6 +145,10 @@ public abstract class AroundActivity extends AppActivity implements Refreshable{
 						cls = StationAroundActivity.class;
 						modeSelectedKey = "TRAIN";
 					}
+					if(cls == null){
+						parent.setSelection(0);
+						return;
+					}
 					Intent intent = new Intent(AroundActivity.this, cls);
 					intent.putExtra(MODE_KEY, modeSelectedKey);
 					startActivity(intent);
