@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Pager adapter with one fragment per title; the title array sets the page count.
@@ -33,6 +34,14 @@ public abstract class AroundFragmentPagerAdapter extends FragmentPagerAdapter im
 			mFragments[position] = getNewFragment(position);
 		
 		return mFragments[position];
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// Restored fragments bypass getItem, so record whichever instance is attached
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		mFragments[position] = fragment;
+		return fragment;
 	}
 
 	abstract protected Fragment getNewFragment(int position);
