@@ -198,6 +198,9 @@ public class FlightAroundPageViewListAdapter extends ArrayAdapter<oHourFlight> {
                     holder.tv_boarding_point.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 }
                 holder.tv_checking_point.setText(checkingPoint);
+            } else {
+                holder.tv_boarding_point.setText("");
+                holder.tv_checking_point.setText("");
             }
         } else {
             holder.tv_boarding_point.setText("");
