@@ -126,7 +126,7 @@ public class StationAroundPageFragment extends Fragment
 			{
 		        oHourStation hourStation = (oHourStation)l.getItemAtPosition(position);
 		        
-		        onJourneyItemSelected(true, hourStation);
+		        onJourneyItemSelected(isDeparture(), hourStation);
 			}
 		});
         
