@@ -138,7 +138,7 @@ public class StationAroundPageViewListAdapter extends ArrayAdapter<oHourStation>
         holder.tv_vehicle_type.setText("");
 
         // The value "unknown" is shown as plain text, and no picture lookup is made for it.
-        if (hourStation.getVehicleType().compareToIgnoreCase("unknown") == 0)
+        if ("unknown".equalsIgnoreCase(hourStation.getVehicleType()))
 		{
 			holder.tv_vehicle_type.setText(hourStation.getVehicleType());
 		}
