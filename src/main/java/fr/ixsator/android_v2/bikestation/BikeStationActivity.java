@@ -118,6 +118,7 @@ public class BikeStationActivity extends AppActivity {
 	private ProgressBar crouton_loading_pb;
 	
 	private int predictedTime = 0;
+	private int predictedRequestCount = 0;
 	
 
 	// ------------------------------------------------------------------------------------------------
@@ -206,8 +207,8 @@ public class BikeStationActivity extends AppActivity {
 
 		sortList(sort);
 
-		// The adapter and scroll listener are only attached when stations exist at creation.
-		if (ListBikeStations.size() > 0) {
+		// The adapter and scroll listener are attached at creation, even when no stations exist yet.
+		if (lv_bikestation.getAdapter() == null) {
 			if(isExpendableSlideUnactivated)
 			{
 				mAdapter = new BikeStationAdapter(this, R.layout.bikestation_display, ListBikeStations);
@@ -367,6 +368,7 @@ public class BikeStationActivity extends AppActivity {
 						// example, progress 3 gives 3 * 6 = 18 minutes ahead. Progress 0 means
 						// real-time.
 						predictedTime = intervalPredicted * progress;
+						predictedRequestCount++;
 						if (progress > 0) {
 							predictedTimeTextView.setText(Integer.toString(predictedTime) + " " + context.getString(R.string.maproadtraffic_activity_seek_minute));
 							// While a future time is shown, the live availability service is
@@ -389,17 +391,20 @@ public class BikeStationActivity extends AppActivity {
 						// request. At zero the map stays empty, and the list then shows only
 						// database values.
 						predictedBikeStationAvailabilities.clear();
+						final int requestCount = predictedRequestCount;
 						
 						if (predictedTime > 0) {
 							HttpAsync httpBikeAvailability = new HttpAsync() {
 								@Override
 								public void onSuccess() {
-									bikeAvailabilityLoaded(tag, response);
+									if (requestCount == predictedRequestCount)
+										bikeAvailabilityLoaded(tag, response);
 								}
 								
 								@Override
 								public void onError() {
-									bikeAvailabilityError(tag, exception);
+									if (requestCount == predictedRequestCount)
+										bikeAvailabilityError(tag, exception);
 								}
 							};
 							
@@ -487,6 +492,17 @@ public class BikeStationActivity extends AppActivity {
 		// Supprime le flag
 		G.del("new_intent");
 
+		if (predictedTime > 0) {
+			ServiceMain.stopsServiceBikeStationAvailability();
+		}
+	}
+
+	public void onPause() {
+		super.onPause();
+
+		if (predictedTime > 0) {
+			ServiceMain.startServiceBikeStationAvailability();
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------------
@@ -530,8 +546,8 @@ public class BikeStationActivity extends AppActivity {
 		
 		if(isExpendableSlideUnactivated)
 		{
-			// Without the slide wrapper, mAdapter is the BikeStationAdapter itself. It stays null
-			// when no stations were found at creation, so the list then never shows results.
+			// Without the slide wrapper, mAdapter is the BikeStationAdapter itself. It is set at
+			// creation, so later results reach the list.
 			adapterBikeStations = (BikeStationAdapter) mAdapter;
 		}
 		else
