@@ -94,7 +94,7 @@ public class DisruptionDetailActivity extends AppActivity {
 		           browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				   G.app.context.startActivity(browserIntent);
 	        	   
-				   return false;
+				   return true;
 	           }
 	           
 	           @Override
