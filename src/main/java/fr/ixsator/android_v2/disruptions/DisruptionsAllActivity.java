@@ -183,8 +183,11 @@ public class DisruptionsAllActivity extends AppActivity {
 
 		// Update Adapter
 		List<oDisruption> listDisruption=getSortedDisruptions();
-		// The new list is not passed through filterDisruptions, so lines removed by the filter at
-		// init can come back after a search or refresh. The search text is not applied either.
+		// The new list is passed through filterDisruptions, as at init. The search text is not
+		// applied.
+		if (listDisruption != null && G.app.context.getResources().getBoolean(R.bool.specific_project_disruptions_filtration_actived)) {
+			filterDisruptions(listDisruption);
+		}
 		adapter.updateDataList(listDisruption);
 		adapter.notifyDataSetChanged();
 		elv_disruptions_publictransport.invalidateViews();
