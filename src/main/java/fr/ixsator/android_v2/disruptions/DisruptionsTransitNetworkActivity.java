@@ -70,6 +70,7 @@ public class DisruptionsTransitNetworkActivity extends AppActivity {
     private boolean bMessageDisplayed;
     private int initialMessageHeight;
     private Crouton crouton_loading = null;
+    private TextWatcher searchWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -200,7 +201,9 @@ public class DisruptionsTransitNetworkActivity extends AppActivity {
         initialMessageHeight = ll_message.getMeasuredHeight();
         ll_message.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
-        cet_line_search.addTextChangedListener(new TextWatcher() {
+        if (searchWatcher != null)
+            cet_line_search.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 onSearchAction(s);
             }
@@ -210,7 +213,8 @@ public class DisruptionsTransitNetworkActivity extends AppActivity {
 
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        cet_line_search.addTextChangedListener(searchWatcher);
 
         elv_disruptions_publictransport.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
