@@ -77,8 +77,8 @@ public class FavoritesPlacesActivity extends AFavoritesActivity
                 new int[] {ContextCompat.getColor(context, R.color.background_actionbar_gradient_start),
                         ContextCompat.getColor(context, R.color.background_actionbar_gradient_end)});
 
-        // This is outside the null check above, so a theme without an action bar throws here.
-        actionBar.setBackgroundDrawable(gd);
+        // A theme without an action bar leaves actionBar null, so the gradient is skipped then.
+        if (actionBar != null) actionBar.setBackgroundDrawable(gd);
 
         G.set(getClass().getName(), this);
 
@@ -171,9 +171,9 @@ public class FavoritesPlacesActivity extends AFavoritesActivity
         // these casts fail on resume.
         RefreshableAdapter fAdapter;
         // When the slide menu is disabled, the adapter is used unwrapped only in the combined "my
-        // places" branch. The other branches always wrap, so this cast relies on the flags being
-        // combined consistently.
-        if(isExpendableSlideUnactivated)
+        // places" branch. The other branches always wrap, so the adapter's actual type decides
+        // whether to unwrap it.
+        if(!(adapter instanceof SlideExpandableListAdapter))
             fAdapter = ((RefreshableAdapter) adapter);
         else
             fAdapter = (RefreshableAdapter) ((SlideExpandableListAdapter) adapter).getWrappedAdapter();
