@@ -24,7 +24,7 @@ public class PinedFavoritePositionHelperImpl implements PinedFavoritePositionHel
 
     private final static String TAG = PinedFavoritePositionHelperImpl.class.getSimpleName();
     /**
-     * Step for a move: a favourite swaps with its neighbour one position away.
+     * Step applied to the stored position for each display position a favourite is moved.
      */
     private static final int ALTER_CURSOR_POSITION_ = 1;
 
@@ -136,30 +136,28 @@ public class PinedFavoritePositionHelperImpl implements PinedFavoritePositionHel
         String sectionid = (String) applet.getCustomData().get("panelSectionId");
         if((sectionid != null) && (sectionid.equals("MyFavorites"))) {
             oPinedFavorite movedPinedFavorite = getPinedFavoriteBy(applet);
-            // A null favourite is passed to insertPinedFavorite here.
+            // A favourite missing from the database is created as for an insertion.
             if (movedPinedFavorite == null) {
                 //a voir ce qu'il se passe
-                smartmovesDB.insertPinedFavorite(movedPinedFavorite);
+                onAppletInsertion(source, applet, moveTo);
             } else {
                 int positionOfFavorite = movedPinedFavorite.getPinedFavoritePosition();
-                oPinedFavorite switchedPinedFavorite = null;
-                // Moving up adds one to the stored position, moving down subtracts one, and the
-                // favourite at the target position takes the old one.
-                if (moveFrom > moveTo) {
-                    movedPinedFavorite.setPinedFavoritePosition(positionOfFavorite + ALTER_CURSOR_POSITION_);
-                    // getPinedFavoriteByPosition is dereferenced immediately, so the target
-                    // position must exist.
-                    switchedPinedFavorite = smartmovesDB.getPinedFavoriteByPosition(positionOfFavorite + ALTER_CURSOR_POSITION_);
-                    switchedPinedFavorite.setPinedFavoritePosition(positionOfFavorite);
-
-                } else {
-                    movedPinedFavorite.setPinedFavoritePosition(positionOfFavorite - ALTER_CURSOR_POSITION_);
-                    switchedPinedFavorite = smartmovesDB.getPinedFavoriteByPosition(positionOfFavorite - ALTER_CURSOR_POSITION_);
-                    switchedPinedFavorite.setPinedFavoritePosition(positionOfFavorite);
+                // Moving up in the display raises the stored position, moving down lowers it; the
+                // favourites in between shift by one and positions are renumbered.
+                pinedFavorites = new ArrayList<>(getPinedFavorites());
+                int index = -1;
+                for (int i = 0; i < pinedFavorites.size(); i++) {
+                    if (pinedFavorites.get(i).getPinedFavoritePosition() == positionOfFavorite) {
+                        index = i;
+                        break;
+                    }
                 }
-                smartmovesDB.updatePinedFavorite(movedPinedFavorite);
-                if (switchedPinedFavorite != null) {
-                    smartmovesDB.updatePinedFavorite(switchedPinedFavorite);
+                if (index != -1) {
+                    oPinedFavorite moved = pinedFavorites.remove(index);
+                    int target = index + (moveFrom - moveTo) * ALTER_CURSOR_POSITION_;
+                    target = Math.max(0, Math.min(pinedFavorites.size(), target));
+                    pinedFavorites.add(target, moved);
+                    updatePositionList();
                 }
             }
         }
