@@ -244,11 +244,12 @@ public class HourLineSensActivity extends AppActivity {
 				} else if (stopId != Integer.MIN_VALUE) {
 					Bundle infoBundle = new Bundle();
 
-					// Here stopId is read as a physical stop id. Its logical id is used to find
-					// the matching physical stop on the selected line and direction.
-					oStop previousPhysicalStop = (oStop) DB.getStop(stopId);
+					// Outside favorite mode stopId is read as a physical stop id. Its logical id
+					// (or stopId itself in favorite mode) is used to find the matching physical
+					// stop on the selected line and direction.
+					oStop previousPhysicalStop = isForFavorite ? null : (oStop) DB.getStop(stopId);
 					oStop nextPhysicalStop = DB.getStopForStopLogicalIdAndLineIdAndSens(
-							previousPhysicalStop.getLogicalId(),
+							isForFavorite ? stopId : previousPhysicalStop.getLogicalId(),
 							objLineSens.getLineId(),
 							objLineSens.getSens());
 
@@ -290,7 +291,8 @@ public class HourLineSensActivity extends AppActivity {
 			// Close this activity when there is nothing to select or once the
 			// first direction has been selected; otherwise keep it visible.
 			if ((lv_linesens.getAdapter() == null)
-			|| lv_linesens.performItemClick(null, 0, lv_linesens.getAdapter().getItemId(0))) {
+			|| lv_linesens.performItemClick(lv_linesens.getAdapter().getView(0, null, lv_linesens),
+					0, lv_linesens.getAdapter().getItemId(0))) {
 				finish();
 			}
 		}
