@@ -242,7 +242,7 @@ public class HourLineStopsActivity extends AppActivity {
 		setFavoriteSelected(objFavoriteLine != null);
         StikkyHeaderListView stikkyHeaderListView = null;
         // The sticky header and the adapter are set only when the database gave stops;
-        // updateAdapter assumes this adapter exists.
+        // updateAdapter skips the adapter update when none was set.
         if(ListLinesStops.size() > 0){
             stikkyHeaderListView = (StikkyHeaderListView) StikkyHeaderBuilder.stickTo(lv_linestops)
                     .setHeader(R.id.header, layout_container)
@@ -265,8 +265,8 @@ public class HourLineStopsActivity extends AppActivity {
                 oJourneyHour objJourneyHour = (oJourneyHour) ListLinesStops.get(i);
                 G.set("new_intent",null);
                 Bundle infobunbleHourStop = new Bundle();
-                infobunbleHourStop.putInt("line_id", objLineSens.getLineId());
-                infobunbleHourStop.putInt("sens_id", objLineSens.getSens());
+                infobunbleHourStop.putInt("line_id", lineId);
+                infobunbleHourStop.putInt("sens_id", sensId);
                 infobunbleHourStop.putInt("stop_id", objJourneyHour.getStopId());
                 infobunbleHourStop.putBoolean("is_event_icon_visible", isEventIconVisible);
                 IntentUtils.callExplicitIntentWithExtraBundle(HourLineStopsActivity.this, HourStopActivity.class, infobunbleHourStop);
@@ -331,7 +331,7 @@ public class HourLineStopsActivity extends AppActivity {
     	btn_date.setText(dateFormat.format(datetimeUser));
     	btn_time.setText(timeFormat.format(datetimeUser));
     	// A line with exactly one direction shows an info message for one second.
-    	Cursor cLineSens = DB.getLineSens(objLine.getId());
+    	Cursor cLineSens = DB.getLineSens(lineId);
     	if(cLineSens != null){
 			if(cLineSens.getCount() == 1 && cLineSens.moveToFirst()){
 	    		Tools.showCroutonInCurrentActivity(R.string.hourline_activity_one_sens, Style.INFO, 1000);
@@ -349,7 +349,7 @@ public class HourLineStopsActivity extends AppActivity {
     				Intent intent = new Intent(HourLineStopsActivity.this, HourLineSensActivity.class);
     				G.set("new_intent",null);
     				Bundle bundle = new Bundle();
-    				bundle.putInt("line_id", objLineSens.getLineId());
+    				bundle.putInt("line_id", lineId);
     				bundle.putBoolean("finish_on_selection", true);
     				intent.putExtras(bundle);
     				startActivityForResult(intent,0);
@@ -902,8 +902,8 @@ public class HourLineStopsActivity extends AppActivity {
 				Intent intentMapLineStops = Tools.createIntentByPackage(this, MapLineStopActivity.class);
 		        G.set("new_intent", null);
 		        Bundle infobunbleMapLineStops = new Bundle();
-		        infobunbleMapLineStops.putInt("line_id", objLineSens.getLineId());
-		        infobunbleMapLineStops.putInt("sens_id", objLineSens.getSens());
+		        infobunbleMapLineStops.putInt("line_id", lineId);
+		        infobunbleMapLineStops.putInt("sens_id", sensId);
 				if(dLastCallJourneyHour != null){
 					SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.date_format_alt));
 					infobunbleMapLineStops.putString("journey_date", dateFormat.format(dLastCallJourneyHour));
@@ -1155,7 +1155,8 @@ public class HourLineStopsActivity extends AppActivity {
 	private void updateAdapter(int selection){
         // The adapter is read through HeaderViewListAdapter because the sticky header wraps the
         // list adapter; this cast requires that wrapping to be in place.
-        LineStopsAdapter adapterLineStops = (LineStopsAdapter) ((HeaderViewListAdapter) lv_linestops.getAdapter()).getWrappedAdapter();
+        LineStopsAdapter adapterLineStops = lv_linestops.getAdapter() == null ? null
+                : (LineStopsAdapter) ((HeaderViewListAdapter) lv_linestops.getAdapter()).getWrappedAdapter();
         if(adapterLineStops != null){
 			adapterLineStops.updateDataList(ListLinesStops);
             adapterLineStops.notifyDataSetChanged();
