@@ -587,8 +587,8 @@ public class HourStationNextActivity extends AppActivity implements ITitlePageLi
 				if(jData != null)
 				{
 					// These are declared outside the loop, so a value from one entry carries into
-					// the next unless it is overwritten. In v0 a time of 0 or less leaves the
-					// previous entry's date in place.
+					// the next unless it is overwritten. In v0 the dates are cleared for each
+					// entry, so a time of 0 or less leaves that date null.
 					Date dateAimedTime = null;
 					Date datePredictedTime = null;
 					Date dateRealTime = null;
@@ -638,6 +638,9 @@ public class HourStationNextActivity extends AppActivity implements ITitlePageLi
 							vehicleJourneyId = jNextPassingTimeObject.optInt("VJourneyId");
 							hourMinuteRealTime = jNextPassingTimeObject.optInt("ActualTime");
 							hourMinutePredictedTime = jNextPassingTimeObject.optInt("ExpectedTime");
+							dateAimedTime = null;
+							datePredictedTime = null;
+							dateRealTime = null;
 
 							DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 
