@@ -186,9 +186,9 @@ public class HourStationNextDetailsActivity extends AppActivity {
 				}
 			}, 500);
 			
-			// mStop comes from the DB by physical stop id. It is dereferenced here without a null
-			// check.
-			imgbtn_iconfav.setSelected(mStop.isFavorite());
+			// mStop comes from the DB by physical stop id. It is null when the stop is not
+			// found, and the favorite button is then left unselected.
+			imgbtn_iconfav.setSelected(mStop != null && mStop.isFavorite());
 			imgbtn_iconfav.setOnClickListener(FavoriteclickListenerFactory.createFavoriteClickListener(context, DB));
 			
 			updateUi();
