@@ -180,13 +180,13 @@ public class HourStopActivity extends AppActivity implements ITitlePageListener 
         // si lineId ou sensId invalide alors passer par HourStopPhysicalActivity
         if ((lineId <= 0) || (sensId <= 0)) {
             // Invalid line or direction ids hand off to the physical-stop screen with only the
-            // stop id. finish() does not return, so the rest of onCreate still runs with these
-            // ids; it cannot be moved below the pager setup without the adapter being built from
-            // ids it cannot use.
+            // stop id. onCreate returns after finish(), so the pager is never built from ids it
+            // cannot use.
             Bundle infoBunble = new Bundle();
             infoBunble.putInt("fr.ixsator.android_v2.hour.HourStopPhysicalActivity.EXTRA_STOP_PHYSICAL_ID", stopId);
             IntentUtils.callExplicitIntentWithExtraBundle(this, HourStopPhysicalActivity.class, infoBunble);
             finish();
+            return;
         }
 
         DB = G.app.getDB();
@@ -728,6 +728,9 @@ public class HourStopActivity extends AppActivity implements ITitlePageListener 
     }
 
     private void isOStopInFavorite() {
+        if (objStop == null) {
+            return;
+        }
         // récupération des infos des favoris de l'arrêt
         oFavoriteStop objFavoriteStop = DB.getFavoriteStopByLogicalStopId(objStop.getLogicalId());
         //récupération des champs pinedfavorites
