@@ -486,9 +486,9 @@ public class HourStopNextActivity extends AppActivity
                                         {
                                             stopHour.setTimeType(1);
                                         }
-                                        // Each later block overwrites the minute difference, so
-                                        // the scheduled time, read last, is the one that takes
-                                        // effect whenever it is present.
+                                        // The predicted block overwrites the minute difference;
+                                        // the scheduled time sets it only when no real or
+                                        // predicted time was found.
                                         stopHour.setDiffMinTime(checkDiffMin(stopHour.getRealTimeHours(), stopHour.getRealTimeMinutes()));
                                     }
                                     if (jJourneyPattern.has("PredictedArrivalTime") || jJourneyPattern.has("PredictedDepartureTime"))
@@ -542,10 +542,10 @@ public class HourStopNextActivity extends AppActivity
                                         }
                                         
                                         // With 845 as the current minute count, a scheduled time
-                                        // of 840 drops the row, while 850 keeps it. Nothing
-                                        // handles a service that runs past midnight, so small
-                                        // values just after midnight count as past.
-                                        if (passingTime > 0 && passingTime < TotalMinuteCurrent)
+                                        // of 840 drops a row with no real or predicted time, while
+                                        // 850 keeps it. Nothing handles a service that runs past
+                                        // midnight, so small values just after midnight count as past.
+                                        if (passingTime > 0 && passingTime < TotalMinuteCurrent && stopHour.getTimeType() == -1)
                                         {
                                             continue;
                                         }
@@ -554,8 +554,8 @@ public class HourStopNextActivity extends AppActivity
                                         if (stopHour.getTimeType() == -1)
                                         {
                                             stopHour.setTimeType(0);
+                                            stopHour.setDiffMinTime(checkDiffMin(stopHour.getPassingTimeHours(), stopHour.getPassingTimeMinutes()));
                                         }
-                                        stopHour.setDiffMinTime(checkDiffMin(stopHour.getPassingTimeHours(), stopHour.getPassingTimeMinutes()));
                                     }
                                 }
                             }
@@ -602,7 +602,7 @@ public class HourStopNextActivity extends AppActivity
                                     if (!jJourneyPattern.isNull("PassingTime"))
                                     {
                                         int passingTime = jJourneyPattern.getInt("PassingTime");
-                                        if (passingTime > 0 && passingTime < TotalMinuteCurrent)
+                                        if (passingTime > 0 && passingTime < TotalMinuteCurrent && stopHour.getTimeType() == -1)
                                         {
                                             continue;
                                         }
@@ -611,14 +611,15 @@ public class HourStopNextActivity extends AppActivity
                                         if (stopHour.getTimeType() == -1)
                                         {
                                             stopHour.setTimeType(0);
+                                            stopHour.setDiffMinTime(checkDiffMin(stopHour.getPassingTimeHours(), stopHour.getPassingTimeMinutes()));
                                         }
-                                        stopHour.setDiffMinTime(checkDiffMin(stopHour.getPassingTimeHours(), stopHour.getPassingTimeMinutes()));
                                     }
                                 }
                             }
                             
-                            // wheelChairAccess is declared outside the loop, so a row without an
-                            // accessibility object inherits the value from the previous row.
+                            // wheelChairAccess is declared outside the loop, so it is reset for
+                            // each row before the accessibility object is read.
+                            wheelChairAccess = false;
                             if (jJourneyPattern.has("VJourneyAccessibility"))
                             {
                                 JSONObject journeyAccessibility = jJourneyPattern.getJSONObject("VJourneyAccessibility");
