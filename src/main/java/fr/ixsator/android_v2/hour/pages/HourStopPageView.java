@@ -424,10 +424,11 @@ public class HourStopPageView extends AbstractHourStopPageView {
 								String jVehiclePatternId = jStopHour.optString("VehicleJourneyId");
 								
 								// If a stop hour names a pattern id that was never registered
-								// above, directionList.get returns null and the iterator call
-								// throws a NullPointerException.
+								// above, directionList.get returns null and the stop hour is
+								// skipped.
 								if("".compareTo(jJourneyPatternId) != 0 && jJourneyPatternId != null && jVehiclePatternId != null) {	
 									Map<JourneyPatternInfo, List<String>> directionListMap = directionList.get(jJourneyPatternId);
+									if(directionListMap == null) continue;
 									Iterator<JourneyPatternInfo> iterator = directionListMap.keySet().iterator();
 
 									while(iterator.hasNext()) {
@@ -443,6 +444,7 @@ public class HourStopPageView extends AbstractHourStopPageView {
 
 								if("".compareTo(jJourneyPatternId) != 0 && jJourneyPatternId != null && jVehiclePatternId != null) {
 									Map<JourneyPatternInfo, List<String>> directionListMap = directionList.get(jJourneyPatternId);
+									if(directionListMap == null) continue;
 									Iterator<JourneyPatternInfo> iterator = directionListMap.keySet().iterator();
 
 									while(iterator.hasNext()) {
@@ -556,10 +558,10 @@ public class HourStopPageView extends AbstractHourStopPageView {
 							vehicleJourneyId = jStopHour.optInt("VehicleJourneyId", -1);
 							stopHour.setVehicleJourneyId(vehicleJourneyId);
 
-							// In version 2, each block that is present overwrites time and
+							// In version 2, a block is read only while no earlier block has set
 							// timeType. The order is real, predicted, then aimed/theoric, so the
-							// last present block decides the displayed type. For example, a stop
-							// with both real and aimed times ends up with timeType 0.
+							// first block with a value decides the displayed type. For example, a
+							// stop with both real and aimed times ends up with timeType 1.
 							if(jStopHour.has("RealArrivalTime") || jStopHour.has("RealDepartureTime"))
 							{
 								if (!jStopHour.optString("RealArrivalTime").contains("null"))
@@ -577,7 +579,7 @@ public class HourStopPageView extends AbstractHourStopPageView {
 								stopHour.setRealTime(time);
 							}
 
-							if(jStopHour.has("PredictedArrivalTime") || jStopHour.has("PredictedDepartureTime"))
+							if(timeType < 0 && (jStopHour.has("PredictedArrivalTime") || jStopHour.has("PredictedDepartureTime")))
 							{
 								if (!jStopHour.optString("PredictedArrivalTime").contains("null"))
 								{
@@ -591,7 +593,7 @@ public class HourStopPageView extends AbstractHourStopPageView {
 								stopHour.setPredictedTime(time);
 							}
 
-							if(jStopHour.has("AimedArrivalTime") || jStopHour.has("AimedDepartureTime") || jStopHour.has("TheoricArrivalTime") || jStopHour.has("TheoricDepartureTime"))
+							if(timeType < 0 && (jStopHour.has("AimedArrivalTime") || jStopHour.has("AimedDepartureTime") || jStopHour.has("TheoricArrivalTime") || jStopHour.has("TheoricDepartureTime")))
 							{
 								if (!jStopHour.optString("AimedArrivalTime").contains("null"))
 								{
