@@ -341,8 +341,8 @@ public class HourStopRealTimePageView extends AbstractHourStopPageView {
 				JSONObject jObjectList = jMain.optJSONObject("Data");
 
 				// "Data" is either one object or an array of per-line objects. In the array case
-				// the entry whose Line.Id equals lineId is used. If no entry matches, jObjectList
-				// stays null and the next dereference throws.
+				// the entry whose Line.Id equals lineId is used. If no entry matches, the empty
+				// state is shown directly, as for a null "Data".
 				if (jObjectList == null) {
 
 					JSONArray jMainArray = jMain.getJSONArray("Data");
@@ -361,6 +361,10 @@ public class HourStopRealTimePageView extends AbstractHourStopPageView {
 					}
 				}
 				
+				if (jObjectList == null) {
+					finalizeDataLoading(stopHours);
+					return;
+				}
 				JSONArray jArrayJourneyPattern = null;
 				if (G.app.getApiVersionHour() == 0) {
 					jArrayJourneyPattern = jObjectList.optJSONArray("JourneyPatternList");
