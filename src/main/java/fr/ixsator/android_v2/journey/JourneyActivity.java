@@ -1302,12 +1302,13 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 		CharSequence[] modeList = getDefaultModes();
 		Integer[] modeListId = getDefaultModeIds();
 
-		// selectedMode holds the mode id here, but launchDialogMode uses it as a list position.
-		// The two agree only while every mode before it in the array is enabled, e.g. ids 0,1,2
-		// with car disabled give positions 0,1 for ids 0,2.
-		selectedMode = journey.getModeId();
+		// selectedMode holds the list position of the journey's mode, as launchDialogMode uses
+		// it. Positions differ from ids when a mode is disabled, e.g. ids 0,1,2 with car
+		// disabled give positions 0,1 for ids 0,2.
+		int modeId = journey.getModeId();
 		for(int i=0;i<modeListId.length;i++){
-			if(modeListId[i] == selectedMode){
+			if(modeListId[i] == modeId){
+				selectedMode = i;
 				tv_modes.setText(modeList[i]);
 				break;
 			}
