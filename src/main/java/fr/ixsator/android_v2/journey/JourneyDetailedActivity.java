@@ -752,7 +752,9 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 		// Assumes the list adapter is wrapped in a HeaderViewListAdapter, which is the case once
 		// the sticky header has been added. The check below runs again on every update, so the
 		// warning can reappear.
-		JourneyDetailedAdapter adapterJourneyDetailed = (JourneyDetailedAdapter) ((HeaderViewListAdapter) lv_results.getAdapter()).getWrappedAdapter();
+		JourneyDetailedAdapter adapterJourneyDetailed = null;
+		if (lv_results.getAdapter() != null)
+			adapterJourneyDetailed = (JourneyDetailedAdapter) ((HeaderViewListAdapter) lv_results.getAdapter()).getWrappedAdapter();
 		if (adapterJourneyDetailed != null)
 		{
 			adapterJourneyDetailed.updateDataList(new ArrayList<Object>(ListSections));
@@ -2855,10 +2857,12 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
                             showJourneyRating();
                         break;
                     case JourneyDetailedQuickAction.ACTION_ITEM_DIAGNOSTIC_MAIL:
-                    	openDiagnosticMail();
+                    	if (journeyDetailed != null)
+                    		openDiagnosticMail();
                     	break;
                     case JourneyDetailedQuickAction.ACTION_ITEM_ALARM:
-                    	setAlarm();
+                    	if (journeyDetailed != null)
+                    		setAlarm();
                     	break;
                     case JourneyDetailedQuickAction.ACTION_ITEM_TRACKING:
                     	oJourney currentlyTrackedJourney = JourneyTracking.getCurrentlyTrackedJourney();
@@ -2944,6 +2948,10 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
                     	
                     	// A finished journey cannot be planned. Planning first resolves "my
                     	// location" so that the saved plan has concrete endpoints.
+                    	if (journeyDetailed == null)
+                    	{
+                    		break;
+                    	}
                     	if (journeyDetailed.isFinished() == true)
                     	{
                     		Tools.showCroutonInCurrentActivity(R.string.journeydetailed_activity_journey_planned_finished, Style.ALERT, 4000);
