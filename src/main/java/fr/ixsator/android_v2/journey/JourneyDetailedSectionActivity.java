@@ -638,11 +638,14 @@ public class JourneyDetailedSectionActivity extends AppActivity implements IServ
 			});
 		}
 
-		// This timer is always created, even when ListSteps is empty and no adapter was set. Its
-		// task then casts lv_steps.getAdapter() to HeaderViewListAdapter, so the task relies on
-		// the header builder above having wrapped the adapter.
-		timerUpdateAdapter = new Timer();
-		timerUpdateAdapter.schedule(new UpdateJourneyDetailedSectionTimeTask(), thermometer_ui_refresh_interval, thermometer_ui_refresh_interval);
+		// This timer is created whenever the interval is positive, even when ListSteps is empty
+		// and no adapter was set. Its task skips a tick when no adapter is set, and otherwise casts
+		// lv_steps.getAdapter() to HeaderViewListAdapter, relying on the header builder above
+		// having wrapped the adapter.
+		if(thermometer_ui_refresh_interval > 0) {
+			timerUpdateAdapter = new Timer();
+			timerUpdateAdapter.schedule(new UpdateJourneyDetailedSectionTimeTask(), thermometer_ui_refresh_interval, thermometer_ui_refresh_interval);
+		}
 	}
 
 	@Override
@@ -714,7 +717,7 @@ public class JourneyDetailedSectionActivity extends AppActivity implements IServ
 
 					// Same HeaderViewListAdapter assumption as the timer task. The wrapped adapter
 					// exists only when the section had at least one step.
-					final JourneyDetailedSectionAdapter adapter = (JourneyDetailedSectionAdapter)((HeaderViewListAdapter) lv_steps.getAdapter()).getWrappedAdapter();
+					final JourneyDetailedSectionAdapter adapter = lv_steps.getAdapter() == null ? null : (JourneyDetailedSectionAdapter)((HeaderViewListAdapter) lv_steps.getAdapter()).getWrappedAdapter();
 					if (journeyTracked != null && isCurrentlyTracked())
 					{
 						journeyDetailed = journeyTracked.getJourneyDetailedTracked();
@@ -1174,6 +1177,8 @@ public class JourneyDetailedSectionActivity extends AppActivity implements IServ
 					// Runs on the UI thread because the adapter and the views can only be touched
 					// there. The cast assumes the sticky header made the list wrap its adapter in
 					// a HeaderViewListAdapter.
+					if (lv_steps.getAdapter() == null)
+						return;
 					final JourneyDetailedSectionAdapter adapterJourneyDetailedSection = (JourneyDetailedSectionAdapter) ((HeaderViewListAdapter) lv_steps.getAdapter()).getWrappedAdapter();
 					gpsState = Tools.gpsStateForThermometer(activity, gpsState, true);
 					if(gpsState)
