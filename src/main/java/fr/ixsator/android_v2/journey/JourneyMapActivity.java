@@ -569,6 +569,12 @@ public class JourneyMapActivity extends AppActivity
 	public void onPause() {
 		super.onPause();
 
+		if (webModeOn)
+			return;
+
+		if (mapView != null)
+			mapView.onPause();
+
 		// stop user position tracking
 		this.userTrackingEnabled = enableUserTracking(false);
 
@@ -585,6 +591,12 @@ public class JourneyMapActivity extends AppActivity
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (webModeOn)
+			return;
+
+		if (mapView != null)
+			mapView.onResume();
 
 		enableUserTracking(this.userTrackingEnabled);
 
@@ -616,6 +628,13 @@ public class JourneyMapActivity extends AppActivity
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mapView != null)
+			mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
@@ -1499,7 +1518,7 @@ public class JourneyMapActivity extends AppActivity
 			final Intent intentSelectStart = new Intent(this, activityClass);
 			intentSelectStart.putExtras(bundle);
 			G.set("new_intent", null);
-			startActivityForResult(intentSelectStart, REQUEST_ON_DEPARTURE);
+			startActivityForResult(intentSelectStart, requestCode);
 
 			AnimationTool.leftTransitionAnimation(activity);
 		}
