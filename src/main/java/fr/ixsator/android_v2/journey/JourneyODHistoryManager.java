@@ -70,6 +70,7 @@ public class JourneyODHistoryManager {
 	 */
 	public void clearHistory() {
 		historyDao.removeAllODHistoryEntries();
+		clearHistoryCache();
 	}
 	
 	private void clearHistoryCache() {
