@@ -552,6 +552,9 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
                   oState state = (oState) G.app.getDB().getState();
                   // A latitude or longitude of exactly 0.0 counts as "no position".
                   if (state != null && state.isGpsEnabled() && positionUser != null && positionUser.getLatitude() != 0.0 && positionUser.getLongitude() != 0.0 && myPositionActived > 1) {
+                     if (journey == null) {
+                        journey = new oJourney();
+                     }
                      journey.setAsMyPosition(activity, selectType == 0, positionUser);
                      journey.save();
                      finishAndResult();
@@ -1036,6 +1039,14 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
       return new oFavoriteSpecific();
    }
 
+   private static boolean isZeroNumber(String number) {
+      try {
+         return Integer.parseInt(number) == 0;
+      } catch (NumberFormatException e) {
+         return false;
+      }
+   }
+
 
    /**
     * Computes position of given street and close
@@ -1071,10 +1082,10 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
    			}
    			
    			// Shows an info message when a number was asked for but the geocoder returned none or
-   			// "0". A number that is not numeric would make parseInt throw here.
+   			// "0". A number that is not numeric does not count as "0".
    			if (sStreetNumber != null && sStreetNumber.length() > 0) {
    			   if (result.getNumber() == null || 
-   			         (result.getNumber() != null && Integer.parseInt(result.getNumber()) == 0)) {
+   			         (result.getNumber() != null && isZeroNumber(result.getNumber()))) {
    			      Tools.showCroutonInCurrentActivity(R.string.journey_select_activity_no_number_found,
    			            Style.INFO, 4000);
    			   }
@@ -1228,6 +1239,9 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
 
 							// Mode 2 sets nothing here. The dialog is reached from the menu, which
 							// applies to departure and arrival.
+							if (journey == null && selectType != 2) {
+								journey = new oJourney();
+							}
 							if (selectType == 0) {
 								journey.setStartId(journeyId);
 								journey.setStartType(journeyType);
@@ -1271,7 +1285,9 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
 								journey.setArrivalLatitude(sLatitude);
 								journey.setArrivalLongitude(sLongitude);
 							}
-							journey.save();
+							if (journey != null) {
+								journey.save();
+							}
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 							}
