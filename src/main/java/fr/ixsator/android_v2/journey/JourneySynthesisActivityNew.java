@@ -1070,6 +1070,7 @@ public class JourneySynthesisActivityNew extends JourneySynthesisActivity implem
                 oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
                 journey = fj.getJourney();
                 refreshData();
+                updateStartEnd();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1384,7 +1385,7 @@ public class JourneySynthesisActivityNew extends JourneySynthesisActivity implem
 
 				} else {
 					itHandler.releaseCustomData(requestId);
-					if (!moreSolutions && transportModes.peek() != null) {
+					if (!moreSolutions && transportModes != null && transportModes.peek() != null) {
 					}
 					// If nothing was found with filters and retries are allowed, the whole chain
 					// runs once more with the unfiltered mode order. chainFirstTry=false stops it
