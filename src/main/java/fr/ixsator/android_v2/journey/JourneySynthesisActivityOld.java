@@ -512,6 +512,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 	}
 
 	private void refreshDate() {
+		updateStartEnd();
 		refreshDate(true, null);
 	}
 	
