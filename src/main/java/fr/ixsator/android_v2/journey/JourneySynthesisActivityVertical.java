@@ -601,6 +601,7 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
 
     @SuppressLint("NewApi")
     private void refreshDate(boolean bNewSynthesis, oJourneyDetailed journeyDetailed) {
+        itHandler.interruptRunningRequests();
         bNoSolutionNoPosition = false;
         ll_search.setVisibility(View.GONE);
         sUserRequestId = Tools.getUserRequestRef(context);
@@ -1139,6 +1140,7 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
                         oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
                         journey = fj.getJourney();
                         refreshData();
+                        updateStartEnd();
                         if (dialog != null) {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
@@ -1338,7 +1340,7 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
                                 // If the server returns the same first solution as last time, the
                                 // same mode is asked again one minute further on instead of adding
                                 // a duplicate.
-                                if (journeyDetailedList.get(0).equals(lastJourneyDetailedResult)) {
+                                if (journeyDetailedList != null && journeyDetailedList.get(0).equals(lastJourneyDetailedResult)) {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             final Handler h = new Handler();
@@ -1395,6 +1397,9 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
             final Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 public void run() {
+                    if (itHandler.isInterrupted(requestId)) {
+                        return;
+                    }
                     if (transportModes != null && !transportModes.isEmpty()
                             && (desiredResults > nCallSuccess || moreSolutions)) {
 
