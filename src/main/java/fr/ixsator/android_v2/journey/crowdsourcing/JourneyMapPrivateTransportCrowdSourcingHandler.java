@@ -89,7 +89,7 @@ public class JourneyMapPrivateTransportCrowdSourcingHandler extends JourneyMapCr
 			int distance = -1;
 			objCrowdEvent.setDistance(distance);
 			oPosition positionUser = G.app.getLastPosition();
-			if (positionUser != null) {
+			if (positionUser != null && event.getLatitude() != null && event.getLongitude() != null) {
 				Location locationUser = new Location("");
 				locationUser.setLatitude(positionUser.getLatitude());
 				locationUser.setLongitude(positionUser.getLongitude());
