@@ -107,7 +107,7 @@ public class MapJourneyAllPageView extends APageView {
 									// On the last section no "+" is added if either it or the
 									// section before was a walk; elsewhere only a preceding walk
 									// suppresses it.
-									if(objJourneyDetailedSection.getTransportMode().compareTo("WALK") != 0 && sPreviousTransportMode.compareTo("WALK") != 0){						
+									if(!"WALK".equals(trMode) && !"WALK".equals(sPreviousTransportMode)){						
 										TextView tv_mode = new TextView(context);
 										tv_mode.setText("+");
 										tv_mode.setTextColor(ContextCompat.getColor(context,R.color.text_grey));										
@@ -115,7 +115,7 @@ public class MapJourneyAllPageView extends APageView {
 										ll_modes.addView(tv_mode);				
 									}							
 								}else{
-									if( sPreviousTransportMode.compareTo("WALK") != 0){	
+									if(!"WALK".equals(sPreviousTransportMode)){	
 										TextView tv_mode = new TextView(context);
 										tv_mode.setText("+");
 										tv_mode.setTextColor(ContextCompat.getColor(context,R.color.text_grey));										
@@ -194,7 +194,7 @@ public class MapJourneyAllPageView extends APageView {
 								}else{
 									// Walks get an icon here only when the journey mode id is 8;
 									// other modes always try one.
-									if(objJourneyDetailedSection.getTransportMode().compareTo("WALK") != 0||(journeyDetailed.getModeId()==8 && objJourneyDetailedSection.getTransportMode().compareTo("WALK") == 0)){
+									if(!"WALK".equals(trMode)||(journeyDetailed.getModeId()==8 && "WALK".equals(trMode))){
 										int transportMode_PictureID = Picture.getPictureByTransportModeByName(context, Tools.getObjectDataMode(objJourneyDetailedSection.getTransportMode(), objJourneyDetailedSection, journeyDetailed.getModeId()), whiteTextAndPics);
 										if(transportMode_PictureID > 0){
 											ImageView img_mode = new ImageView(context);
@@ -214,8 +214,8 @@ public class MapJourneyAllPageView extends APageView {
 										ll_modes.addView(tv_mode);
 									}
 									
-									if(objJourneyDetailedSection.getTransportMode().compareTo("BICYCLE") == 0|| objJourneyDetailedSection.getTransportMode().compareTo("PRIVATE_VEHICLE") == 0
-											|| (journeyDetailed.getModeId()==8 && objJourneyDetailedSection.getTransportMode().compareTo("WALK") == 0)){
+									if("BICYCLE".equals(trMode)|| "PRIVATE_VEHICLE".equals(trMode)
+											|| (journeyDetailed.getModeId()==8 && "WALK".equals(trMode))){
 										
 										int distance  = objJourneyDetailedSection.getDistance();
 										String sDescription ="";
@@ -245,8 +245,10 @@ public class MapJourneyAllPageView extends APageView {
 						}while(cSections.moveToNext());					
 					}					
 				}		
-				// The cursor is closed only when it was non-null and not empty.
-				cSections.close();
+				// The cursor is closed whenever it is non-null.
+				if(cSections != null){
+					cSections.close();
+				}
 			}
 		}	
 
