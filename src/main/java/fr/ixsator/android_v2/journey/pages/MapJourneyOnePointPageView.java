@@ -89,11 +89,10 @@ public class MapJourneyOnePointPageView extends APageView
 					latitude = journeyDetailedSection.getSteps().get(0).getStartLatitude();
 				}
 				
-				// journeyDetailedSection is dereferenced here without the null check used just
-				// above, so a section id missing from the database throws instead of falling back
-				// to coordinates.
-				icon = journeyDetailedSection.getStartType();
-				switch (journeyDetailedSection.getStartType())
+				// A section id missing from the database leaves icon 0, so no case matches and the
+				// fallback text below is shown.
+				icon = journeyDetailedSection != null ? journeyDetailedSection.getStartType() : 0;
+				switch (icon)
 				{
 					case 1:
 					{
@@ -195,7 +194,7 @@ public class MapJourneyOnePointPageView extends APageView
 				if (sCurrentPoint != null && sCurrentPoint.length() > 0)
 				{
 					String text = context.getString(R.string.journeydetailed_display_from) + " <b>" + sCurrentPoint + "</b>"
-							+ "<font color=\"" + sColorGrey + "\"> (" + sCityName + ")</font>";
+							+ "<font color=\"" + sColorGrey + "\"> (" + sCityName + ")</font>"+sExtra;
 					TVpoint.setText(Html.fromHtml(text));
 				}
 				else
@@ -216,8 +215,8 @@ public class MapJourneyOnePointPageView extends APageView
 					longitude = journeyDetailedSection.getSteps().get(journeyDetailedSection.getSteps().size()-1).getEndLongitude();
 					latitude = journeyDetailedSection.getSteps().get(journeyDetailedSection.getSteps().size()-1).getEndLatitude();
 				}
-				icon = journeyDetailedSection.getEndType();
-				switch (journeyDetailedSection.getEndType())
+				icon = journeyDetailedSection != null ? journeyDetailedSection.getEndType() : 0;
+				switch (icon)
 				{
 					case 1:
 					{
@@ -326,14 +325,14 @@ public class MapJourneyOnePointPageView extends APageView
 			{
 				// Dates are stored as text, and the literal "null" marks a missing time; any other
 				// value is parsed, so a malformed date string fails in getStartDateAsDate.
-				if(journeyDetailedSection.getStartDate().compareTo("null") != 0)
+				if(journeyDetailedSection != null && journeyDetailedSection.getStartDate().compareTo("null") != 0)
 					TVtime.setText(dateFormat.format(journeyDetailedSection.getStartDateAsDate()));
 				else
 					TVtime.setText("");
 			}
 			else
 			{
-				if(journeyDetailedSection.getEndDate().compareTo("null") != 0)
+				if(journeyDetailedSection != null && journeyDetailedSection.getEndDate().compareTo("null") != 0)
 					TVtime.setText(dateFormat.format(journeyDetailedSection.getEndDateAsDate()));
 				else
 					TVtime.setText("");
@@ -346,11 +345,11 @@ public class MapJourneyOnePointPageView extends APageView
 			
 			if (typesection == 1)
 			{
-				ppointId = journeyDetailedSection.getStartId();
+				ppointId = journeyDetailedSection != null ? journeyDetailedSection.getStartId() : 0;
 			}
 			else
 			{
-				ppointId = journeyDetailedSection.getEndId();
+				ppointId = journeyDetailedSection != null ? journeyDetailedSection.getEndId() : 0;
 			}
 			
 			if(context.getResources().getBoolean(R.bool.specific_project_journey_white_pics_in_details))
