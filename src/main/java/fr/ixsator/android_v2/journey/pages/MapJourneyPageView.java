@@ -291,7 +291,7 @@ public class MapJourneyPageView extends APageView
                 	TVdeparture.setContentDescription(TVdeparture.getText());
                 }
                
-                TVtrMode.setText(transportDescription);
+                TVtrMode.setText(transportDescription > 0 ? context.getString(transportDescription) : "");
 
                 // Arrêt d'arrivée
                 switch (journeyDetailedSection.getEndType())
