@@ -54,13 +54,12 @@ public abstract class BaseLayerFamilyHandler<T> implements JourneyMapPOIsProvide
 
     BaseLayerFamilyHandler(Context context) {
         this.context = context;
-        // The box starts inverted so the first point sets both bounds. Double.MIN_VALUE is the
-        // smallest positive double, not the most negative, so a max bound fed only negative
-        // coordinates stays near zero.
+        // The box starts inverted so the first point sets both bounds. -Double.MAX_VALUE is the
+        // most negative double, so a max bound fed only negative coordinates still follows them.
         minLatitude = Double.MAX_VALUE;
-        maxLatitude = Double.MIN_VALUE;
+        maxLatitude = -Double.MAX_VALUE;
         minLongitude = Double.MAX_VALUE;
-        maxLongitude = Double.MIN_VALUE;
+        maxLongitude = -Double.MAX_VALUE;
         this.DB = G.app.getDB();
     }
 
@@ -99,7 +98,7 @@ public abstract class BaseLayerFamilyHandler<T> implements JourneyMapPOIsProvide
 
     /**
      * Pads the box once and reorders each pair so min is not above max. If no polyline was
-     * processed, the MAX_VALUE/MIN_VALUE start values remain, and the swap leaves a box spanning
+     * processed, the MAX_VALUE/-MAX_VALUE start values remain, and the swap leaves a box spanning
      * almost all values.
      */
     private void finaliseAreaCoordinates() {
@@ -162,6 +161,14 @@ public abstract class BaseLayerFamilyHandler<T> implements JourneyMapPOIsProvide
             fResult = tabDists[0];
         }
         return fResult;
+    }
+
+    private static double getPathLength(List<LatLng> points) {
+        double fLength = 0.0;
+        for (int i = 1; i < points.size(); i++) {
+            fLength += getDistanceBetween(points.get(i - 1), points.get(i));
+        }
+        return fLength;
     }
 
     /**
@@ -249,6 +256,8 @@ public abstract class BaseLayerFamilyHandler<T> implements JourneyMapPOIsProvide
 
                 LatLng pfirst = pline.getPoints().get(0);
                 LatLng plast = pline.getPoints().get(pline.getPoints().size() - 1);
+                double fPathBound = getPathLength(pline.getPoints())
+                        + context.getResources().getInteger(R.integer.journey_map_poi_max_distance);
 
                 int vPoints = lEntities.size();
                 // The loop walks backwards so remove(j) does not shift entries still to be
@@ -261,9 +270,9 @@ public abstract class BaseLayerFamilyHandler<T> implements JourneyMapPOIsProvide
                         lEntities.remove(j);
                     }
                     else {          // Regle de filtrage
-                        // The straight distance between the polyline ends is the bound. An entity
+                        // The polyline path length plus the maximum distance is the bound. An entity
                         // farther than that from both ends is removed before the per-segment test.
-                        double fMaxPossibleDist = getDistanceBetween(pfirst, plast);
+                        double fMaxPossibleDist = fPathBound;
 
                         double fPolylineStartDist = getDistanceBetween(coordinates, pfirst);
                         double fPolylineEndDist = getDistanceBetween(coordinates, plast);
