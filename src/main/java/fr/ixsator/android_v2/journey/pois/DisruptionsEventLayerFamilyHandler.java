@@ -124,7 +124,9 @@ public class DisruptionsEventLayerFamilyHandler extends BaseLayerFamilyHandler<o
                 if (linkedSnowTyres != null) {
                     idResource = R.drawable.disruption__snowtyres_map;
                     // Only the first comment of the linked event is appended.
-                    strDisruptionMtLink += "<br>" + linkedSnowTyres.getComments().get(0).getComment();
+                    if (!linkedSnowTyres.getComments().isEmpty()) {
+                        strDisruptionMtLink += "<br>" + linkedSnowTyres.getComments().get(0).getComment();
+                    }
                     Tools.getPoint(linkedSnowTyres.getLatitude(), linkedSnowTyres.getLongitude());
                 }
                 else {
