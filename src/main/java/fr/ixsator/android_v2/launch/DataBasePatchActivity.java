@@ -47,6 +47,7 @@ public class DataBasePatchActivity extends AppActivity {
 		    public void run(){
 		    	int percent   = 5;
 		    	boolean bCrash = false;
+		    	int total = 0;
 		    	
 		    	G.app.svc.canRestart = false;
 	    		G.app.svc.launchStopServices();
@@ -63,7 +64,7 @@ public class DataBasePatchActivity extends AppActivity {
 					
 					for (String patch : patchList)
 			    	{	
-						if (((g+1) % percent) == 0) {
+						if (((g+1) % percent) == 0 && (g+1) < patchList.length) {
 							DB.setTransactionSuccessful();
 			            	DB.endTransaction();
 				            try {
@@ -89,10 +90,7 @@ public class DataBasePatchActivity extends AppActivity {
 				    	}
 			            g++;
 			    	}
-					Message msg = new Message();
-	                msg.arg1 = g;
-	                msg.arg2 = patchList.length;
-	                handler.sendMessage(msg);
+					total = patchList.length;
 	                DB.setTransactionSuccessful();
 				} catch (Exception e) {
 					Log.e("Patch SQL problem", e.toString());	
@@ -120,6 +118,10 @@ public class DataBasePatchActivity extends AppActivity {
 					}
 					DB.removeAllDbInfos();
 					DB.insertDbInfo(DbInfo);	
+					Message msg = new Message();
+	                msg.arg1 = total;
+	                msg.arg2 = total;
+	                handler.sendMessage(msg);
 				}
 				Logger.getLogger().i("Boot - Patch Loaded => End of patch");
     		   
