@@ -63,6 +63,7 @@ public class LinesHistoryManager {
 
     public void clearHistory() {
         historyDao.removeAllLineHistoryEntries();
+        clearHistoryCache();
     }
 
     private void clearHistoryCache() {
