@@ -250,7 +250,9 @@ public class LineMacaroonManager {
 			String[] lineMacaroonsAsString = CONTEXT.getResources().getStringArray(R.array.tc_line_macaroon);
 			for (String tcLineMacaroonAsText : lineMacaroonsAsString) {
 				LineMacaroon lineMacaroon = LineMacaroon.fromStringSeed(tcLineMacaroonAsText);
-				lineMacaroons.add(lineMacaroon);
+				if (lineMacaroon != null) {
+					lineMacaroons.add(lineMacaroon);
+				}
 			}
 		}
 
