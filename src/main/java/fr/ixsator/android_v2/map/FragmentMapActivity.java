@@ -445,6 +445,9 @@ public class FragmentMapActivity extends FragmentActivity {
 				removeUserPosition();
 
 				final oPosition positionUser = getUserPosition();
+				if (positionUser == null) {
+					return;
+				}
 				LatLng geoPointUserPosition = null;
 				if (positionUser != null) {
 					geoPointUserPosition = Tools.getPoint(positionUser.getLatitude(), positionUser.getLongitude());
