@@ -53,9 +53,11 @@ public class GetTripPointsService extends IntentService
             }
             catch (KeepGoingError keepGoingError)
             {
-                // The broadcast below is still sent after a failure, carrying whatever response
-                // this instance last held, possibly null.
+                // After a failure the broadcast is sent without any trip points extra,
+                // so listeners can tell the request failed.
                 Logger.getLogger().d("TripPoints", "erreur keep going erreur " + keepGoingError.getCause());
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(INTENT_FILTER_ACTION_GPS_INFORMATION));
+                return;
             }
 
             //On transforme la reponse au format rest en objet utilisable
