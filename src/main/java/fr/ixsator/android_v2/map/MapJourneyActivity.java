@@ -644,7 +644,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 		int pathColorDiversion = context.getResources().getColor(R.color.color_draw_linestop_diversion);
 
     // The bounding box starts inverted so the first point sets both ends; if nothing is selected
-    // it stays inverted and feeds the zoom below.
+    // it stays inverted and the zoom below is skipped.
     minLatitude = Integer.MAX_VALUE;
     maxLatitude = Integer.MIN_VALUE;
     minLongitude = Integer.MAX_VALUE;
@@ -752,7 +752,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 
 		oState state = (oState) DB.getState();
 		// Automatic zoom and centering are skipped when the stored state data equals 2.
-		if(state == null || state.getData() != 2) {
+		if((state == null || state.getData() != 2) && minLatitude <= maxLatitude && minLongitude <= maxLongitude) {
 			// The span is enlarged by 1.5 so the route keeps a margin; for example, a 20000 E6
 			// latitude span is zoomed to 30000.
 			double fitFactor = 1.5;
@@ -1832,10 +1832,18 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
       final String maxLat = String.valueOf(Math.max(minLatitude, maxLatitude) / 1E06);
       final String minLong = String.valueOf(Math.min(minLongitude, maxLongitude) / 1E06);
       final String maxLong = String.valueOf(Math.max(minLongitude, maxLongitude) / 1E06);
+      final int reqMinLatitude = minLatitude;
+      final int reqMaxLatitude = maxLatitude;
+      final int reqMinLongitude = minLongitude;
+      final int reqMaxLongitude = maxLongitude;
       
       HttpAsync httpRoadTraffic = new HttpAsync() {
           @Override
           public void onSuccess() {
+          	MapJourneyActivity.this.minLatitude = reqMinLatitude;
+          	MapJourneyActivity.this.maxLatitude = reqMaxLatitude;
+          	MapJourneyActivity.this.minLongitude = reqMinLongitude;
+          	MapJourneyActivity.this.maxLongitude = reqMaxLongitude;
           	roadTrafficLoaded(tag, response);
           }
 
