@@ -724,7 +724,14 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
 								removeMapItem(mi);
 								listMarkerItems.remove(mi);
 
-								listPlaces.remove(mi.getObjectId());
+								if (mi.getType() == ProximityFamily.STOPS)
+									listStopPoints.remove(mi.getObjectId());
+								else if (mi.getType() == ProximityFamily.BIKESTATIONS)
+									listBikeStations.remove(mi.getObjectId());
+								else if (mi.getType() == ProximityFamily.PARKINGS)
+									listParkings.remove(mi.getObjectId());
+								else
+									listPlaces.remove(mi.getObjectId());
 
 								refreshData();
 							}
