@@ -655,6 +655,12 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 		// before the projection is read in loadTiles.
 		new android.os.Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (gMap == null) {
+					if (!isFinishing()) {
+						new android.os.Handler().postDelayed(this, 500);
+					}
+					return;
+				}
 				mHandler.sendEmptyMessage(0);
 				manageDisruptionEventMarkers(areDisruptionEventsEnabled, areRoadWorksDisruptionEventsEnabled);
 			}
@@ -1272,7 +1278,7 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 					manageDisruptionEventMarkers(areDisruptionEventsEnabled, areRoadWorksDisruptionEventsEnabled);
 					refreshUserPosition(0);
 				}
-				loadTiles();
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 	}
