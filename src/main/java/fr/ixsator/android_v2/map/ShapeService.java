@@ -42,6 +42,7 @@ public class ShapeService extends IntentService {
                 shapesResponse = shapesRestApiJSON.getLinesShapes(lineID,direction);
             } catch (KeepGoingError keepGoingError) {
                 Logger.getLogger().d("Shape", "erreur keep going erreur " + keepGoingError.getCause());
+                return;
             }
 
             TransitTrackingMapper transitTrackingMapper = new TransitTrackingMapper();
