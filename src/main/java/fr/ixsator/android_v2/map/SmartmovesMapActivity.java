@@ -300,6 +300,9 @@ public class SmartmovesMapActivity extends Activity {
 				removeUserPosition();
 
 				oPosition positionUser = getUserPosition();
+				if (positionUser == null) {
+					return;
+				}
 				LatLng geoPointUserPosition = null;
 				if (positionUser != null) {
 					geoPointUserPosition = Tools.getPoint(positionUser.getLatitude(), positionUser.getLongitude());
