@@ -21,11 +21,13 @@ public class DataVehicleJourneyHoursEntity implements Parcelable {
 	}
 	
 	/**
-	 * Reads the two ints in the same order that writeToParcel writes them.
+	 * Reads the two ints and the hour list in the same order that writeToParcel writes them.
 	 */
 	public DataVehicleJourneyHoursEntity(Parcel in){
 		indexOfFirstVehicleJourney=in.readInt();
 		totalVehicleJourneys=in.readInt();
+		listHoursEntity=new ArrayList<HoursEntity>();
+		in.readList(listHoursEntity, HoursEntity.class.getClassLoader());
 	}
 	
 	public int describeContents() {
@@ -38,6 +40,7 @@ public class DataVehicleJourneyHoursEntity implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(indexOfFirstVehicleJourney);
 		dest.writeInt(totalVehicleJourneys);
+		dest.writeList(listHoursEntity);
 	}
 	
 	public static final Parcelable.Creator<DataVehicleJourneyHoursEntity> CREATOR = new Parcelable.Creator<DataVehicleJourneyHoursEntity>() {
