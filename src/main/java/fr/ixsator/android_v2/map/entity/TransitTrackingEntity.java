@@ -68,6 +68,7 @@ public class TransitTrackingEntity implements Parcelable {
 		delay = in.readLong();
 		recordedAtTime = in.readString();
 		bearing = in.readLong();
+		vehicleAtStop = in.readByte() != 0;
 		vehicleJourneyId = in.readLong();
 		vehicleJourneyCode = in.readString();
 	}
@@ -93,6 +94,7 @@ public class TransitTrackingEntity implements Parcelable {
 		dest.writeLong(delay);
 		dest.writeString(recordedAtTime);
 		dest.writeLong(bearing);
+		dest.writeByte((byte) (vehicleAtStop ? 1 : 0));
 		dest.writeLong(vehicleJourneyId);
 		dest.writeString(vehicleJourneyCode);
 	}
