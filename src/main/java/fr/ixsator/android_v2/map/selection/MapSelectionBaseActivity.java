@@ -108,8 +108,8 @@ public abstract class MapSelectionBaseActivity<T extends ITripPoint> extends App
 		// An id of 0 means no point, and the activity closes right away without inflating its
 		// layout.
 		tripPoint = poiId != 0 ? getPoint() : null;
-		// After finish() here the views and mvMap stay null, while the lifecycle overrides below
-		// call mvMap without a null check.
+		// After finish() here the views and mvMap stay null, so onDestroy below checks mvMap for
+		// null.
 		if (tripPoint == null) {
 			finish();
 		} else {
@@ -148,7 +148,7 @@ public abstract class MapSelectionBaseActivity<T extends ITripPoint> extends App
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mvMap.onDestroy();
+        if (mvMap != null) mvMap.onDestroy();
     }
 
     @Override
