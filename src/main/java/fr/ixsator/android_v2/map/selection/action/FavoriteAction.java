@@ -50,7 +50,8 @@ public abstract class FavoriteAction extends BaseAction {
 	}
 	
 	private int getFavouriteActionLabel() {
-		return getPointAsBacked().isFavorite() ? R.string.mapselection_activity_favorite_remove : R.string.mapselection_activity_favorite_add;
+		ITripPoint tp = getPointAsBacked();
+		return tp != null && tp.isFavorite() ? R.string.mapselection_activity_favorite_remove : R.string.mapselection_activity_favorite_add;
 	}
 	
 	@Override
