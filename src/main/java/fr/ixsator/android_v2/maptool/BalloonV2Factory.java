@@ -264,7 +264,7 @@ public class BalloonV2Factory {
 	        // actions.
 	        if(infoPanelMode && !aContext.getResources().getBoolean(R.bool.mapproximity_use_extra_actions)){
 	        	llCustomBalloonItemExtras.setVisibility(View.GONE);
-	        }else if(aMarker == previousCustomMarker){
+	        }else if(aMarker == previousCustomMarker && llCustomBalloonItemExtras.getVisibility() == View.VISIBLE){
 	        	Logger.getLogger().d("BalloonV2Factory", "marker is still the same, don't re-generate the actions or we lose the touch actions");
 	        }else{
 	        	llCustomBalloonItemExtras.removeAllViews();
