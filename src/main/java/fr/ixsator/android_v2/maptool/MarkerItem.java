@@ -76,9 +76,8 @@ public class MarkerItem
 	@Override
 	public int hashCode()
 	{
-		// Hash mixes resIcon, which equals() ignores, so equal items with different icons can hash
-		// differently in hashed collections.
-		int result = resIcon;
+		// Hash uses only the fields that equals() compares.
+		int result = 0;
 		result = 31 * result + (geoPoint != null ? geoPoint.hashCode() : 0);
 		// Throws NullPointerException when type is null, although equals() accepts a null type.
 		result = 31 * result + type.ordinal();
