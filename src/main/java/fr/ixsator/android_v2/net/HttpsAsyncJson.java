@@ -291,6 +291,9 @@ public class HttpsAsyncJson extends Handler implements ILogger {
 					if (object instanceof JsonJourney) {
 						journey = (oJourney) G.app.getDB().getJourney(jsonJourney.getJourneyId());
 					}
+					if (journey == null) {
+						break;
+					}
 					AlgorithmType algo = AlgorithmType.fromName("FASTEST");
 					if (!Settings.getTripOption(G.app.context).equals(G.app.context.getString(R.string.settings_value_itinerary_tripoptions_fastest))) {
 						algo = AlgorithmType.fromName("MINCHANGES");
@@ -302,8 +305,8 @@ public class HttpsAsyncJson extends Handler implements ILogger {
 					JSONObject arrivalPoint_json = new JSONObject();
 					JSONObject coordinates_json = new JSONObject();
 					JSONObject coordinatesArrival_json = new JSONObject();
-					// journey comes from the DB only when object is a JsonJourney, and it is
-					// dereferenced here without a null check.
+					// journey comes from the DB only when object is a JsonJourney, and it has
+					// been checked for null above.
 					FavoriteTypeEnum departure_type = FavoriteTypeEnum.fromTypeId(journey.getStartType());
 						departurePoint_json.put("PointType", departure_type.getId());
 						departurePoint_json.put("Name", journey.getStartName());
@@ -557,7 +560,9 @@ public class HttpsAsyncJson extends Handler implements ILogger {
 					case POI:
 						if (nPlaceId > 0) {
 							favorite = (oPlace) G.app.getDB().getPlace(nPlaceId);
-							jsonFavorite.put("CategoryId", ((oPlace) favorite).getCategoryType());
+							if (favorite != null) {
+								jsonFavorite.put("CategoryId", ((oPlace) favorite).getCategoryType());
+							}
 						}
 						jsonFavorite.put("__type", "FavoritePoi");
 						break;
