@@ -82,7 +82,10 @@ public class ManageNotificationAlertService extends IntentService {
                 }
                 break;
             case 3:
-                // Unlike actions 1 and 2, this does not check user for null.
+                // Like actions 1 and 2, this skips the server call when there is no user.
+                if (user == null) {
+                    break;
+                }
                 GetAlertBodyRequest getAlertBodyRequest = new GetAlertBodyRequest(user.getAbnId());
                 try {
                     GetAlertResponse getAlertResponse = suscribeToPushXMl.getAlerts(getAlertBodyRequest);
