@@ -43,12 +43,13 @@ public class RegistrationIntentService extends IntentService {
                 if (deviceId != null) {
                     // register again only when the token changed
                     if (isNewToken(deviceId)) {
-                        // The token is saved locally before the server call, so after a failed
-                        // subscribe the same token later counts as not new and is reported as
-                        // complete without a retry.
-                        user.setDeviceId(deviceId);
-                        smartmovesDB.updateUser(user);
+                        // The token is saved locally only after the server accepts it, so a
+                        // failed subscribe is tried again on a later run.
                         sendRegistrationToServer(deviceId, user);
+                        if ("registrationComplete".equals(deviceIdStatus)) {
+                            user.setDeviceId(deviceId);
+                            smartmovesDB.updateUser(user);
+                        }
                     } else {
                         deviceIdStatus = "registrationComplete";
                     }
