@@ -45,8 +45,8 @@ public class VehicleJourney {
 	@Override
 	public boolean equals(Object o) {
 		// Equality uses only id and journeyPatternId, so two journeys with different codes or
-		// modes can still be equal. hashCode is not overridden, so equal instances may hash
-		// differently in hash-based collections.
+		// modes can still be equal. hashCode uses the same two fields, so equal instances hash
+		// alike in hash-based collections.
 		boolean result = false;
         if ((o != null) && (o == this)) 
         	result = true;
@@ -57,6 +57,11 @@ public class VehicleJourney {
         	result = !(!(journeyPatternId==vj.journeyPatternId)||!(id==vj.id));
         }
         return result;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * id + journeyPatternId;
 	}
 
 }
