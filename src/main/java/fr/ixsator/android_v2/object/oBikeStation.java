@@ -700,8 +700,9 @@ public class oBikeStation implements Favoritable, IStatusAble, Cloneable, Serial
 					lastReccordedDate = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(this.getRecordedTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return realtime;
 				}
-				// If parsing failed, lastReccordedDate is still null here.
+				// Parsing succeeded, so lastReccordedDate is set here.
 				long diffInSec = (now.getTime() - lastReccordedDate.getTime())/1000;
 
 				// The accepted interval depends on whether the availability URL contains
