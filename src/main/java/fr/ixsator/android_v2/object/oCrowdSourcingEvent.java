@@ -201,15 +201,14 @@ public class oCrowdSourcingEvent implements IMapProximityItem {
 	}
 
 	/**
-	 * Compares only the hour and minute of the day, ignoring the date. An event recorded yesterday
-	 * at 23:50 and checked at 00:10 gives a negative value that is clamped to 0, and a
-	 * lastRecordedDate that was never set throws.
+	 * Returns the whole minutes elapsed since lastRecordedDate, across days. A negative value is
+	 * clamped to 0, and a lastRecordedDate that was never set throws.
 	 */
 	public long getLastRecordedTimeInMinute()
 	{
 		long deltaTimeMinute;
 		Date now = new Date();
-		int lastRecordedInMinutes = now.getHours() * 60 + now.getMinutes() - lastRecordedDate.getHours() * 60 - lastRecordedDate.getMinutes();
+		long lastRecordedInMinutes = (now.getTime() - lastRecordedDate.getTime()) / 60000L;
 		deltaTimeMinute = (lastRecordedInMinutes < 0) ? 0 : lastRecordedInMinutes;
 		return deltaTimeMinute;
 	}
