@@ -127,11 +127,11 @@ public class oDisruptionEvent implements Serializable {
                 dateStr = dateStr +ctx.getString(R.string.maproadtraffic_activity_disruption_since_date);
                 dateStr = dateStr+localizedSDF.format(startDate);
             }
-        }else {
+        }else if (endDate != null) {
             // Date format
             SimpleDateFormat localizedSDF = new SimpleDateFormat(ctx.getString(R.string.date_format));
             // Reached when startDate is null; capitalizes the first letter of the "since" text,
-            // which throws if that string is empty. endDate may also be null here.
+            // which throws if that string is empty. When both dates are null, the result is empty.
             dateStr = dateStr +ctx.getString(R.string.maproadtraffic_activity_disruption_since_date).substring(0, 1).toUpperCase();
             dateStr = dateStr +ctx.getString(R.string.maproadtraffic_activity_disruption_since_date).substring(1);
             dateStr = dateStr +ctx.getString(R.string.maproadtraffic_activity_disruption_to_date);
