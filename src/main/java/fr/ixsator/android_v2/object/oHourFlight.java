@@ -343,8 +343,11 @@ public class oHourFlight
 			else
 				hourMin1 = arg1.getHourMinute();
 
-			// A null time on the left compares as equal to anything. A null on the right throws
-			// from after().
+			// A flight with no time at all is ordered after every flight that has a time, and
+			// equal to another flight with no time.
+			if (hourMin0 == null || hourMin1 == null)
+				return (hourMin0 == null ? 1 : 0) - (hourMin1 == null ? 1 : 0);
+
 			if (hourMin0 != null)
 			{	
 				if (hourMin0.after(hourMin1))
