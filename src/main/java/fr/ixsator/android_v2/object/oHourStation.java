@@ -259,10 +259,9 @@ public class oHourStation {
 		public int compare(oHourStation lhs, oHourStation rhs) {
 			Date lHour = lhs.getHourMinuteRealTime() != null ?  lhs.getHourMinuteRealTime(): lhs.getHourMinute();
 			Date rHour =  rhs.getHourMinuteRealTime() != null ?  rhs.getHourMinuteRealTime(): rhs.getHourMinute();
-			// A null left time counts as equal to anything, while a null right time with a
-			// non-null left one throws; a null aimed time can therefore break the sort contract.
-			if (lHour == null)
-				return 0;
+			// Entries without any time sort after timed entries and count as equal to each other.
+			if (lHour == null || rHour == null)
+				return lHour == null ? (rHour == null ? 0 : 1) : -1;
 
 			if (lHour.after(rHour))
 				return 1;
