@@ -68,7 +68,7 @@ public class oJourneyDetailed implements Cloneable {
 		Date arrivalDate = null;
 		SimpleDateFormat storedDateFormat = new SimpleDateFormat(G.app.context.getString(R.string.datetimeall_format));
 		try {
-			arrivalDate = storedDateFormat.parse(arrivaldate);
+			arrivalDate = arrivaldate != null ? storedDateFormat.parse(arrivaldate) : null;
 		} catch (ParseException pe) {
 			pe.printStackTrace();
 		}
