@@ -43,9 +43,8 @@ public class oLine {
 	 * @return boolean, true if it is a cityevent line, false otherwise;
 	 */
 	public boolean isCityEventLine() {
-		// Matches only when the whole map url equals the resource string exactly, not when it
-		// merely ends with it.
-		return mapurl!=null && mapurl.equals(G.app.context.getString(R.string.specific_project_cityevent_network_suffix));
+		// Matches when the map url ends with the resource string.
+		return mapurl!=null && mapurl.endsWith(G.app.context.getString(R.string.specific_project_cityevent_network_suffix));
 	}
 	
 	@Override
