@@ -1,5 +1,8 @@
 package fr.ixsator.android_v2.object;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 
@@ -83,10 +86,18 @@ public class oListen {
 	public void setLocDir(String locDir) {LocDir = locDir;}
 	public void setDescription(String description) {Description = description;}
 	
+	private static String enc(String value) {
+		if (value == null) return "";
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+	
 	
 	/**
-	 * Values are concatenated without URL encoding, so an "&" or "=" in user input splits or
-	 * shifts fields. Unset fields are sent as the text "null".
+	 * User values are URL encoded before being concatenated. Unset fields are sent as empty values.
 	 */
 	@Override
     public String toString() {
@@ -101,25 +112,25 @@ public class oListen {
 		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_EXTERNAL + EQUALS + "1";
 		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_GLOBAL_OPTIN + EQUALS + "0";
 
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_SALUTATION + EQUALS + Civility;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_FIRSTNAME + EQUALS + FirstName;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_LASTNAME + EQUALS + LastName;
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_SALUTATION + EQUALS + enc(Civility);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_FIRSTNAME + EQUALS + enc(FirstName);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_LASTNAME + EQUALS + enc(LastName);
 		
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ADDRESS_STREET + EQUALS + Address;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ADDRESS_ZIPCODE + EQUALS + ZipCode;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ADDRESS_CITY + EQUALS + City;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_PHONENUMBER + EQUALS + PhoneNumber;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_EMAIL_ADDRESS + EQUALS + Email;
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ADDRESS_STREET + EQUALS + enc(Address);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ADDRESS_ZIPCODE + EQUALS + enc(ZipCode);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ADDRESS_CITY + EQUALS + enc(City);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_PHONENUMBER + EQUALS + enc(PhoneNumber);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_EMAIL_ADDRESS + EQUALS + enc(Email);
 		
 		// Only Date is sent. Hour is stored but never serialized.
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_EVENTDATE + EQUALS + this.Date;
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_EVENTDATE + EQUALS + enc(this.Date);
 		
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ROUTE + EQUALS + LocRoute;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_STOP + EQUALS + LocStop;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_DIRECTION + EQUALS + LocDir;
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_ROUTE + EQUALS + enc(LocRoute);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_STOP + EQUALS + enc(LocStop);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_DIRECTION + EQUALS + enc(LocDir);
 		
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_SUBJECT + EQUALS + Subject;
-		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_DESCRIPTION + EQUALS + Description;
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_SUBJECT + EQUALS + enc(Subject);
+		result += AND + SALEFORCE_TECHNICAL_FIELDNAME_DESCRIPTION + EQUALS + enc(Description);
 		
 		return result;
 		
