@@ -407,12 +407,13 @@ public class oParking  implements IStatusAble, IMapProximityItem, Serializable, 
 			Date now = new Date();
 			Date last = null;
 			try {
-				// Expects "dd/MM/yyyy HH:mm" in local time. On a parse failure, last stays null
-				// and the diff line throws.
+				// Expects "dd/MM/yyyy HH:mm" in local time. On a parse failure, the data is
+				// treated as not realtime.
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 				last = sdf.parse(this.getRecordedTime());
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 			// Age in seconds, compared against the interval. An interval of 600 means data older
