@@ -355,9 +355,9 @@ public class oStreet implements Serializable, IMapProximityItem, ISortable<Strin
 	public static oStreet fromAddress(Address addr) {
 		oStreet street = new oStreet();
 		
-		// Falls back to the first address line when the feature name is blank after trimming; a
-		// null feature name throws before the fallback is reached.
-		if (!"".equalsIgnoreCase(addr.getFeatureName().trim())) {
+		// Falls back to the first address line when the feature name is null or blank after
+		// trimming.
+		if (addr.getFeatureName() != null && !"".equalsIgnoreCase(addr.getFeatureName().trim())) {
 			street.setName(addr.getFeatureName());
 		} else {
 			String addressLine = addr.getAddressLine(0);
