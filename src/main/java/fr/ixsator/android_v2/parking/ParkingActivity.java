@@ -348,8 +348,8 @@ public class ParkingActivity extends AppActivity
     	// Sort the list wityh the default sort
     	sortList(sort);
 		
-    	// Set the adapter for the listview
-    	if(this.ListParkings.size() > 0)
+    	// Set the adapter for the listview, even when the list is empty
+    	if(this.lv_parking.getAdapter() == null)
     	{
     		// Choose the adapter
     		if(this.isExpendableSlideUnactivated)
