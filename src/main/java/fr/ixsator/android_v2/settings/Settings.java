@@ -147,9 +147,8 @@ public class Settings {
                 // saved. A TGV or family key saved as false can still be returned, and one saved
                 // as true is left out when the shared default is false.
                 if(settings_default_itinerary_transport_mode_checked) {
-                    // The bJustTC filter only applies on this first-seeding path; once the keys
-                    // exist, saved VELOV, BICYCLE and COACH modes are returned even when bJustTC
-                    // is true.
+                    // With bJustTC, VELOV, BICYCLE and COACH modes are left out, here and once
+                    // the keys exist.
                     if (bJustTC) {
                         if (!mode.equals("VELOV") && !mode.equals("BICYCLE") && !mode.equals("COACH"))
                             modes.add(mode);
@@ -158,7 +157,8 @@ public class Settings {
                     }
                 }
             } else if (SettingsManager.getBoolean(context, settingKey)) {
-                modes.add(mode);
+                if (!bJustTC || (!mode.equals("VELOV") && !mode.equals("BICYCLE") && !mode.equals("COACH")))
+                    modes.add(mode);
             }
         }
         // Clearing the local copy leaves the static maps intact, because putAll copied only the
