@@ -100,8 +100,9 @@ public class Settings2BaseActivity extends AppActivity {
 				try {
 					activityClazz = Class.forName(activityClassName);
 				} catch (ClassNotFoundException e) {
-					// The class stays null here and is still passed to the Intent below.
+					// Falls back to the default settings activity when the class cannot be found.
 					Logger.getLogger().e(TAG, "Activity class not found", e);
+					activityClazz = Settings2DefaultActivity.class;
 				}
 			} else {
 				activityClazz = Settings2DefaultActivity.class;
@@ -349,9 +350,10 @@ public class Settings2BaseActivity extends AppActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 
     	boolean handled = false;
-		// When the overflow settings button is hidden, the super implementation is skipped and
-		// false is returned.
+		// When the overflow settings button is hidden, only that item is hidden after the super
+		// implementation has run.
 		if (G.app.getResources().getBoolean(R.bool.hide_three_dots_settings)) {
+			handled = super.onPrepareOptionsMenu(menu);
 			MenuItem settingsItem = menu.findItem(R.id.more_overflow_item);
 			settingsItem.setVisible(false);
 		} else {
