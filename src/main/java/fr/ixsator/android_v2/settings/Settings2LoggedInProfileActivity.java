@@ -309,7 +309,7 @@ public class Settings2LoggedInProfileActivity extends Settings2BaseActivity {
 					}
 					G.app.updateUser(getUser_2());
 					// also insert into Favorite Specific
-					G.app.getDB().insertFavoriteSpecific(new oFavoriteSpecific(workAddressRequest ? SpecificFavoriteTypeEnum.WORK : SpecificFavoriteTypeEnum.HOME, workAddressRequest ? getUser_2().getWorkStreetId() : getUser_2().getStreetId(), FavoriteTypeEnum.ADDRESS, latitude, longitude));
+					G.app.getDB().insertFavoriteSpecific(new oFavoriteSpecific(workAddressRequest ? SpecificFavoriteTypeEnum.WORK : SpecificFavoriteTypeEnum.HOME, workAddressRequest ? getUser_2().getWorkStreetId() : getUser_2().getStreetId(), FavoriteTypeEnum.fromTypeId(type), latitude, longitude));
 
 					// refresh screen items (otherwise address is not properly displayed)
 					refreshItems();
