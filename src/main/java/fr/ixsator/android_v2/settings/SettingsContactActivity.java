@@ -848,6 +848,8 @@ public class SettingsContactActivity extends AppActivity {
 
 			time_picker.setCurrentHour(mHourChoosen);
 			time_picker.setCurrentMinute(mMinuteChoosen);
+			hourUser = -1;
+			minuteUser = -1;
 			
 			time_picker.setOnTimeChangedListener(new OnTimeChangedListener(){
 				public void onTimeChanged(TimePicker view, int hourOfDay, int minutes) {
