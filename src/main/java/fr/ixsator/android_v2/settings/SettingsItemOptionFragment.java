@@ -60,6 +60,9 @@ public class SettingsItemOptionFragment extends Fragment implements CheckBox.OnC
 		TextView tvTitle = (TextView) view.findViewById(R.id.settings_option_title);
 		tvTitle.setText(getActivity().getString(args.getInt(ARG_TITLE)));
 		
+		if (savedInstanceState != null) {
+			setFragmentTag(SettingsItemOptionFragmentTag.fromId(savedInstanceState.getInt(SAVED_FRAGMENT_TAG_ID)));
+		}
 		CheckBox cb = (CheckBox) view.findViewById(R.id.settings_option_cb);
 		// The initial state is set before the listener is attached, so restoring it does not
 		// report a change.
