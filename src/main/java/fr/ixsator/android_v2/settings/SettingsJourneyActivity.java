@@ -175,7 +175,7 @@ public class SettingsJourneyActivity extends AppActivity {
 		cb_transportmode_train = (CheckBoxSetting) findViewById(R.id.settingsjourney_activity_cb_transportmode_train);
         // The id fields may be absent from the generated R class for some project builds;
         // NoSuchFieldError is caught so the checkbox stays null instead of crashing. Every later
-        // use of these six fields must check for null, except tod, which is used unchecked.
+        // use of these six fields must check for null.
         try {cb_transportmode_tod = (CheckBoxSetting) findViewById(R.id.settingsjourney_activity_cb_transportmode_tod);} catch(NoSuchFieldError e) {}
 		try {cb_transportmode_school = (CheckBoxSetting) findViewById(R.id.settingsjourney_activity_cb_transportmode_school);} catch(NoSuchFieldError e) {}
 		try {cb_transportmode_trolley = (CheckBoxSetting) findViewById(R.id.settingsjourney_activity_cb_transportmode_trolley);} catch(NoSuchFieldError e) {}
@@ -332,9 +332,8 @@ public class SettingsJourneyActivity extends AppActivity {
         if (G.app.context.getResources().getBoolean(R.bool.specific_project_journey_settings_car_actived) == false) {
         	cb_transportmode_car.setVisibility(View.GONE);
         }
-        if (G.app.context.getResources().getBoolean(R.bool.specific_project_journey_settings_tod_actived) == false) {
-        	// Unlike school below, tod is not null-checked here, so a build without that id would
-        	// throw on this line when the flag is false.
+        if (G.app.context.getResources().getBoolean(R.bool.specific_project_journey_settings_tod_actived) == false && cb_transportmode_tod != null) {
+        	// Like school below, tod is null-checked here, since a build may lack that id.
         	cb_transportmode_tod.setVisibility(View.GONE);
         }
         if (G.app.context.getResources().getBoolean(R.bool.specific_project_journey_settings_school_actived) == false && cb_transportmode_school != null) {
@@ -416,7 +415,7 @@ public class SettingsJourneyActivity extends AppActivity {
 			cb_transportmode_boat.setChecked(settings_default_itinerary_transport_mode_checked);
 			cb_transportmode_coach.setChecked(settings_default_itinerary_transport_mode_checked);
 			cb_transportmode_train.setChecked(settings_default_itinerary_transport_mode_checked);
-			cb_transportmode_tod.setChecked(settings_default_itinerary_transport_mode_checked);
+			if (cb_transportmode_tod != null) cb_transportmode_tod.setChecked(settings_default_itinerary_transport_mode_checked);
 			if (cb_transportmode_school != null) {
 				cb_transportmode_school.setChecked(settings_default_itinerary_transport_mode_checked);
 			}
@@ -693,7 +692,7 @@ public class SettingsJourneyActivity extends AppActivity {
 				.getBoolean(this, "SETTINGS_KEY_ITINERARY_TRANSPORT_MODE_COACH"));
 		cb_transportmode_train.setChecked(SettingsManager
 				.getBoolean(this, "SETTINGS_KEY_ITINERARY_TRANSPORT_MODE_TRAIN"));
-		cb_transportmode_tod
+		if (cb_transportmode_tod != null) cb_transportmode_tod
 				.setChecked(SettingsManager.getBoolean(this, "SETTINGS_KEY_ITINERARY_TRANSPORT_MODE_TOD"));
 		if (cb_transportmode_school != null) {
 			cb_transportmode_school.setChecked(SettingsManager.getBoolean(this,
@@ -727,7 +726,7 @@ public class SettingsJourneyActivity extends AppActivity {
 		cb_transportmode_boat.setVisibility(View.GONE);
 		cb_transportmode_coach.setVisibility(View.GONE);
 		cb_transportmode_train.setVisibility(View.GONE);
-        cb_transportmode_tod.setVisibility(View.GONE);
+        if (cb_transportmode_tod != null) cb_transportmode_tod.setVisibility(View.GONE);
         if (cb_transportmode_school != null) {
         	cb_transportmode_school.setVisibility(View.GONE);
         }
@@ -815,7 +814,7 @@ public class SettingsJourneyActivity extends AppActivity {
 					// School checkbox visibility is driven by configuration below
 				}
 				else if(transportMode.getName().compareTo("TAD") == 0){
-					cb_transportmode_tod.setVisibility(View.VISIBLE);
+					if (cb_transportmode_tod != null) cb_transportmode_tod.setVisibility(View.VISIBLE);
 				}
 				else if(transportMode.getName().compareTo("TADPMR") == 0){
 					// No checkbox for this mode
@@ -829,7 +828,7 @@ public class SettingsJourneyActivity extends AppActivity {
 				if (G.app.context.getResources().getBoolean(R.bool.specific_project_journey_settings_school_actived) && cb_transportmode_school != null) {
 					cb_transportmode_school.setVisibility(View.VISIBLE);
 				}
-				if (G.app.context.getResources().getBoolean(R.bool.specific_project_journey_settings_tod_actived)) {
+				if (G.app.context.getResources().getBoolean(R.bool.specific_project_journey_settings_tod_actived) && cb_transportmode_tod != null) {
 					cb_transportmode_tod.setVisibility(View.VISIBLE);
 				}
 			}
