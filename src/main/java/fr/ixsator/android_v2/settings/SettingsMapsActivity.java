@@ -768,6 +768,7 @@ public class SettingsMapsActivity extends AppActivity {
 		            notificationManager.notify(idNotification, notificationBuilder.build());
                } else {
             	   errorDownload();
+            	   return result;
                }
                
 	           // The storage folder is created before writing because a first download may find it
@@ -786,12 +787,18 @@ public class SettingsMapsActivity extends AppActivity {
 	           int bufferLength = 0;
 	           long total = 0;
 	           // A read returning 0 also ends the loop, as does end of stream (-1).
-	           while((bufferLength = is.read(buffer)) > 0)
-	           {
-	        	  total += bufferLength;
-	        	  updateProgress((int) (total * 100 / fileLength));
-	        		  
-	              fos.write(buffer, 0, bufferLength);
+	           try {
+		           while((bufferLength = is.read(buffer)) > 0)
+		           {
+		        	  total += bufferLength;
+		        	  updateProgress((int) (total * 100 / fileLength));
+		        		  
+		              fos.write(buffer, 0, bufferLength);
+		           }
+	           } catch (IOException e) {
+	        	   fos.close();
+	        	   file.delete();
+	        	   throw e;
 	           }
 	           fos.close();
 	           
