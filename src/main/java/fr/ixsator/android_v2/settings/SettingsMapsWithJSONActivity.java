@@ -293,18 +293,25 @@ public class SettingsMapsWithJSONActivity extends AppActivity {
 				HttpURLConnection conn = (HttpURLConnection)new URL(sUrl).openConnection();
 				conn.setConnectTimeout(timeout_connect);
 				conn.setReadTimeout(timeout_read);
-				// Gzip is requested explicitly, and the content type decides which decompressing
-				// stream wraps the body.
+				// Gzip is requested explicitly, so a gzip Content-Encoding is unwrapped here; the
+				// content type then decides which decompressing stream wraps the body.
 				conn.setRequestProperty("Accept-encoding", "gzip");
 			
 				InputStream inputStream = conn.getInputStream();
 			
+				String contentEncoding = conn.getContentEncoding();
+				if(contentEncoding!=null && contentEncoding.toLowerCase().contains("gzip")){
+					inputStream = new GZIPInputStream(inputStream);
+				}
+
 				String contentType = conn.getHeaderField("Content-Type");
 				if(contentType!=null){
 					if(contentType.toLowerCase().contains("gzip")){
 						inputStream = new GZIPInputStream(inputStream);
 					} else if(contentType.toLowerCase().contains("x-zip")){
-						inputStream = new ZipInputStream(inputStream);
+						ZipInputStream zipStream = new ZipInputStream(inputStream);
+						zipStream.getNextEntry();
+						inputStream = zipStream;
 					}
 				}
 
