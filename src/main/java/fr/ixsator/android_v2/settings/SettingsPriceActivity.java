@@ -323,7 +323,9 @@ public class SettingsPriceActivity extends AppActivity{
 		builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tv_userfaretheme_type.setText(userFareThemeTypes[userFareThemeTypeIndexCurrent]);
+				if (userFareThemeTypeIndexCurrent < userFareThemeTypes.length) {
+					tv_userfaretheme_type.setText(userFareThemeTypes[userFareThemeTypeIndexCurrent]);
+				}
 				userFareThemeTypeIndex = userFareThemeTypeIndexCurrent;							
 				SettingsManager.saveInt(SettingsPriceActivity.this, "SETTINGS_KEY_PRICE_USER_FARE_THEME_TYPE", userFareThemeTypeIndexCurrent);
 			}
