@@ -197,8 +197,8 @@ public class SettingsUserActivity extends AppActivity {
 				}
 			};
 
-			// The progress bar is shown here. It is hidden only by memberSuccess or memberError,
-			// so it stays visible if the token request fails or the token response is rejected.
+			// The progress bar is shown here. It is hidden only by tokenError, memberSuccess or
+			// memberError, so it stays visible if the token response is rejected.
 			pb_load.setVisibility(View.VISIBLE);
 			
 			// Request code 21 marks the token request and 20 the update request. Only the token
@@ -211,7 +211,8 @@ public class SettingsUserActivity extends AppActivity {
 	}
 
 	private void tokenError(String[] tag, Exception exception) {
-		
+		pb_load.setVisibility(View.INVISIBLE);
+		Tools.showCroutonInCurrentActivity(R.string.settings_user_activity_failed, Style.ALERT, 4000);
 	}
 
 	/**
