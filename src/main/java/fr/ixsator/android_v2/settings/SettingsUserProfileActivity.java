@@ -601,7 +601,7 @@ public class SettingsUserProfileActivity extends AppActivity implements
 				G.app.updateUser(user);
 
 				//Database update
-				G.app.getDB().insertFavoriteSpecific(new oFavoriteSpecific(workAddressRequest ? SpecificFavoriteTypeEnum.WORK : SpecificFavoriteTypeEnum.HOME, user.getStreetId(),FavoriteTypeEnum.ADDRESS,latitude,longitude));
+				G.app.getDB().insertFavoriteSpecific(new oFavoriteSpecific(workAddressRequest ? SpecificFavoriteTypeEnum.WORK : SpecificFavoriteTypeEnum.HOME, id,FavoriteTypeEnum.fromTypeId(type),latitude,longitude));
 				
 				// line 1 : number address
 				// line 2: street address
