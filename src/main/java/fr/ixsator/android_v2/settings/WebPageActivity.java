@@ -81,6 +81,14 @@ public class WebPageActivity extends AppActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url == null) return false;
 
+				// Any link whose URL contains "pdf", anywhere and in any case, is handed to an
+				// external viewer instead of being loaded here.
+				if (url.toLowerCase().contains("pdf")) {
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(browserIntent);
+					return true;
+				}
+
 				// Only the URL is lower-cased here, so the match against baseUrl is case-sensitive
 				// on the baseUrl side. Links outside the base URL go to an external viewer and
 				// this WebView does not load them.
@@ -127,14 +135,6 @@ public class WebPageActivity extends AppActivity {
 	        public void onLoadResource(WebView view,String url){
 				
 				if(url == null) return;				
-				
-				// Any resource whose URL contains "pdf", anywhere and in any case, is handed to an
-				// external viewer instead of being loaded here.
-				if (url.toLowerCase().contains("pdf")) {
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		            startActivity(browserIntent);
-					return;
-				} 
 				
 	        	// Resources outside the base URL skip the default handling.
 	        	if (url.toLowerCase().contains(baseUrl)){
