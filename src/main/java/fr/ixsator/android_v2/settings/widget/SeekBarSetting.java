@@ -71,9 +71,9 @@ public class SeekBarSetting extends SeekBar implements SeekBar.OnSeekBarChangeLi
 	public synchronized void setProgressWithCorrection(int progress) {
 		super.setProgress(progress-min);
 		
-		// Stores the parent's progress as clamped, without adding min back; only
-		// computeProgressCorrection adds the shift or step.
-		progressWithCorrection = super.getProgress();
+		// Stores the parent's progress as clamped, with the shift or step applied by
+		// computeProgressCorrection.
+		computeProgressCorrection(super.getProgress());
 	}
 	
 	public synchronized int getProgressWithCorrection(){
