@@ -58,8 +58,7 @@ public class DBFailureActivity extends AppActivity {
 
 	private void deleteDatabaseAndRestartApp() {
 		// If the database file cannot be deleted, all app data is cleared instead.
-		if (!deleteDatabase("data/data/" + activity.getPackageName() + "/databases/"
-				+ activity.getString(R.string.db_name) + ".db")) {
+		if (!deleteDatabase(activity.getString(R.string.db_name) + ".db")) {
 			G.app.clearApplicationData();
 			Logger.getLogger().i(TAG, "clearApplicationData");
 		}
