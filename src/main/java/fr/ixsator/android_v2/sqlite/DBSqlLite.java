@@ -2097,9 +2097,9 @@ public class DBSqlLite extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE JourneyDetailedSection ADD COLUMN journeydetailedsectiondirection INTEGER DEFAULT 0;");
 			db.execSQL("ALTER TABLE JourneyDetailedSection ADD COLUMN journeydetailedsectionlaststopid INTEGER DEFAULT 0;");
 			// Update SynchronizeFavoriteJourneyTable
-			db.execSQL("ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritetrackedtripid INTEGER DEFAULT 0;");
-			db.execSQL("ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneyjourneydetailedid INTEGER DEFAULT 0;");
-			db.execSQL("ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneychildjourneydetailedid INTEGER DEFAULT 0;");
+			protectExecSQL(db, "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritetrackedtripid INTEGER DEFAULT 0;");
+			protectExecSQL(db, "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneyjourneydetailedid INTEGER DEFAULT 0;");
+			protectExecSQL(db, "ALTER TABLE SynchronizeFavoriteJourney ADD COLUMN synchronizefavoritejourneychildjourneydetailedid INTEGER DEFAULT 0;");
 			// Update RecordedTime
 			db.execSQL("ALTER TABLE RecordedTime ADD COLUMN recordedtimetrackingavailability TEXT NULL;");
 			// Update JourneyDetailedStep
@@ -2346,10 +2346,10 @@ public class DBSqlLite extends SQLiteOpenHelper {
 	 * Modify the Tracking, Transport and Network tables
 	 */
 	private void upgradeToVersion16(final SQLiteDatabase pSQLiteDatabase) {
-		// These statements share one try block, so a failure on Tracking also skips the Transport
+		// The Tracking column is added on its own, so a failure there does not skip the Transport
 		// and Network columns.
 		try {
-			pSQLiteDatabase.execSQL("ALTER TABLE Tracking ADD COLUMN trackingpursued INTEGER DEFAULT 0;");
+			protectExecSQL(pSQLiteDatabase, "ALTER TABLE Tracking ADD COLUMN trackingpursued INTEGER DEFAULT 0;");
 			pSQLiteDatabase.execSQL("ALTER TABLE Transport ADD COLUMN transporttransportid TEXT NULL;");
 			pSQLiteDatabase.execSQL("ALTER TABLE Network ADD COLUMN networktransportid TEXT NULL;");
 			
@@ -2377,9 +2377,9 @@ public class DBSqlLite extends SQLiteOpenHelper {
 	 */
 	private void upgradeToVersion18(final SQLiteDatabase pSQLiteDatabase) {
 		// The table is created before the column is added. If the CREATE fails because the table
-		// exists, the FavoriteBikeStation column is not added.
+		// exists, the FavoriteBikeStation column is still added.
 		try {
-			pSQLiteDatabase.execSQL("CREATE TABLE SynchronizeFavoriteBikeStation (synchronizefavoritebikestationid INTEGER DEFAULT 0, synchronizefavoritebikestationadd INTEGER DEFAULT 0);");
+			protectExecSQL(pSQLiteDatabase, "CREATE TABLE SynchronizeFavoriteBikeStation (synchronizefavoritebikestationid INTEGER DEFAULT 0, synchronizefavoritebikestationadd INTEGER DEFAULT 0);");
 			pSQLiteDatabase.execSQL("ALTER TABLE FavoriteBikeStation ADD COLUMN favoritebikestationserverid INTEGER DEFAULT 0;");
 			
 			Logger.getLogger().d("DBSqlLite", "Sucessfully updated to v18");
