@@ -227,7 +227,7 @@ public class SmartmovesDBup {
 	public Cursor getCategoryPlace(int AcategoryPlaceId) {
 		Cursor c = DB.query(DBupSqlLite.TABLE_CATEGORY_PLACE ,
 				new String[] {DBupSqlLite.CATEGORY_PLACE_ID, DBupSqlLite.CATEGORY_PLACE_TYPE},
-				DBupSqlLite.PLACE_ID + " = " + AcategoryPlaceId,
+				DBupSqlLite.CATEGORY_PLACE_ID + " = " + AcategoryPlaceId,
 				null, 
 				null, 
 				null,
@@ -291,7 +291,7 @@ public class SmartmovesDBup {
 	public Cursor getLineStop(int AlineId) {
 		Cursor c = DB.query(DBupSqlLite.TABLE_LINE_STOP ,
 				new String[] {DBupSqlLite.LINE_STOP_LINEID, DBupSqlLite.LINE_STOP_STOPID, DBupSqlLite.LINE_STOP_ORDER, DBupSqlLite.LINE_STOP_DIRECTION, DBupSqlLite.LINE_STOP_FIRST},
-				DBupSqlLite.LINE_ID + " = " + AlineId,
+				DBupSqlLite.LINE_STOP_LINEID + " = " + AlineId,
 				null, 
 				null, 
 				null, 
