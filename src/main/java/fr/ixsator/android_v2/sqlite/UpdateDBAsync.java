@@ -259,9 +259,10 @@ public class UpdateDBAsync extends Handler implements ILogger {
                     }while( cInfo.moveToNext() );
                 }
             }
-            // This throws NullPointerException when getDbInfo returned null, and success is then
-            // never posted.
-            cInfo.close();
+            // The info cursor is closed only when getDbInfo returned one.
+            if( cInfo != null ) {
+                cInfo.close();
+            }
 
             msg = msg + "\r\n" + context.getString(R.string.database_update_activity_computation_pending);
             sendMessage(msg);
