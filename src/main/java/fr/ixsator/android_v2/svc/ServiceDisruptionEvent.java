@@ -538,6 +538,7 @@ public class ServiceDisruptionEvent extends AService
 							if (disruptionEventTypeId != Integer.MIN_VALUE)
 							{
 								disruptionEvent.setDisruptionEventTypeId(disruptionEventTypeId);
+								hasType = disruptionEvent.getType()!= null && disruptionEvent.getDisruptionEventTypeId()>-1;
 							}
 						}
 				}
