@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import fr.ixsator.android_v2.R;
@@ -118,6 +119,11 @@ public class ServiceFakeGPS extends AService
 		// Tracking data is built before the test provider is added and before simulationOn is set,
 		// so the ticks never read a half-filled list.
 		buildTrackingData(journeyDetailedId);
+		if (this.sections.isEmpty())
+		{
+			Logger.getLogger().d(TAG, "No section to simulate for journey: "+journeyDetailedId);
+			return;
+		}
 		locationManager.addTestProvider(GPS_PROVIDER_NAME,
 					false, false, false, false, true,
 					true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
@@ -156,6 +162,9 @@ public class ServiceFakeGPS extends AService
 	private void setLocation(Location location)
 	{
 		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		location.setAccuracy(1.0f);
 		locationManager.setTestProviderLocation(GPS_PROVIDER_NAME, location);
 	}
 	
@@ -327,8 +336,11 @@ public class ServiceFakeGPS extends AService
 						section.locations.add(location);
 					} while (cSteps.moveToNext());
 				}
-				// A section with no steps is still added, with an empty location list.
-				this.sections.add(section);
+				// A section with no steps has no point to travel through and is not added.
+				if (!section.locations.isEmpty())
+				{
+					this.sections.add(section);
+				}
 				if (cSteps != null)
 				{
 					cSteps.close();
