@@ -122,7 +122,7 @@ public class ServiceFavoriteDisruptions extends AService {
                     return;
                 }
 
-                JSONArray jArrayDisruption = jObjectList.getJSONArray("Data");
+                JSONArray jArrayDisruption = getJSONArrayOrSingle(jObjectList, "Data");
 
                 for (int i = 0; i < jArrayDisruption.length(); i++) {
                     JSONObject jDisruption = jArrayDisruption.getJSONObject(i);
@@ -139,7 +139,7 @@ public class ServiceFavoriteDisruptions extends AService {
                     oDisrupt.setCause(jCause.getInt("Id"));
                     JSONObject jType = jDisruption.getJSONObject("DisruptionType");
                     oDisrupt.setType(jType.getInt("Id"));
-                    JSONArray jDisruptedLinesList = jDisruption.getJSONArray("DisruptedLines");
+                    JSONArray jDisruptedLinesList = getJSONArrayOrSingle(jDisruption, "DisruptedLines");
                     int disruptedLinesLength = jDisruptedLinesList.length();
                     int[] lineIds = new int[disruptedLinesLength];
 
@@ -148,7 +148,7 @@ public class ServiceFavoriteDisruptions extends AService {
                         lineIds[j] = jDisruptedLine.getInt("LineId");
                     }
 
-                    JSONArray jDisruptedStopList = jDisruption.getJSONArray("DisruptedStopPoints");
+                    JSONArray jDisruptedStopList = getJSONArrayOrSingle(jDisruption, "DisruptedStopPoints");
                     int disruptedStopsLength = jDisruptedStopList.length();
                     int[] stopIds = new int[disruptedStopsLength];
 
@@ -226,6 +226,16 @@ public class ServiceFavoriteDisruptions extends AService {
                 }
             }
         }
+    }
+
+    private static JSONArray getJSONArrayOrSingle(JSONObject parent, String key) throws JSONException {
+        // XML conversion gives an object instead of an array when the element occurs only once.
+        JSONArray array = parent.optJSONArray(key);
+        if (array == null) {
+            array = new JSONArray();
+            array.put(parent.getJSONObject(key));
+        }
+        return array;
     }
 
     private void getFavoriteDisruptionsError(String[] tag, Exception e) {
