@@ -72,6 +72,7 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
 
     private LocationManager lm;
     private LocationListener locationListener;
+    private GnssStatus.Callback gnssStatusCallback;
 
     private final DecimalFormat sevenSigDigits = new DecimalFormat("0.#######");
 
@@ -96,8 +97,7 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
             }
         }
 
-        // A repeated start command registers a new listener; the one stored before it is no longer
-        // removed by shutdownLoggerService.
+        // A repeated start command removes the previous listener before registering a new one.
         startLoggerService();
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
@@ -154,13 +154,14 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
 
     /**
      * Registers one shared listener on the GPS provider and, if it exists, the network provider.
-     * If the GPS request throws, no network updates and no GPS status listener are registered.
+     * If the GPS request throws, no GPS status listener is registered.
      */
     private void launchLocation() {
 
         // We want to be notified when the GPS is enabled/disabled, and also
         // when it gets our first fix.
         boolean GpsOK = true;
+        shutdownLoggerService();
         locationListener = new MyLocationListener();
         try {
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
@@ -169,17 +170,17 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
             GpsOK = false;
         }
 
-        if (GpsOK) {
-            if (lm.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
-                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                        minTimeMillis, minDistanceMeters, locationListener);
-            }
+        if (lm.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
+            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                    minTimeMillis, minDistanceMeters, locationListener);
+        }
 
+        if (GpsOK) {
             // Delivers GPS_EVENT_* callbacks to onGpsStatusChanged, which stores whether the GPS
             // engine is running. From Android 7 on the GPS status comes from the GNSS status
             // callback (recent Android versions refuse GpsStatus listeners).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                lm.registerGnssStatusCallback(new GnssStatus.Callback() {
+                gnssStatusCallback = new GnssStatus.Callback() {
                     @Override
                     public void onStarted() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
 
@@ -188,7 +189,8 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
 
                     @Override
                     public void onFirstFix(int ttffMillis) { onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
-                });
+                };
+                lm.registerGnssStatusCallback(gnssStatusCallback);
             } else {
                 lm.addGpsStatusListener(this);
             }
@@ -209,13 +211,20 @@ public class ServiceGpsLogger extends Service implements GpsStatus.Listener {
     }
 
     /**
-     * Removes location updates only; the GpsStatus listener added in launchLocation stays
-     * registered.
+     * Removes location updates and the GPS status listener added in launchLocation.
      */
     private void shutdownLoggerService() {
 
-        if (locationListener != null)
+        if (locationListener != null) {
             lm.removeUpdates(locationListener);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (gnssStatusCallback != null)
+                    lm.unregisterGnssStatusCallback(gnssStatusCallback);
+                gnssStatusCallback = null;
+            } else {
+                lm.removeGpsStatusListener(this);
+            }
+        }
     }
 
     @Override
