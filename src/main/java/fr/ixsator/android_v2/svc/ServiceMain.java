@@ -200,6 +200,7 @@ public class ServiceMain extends Service implements ILogger {
 		stopServiceDisruption();
 		stopServiceDisruptionEvents();
 		stopServiceMemberFavoriteDisruptions();
+		stopServiceCrowdSourcing();
 	}	
 
 	//
@@ -847,8 +848,8 @@ public class ServiceMain extends Service implements ILogger {
 			booted = true;
 		}
 		
-		// start runs only on the first start command of the process; later commands do nothing
-		// more.
+		// start runs only on the first start command since the service was created; later
+		// commands do nothing more.
 		if(!started) {
 			log("started");
 			start();
@@ -864,6 +865,7 @@ public class ServiceMain extends Service implements ILogger {
 		// Alarms and receivers are cancelled before the database is closed. The receivers use DB,
 		// so closing it first could leave them reading a closed database.
 		stopServices();
+		started = false;
 		if(DB != null) {
 			if(DB.isExist()) {
 				DB.close();
