@@ -221,9 +221,9 @@ public class MemberSynchronize {
 						String longitude = null;
 						JSONObject coordinates;
 						if(isXml){
-							coordinates = jsonData.optJSONObject(COORDINATES);
+							coordinates = jSpecificFavorites.optJSONObject(COORDINATES);
 						}else{
-							coordinates = jsonObject.optJSONObject(DATA);
+							coordinates = jSpecificFavorites.optJSONObject(DATA);
 						}
 						if(coordinates != null){
 							if(isXml){
@@ -668,7 +668,7 @@ public class MemberSynchronize {
                 HttpsAsyncJson httpManageBikeStation = new HttpsAsyncJson() {
                         @Override
                         public void onSuccess() {
-                                placeSuccess(tag, response, jsonBikeStation.getPlaceId());
+                                bikeStationSuccess(tag, response, jsonBikeStation.getPlaceId());
                         }
                         @Override
                         public void onError() {
@@ -752,6 +752,8 @@ public class MemberSynchronize {
 			break;
 		case 2:
 		case 7:
+		case 32:
+		case 33:
 			jsonplacecreate.setPlaceId(((JsonPlace) object).getPlaceId());
 			jsonplacecreate.setAdd(1);
 			jsonplaceremove.setPlaceId(((JsonPlace) object).getPlaceId());
@@ -1280,7 +1282,7 @@ public class MemberSynchronize {
 				    	jsonObject = new JSONObject(response);
 				    }
 					
-					 jsonObject.getJSONObject(RESPONSE);
+					 jsonObject = jsonObject.getJSONObject(DATA);
 					
 					
 				int favoriteId = jsonObject.getInt("Result");
