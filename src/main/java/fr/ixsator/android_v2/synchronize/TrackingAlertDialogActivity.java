@@ -102,7 +102,7 @@ public class TrackingAlertDialogActivity extends Activity {
 
 		activity = this;
 		context = this;
-		// The flag is raised before any early finish() below, and onStop clears it again, so it
+		// The flag is raised here and cleared again by each early finish() below or by onStop, so it
 		// stays true only while this screen is on its way up or visible.
 		G.app.setTrackingDialogDisplayed(true);
 		Log.d("TrackingAlertDialogActivity","onCreate");
@@ -113,6 +113,7 @@ public class TrackingAlertDialogActivity extends Activity {
 
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle == null){
+			G.app.setTrackingDialogDisplayed(false);
 			finish();
 			return;
 		}
@@ -136,6 +137,7 @@ public class TrackingAlertDialogActivity extends Activity {
 			// On a un problème sur le tracking :s
 			G.err(TrackingAlertDialogActivity.this, "On a un problème sur le tracking, aucun trajet");
 			LocalDebug.logToFile("tracking", "TrackingAlertDialogActivity: On a un problème sur le tracking, aucun trajet");
+			G.app.setTrackingDialogDisplayed(false);
 			finish();
 			return;
 		}
@@ -144,6 +146,7 @@ public class TrackingAlertDialogActivity extends Activity {
 			// On a un problème sur le tracking :s
 			G.err(TrackingAlertDialogActivity.this, "On a un problème sur le tracking, aucun trajet détaillé");
 			LocalDebug.logToFile("tracking", "TrackingAlertDialogActivity: On a un problème sur le tracking, aucun trajet détaillé");
+			G.app.setTrackingDialogDisplayed(false);
 			finish();
 		}
 		
@@ -320,6 +323,8 @@ public class TrackingAlertDialogActivity extends Activity {
 	private void bindViews() {
 		this.mTracking_alert_dialog_activity_tv_problem_reason = (TextView)findViewById(R.id.tracking_alert_dialog_activity_tv_problem_reason);
 		this.mTracking_alert_dialog_activity_ll_root = (LinearLayout)findViewById(R.id.tracking_alert_dialog_activity_ll_root);
+		this.mTracking_alert_dialog_activity_rl_recalculate = (RelativeLayout)findViewById(R.id.tracking_alert_dialog_activity_rl_recalculate);
+		this.mTracking_alert_dialog_activity_rl_cancel = (RelativeLayout)findViewById(R.id.tracking_alert_dialog_activity_rl_cancel);
 	}
 
 	/**
