@@ -61,9 +61,9 @@ public class BitmapUtils {
  
 		drawableToCast.draw(canvas);
  
-		// Text is centre-aligned on x = 0, so only the right half of the text falls inside the
+		// Text is centre-aligned on the horizontal middle of the
 		// bitmap.
-		canvas.drawText(chaine, 0, bm.getHeight() / 2,  paint);
+		canvas.drawText(chaine, bm.getWidth() / 2, bm.getHeight() / 2,  paint);
  
 		// The overlay is layered on top of the original drawable, which draws underneath.
 		return new LayerDrawable(new Drawable[]{drawableToCast, new BitmapDrawable(context.getResources(), bm)});
