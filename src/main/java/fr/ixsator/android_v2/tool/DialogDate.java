@@ -40,8 +40,8 @@ public class DialogDate {
 
     /**
      * Stays -1 until the time picker reports a change. While it is negative, the validate button
-     * falls back to the hour stored on the user. Once set, it is never reset to -1 here, so a
-     * later dialog reuses the last picked hour unless the picker changes again.
+     * falls back to the hour stored on the user. It is reset to -1 each time buildDateChoice
+     * opens a dialog, so a later dialog does not reuse the last picked hour.
      */
     private static int hourUser = -1;
     /**
@@ -147,7 +147,7 @@ public class DialogDate {
         }
 
         // Clicking either box always leaves exactly one of the two checked. Unchecking start
-        // forces end on, and the user record always gets start, even after it has been unchecked.
+        // forces end on, and the user record gets whichever box is left checked.
         cb_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,10 +160,10 @@ public class DialogDate {
                 if (user != null) {
                     switch (type) {
                         case 0:
-                            user.setJourneyType(0);
+                            user.setJourneyType(cb_start.isChecked() ? 0 : 1);
                             break;
                         case 1:
-                            user.setHourType(0);
+                            user.setHourType(cb_start.isChecked() ? 0 : 1);
                             break;
                     }
                     G.app.updateUser(user);
@@ -171,7 +171,7 @@ public class DialogDate {
             }
         });
 
-        // This mirrors the start listener: end is always the one saved as 1.
+        // This mirrors the start listener: the box left checked is the one saved.
         cb_end.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,10 +184,10 @@ public class DialogDate {
                 if (user != null) {
                     switch (type) {
                         case 0:
-                            user.setJourneyType(1);
+                            user.setJourneyType(cb_end.isChecked() ? 1 : 0);
                             break;
                         case 1:
-                            user.setHourType(1);
+                            user.setHourType(cb_end.isChecked() ? 1 : 0);
                             break;
                     }
                     G.app.updateUser(user);
@@ -239,6 +239,8 @@ public class DialogDate {
         final int mMinuteChoosen = Integer.parseInt(new SimpleDateFormat("mm", Locale.getDefault()).format(datetimeUser));
         time_picker.setCurrentHour(mHourChoosen);
         time_picker.setCurrentMinute(mMinuteChoosen);
+        hourUser = -1;
+        minuteUser = -1;
 
         time_picker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -497,10 +499,10 @@ public class DialogDate {
                 if (user != null) {
                     switch (type) {
                         case 0:
-                            user.setJourneyType(0);
+                            user.setJourneyType(cb_start.isChecked() ? 0 : 1);
                             break;
                         case 1:
-                            user.setHourType(0);
+                            user.setHourType(cb_start.isChecked() ? 0 : 1);
                             break;
                     }
                     G.app.updateUser(user);
@@ -520,10 +522,10 @@ public class DialogDate {
                 if (user != null) {
                     switch (type) {
                         case 0:
-                            user.setJourneyType(1);
+                            user.setJourneyType(cb_end.isChecked() ? 1 : 0);
                             break;
                         case 1:
-                            user.setHourType(1);
+                            user.setHourType(cb_end.isChecked() ? 1 : 0);
                             break;
                     }
                     G.app.updateUser(user);
