@@ -92,10 +92,15 @@ public class GeocoderTool {
             if (params == null || params.length <= 0) return null;
             street = params[0];
             int oldNumber = 0;
-            // A missing or empty number is sent as 0. Any other value must be plain decimal digits
-            // for parseInt.
+            // A missing or empty number is sent as 0. Any other value that parseInt cannot read
+            // gives no result.
             if (street.getNumber() != null && street.getNumber().length()>0) {
-                oldNumber = Integer.parseInt(street.getNumber());
+                try {
+                    oldNumber = Integer.parseInt(street.getNumber());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
             // The response map holds the body under key 0 and a start time under key 1.
             SparseArray<Object> resMap = Http.getInformations(WsUrl.getRoadSectionUrl(street.getId(), oldNumber));
@@ -135,7 +140,8 @@ public class GeocoderTool {
                 progressDialog.dismiss();
             }
 
-            // Null covers missing input, an empty body, a non-success status and bad JSON. The
+            // Null covers missing input, an unreadable number, an empty body, a non-success status
+            // and bad JSON. The
             // listener is not called in that case, so it must not wait on onPostExecute to learn
             // of a failure.
             if(result==null){
