@@ -323,6 +323,7 @@ public class ODSelectionWSHelper {
 			
 		};
 		
+		responseProcessRunnable = wsResponseProcessRunnable;
 		responseProcessTask = threadPoolExecutor.submit(wsResponseProcessRunnable);
 	}
 
