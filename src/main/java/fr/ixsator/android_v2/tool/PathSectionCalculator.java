@@ -90,7 +90,7 @@ public class PathSectionCalculator {
             } // for
             // Example: points A, B, C with legs of 100 m and 300 m; the middle is at 200 m, 100 m
             // into B to C, so the section fraction is 1/3.
-            double sectionStepFraction = (sectionDistance - sectionStepStartCumulativeDistance)/sectionStepLength;
+            double sectionStepFraction = sectionStepLength == 0 ? 0 : (sectionDistance - sectionStepStartCumulativeDistance)/sectionStepLength;
             // Interpolation is linear in latitude and longitude, not along the great circle.
             double lat = sectionStart.getLatitude() + (sectionEnd.getLatitude() - sectionStart.getLatitude()) * sectionStepFraction;
             double lng = sectionStart.getLongitude() + (sectionEnd.getLongitude() - sectionStart.getLongitude()) * sectionStepFraction;
