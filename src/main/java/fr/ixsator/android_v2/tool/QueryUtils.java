@@ -222,6 +222,8 @@ public class QueryUtils {
         }else{
             if(sPhoneticCondition1.length() > 0){
                 sPhoneticCondition = "(" + sPhoneticCondition1 + ")";
+            }else if(sPhoneticCondition2.length() > 0){
+                sPhoneticCondition = "(" + sPhoneticCondition2 + ")";
             }
         }
 
