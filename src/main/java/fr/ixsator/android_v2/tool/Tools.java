@@ -527,10 +527,10 @@ public class Tools {
 
             @Override
             public void run() {
-                // This animates CameraUpdateFactory.zoomOut() just as zoomOut does. Stopping
+                // This animates CameraUpdateFactory.zoomIn(), one level per pass. Stopping
                 // depends only on isInMapView with bNextZoomIn true, which tests the points
                 // against a region wider than the one shown.
-                map.animateCamera(CameraUpdateFactory.zoomOut(), new GoogleMap.CancelableCallback() {
+                map.animateCamera(CameraUpdateFactory.zoomIn(), new GoogleMap.CancelableCallback() {
 
                     @Override
                     public void onFinish() {
@@ -586,8 +586,8 @@ public class Tools {
     }
 
     /**
-     * Pads the "#.##" output to four characters. Example: 5 becomes "5.00", 5.5 becomes "5.50", 12
-     * becomes "1200" because no point is added. The decimal separator follows the default locale.
+     * Pads the "#.##" output to two decimals. Example: 5 becomes "5.00", 5.5 becomes "5.50", 12
+     * becomes "12.00". The decimal separator follows the default locale.
      */
     public static String roundTwoDecimals(double d)
     {
@@ -598,11 +598,11 @@ public class Tools {
         }
 
         if(twoSForm.length() == 2){
-            twoSForm = twoSForm + "00";
+            twoSForm = twoSForm + (twoSForm.matches("-?\\d+") ? ".00" : "0");
         }
 
         if(twoSForm.length() == 3){
-            twoSForm = twoSForm + "0";
+            twoSForm = twoSForm + (twoSForm.matches("-?\\d+") ? ".00" : "0");
         }
 
 
@@ -939,13 +939,16 @@ public class Tools {
 	}
 
 	/**
-	 * mailto and cc are accepted but not put on the intent; the user picks recipients in the
-	 * chosen app.
+	 * mailto is put on the intent as the recipient, and cc as the copy address when not null.
 	 */
 	public static void sendHtmlMail(Context context, String mailto, String cc, String subject, String message, String title) {
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/html");
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailto});
+		if (cc != null) {
+			emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{cc});
+		}
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(message));
 		context.startActivity(Intent.createChooser(emailIntent, title));
