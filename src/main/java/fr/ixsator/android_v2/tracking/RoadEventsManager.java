@@ -59,10 +59,10 @@ public class RoadEventsManager
 	public void startRoadEventsRequester(oJourneyDetailed journeyDetailedTracked)
 	{
 		oJourneyDetailedStep currentStep = Tools.getCurrentStep(journeyDetailedTracked);
-		oJourneyDetailedSection currentSection = (oJourneyDetailedSection) DB.getJourneyDetailedSection(currentStep
+		oJourneyDetailedSection currentSection = currentStep == null ? null : (oJourneyDetailedSection) DB.getJourneyDetailedSection(currentStep
 				.getJourneyDetailedSectionId());
 
-		Logger.getLogger().d(TAG, "ROAD sectionstart  stepstart " + currentStep.getStartId());
+		Logger.getLogger().d(TAG, "ROAD sectionstart  stepstart " + (currentStep == null ? "none" : currentStep.getStartId()));
 		if (currentStep != null && currentSection != null)
 		{
 			List<oJourneyDetailedStep> listStep = DB.getJourneysDetailedStepFromCurrentStepAsList(
@@ -591,7 +591,7 @@ public class RoadEventsManager
 							}
 						}
 					}
-					else
+					else if (jSituationAttributes.optJSONObject("SituationAttribut") != null)
 					{
 						JSONObject jSituationAttribut = jSituationAttributes.optJSONObject("SituationAttribut");
 
@@ -662,7 +662,7 @@ public class RoadEventsManager
 			{
 				JSONObject situationDescriptions = jDisruptionEvent.optJSONObject("SituationDescriptions");
 				String ssituationDescriptions = jDisruptionEvent.optString("SituationDescriptions");
-				if (!ssituationDescriptions.equals(INIL_TRUE))
+				if (situationDescriptions != null && !ssituationDescriptions.equals(INIL_TRUE))
 				{
 					JSONArray jSituationDescriptionList = situationDescriptions
 							.optJSONArray("SituationDescription");
