@@ -73,9 +73,8 @@ public class TransitTrackingMapper {
 				long vehicleJourneyId;
 				String vehicleJourneyCode;
 
-				// Positions missing a line or stop point are dropped silently; vehicleJourney is
-				// not checked here and is dereferenced below.
-				if (line != null && stopPoint != null) {
+				// Positions missing a line, stop point or vehicle journey are dropped silently.
+				if (line != null && stopPoint != null && vehicleJourney != null) {
 					// --/ On récupère les champs dont on a besoin
 					stopPointId = stopPoint.id;
 					stopPointCode = stopPoint.code;
@@ -131,7 +130,7 @@ public class TransitTrackingMapper {
 		try {
 			// A malformed or null timestamp leaves dateRecordedAtTime null, which makes the
 			// position count as not running.
-			dateRecordedAtTime = iso8601DateFormat.parse(recordedAtTime);
+			dateRecordedAtTime = recordedAtTime != null ? iso8601DateFormat.parse(recordedAtTime) : null;
 		} catch (ParseException e) {
 		}
 
@@ -169,8 +168,8 @@ public class TransitTrackingMapper {
 		String theoricDepartureTime;
 		int vehicleJourneyId;
 
-		// These null checks only guard the loop; the code after it still reads
-		// dataVehicleJourneyHours and listVehicleJourneys.get(0) unguarded.
+		// These null checks guard the loop; the code after it checks dataVehicleJourneyHours and
+		// listVehicleJourneys again before reading them.
 		if (vehicleJourneyHoursResponse != null && (vehicleJourneyHoursResponse.dataVehicleJourneyHours != null)
 				&& (vehicleJourneyHoursResponse.dataVehicleJourneyHours.listHours != null)) {
 			for (HoursResponse hours : vehicleJourneyHoursResponse.dataVehicleJourneyHours.listHours) {
@@ -195,11 +194,19 @@ public class TransitTrackingMapper {
 			}
 		}
 
-		dataVehicleJourneyHoursEntity = new DataVehicleJourneyHoursEntity(vehicleJourneyHoursResponse.dataVehicleJourneyHours.IndexOfFirstVehicleJourney,
-				vehicleJourneyHoursResponse.dataVehicleJourneyHours.totalVehicleJourneys, listHoursEntity);
+		if (vehicleJourneyHoursResponse.dataVehicleJourneyHours != null) {
+			dataVehicleJourneyHoursEntity = new DataVehicleJourneyHoursEntity(vehicleJourneyHoursResponse.dataVehicleJourneyHours.IndexOfFirstVehicleJourney,
+					vehicleJourneyHoursResponse.dataVehicleJourneyHours.totalVehicleJourneys, listHoursEntity);
+		} else {
+			dataVehicleJourneyHoursEntity = null;
+		}
 
 		vehicleJourneyHoursEntity = new VehicleJourneyHoursEntity(vehicleJourneyHoursResponse.message, vehicleJourneyHoursResponse.statusCode,
-				dataVehicleJourneyHoursEntity, vehicleJourneyHoursResponse.dataVehicleJourneyHours.listVehicleJourneys.get(0).journeyDestination);
+				dataVehicleJourneyHoursEntity,
+				(vehicleJourneyHoursResponse.dataVehicleJourneyHours != null
+						&& vehicleJourneyHoursResponse.dataVehicleJourneyHours.listVehicleJourneys != null
+						&& vehicleJourneyHoursResponse.dataVehicleJourneyHours.listVehicleJourneys.size() > 0)
+						? vehicleJourneyHoursResponse.dataVehicleJourneyHours.listVehicleJourneys.get(0).journeyDestination : null);
 
 		return vehicleJourneyHoursEntity;
 	}
@@ -212,9 +219,9 @@ public class TransitTrackingMapper {
 		ArrayList<ShapesEntity> listShapesEntity = new ArrayList<ShapesEntity>();
 		ShapesEntity shapesEntity = null;
 
-		if (shapesResponse != null) {
+		if (shapesResponse != null && shapesResponse.dataShapes != null) {
 
-			// dataShapes is not null-checked, so a response without that list throws here.
+			// A response without the dataShapes list gives null.
 			for (DataShapesResponse shapes : shapesResponse.dataShapes) {
 				int lineDirection = shapes.lineDirection;
 				int lineId = shapes.lineId;
