@@ -211,6 +211,9 @@ public class JourneySynthesisResultView extends View {
 				} while (cSections.moveToNext());
 			}
 		}
+		if (cSections != null) {
+			cSections.close();
+		}
 		valuesMap.put("transfers", String.valueOf(Math.max(0, transferCount)));
 		if (transportModes.isEmpty()) {
 			// With no counted section, the journey is labelled as walking only.
@@ -309,11 +312,13 @@ public class JourneySynthesisResultView extends View {
 		zeroRelativeStartTime = (startTime - zeroTime);
 		yStart = qHourRefHeight * zeroRelativeStartTime / QUARTER_HOUR_DURATION;
 		// The start computed just above is overwritten; the top text follows the first section's
-		// start, and get(0) throws when the journey has no sections.
-		zeroRelativeStartTime = (sectionStarts.get(0) - zeroTime);
-		// One quarter hour maps to qHourRefHeight pixels. With 40 px and a start 22.5 min after
-		// zeroTime, yStart is 60.
-		yStart = (float) Math.round((double) qHourRefHeight * zeroRelativeStartTime / QUARTER_HOUR_DURATION);
+		// start when the journey has sections.
+		if (!sectionStarts.isEmpty()) {
+			zeroRelativeStartTime = (sectionStarts.get(0) - zeroTime);
+			// One quarter hour maps to qHourRefHeight pixels. With 40 px and a start 22.5 min after
+			// zeroTime, yStart is 60.
+			yStart = (float) Math.round((double) qHourRefHeight * zeroRelativeStartTime / QUARTER_HOUR_DURATION);
+		}
 		
 		// draw top text
 		paint.setTextAlign(Paint.Align.CENTER);
