@@ -97,8 +97,10 @@ public class PullableLinearLayout extends LinearLayout {
 		initialHiddenHeight = ll_hidden.getMeasuredHeight();
 		initialVisibleHeight = ll_visible.getMeasuredHeight();
 		
-		if(!bPullableLinearOpened)
+		if(!bPullableLinearOpened) {
 			ll_hidden.getLayoutParams().height = 0;					// Hide hidden layout, only visible layout is shown
+			ll_hidden.requestLayout();
+		}
 
 		v_pullable = this;
 		v_pullable.setOnTouchListener(new TriggerOnTouchListener());	// Set the trigger listener for drag and drop resizing
