@@ -257,7 +257,7 @@ public class DisruptionsHelper {
 				// from it needs FLAG_ACTIVITY_NEW_TASK.
 				browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				G.app.context.startActivity(browserIntent);
-				return false;
+				return true;
 			}
 
 			@Override
