@@ -72,6 +72,7 @@ public class DisruptionsTransitActivity extends AppActivity{
 	private int initialMessageHeight;
 	private boolean bMessageDisplayed;
 	protected DisruptionsLinesFilter linesFilter = null;
+	private TextWatcher searchWatcher;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -173,13 +174,16 @@ public class DisruptionsTransitActivity extends AppActivity{
 		ll_message.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
 		// Every keystroke reruns the database query through onSearchAction.
-		cet_line_search.addTextChangedListener(new TextWatcher(){
+		if(searchWatcher != null)
+			cet_line_search.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher(){
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){}
 			public void onTextChanged(CharSequence s, int start, int before, int count){
 				onSearchAction(s);
 			}
 			public void afterTextChanged(Editable s){}
-		});
+		};
+		cet_line_search.addTextChangedListener(searchWatcher);
 		
 		cet_line_search.setOnKeyListener(new View.OnKeyListener(){
 			public boolean onKey(View v, int keyCode, KeyEvent event){
