@@ -65,6 +65,7 @@ public class DisruptionsAlertsActivity extends AppActivity
 	private TextView crouton_loading_tv;
 	private ProgressBar crouton_loading_pb;
 	private boolean bMessageDisplayed;
+	private TextWatcher searchWatcher;
 	
 	// Message size
 	private int initialMessageHeight;
@@ -129,7 +130,9 @@ public class DisruptionsAlertsActivity extends AppActivity
 		initialMessageHeight = ll_message.getMeasuredHeight();
 		ll_message.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
-		cet_line_search.addTextChangedListener(new TextWatcher() {
+		if (searchWatcher != null)
+			cet_line_search.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable editable) {				
 			}
 
@@ -140,7 +143,8 @@ public class DisruptionsAlertsActivity extends AppActivity
 			{
 				onSearchAction(s);
 			}
-		});
+		};
+		cet_line_search.addTextChangedListener(searchWatcher);
 	}
 	
 	/**
