@@ -103,13 +103,12 @@ public class CrowdSourcingEvent implements Parcelable {
 	}
 
 	/**
-	 * Minutes since lastAskDate, counting only hour and minute of day and ignoring the date.
-	 * Example: asked at 23:50, now 00:10 gives 10 - 1430 = -1420, which is clamped to 0.
+	 * Whole minutes since lastAskDate, across days; a negative value is clamped to 0.
 	 */
 	public Object getLastRecordedTimeInMinute() {
 		Date now = new Date();
 		Date lastRecordedDate = new Date(lastAskDate);
-		int lastRecordedInMinutes = now.getHours()*60 + now.getMinutes() - lastRecordedDate.getHours()*60 - lastRecordedDate.getMinutes();
+		long lastRecordedInMinutes = (now.getTime() - lastRecordedDate.getTime()) / 60000L;
 		return lastRecordedInMinutes < 0 ? 0 : lastRecordedInMinutes;
 	};
 }
