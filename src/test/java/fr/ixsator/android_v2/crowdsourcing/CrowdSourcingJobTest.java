@@ -28,6 +28,7 @@ import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.map.Device;
+import fr.ixsator.android_v2.object.oCrowdSourcingEvent;
 import fr.ixsator.android_v2.object.oRecordedTime;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 import fr.ixsator.android_v2.svc.ServiceCrowdSourcing;
@@ -77,6 +78,17 @@ public class CrowdSourcingJobTest {
 		ListView list = ((CrowdSourcingEventSavedListActivity) saved).getListView();
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		assertEquals("Embouteillage", AppStart.text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.crowd_sourcing_textViewType));
+	}
+
+	/** A report of two days ago, as the closed road of the sample network: its age, on the map and in the question, is two days. */
+	@Test
+	public void aReportOfTwoDaysAgoIsTwoDaysOld() {
+		long twoDaysAgo = System.currentTimeMillis() - 48 * 3_600_000L;
+		oCrowdSourcingEvent onTheMap = new oCrowdSourcingEvent();
+		onTheMap.setLastRecordedDate(twoDaysAgo);
+		assertEquals(48 * 60L, onTheMap.getLastRecordedTimeInMinute());
+		CrowdSourcingEvent asked = new CrowdSourcingEvent(1, 1, "43.4", "5.05", String.valueOf(twoDaysAgo + 72 * 3_600_000L), 1, "Rue Jean Jaurès", String.valueOf(twoDaysAgo));
+		assertEquals(48 * 60L, asked.getLastRecordedTimeInMinute());
 	}
 
 	/** The reports' alarm goes off and the service asks them. */
