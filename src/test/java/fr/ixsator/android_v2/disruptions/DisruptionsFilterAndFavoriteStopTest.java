@@ -75,6 +75,32 @@ public class DisruptionsFilterAndFavoriteStopTest {
 	}
 
 	@Test
+	public void theAllListKeepsTheModeFilterWhenRefreshed() throws Exception {
+		Activity home = AppStart.home();
+		Activity choices = openDisruptions(home);
+		Activity all = openChoice(choices, R.string.disruptions_home_activity_choice_all);
+		shadowOf(all).clickMenuItem(R.id.settings);
+		Activity filters = AppStart.next(all, 10_000);
+		((CheckBox) filters.findViewById(R.id.filters_activity_cb_transportmode_tramway)).performClick();
+		filters.finish();
+		all.finish();
+
+		Activity filtered = openChoice(choices, R.string.disruptions_home_activity_choice_all);
+		// The menu's refresh: the service asks the disruptions again and rebuilds the open list
+		shadowOf(filtered).clickMenuItem(R.id.refresh);
+		Device.runServices(ServiceDisruption.class);
+		Device.waitUntilDone(ServiceDisruption.class);
+		AppStart.idle();
+		ExpandableListAdapter disruptions = ((ExpandableListView) filtered.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions_publictransport)).getExpandableListAdapter();
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; i < disruptions.getGroupCount(); i++) {
+			lines.add(((oDisruption) disruptions.getGroup(i)).getName().split("[ :]+")[1]);
+		}
+		assertTrue(lines.toString(), lines.contains("2"));
+		assertFalse(lines.toString(), lines.contains("A"));
+	}
+
+	@Test
 	public void aDisruptionOnAStarredStopIsNotified() throws Exception {
 		Activity home = AppStart.home();
 		starStadeTurcan(home);
