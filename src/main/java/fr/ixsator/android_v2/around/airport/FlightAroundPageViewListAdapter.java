@@ -214,7 +214,7 @@ public class FlightAroundPageViewListAdapter extends ArrayAdapter<oHourFlight> {
         holder.tv_vehicle_type.setVisibility(View.INVISIBLE);
         holder.iv_icon.setVisibility(View.VISIBLE);
         // An "unknown" vehicle type shows that text, but the text view stays invisible.
-        if (hourFlight.getVehicleType().compareToIgnoreCase("unknown") == 0) {
+        if ("unknown".equalsIgnoreCase(hourFlight.getVehicleType())) {
             holder.tv_vehicle_type.setText(hourFlight.getVehicleType());
         } else {
             // A positive id means a logo resource matched the airline; otherwise the airline name
