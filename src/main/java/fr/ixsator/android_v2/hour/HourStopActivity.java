@@ -325,9 +325,7 @@ public class HourStopActivity extends AppActivity implements ITitlePageListener 
                     Intent intent = new Intent(HourStopActivity.this, HourLineSensActivity.class);
                     G.set("new_intent", null);
                     Bundle bundle = new Bundle();
-                    // objLineSens can be null if the direction lookup failed; this handler and the
-                    // map menu both read it without a check.
-                    bundle.putInt("line_id", objLineSens.getLineId());
+                    bundle.putInt("line_id", lineId);
                     bundle.putBoolean("finish_on_selection", true);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 0);
@@ -527,8 +525,8 @@ public class HourStopActivity extends AppActivity implements ITitlePageListener 
                 Intent intentMapLineStops = Tools.createIntentByPackage(this, MapLineStopActivity.class);
                 G.set("new_intent", null);
                 Bundle infobunbleMapLineStops = new Bundle();
-                infobunbleMapLineStops.putInt("line_id", objLineSens.getLineId());
-                infobunbleMapLineStops.putInt("sens_id", objLineSens.getSens());
+                infobunbleMapLineStops.putInt("line_id", lineId);
+                infobunbleMapLineStops.putInt("sens_id", sensId);
                 infobunbleMapLineStops.putInt(EXTRA_STOP_ID, stopId);
                 // get date
                 Date date = mAdapter.getLastCallDate(mPager.getCurrentItem());
