@@ -535,7 +535,7 @@ public class HourStopRealTimePageView extends AbstractHourStopPageView {
 
 							if (jStopHour.has("PassingTime") && !jStopHour.isNull("PassingTime")) {
 								int passingtime = jStopHour.getInt("PassingTime");
-								if(!bShowOldTime && passingtime > 0 && passingtime < TotalMinuteCurrent){
+								if(!bShowOldTime && passingtime > 0 && passingtime < TotalMinuteCurrent && stopHour.getTimeType() == -1){
 									continue;
 								}
 								
@@ -600,7 +600,7 @@ public class HourStopRealTimePageView extends AbstractHourStopPageView {
 								else if (!jStopHour.isNull("TheoricDepartureTime"))
 									passingtime = jStopHour.optInt("TheoricDepartureTime");
 								
-								if(!bShowOldTime && passingtime > 0 && passingtime < TotalMinuteCurrent){
+								if(!bShowOldTime && passingtime > 0 && passingtime < TotalMinuteCurrent && stopHour.getTimeType() == -1){
 									continue;
 								}
 								
