@@ -320,7 +320,7 @@ public class PTTRansitRequest {
                         if(jStopHour.has("PassingTime") && !jStopHour.isNull("PassingTime")) {
                             int passingTime = jStopHour.getInt("PassingTime");
                             // Hours < current time
-                            if(passingTime > 0 && passingTime < TotalMinuteCurrent){
+                            if(passingTime > 0 && passingTime < TotalMinuteCurrent && stopHour.getTimeType() == -1){
                                 continue;
                             }
                             stopHour.setPassingTime(passingTime);
@@ -395,7 +395,7 @@ public class PTTRansitRequest {
                                 passingTime = jStopHour.optInt("TheoricDepartureTime");
                             }
                             // Hours < current time
-                            if(passingTime > 0 && passingTime < TotalMinuteCurrent){
+                            if(passingTime > 0 && passingTime < TotalMinuteCurrent && stopHour.getTimeType() == -1){
                                 continue;
                             }
                             stopHour.setPassingTime(passingTime);
