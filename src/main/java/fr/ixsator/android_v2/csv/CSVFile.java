@@ -31,7 +31,9 @@ public class CSVFile {
                 // by split, so rows can come back shorter than expected.
                 String[] row = csvLine.split(";");
                 LineMacaroon tcLineMacaroon = LineMacaroon.fromCSV(row);
-                resultList.add(tcLineMacaroon);
+                if (tcLineMacaroon != null) {
+                    resultList.add(tcLineMacaroon);
+                }
             }
         }
         catch (IOException ex) {
