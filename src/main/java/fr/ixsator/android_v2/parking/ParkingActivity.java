@@ -172,6 +172,7 @@ public class ParkingActivity extends AppActivity
 	 * The asked predicted time.
 	 */
 	private int predictedTime = 0;
+	private int predictedRequestCount = 0;
 	
 	/**
 	 * The parking list.
@@ -531,6 +532,7 @@ public class ParkingActivity extends AppActivity
 				{
 					// Remove any predicted data waiting for its last use.
 					predictedParkingAvailabilities.clear();
+					final int requestCount = predictedRequestCount;
 					
 					// We go to see some new prediction data if we are interested on the future.
 					if(predictedTime > 0)
@@ -540,13 +542,15 @@ public class ParkingActivity extends AppActivity
 							public void onSuccess() 
 							{
 								// Fill the ListParking with the received data, and set the predicted parking availability.
-								parkingAvailabilityLoaded(tag, response);
+								if(requestCount == predictedRequestCount)
+									parkingAvailabilityLoaded(tag, response);
 							}
 		
 							public void onError() 
 							{
 								// Display an error Toast.
-								parkingAvailabilityError(tag, exception);
+								if(requestCount == predictedRequestCount)
+									parkingAvailabilityError(tag, exception);
 							}
 						};
 						
@@ -593,6 +597,7 @@ public class ParkingActivity extends AppActivity
 				{
 					// Calculate the choosen amount of time in minutes.
 					predictedTime = intervalPredicted*progress;
+					predictedRequestCount++;
 					
 					// Display the choosen amount of time and get the realTime data from the ServiceMain.
 					if(progress > 0)
@@ -664,6 +669,21 @@ public class ParkingActivity extends AppActivity
 		
 		// Removes the marker set before opening the map, once the activity is visible again.
 		G.del("new_intent");	
+		
+		if(predictedTime > 0)
+		{
+			ServiceMain.stopsServiceParkingAvailability();
+		}
+	}
+	
+	public void onPause()
+	{
+		super.onPause();
+		
+		if(predictedTime > 0)
+		{
+			ServiceMain.startServiceParkingAvailability();
+		}
 	}
 	
 	public void onBackPressed()
