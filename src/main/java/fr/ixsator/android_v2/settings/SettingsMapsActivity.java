@@ -745,14 +745,19 @@ public class SettingsMapsActivity extends AppActivity {
 	           HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	           conn.setConnectTimeout(timeout_connect);
 	           conn.setReadTimeout(timeout_read);
-               // Asks the server for gzip; the response is unwrapped only when the Content-Type
-               // mentions gzip or x-zip, not from Content-Encoding.
+               // Asks the server for gzip; the response is unwrapped when the Content-Encoding is
+               // gzip, and again when the Content-Type mentions gzip or x-zip.
                conn.setRequestProperty("Accept-encoding", "gzip");
 	            
                // May be -1 when the server sends no length, which makes the progress values below
                // negative.
                int fileLength = conn.getContentLength();
                InputStream is = conn.getInputStream();
+               
+               String contentEncoding = conn.getContentEncoding();
+               if(contentEncoding != null && contentEncoding.toLowerCase().contains("gzip")) {
+                   is = new GZIPInputStream(is);
+               }
                
                String contentType = conn.getHeaderField("Content-Type");
                if(contentType != null) {
