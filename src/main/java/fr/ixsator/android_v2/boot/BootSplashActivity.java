@@ -187,7 +187,7 @@ public class BootSplashActivity extends AppActivity {
 				// Wrong database file : delete files.
 				Logger.getLogger().i("Boot - deleteDatabase");
 				// If the file cannot be deleted, all app data is wiped instead.
-				boolean deleted = deleteDatabase("data/data/" + getPackageName() + "/databases/" + getString(R.string.db_name) + ".db");
+				boolean deleted = deleteDatabase(getString(R.string.db_name) + ".db");
 				
 				if(!deleted){
 					G.app.clearApplicationData();
