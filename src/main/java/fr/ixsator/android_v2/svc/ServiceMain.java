@@ -107,7 +107,7 @@ public class ServiceMain extends Service implements ILogger {
 					// If reading the state row throws a NullPointerException, the database file is
 					// deleted and the app restarted. If the delete reports failure, all
 					// application data is cleared first.
-					if(!G.app.context.deleteDatabase("data/data/" + G.app.context.getPackageName() + "/databases/" + G.app.context.getString(R.string.db_name) + ".db")) {
+					if(!G.app.context.deleteDatabase(G.app.context.getString(R.string.db_name) + ".db")) {
 						G.app.clearApplicationData();
 					}
 					G.app.restartApp();
