@@ -1,11 +1,13 @@
 package fr.ixsator.android_v2.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import fr.ixsator.android_v2.settings.widget.SeekBarSetting;
 
@@ -66,5 +70,16 @@ public class SettingsJobTest {
 		Activity again = AppStart.next(settings, 10_000);
 		assertEquals(1500, ((SeekBarSetting) again.findViewById(R.id.settingsjourney_activity_sb_tripoptions_distance)).getProgressWithCorrection());
 		assertEquals("Rapide", ((TextView) again.findViewById(R.id.settingsjourney_activity_tv_walking_speed)).getText().toString());
+	}
+
+	/** The modes of a public-transport search leave bike-share, bike and coach out, also once they are saved. */
+	@Test
+	public void publicTransportModesLeaveBikesAndCoachOut() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (int search = 0; search < 2; search++) {
+			List<String> modes = Settings.getTransportModes(context, true);
+			assertTrue(modes.contains("BUS"));
+			assertFalse(modes.toString(), modes.contains("VELOV") || modes.contains("BICYCLE") || modes.contains("COACH"));
+		}
 	}
 }
