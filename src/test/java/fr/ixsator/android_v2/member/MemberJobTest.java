@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -41,6 +43,9 @@ import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
 import fr.ixsator.android_v2.map.Device;
+import fr.ixsator.android_v2.net.FavoriteTypeEnum;
+import fr.ixsator.android_v2.net.SpecificFavoriteTypeEnum;
+import fr.ixsator.android_v2.object.oFavoriteSpecific;
 import fr.ixsator.android_v2.object.oUser;
 import fr.ixsator.android_v2.settings.SettingsUserActivity;
 import fr.ixsator.android_v2.settings.SettingsUserProfileActivity;
@@ -50,7 +55,7 @@ import fr.ixsator.android_v2.svc.ServiceUser;
 /**
  * The member account, from the start's member screen: register, log out, log in with a wrong then the
  * right password; change the password in the settings' profile and log in with the new one; the
- * forgotten password page.
+ * work address picked in the profile; the forgotten password page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +118,25 @@ public class MemberJobTest {
 		fillLogin(login, mail, "new-secret7");
 		assertTrue(returnTo(member, login, 130) instanceof HomeActivity);
 		assertEquals(mail, G.app.getUser_2().getMail());
+	}
+
+	@Test
+	public void workAddressPickedInTheProfileIsTheWorkFavourite() throws Exception {
+		Activity profile = openProfile(register(start(), "lea.martin@example.org"));
+		profile.findViewById(R.id.settingsuserprofile_activity_mywork_value).performClick();
+		Activity select = AppStart.next(profile, 10_000);
+		((EditText) select.findViewById(R.id.journeyselect_activity_et_select)).setText("12 rue de la republique");
+		ListView list = select.findViewById(R.id.journeyselect_activity_lv_select);
+		AppStart.waitFor(() -> list.getAdapter().getCount() > 0, 10_000);
+		assertTrue(AppStart.text(list.getAdapter().getView(0, null, list), R.id.journeyselect_display_tv_title).endsWith("Rue de la République"));
+		list.performItemClick(null, 0, 0);
+		assertEquals(20, AppStart.returnResult(profile, select));
+
+		// The work favourite (a journey's "Travail") is the street picked, as an address.
+		oFavoriteSpecific work = G.app.getDB().getFavoriteSpecific(SpecificFavoriteTypeEnum.WORK.getId());
+		assertTrue(G.app.getUser_2().getWorkStreetId() > 0);
+		assertEquals(G.app.getUser_2().getWorkStreetId(), work.getReferenceId());
+		assertEquals(FavoriteTypeEnum.ADDRESS, work.getFavoriteType());
 	}
 
 	@Test
