@@ -25,12 +25,13 @@ public class VehicleJourneyHoursEntity implements Parcelable {
 	}
 	
 	/**
-	 * Reads message, statusCode and journeyDestination in this order, matching writeToParcel.
+	 * Reads message, statusCode, journeyDestination and the hour data in this order, matching writeToParcel.
 	 */
 	public VehicleJourneyHoursEntity(Parcel in){
 		message=in.readString();
 		statusCode=in.readInt();
 		journeyDestination=in.readString();
+		dataVehicleJourneyHours=in.readParcelable(DataVehicleJourneyHoursEntity.class.getClassLoader());
 	}
 	
 	public int describeContents() {
@@ -41,6 +42,7 @@ public class VehicleJourneyHoursEntity implements Parcelable {
 		dest.writeString(message);
 		dest.writeInt(statusCode);
 		dest.writeString(journeyDestination);
+		dest.writeParcelable(dataVehicleJourneyHours, flags);
 	}
 	
 	public static final Parcelable.Creator<VehicleJourneyHoursEntity> CREATOR = new Parcelable.Creator<VehicleJourneyHoursEntity>() {
