@@ -90,4 +90,34 @@ public class RoadEventsJobTest {
 				.noneMatch(t -> t.getClass().getName().startsWith(HttpAsync.class.getName() + "$")), 10_000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void trafficMapKeepsTheEventsWhenTheServiceRefreshesIt() throws Exception {
+		Activity home = AppStart.home();
+		Device.startOnLine(43.4050, 5.0480);
+		Device.fireAlarms(ServiceDisruptionEvent.class);
+		Device.runServices(ServiceDisruptionEvent.class);
+		Device.waitUntilDone(ServiceDisruptionEvent.class);
+		AppStart.tap(home.findViewById(R.id.home_ll_disruptions));
+		Activity choices = AppStart.next(home, 10_000);
+		ListView lv = (ListView) choices.findViewById(R.id.disruptions_home_activity_lv_disruptions_choices);
+		DisruptionsJobTest.clickRow(lv, choices.getString(R.string.disruptions_home_activity_choice_disruption_events));
+		Activity list = AppStart.next(choices, 10_000);
+		ListView rows = (ListView) list.findViewById(R.id.disruptioneventlist_activity_lv_items);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
+		Activity event = AppStart.next(list, 10_000);
+		shadowOf(event).clickMenuItem(R.id.menu_roadtraffic_map);
+		MapRoadTrafficActivity map = (MapRoadTrafficActivity) AppStart.next(event, 10_000);
+		GoogleMap gMap = Device.map(map);
+		AppStart.waitFor(() -> !gMap.getGroundOverlays().isEmpty() && gMap.getMarkers().size() == 4, 10_000);
+
+		// The road events are saved again while the map is shown, and the service refreshes the map
+		// as it does then: the three events and the user are still there.
+		map.refreshData();
+		AppStart.waitFor(() -> Device.marker(gMap, "Accident") != null && gMap.getMarkers().size() == 4, 10_000);
+
+		AppStart.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(HttpAsync.class.getName() + "$")), 10_000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
