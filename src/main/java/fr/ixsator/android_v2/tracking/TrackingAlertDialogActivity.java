@@ -88,7 +88,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
         context = this;
         
         // Marks the dialog as displayed, presumably so tracking does not open a second one; onStop
-        // clears this flag.
+        // or each early finish() below clears this flag.
         G.app.setTrackingDialogDisplayed(true);
         
 		Logger.getLogger().d("TrackingAlertDialogActivity", "onCreate");
@@ -111,6 +111,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
         }
         else{
         	G.del("new_intent");
+        	G.app.setTrackingDialogDisplayed(false);
             finish();
         }
 
@@ -118,6 +119,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 		if (journeyTracked==null) {
 			Logger.getLogger().d("TrackingAlertDialogActivity", "Tracking problem, no journeyTracked");
         	G.del("new_intent");
+			G.app.setTrackingDialogDisplayed(false);
 			finish();
 		}
 		else {
@@ -129,6 +131,7 @@ public class TrackingAlertDialogActivity extends AppActivity {
 		if (journeyDetailedTracked==null) {
 			Logger.getLogger().d("TrackingAlertDialogActivity", "Tracking problem, no journeyDetailedTracked");
 	       	G.del("new_intent");
+			G.app.setTrackingDialogDisplayed(false);
 			finish();
 		}
 		
