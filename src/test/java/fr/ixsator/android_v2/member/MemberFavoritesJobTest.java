@@ -78,6 +78,22 @@ public class MemberFavoritesJobTest {
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
 
+	@Test
+	public void theOnlyDisruptionOnTheOnlyFavouriteLineIsStoredAfterTheServiceRuns() throws Exception {
+		Activity home = MemberJobTest.register(MemberJobTest.start(), "paul.girard@example.org");
+		starLine(home, "Croix", LINE_2);
+
+		// One disruption: the service's answer holds a single Data element.
+		Device.startOnLine(43.4053, 5.0475);
+		Device.fireAlarms(ServiceFavoriteDisruptions.class);
+		Device.runServices(ServiceFavoriteDisruptions.class);
+		Device.waitUntilDone(ServiceFavoriteDisruptions.class);
+
+		assertTrue(G.app.getDB().isDisruptionNotificationHistoryAlreadyNotified(1000 + LINE_2));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+	}
+
 	/** Timetables: search the line, open it and tap its star; the account gives it a favourite id. */
 	private static void starLine(Activity home, String search, int lineId) throws Exception {
 		Activity sens = FavoritesJobTest.openLine(home, search);
