@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
@@ -99,6 +103,23 @@ public class JourneyJobTest {
 			titles.add(marker.getTitle());
 		}
 		assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Hôpital des Rayettes", "Gare Routière", "Canto-Perdrix")));
+	}
+
+	/**
+	 * The detail's date: a tap on the departure box already ticked ticks the arrival box, and the
+	 * journey is then asked for by its arrival.
+	 */
+	@Test
+	public void theDateDialogKeepsTheDepartureOrArrivalLeftTicked() throws Exception {
+		Activity detail = openFirstSolution();
+		detail.findViewById(R.id.journeydetailed_activity_btn_date).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		CheckBox departure = (CheckBox) dialog.findViewById(R.id.datetime_cb_start);
+		CheckBox arrival = (CheckBox) dialog.findViewById(R.id.datetime_cb_end);
+		assertTrue(departure.isChecked());
+		departure.performClick();
+		assertTrue(arrival.isChecked());
+		assertEquals(1, G.app.getUser_2().getJourneyType());
 	}
 
 	/**
