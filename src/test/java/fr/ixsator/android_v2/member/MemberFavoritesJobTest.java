@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.favorites.FavoritesJobTest;
+import fr.ixsator.android_v2.journey.JourneyJobTest;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oFavoriteLine;
 import fr.ixsator.android_v2.svc.ServiceFavoriteDisruptions;
@@ -92,6 +94,21 @@ public class MemberFavoritesJobTest {
 		assertTrue(G.app.getDB().isDisruptionNotificationHistoryAlreadyNotified(1000 + LINE_2));
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+	}
+
+	@Test
+	public void aJourneyStarredLoggedInGetsItsFavouriteIdFromTheAccount() throws Exception {
+		Activity home = MemberJobTest.register(MemberJobTest.start(), "claire.lopez@example.org");
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
+		Activity journey = AppStart.next(home, 10_000);
+		JourneyJobTest.pickRow(journey, R.id.journey_activity_et_start, "Rayettes", "Hôpital des Rayettes");
+		JourneyJobTest.pickRow(journey, R.id.journey_activity_et_end, "Canto", "Canto-Perdrix");
+		Activity detail = JourneyJobTest.searchAndOpenFirst(journey);
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_journeydetailed_favorite));
+
+		// The account answers the favourite's id, which a later removal sends back.
+		AppStart.waitFor(() -> G.app.getDB().getFavoriteJourneysCount() == 1
+				&& G.app.getDB().getAllFavoritesJourneysAsList().get(0).getServerId() > 0, 10_000);
 	}
 
 	/** Timetables: search the line, open it and tap its star; the account gives it a favourite id. */
