@@ -3800,7 +3800,7 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
 			// set distance to current event
 			int distance = -1;
 	        objCrowdEvent.setDistance(distance);
-	        if (positionUser!=null) {
+	        if (positionUser!=null && event.getLatitude()!=null && event.getLongitude()!=null) {
 				Location locationStopPoint = new Location("");
 			    locationStopPoint.setLatitude( Double.parseDouble(objCrowdEvent.getLatitude()) );
 			    locationStopPoint.setLongitude( Double.parseDouble(objCrowdEvent.getLongitude()) );
