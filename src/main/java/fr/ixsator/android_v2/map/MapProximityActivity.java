@@ -1595,10 +1595,10 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
 					{
 						pictoResId = R.drawable.disruption__snowtyres_map;
 
-						// This assumes the linked event has at least one comment; an empty list
-						// throws IndexOutOfBoundsException.
-						mountainPassInfos += "<br>"
-								+ mountainPassLinked.getComments().get(0).getComment();
+						// Only the first comment of the linked event is appended, when it has one.
+						if (!mountainPassLinked.getComments().isEmpty())
+							mountainPassInfos += "<br>"
+									+ mountainPassLinked.getComments().get(0).getComment();
 
 						gp = Tools.getPoint(mountainPassLinked.getLatitude(),
 								mountainPassLinked.getLongitude());
