@@ -203,6 +203,31 @@ public class JourneyJobTest {
 		assertTrue(section(detail, 1).getSteps().get(0).getStartName().startsWith("Vélo "));
 	}
 
+	/**
+	 * "Actualiser" once the first solution is listed: the search starts again and the list holds
+	 * the three new solutions, 20 minutes apart, none of the first search's.
+	 */
+	@Test
+	public void refreshingWhileSolutionsComeListsEachSolutionOnce() throws Exception {
+		Activity journey = openJourneyScreen();
+		pick(journey, R.id.journey_activity_et_start, "Rayettes", "Hôpital des Rayettes");
+		pick(journey, R.id.journey_activity_et_end, "Canto", "Canto-Perdrix");
+		journey.findViewById(R.id.journey_activity_btn_search).performClick();
+		Activity synthesis = AppStart.next(journey, 10_000);
+		ViewGroup results = (ViewGroup) synthesis.findViewById(R.id.journeysynthesis_activity_hll_results);
+		AppStart.waitFor(() -> results.getChildCount() > 0, 30_000);
+		synthesis.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		AppStart.waitFor(() -> results.getChildCount() >= 3, 30_000);
+		long settled = System.currentTimeMillis() + 3_000;
+		AppStart.waitFor(() -> System.currentTimeMillis() > settled, 10_000);
+		assertEquals(3, results.getChildCount());
+		for (int i = 1; i < 3; i++) {
+			oJourneyDetailed solution = ((JourneySynthesisResultView) ((ViewGroup) results.getChildAt(i)).getChildAt(0)).getJourney();
+			oJourneyDetailed previous = ((JourneySynthesisResultView) ((ViewGroup) results.getChildAt(i - 1)).getChildAt(0)).getJourney();
+			assertEquals(20 * 60_000, solution.getDepartureDateAsDate().getTime() - previous.getDepartureDateAsDate().getTime());
+		}
+	}
+
 	static Activity openJourneyScreen() throws Exception {
 		Activity home = AppStart.home();
 		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
