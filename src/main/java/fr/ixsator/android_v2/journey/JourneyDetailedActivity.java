@@ -1175,6 +1175,8 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 				@Override
 				public void run()
 				{
+                    if (lv_results.getAdapter() == null)
+                        return;
                     JourneyDetailedAdapter adapterJourneyDetailed  = (JourneyDetailedAdapter) ((HeaderViewListAdapter) lv_results.getAdapter()).getWrappedAdapter();
                     gpsState = Tools.gpsStateForThermometer(activity , gpsState , true);
                     
