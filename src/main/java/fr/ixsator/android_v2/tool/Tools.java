@@ -1129,18 +1129,15 @@ public class Tools {
 									if (serviceLevelId[oDL.getServiceLevelId()] == 3) {
 										//--> alert
 										bDisruptionAlert = true;
-										// The break stops scanning this disruption's lines at the
-										// first level found, so a later alert in the same list is
-										// missed if a warning or info line comes first.
+										// An alert is the highest level, so the scan of this
+										// disruption's lines stops there.
 										break;
 									} else if (serviceLevelId[oDL.getServiceLevelId()] == 2 && !bDisruptionAlert) {
 										//--> warning
 										bDisruptionWarning = true;
-										break;
 									} else if (serviceLevelId[oDL.getServiceLevelId()] == 1 && !bDisruptionAlert && !bDisruptionWarning) {
 										//--> information
 										bDisruptionInfo = true;
-										break;
 									}
 								}
 
