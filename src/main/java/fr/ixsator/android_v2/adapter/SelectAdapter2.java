@@ -174,6 +174,7 @@ public class SelectAdapter2 extends ArrayAdapter<Object>
 					// without this a row would keep the previous item's picture.
 					holder.IVicon.setImageDrawable(null);
 				}
+				holder.TVtext.setText("");
 
 				if (o.getClass().equals(oStop.class))
 				{
