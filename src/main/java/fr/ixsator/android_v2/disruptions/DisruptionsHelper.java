@@ -297,7 +297,7 @@ public class DisruptionsHelper {
 		// Screen readers get the description as plain text, since the WebView content itself is
 		// raw HTML.
 		wvDescription.setContentDescription(Tools.html2text(sEvent));
-		wvDescription.loadData(sEvent, "text/html; charset=UTF-8", null);
+		wvDescription.loadDataWithBaseURL(null, sEvent, "text/html", "UTF-8", null);
 			
 		// Type
 		if(showType){
