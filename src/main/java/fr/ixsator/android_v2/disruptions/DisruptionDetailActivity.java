@@ -122,7 +122,7 @@ public class DisruptionDetailActivity extends AppActivity {
 		// The WebView gets a plain-text version of the HTML as its content description, for
 		// accessibility services.
 		wvDescription.setContentDescription(Tools.html2text(description));	
-		wvDescription.loadData(description, "text/html; charset=UTF-8", null);
+		wvDescription.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
 		
 
 		View wgType = findViewById(R.id.disruption_detail_ll_type);
