@@ -138,7 +138,7 @@ public class DisruptionAlertsExpandableListAdapter extends BaseExpandableListAda
 		String description = disruption.getDescription();
 		// We first need to add the server url, which is not in the description coming from the webservice
         description = description.replace("=\"/", "=\"" + baseUrl);
-		wvDescription.loadData(description, "text/html", "utf-8");
+		wvDescription.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
 
 		// Disrupted lines
 		ListView lvLines = (ListView) convertView
