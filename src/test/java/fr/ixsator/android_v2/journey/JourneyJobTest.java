@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +41,7 @@ import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oJourneyDetailedSection;
 import fr.ixsator.android_v2.object.oStop;
+import fr.ixsator.android_v2.tracking.TrackingJobTest;
 import fr.ixsator.android_v2.widget.JourneySynthesisResultView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +156,34 @@ public class JourneyJobTest {
 		View ride = sections.getAdapter().getView(sections.getHeaderViewsCount() + 1, null, sections);
 		assertEquals("2", AppStart.text(ride, R.id.journeydetailed_display_tv_line_number));
 		assertTrue(AppStart.text(ride, R.id.journeydetailed_display_tv_departure).contains("Croix-Sainte"));
+	}
+
+	/**
+	 * The journey from "Ma position" planned from its detail's menu, then made a favourite from the
+	 * planned journeys' menu: its start and arrival are written again on the row.
+	 */
+	@Test
+	public void makesAPlannedJourneyFromMyPositionAFavourite() throws Exception {
+		Activity home = AppStart.home();
+		Device.startOnLine(43.4190, 5.0575);
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
+		Activity journey = AppStart.next(home, 10_000);
+		pick(journey, R.id.journey_activity_et_end, "Quai B", "Quai Brescon");
+		Activity detail = searchAndOpenFirst(journey);
+		TrackingJobTest.quickAction(detail, R.string.journeydetailed_activity_plan_journey);
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.journey_planned));
+		Activity planned = AppStart.next(detail, 10_000);
+		ListView list = (ListView) planned.findViewById(R.id.journeydetailed_planned_activity_lv);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.journeydetailed_planned_display_iv_menu).performClick();
+		ArrayList<View> items = new ArrayList<View>();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewsWithText(items, planned.getString(R.string.favorites_home_activity_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		items.get(0).performClick();
+		oJourneyDetailed plannedJourney = (oJourneyDetailed) list.getAdapter().getItem(0);
+		assertTrue(G.app.getDB().getFavoriteJourney(plannedJourney.getJourneyId()) != null);
+		assertTrue(AppStart.text(row, R.id.journeydetailed_planned_display_tv_arrival_name).contains("Quai Brescon"));
 	}
 
 	/**
