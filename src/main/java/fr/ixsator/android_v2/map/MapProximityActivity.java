@@ -724,7 +724,14 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
 								removeMapItem(mi);
 								listMarkerItems.remove(mi);
 
-								listPlaces.remove(mi.getObjectId());
+								if (mi.getType() == ProximityFamily.STOPS)
+									listStopPoints.remove(mi.getObjectId());
+								else if (mi.getType() == ProximityFamily.BIKESTATIONS)
+									listBikeStations.remove(mi.getObjectId());
+								else if (mi.getType() == ProximityFamily.PARKINGS)
+									listParkings.remove(mi.getObjectId());
+								else
+									listPlaces.remove(mi.getObjectId());
 
 								refreshData();
 							}
@@ -1588,10 +1595,10 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
 					{
 						pictoResId = R.drawable.disruption__snowtyres_map;
 
-						// This assumes the linked event has at least one comment; an empty list
-						// throws IndexOutOfBoundsException.
-						mountainPassInfos += "<br>"
-								+ mountainPassLinked.getComments().get(0).getComment();
+						// Only the first comment of the linked event is appended, when it has one.
+						if (!mountainPassLinked.getComments().isEmpty())
+							mountainPassInfos += "<br>"
+									+ mountainPassLinked.getComments().get(0).getComment();
 
 						gp = Tools.getPoint(mountainPassLinked.getLatitude(),
 								mountainPassLinked.getLongitude());
@@ -3793,7 +3800,7 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
 			// set distance to current event
 			int distance = -1;
 	        objCrowdEvent.setDistance(distance);
-	        if (positionUser!=null) {
+	        if (positionUser!=null && event.getLatitude()!=null && event.getLongitude()!=null) {
 				Location locationStopPoint = new Location("");
 			    locationStopPoint.setLatitude( Double.parseDouble(objCrowdEvent.getLatitude()) );
 			    locationStopPoint.setLongitude( Double.parseDouble(objCrowdEvent.getLongitude()) );

@@ -745,14 +745,19 @@ public class SettingsMapsActivity extends AppActivity {
 	           HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	           conn.setConnectTimeout(timeout_connect);
 	           conn.setReadTimeout(timeout_read);
-               // Asks the server for gzip; the response is unwrapped only when the Content-Type
-               // mentions gzip or x-zip, not from Content-Encoding.
+               // Asks the server for gzip; the response is unwrapped when the Content-Encoding is
+               // gzip, and again when the Content-Type mentions gzip or x-zip.
                conn.setRequestProperty("Accept-encoding", "gzip");
 	            
                // May be -1 when the server sends no length, which makes the progress values below
                // negative.
                int fileLength = conn.getContentLength();
                InputStream is = conn.getInputStream();
+               
+               String contentEncoding = conn.getContentEncoding();
+               if(contentEncoding != null && contentEncoding.toLowerCase().contains("gzip")) {
+                   is = new GZIPInputStream(is);
+               }
                
                String contentType = conn.getHeaderField("Content-Type");
                if(contentType != null) {
@@ -768,6 +773,7 @@ public class SettingsMapsActivity extends AppActivity {
 		            notificationManager.notify(idNotification, notificationBuilder.build());
                } else {
             	   errorDownload();
+            	   return result;
                }
                
 	           // The storage folder is created before writing because a first download may find it
@@ -786,12 +792,18 @@ public class SettingsMapsActivity extends AppActivity {
 	           int bufferLength = 0;
 	           long total = 0;
 	           // A read returning 0 also ends the loop, as does end of stream (-1).
-	           while((bufferLength = is.read(buffer)) > 0)
-	           {
-	        	  total += bufferLength;
-	        	  updateProgress((int) (total * 100 / fileLength));
-	        		  
-	              fos.write(buffer, 0, bufferLength);
+	           try {
+		           while((bufferLength = is.read(buffer)) > 0)
+		           {
+		        	  total += bufferLength;
+		        	  updateProgress((int) (total * 100 / fileLength));
+		        		  
+		              fos.write(buffer, 0, bufferLength);
+		           }
+	           } catch (IOException e) {
+	        	   fos.close();
+	        	   file.delete();
+	        	   throw e;
 	           }
 	           fos.close();
 	           

@@ -107,7 +107,7 @@ public class ServiceMain extends Service implements ILogger {
 					// If reading the state row throws a NullPointerException, the database file is
 					// deleted and the app restarted. If the delete reports failure, all
 					// application data is cleared first.
-					if(!G.app.context.deleteDatabase("data/data/" + G.app.context.getPackageName() + "/databases/" + G.app.context.getString(R.string.db_name) + ".db")) {
+					if(!G.app.context.deleteDatabase(G.app.context.getString(R.string.db_name) + ".db")) {
 						G.app.clearApplicationData();
 					}
 					G.app.restartApp();
@@ -200,6 +200,7 @@ public class ServiceMain extends Service implements ILogger {
 		stopServiceDisruption();
 		stopServiceDisruptionEvents();
 		stopServiceMemberFavoriteDisruptions();
+		stopServiceCrowdSourcing();
 	}	
 
 	//
@@ -847,8 +848,8 @@ public class ServiceMain extends Service implements ILogger {
 			booted = true;
 		}
 		
-		// start runs only on the first start command of the process; later commands do nothing
-		// more.
+		// start runs only on the first start command since the service was created; later
+		// commands do nothing more.
 		if(!started) {
 			log("started");
 			start();
@@ -864,6 +865,7 @@ public class ServiceMain extends Service implements ILogger {
 		// Alarms and receivers are cancelled before the database is closed. The receivers use DB,
 		// so closing it first could leave them reading a closed database.
 		stopServices();
+		started = false;
 		if(DB != null) {
 			if(DB.isExist()) {
 				DB.close();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,16 +28,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oJourneyDetailed;
 import fr.ixsator.android_v2.object.oJourneyDetailedSection;
 import fr.ixsator.android_v2.object.oStop;
+import fr.ixsator.android_v2.tracking.TrackingJobTest;
 import fr.ixsator.android_v2.widget.JourneySynthesisResultView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,23 @@ public class JourneyJobTest {
 	}
 
 	/**
+	 * The detail's date: a tap on the departure box already ticked ticks the arrival box, and the
+	 * journey is then asked for by its arrival.
+	 */
+	@Test
+	public void theDateDialogKeepsTheDepartureOrArrivalLeftTicked() throws Exception {
+		Activity detail = openFirstSolution();
+		detail.findViewById(R.id.journeydetailed_activity_btn_date).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		CheckBox departure = (CheckBox) dialog.findViewById(R.id.datetime_cb_start);
+		CheckBox arrival = (CheckBox) dialog.findViewById(R.id.datetime_cb_end);
+		assertTrue(departure.isChecked());
+		departure.performClick();
+		assertTrue(arrival.isChecked());
+		assertEquals(1, G.app.getUser_2().getJourneyType());
+	}
+
+	/**
 	 * From a public place to an address: a walk to the stop nearest the hospital, a bus (line 1 or
 	 * 3) to the stop nearest number 12 of the street, a walk to the address.
 	 */
@@ -133,6 +156,34 @@ public class JourneyJobTest {
 		View ride = sections.getAdapter().getView(sections.getHeaderViewsCount() + 1, null, sections);
 		assertEquals("2", AppStart.text(ride, R.id.journeydetailed_display_tv_line_number));
 		assertTrue(AppStart.text(ride, R.id.journeydetailed_display_tv_departure).contains("Croix-Sainte"));
+	}
+
+	/**
+	 * The journey from "Ma position" planned from its detail's menu, then made a favourite from the
+	 * planned journeys' menu: its start and arrival are written again on the row.
+	 */
+	@Test
+	public void makesAPlannedJourneyFromMyPositionAFavourite() throws Exception {
+		Activity home = AppStart.home();
+		Device.startOnLine(43.4190, 5.0575);
+		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
+		Activity journey = AppStart.next(home, 10_000);
+		pick(journey, R.id.journey_activity_et_end, "Quai B", "Quai Brescon");
+		Activity detail = searchAndOpenFirst(journey);
+		TrackingJobTest.quickAction(detail, R.string.journeydetailed_activity_plan_journey);
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.journey_planned));
+		Activity planned = AppStart.next(detail, 10_000);
+		ListView list = (ListView) planned.findViewById(R.id.journeydetailed_planned_activity_lv);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.journeydetailed_planned_display_iv_menu).performClick();
+		ArrayList<View> items = new ArrayList<View>();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewsWithText(items, planned.getString(R.string.favorites_home_activity_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		items.get(0).performClick();
+		oJourneyDetailed plannedJourney = (oJourneyDetailed) list.getAdapter().getItem(0);
+		assertTrue(G.app.getDB().getFavoriteJourney(plannedJourney.getJourneyId()) != null);
+		assertTrue(AppStart.text(row, R.id.journeydetailed_planned_display_tv_arrival_name).contains("Quai Brescon"));
 	}
 
 	/**
@@ -180,6 +231,31 @@ public class JourneyJobTest {
 		detail = searchAndOpenFirst(journey);
 		assertEquals("[WALK, BICYCLE, WALK]", modes(detail).toString());
 		assertTrue(section(detail, 1).getSteps().get(0).getStartName().startsWith("Vélo "));
+	}
+
+	/**
+	 * "Actualiser" once the first solution is listed: the search starts again and the list holds
+	 * the three new solutions, 20 minutes apart, none of the first search's.
+	 */
+	@Test
+	public void refreshingWhileSolutionsComeListsEachSolutionOnce() throws Exception {
+		Activity journey = openJourneyScreen();
+		pick(journey, R.id.journey_activity_et_start, "Rayettes", "Hôpital des Rayettes");
+		pick(journey, R.id.journey_activity_et_end, "Canto", "Canto-Perdrix");
+		journey.findViewById(R.id.journey_activity_btn_search).performClick();
+		Activity synthesis = AppStart.next(journey, 10_000);
+		ViewGroup results = (ViewGroup) synthesis.findViewById(R.id.journeysynthesis_activity_hll_results);
+		AppStart.waitFor(() -> results.getChildCount() > 0, 30_000);
+		synthesis.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		AppStart.waitFor(() -> results.getChildCount() >= 3, 30_000);
+		long settled = System.currentTimeMillis() + 3_000;
+		AppStart.waitFor(() -> System.currentTimeMillis() > settled, 10_000);
+		assertEquals(3, results.getChildCount());
+		for (int i = 1; i < 3; i++) {
+			oJourneyDetailed solution = ((JourneySynthesisResultView) ((ViewGroup) results.getChildAt(i)).getChildAt(0)).getJourney();
+			oJourneyDetailed previous = ((JourneySynthesisResultView) ((ViewGroup) results.getChildAt(i - 1)).getChildAt(0)).getJourney();
+			assertEquals(20 * 60_000, solution.getDepartureDateAsDate().getTime() - previous.getDepartureDateAsDate().getTime());
+		}
 	}
 
 	static Activity openJourneyScreen() throws Exception {
