@@ -145,7 +145,7 @@ INSERT INTO VOIRIE (VOIE_ID, VOIE_LIBELLE, VOIE_COM_ID, VOIE_BORNE_DEB, VOIE_BOR
 	(9, 'Rue des Remparts', 3, 1, 25, ' R TS RMPR '),
 	(10, 'Avenue du Général de Gaulle', 4, 1, 110, ' AFN T JNRL T KL ');
 
--- issue 16 : road links of the streets, road events on them, stop details (ids 200-299)
+-- Road links of the streets, road events on them, stop details (ids 200-299)
 -- Chaque voie de VOIRIE a un troncon, entre des arrets ou des lieux du reseau
 INSERT INTO TRONCON (TRONCON_ID, VOIE_ID, LATITUDE_DEB, LONGITUDE_DEB, LATITUDE_FIN, LONGITUDE_FIN, VITESSE) VALUES
 	(201, 1, 43.40490, 5.04900, 43.40520, 5.05200, 30),
@@ -173,7 +173,7 @@ INSERT INTO POINTARRET_SERVICES (PTANO, ACCES_AVEUGLE, ACCES_SOURD, ACCES_MENTAL
 	(12, 2, 1, 0, 2, 1, 0, 0, 1),
 	(31, 0, 0, 0, 1, 0, 0, 0, 1);
 
--- issue 23 (fares): traveller themes (THEME_TYPE 0), frequency themes (THEME_TYPE 1), the fares and the pairs they are offered to.
+-- Fares: traveller themes (THEME_TYPE 0), frequency themes (THEME_TYPE 1), the fares and the pairs they are offered to.
 INSERT INTO TARIF_THEME (THEME_CODE, THEME_NOM, THEME_TYPE, THEME_ORDRE) VALUES
 	('TOUTPUBLIC', 'Tout public', 0, 1),
 	('JEUNE', 'Moins de 26 ans', 0, 2),
@@ -198,7 +198,7 @@ INSERT INTO TARIF_PROFIL (TARIF_ID, THEME_VOYAGEUR, THEME_FREQUENCE) VALUES
 	(600, 'SENIOR', 'OCCASIONNEL'), (601, 'SENIOR', 'OCCASIONNEL'),
 	(606, 'SENIOR', 'REGULIER');
 
--- issue 24 (train departures at a station): the SNCF network (R.string.specific_network_sncf, the name the timetables look up)
+-- Train departures at a station: the SNCF network (R.string.specific_network_sncf, the name the timetables look up)
 -- and its train line Miramas - Marseille Saint-Charles through Martigues' station; its passing times come from StationEndpoints.
 -- A station has one stop point for both directions (PTANO = ALNO).
 INSERT INTO COMMUNE (COM_ID, COM_LIBELLE, COM_CODEINSEE, PhoneticString) VALUES

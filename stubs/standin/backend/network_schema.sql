@@ -105,7 +105,7 @@ CREATE TABLE VOIRIE (
 	PhoneticString TEXT
 );
 
--- issue 16 : road events, the street nearest to a point, a stop's details (served by RoadEndpoints, not read by the app from this file)
+-- Road events, the street nearest to a point, a stop's details (served by RoadEndpoints, not read by the app from this file)
 -- Un troncon de voie (road link) : un segment droit d'une voie de VOIRIE, sa vitesse par defaut en km/h ; les troncons sont
 -- la seule geometrie des voies (JourneyEndpoints y place une adresse, CrowdSourcingEndpoints y rattache un signalement)
 CREATE TABLE TRONCON (
@@ -143,7 +143,7 @@ CREATE TABLE POINTARRET_SERVICES (
 	BANC INTEGER
 );
 
--- issue 23 (fares): the fare themes and fares that FareEndpoints serves; not read by the app's database copy.
+-- Fares: the fare themes and fares that FareEndpoints serves; not read by the app's database copy.
 -- THEME_TYPE : 0 un profil de voyageur, 1 une frequence de voyage
 CREATE TABLE TARIF_THEME (
 	THEME_CODE TEXT PRIMARY KEY,
