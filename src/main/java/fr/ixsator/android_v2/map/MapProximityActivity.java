@@ -4441,13 +4441,13 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
         mFakeAddressNoResultIem.setName(mResources.getString(R.string.mapproximity_activity_address_search_no_result));
         // All four placeholder items share the same id. They are static, so every instance renames
         // the same objects.
-        mFakeAddressSearchingItem.setId(-1454554);
-        mFakeAddressNoResultIem.setId(-1454554);
+        mFakeAddressSearchingItem.setId(INVALID_STREET_ID);
+        mFakeAddressNoResultIem.setId(INVALID_STREET_ID);
 
         mFakeSearchingItem.setName(mResources.getString(R.string.mapproximity_activity_search_in_progress));
         mFakeNoResultIem.setName(mResources.getString(R.string.mapproximity_activity_search_no_result));
-        mFakeSearchingItem.setId(-1454554);
-        mFakeNoResultIem.setId(-1454554);
+        mFakeSearchingItem.setId(INVALID_STREET_ID);
+        mFakeNoResultIem.setId(INVALID_STREET_ID);
         ivCenterOnUser = (ImageView) findViewById(R.id.centerOnUserButton);
         ivCenterOnUser.setSelected(trackUserPosition);
         ivCenterOnUser.setOnClickListener(new View.OnClickListener() {
@@ -4842,7 +4842,7 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
                     final oStreet street = (oStreet) item;
                     // Streets with this id get no history type, no geocoding and no marker. The
                     // lookup is also skipped when journey_select_use_ws_address_location is false.
-                    if (street.getId() != -1454554) {
+                    if (street.getId() != INVALID_STREET_ID) {
                         historyType = 3;
 
                         if (G.app.getResources().getBoolean(R.bool.journey_select_use_ws_address_location)) {
