@@ -1304,10 +1304,10 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
             if (maxLatitude != Integer.MIN_VALUE && minLatitude != Integer.MAX_VALUE && maxLongitude != Integer.MIN_VALUE && minLongitude != Integer.MAX_VALUE) {
                 // Padding of 1000 micro-degrees, about 0.001 degree, keeps markers on the edge of
                 // the span from sitting on the border of the view.
-                minLatitude -= 1000;
-                maxLatitude += 1000;
-                minLongitude -= 1000;
-                maxLongitude += 1000;
+                minLatitude -= latPadding;
+                maxLatitude += latPadding;
+                minLongitude -= longPadding;
+                maxLongitude += longPadding;
                 if (!bRefreshed)
                     zoomAnimateToSpan();
             }
@@ -4603,10 +4603,10 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
             // this runs. Repeated calls keep growing the box even when the point is already inside
             // it.
             if (isWithPadding) {
-                minLatitude -= 1000;
-                maxLatitude += 1000;
-                minLongitude -= 1000;
-                maxLongitude += 1000;
+                minLatitude -= latPadding;
+                maxLatitude += latPadding;
+                minLongitude -= longPadding;
+                maxLongitude += longPadding;
             }
         }
     }

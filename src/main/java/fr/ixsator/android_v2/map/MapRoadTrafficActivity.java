@@ -1094,10 +1094,10 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 		minLongitude = Math.min(minLongitude, maxLongitude);
 		maxLongitude = Math.max(minLongitude, maxLongitude);
 
-		minLatitude -= (1000);
-		maxLatitude += (1000);
-		minLongitude -= (1000);
-		maxLongitude += (1000);
+		minLatitude -= latPadding;
+		maxLatitude += latPadding;
+		minLongitude -= longPadding;
+		maxLongitude += longPadding;
 		
 		LatLngBounds.Builder builder = LatLngBounds.builder()
 				   .include(new LatLng(minLatitude/1E6, minLongitude/1E6))
