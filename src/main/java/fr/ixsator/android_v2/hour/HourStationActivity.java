@@ -783,7 +783,7 @@ public class HourStationActivity extends AppActivity {
 
                 float fSimilarity = Phonetic.getJaroWinklerNormalizedSimilarity(
                         originalSearch, objStop.getOrderValue());
-                if (fSimilarity >= 0.9f) {
+                if (fSimilarity >= Phonetic.JAROWINKLER_ACCEPTABLE_FACTOR) {
 
                     objStop.setId(cStops.getInt(0));
                     objStop.setCityId(cStops.getInt(1));
