@@ -148,7 +148,7 @@ public class BikeStationAdapter extends ArrayAdapter<oBikeStation>
         // row view unbound and returned as is.
         if (bikeStationList.size() != 0 && position < bikeStationList.size())
         {
-            final oBikeStation bikestation = (oBikeStation)bikeStationList.get(position);
+            final oBikeStation bikestation = bikeStationList.get(position);
 
             holder.TVname.setText(bikestation.getName());
 

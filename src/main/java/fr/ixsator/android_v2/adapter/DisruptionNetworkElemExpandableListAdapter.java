@@ -78,7 +78,7 @@ public abstract class DisruptionNetworkElemExpandableListAdapter<T> extends
     public View getChildView(int groupPosition, int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent)
     {
-        oDisruption disruption = (oDisruption) getChild(groupPosition,
+        oDisruption disruption = getChild(groupPosition,
                 childPosition);
         // Every child is built by the shared helper, so all subclasses show the same detail
         // layout.

@@ -107,7 +107,7 @@ public class DisruptionPublicTransportExpandableListAdapter extends DisruptionNe
 	public oDisruption getChild(int groupPosition, int childPosition) {
 		// Children are indexed within the line's own disruption list, so the position must be
 		// below getChildrenCount.
-		return (oDisruption) groups.get(groupPosition)
+		return groups.get(groupPosition)
 				.getDisruptionsForLine().get(childPosition);
 	}
 

@@ -74,7 +74,7 @@ public class DisruptionStopsExpandableListAdapter extends DisruptionNetworkElemE
 
 	@Override
 	public oDisruption getChild(int groupPosition, int childPosition) {
-		return (oDisruption) groups.get(groupPosition)
+		return groups.get(groupPosition)
 				.getDisruptionsForStop().get(childPosition);
 	}
 

@@ -66,7 +66,7 @@ public class DisruptionTransitExpandableNetworkListAdapter extends BaseExpandabl
 	}
 	
 	public View getGroupView(int groupPosition, boolean isLastChild, View convertView, ViewGroup parent) { 
-		oNetwork network = (oNetwork)groups.get(groupPosition); 
+		oNetwork network = groups.get(groupPosition); 
 		View v = convertView;
 		ViewHolder holder;
 		

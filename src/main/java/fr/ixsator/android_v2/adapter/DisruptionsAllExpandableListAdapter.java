@@ -57,7 +57,7 @@ public class DisruptionsAllExpandableListAdapter extends BaseExpandableListAdapt
 	
 	public View getGroupView(int groupPosition, boolean isLastChild, View convertView, ViewGroup parent) { 
 		Context context = parent.getContext();
-		oDisruption disruption = (oDisruption)groups.get(groupPosition); 
+		oDisruption disruption = groups.get(groupPosition); 
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

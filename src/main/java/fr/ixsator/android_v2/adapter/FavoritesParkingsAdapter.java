@@ -153,7 +153,7 @@ public class FavoritesParkingsAdapter extends ArrayAdapter<oFavoriteParking> {
 		oCity pCity;
 		// With no parking nothing happens, and no journey screen is opened.
 		if(parking != null) {
-			pCity = (oCity) parking.getCity();
+			pCity = parking.getCity();
 			// The city comes first from the object, then from the database by its id when that id
 			// is positive, and otherwise from the city with id 0.
 			if(pCity == null && parking.getCityId() > 0) {

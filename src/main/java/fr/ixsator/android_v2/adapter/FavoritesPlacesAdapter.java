@@ -159,7 +159,7 @@ public class FavoritesPlacesAdapter extends ArrayAdapter<oFavoritePlace> impleme
 		
 		oCity pCity;
 		if(place != null) {
-			pCity = (oCity) place.getCity();
+			pCity = place.getCity();
 			// City resolution order: the object's city, then a database lookup by a positive id,
 			// otherwise id 0.
 			if(pCity == null && place.getCityId() > 0) {

@@ -225,21 +225,21 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 
 			final RelativeLayout RLtracking = (RelativeLayout) convertView.findViewById(R.id.journeydetailed_display_rl_tracking);
 
-			final View Vcirclestart = (View) convertView.findViewById(R.id.journeydetailed_display_v_circlestart);
+			final View Vcirclestart = convertView.findViewById(R.id.journeydetailed_display_v_circlestart);
 
-			final View Vcircleend = (View) convertView.findViewById(R.id.journeydetailed_display_v_circleend);
+			final View Vcircleend = convertView.findViewById(R.id.journeydetailed_display_v_circleend);
 
-			final View Vcirclecurrent = (View) convertView.findViewById(R.id.journeydetailed_display_v_circlecurrent);
+			final View Vcirclecurrent = convertView.findViewById(R.id.journeydetailed_display_v_circlecurrent);
 
-			final View Vlinestart = (View) convertView.findViewById(R.id.journeydetailed_display_v_linestart);
+			final View Vlinestart = convertView.findViewById(R.id.journeydetailed_display_v_linestart);
 
-			final View Vlinetobedone = (View) convertView.findViewById(R.id.journeydetailed_display_v_line_tobedone);
+			final View Vlinetobedone = convertView.findViewById(R.id.journeydetailed_display_v_line_tobedone);
 
-			final View Vwheelchair = (View) convertView.findViewById(R.id.journeydetailed_display_wheelchair_ll);
+			final View Vwheelchair = convertView.findViewById(R.id.journeydetailed_display_wheelchair_ll);
 
-			final View Vbikeonboard = (View) convertView.findViewById(R.id.journeydetailed_display_bikeonboard_ll);
+			final View Vbikeonboard = convertView.findViewById(R.id.journeydetailed_display_bikeonboard_ll);
 			
-			final View VlineInfos = (View) convertView.findViewById(R.id.journeydetailed_display_front_ll_info_line);
+			final View VlineInfos = convertView.findViewById(R.id.journeydetailed_display_front_ll_info_line);
 
 			BadgeView badge = new BadgeView(this.context, IVicon);
 
@@ -352,7 +352,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 			case 8:
 			case 9:
 			{
-				oParking parking = (oParking) DB.getParking(journeyDetailedSection.getStartId());
+				oParking parking = DB.getParking(journeyDetailedSection.getStartId());
 				if (parking != null)
 				{
 					nStartCityId = parking.getCityId();
@@ -379,7 +379,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 				else 
 				{
 					// is it a bike station ?
-					oBikeStation bikeStation = (oBikeStation) DB.getBikeStation(journeyDetailedSection.getStartId());
+					oBikeStation bikeStation = DB.getBikeStation(journeyDetailedSection.getStartId());
 					if (bikeStation != null)
 					{
 						nStartCityId = bikeStation.getCityId();
@@ -515,7 +515,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 			case 8:
 			case 9:
 			{
-				oParking parking = (oParking) DB.getParking(journeyDetailedSection.getEndId());
+				oParking parking = DB.getParking(journeyDetailedSection.getEndId());
 				if (parking != null)
 				{
 					nEndCityId = parking.getCityId();
@@ -539,7 +539,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 				else 
 				{
 					// is it a bike station ?
-					oBikeStation bikeStation = (oBikeStation) DB.getBikeStation(journeyDetailedSection.getEndId());
+					oBikeStation bikeStation = DB.getBikeStation(journeyDetailedSection.getEndId());
 					if (bikeStation != null)
 					{
 						nEndCityId = bikeStation.getCityId();
@@ -808,7 +808,7 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 
                 String sDescription = "";
                 // Duration is truncated to whole minutes. Negative durations are not shown.
-                int durationMin = (int) journeyDetailedSection.getDuration();
+                int durationMin = journeyDetailedSection.getDuration();
                 if (durationMin >= 0) {
                     sDescription = context.getString(
                             R.string.journeysynthesis_activity_result_span_unit_min,

@@ -90,7 +90,7 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		
-		final oJourneyDetailed journeyDetailed = (oJourneyDetailed) getItem(position);
+		final oJourneyDetailed journeyDetailed = getItem(position);
 		final oJourney journey = journeyDetailed.getJourney();
 		ViewHolder holder;
 
@@ -629,10 +629,10 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 		if (cSections != null && cSections.getCount() > 0 && cSections.moveToFirst()) {
 			do {
 				
-				oJourneyDetailedSection objJourneyDetailedSection = (oJourneyDetailedSection)DB.buildJourneyDetailedSectionFromCursor(cSections);
+				oJourneyDetailedSection objJourneyDetailedSection = DB.buildJourneyDetailedSectionFromCursor(cSections);
 				
 				// NE PAS AFFICHER SI LE type est : BOARDING_TIME OU PARKING_TIME
-				String trMode = ((oJourneyDetailedSection)objJourneyDetailedSection).getTransportMode();
+				String trMode = objJourneyDetailedSection.getTransportMode();
 				// Boarding and parking time sections add nothing to the strip and do not change
 				// the previous mode.
 				if (trMode != null && (trMode.equals("BOARDING_TIME") || trMode.equals("PARKING_TIME"))) {
@@ -646,7 +646,7 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 						// On the last section no "+" is added when that section or the one before
 						// is WALK; on other sections only the previous mode counts.
 						if (cSections.getPosition() == cSections.getCount() - 1) {
-							if (((oJourneyDetailedSection)objJourneyDetailedSection).getTransportMode().compareTo("WALK") != 0 
+							if (objJourneyDetailedSection.getTransportMode().compareTo("WALK") != 0 
 									&& sPreviousTransportMode.compareTo("WALK") != 0) {
 								TextView tv_modes = new TextView(context);
 								tv_modes.setText("+");
@@ -668,11 +668,11 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 								
 					// The previous mode is saved before the icon is drawn so the next section can
 					// decide on its separator.
-					sPreviousTransportMode = ((oJourneyDetailedSection)objJourneyDetailedSection).getTransportMode();
-					oLine line = (oLine)DB.getLine(((oJourneyDetailedSection)objJourneyDetailedSection).getLineId());
+					sPreviousTransportMode = objJourneyDetailedSection.getTransportMode();
+					oLine line = (oLine)DB.getLine(objJourneyDetailedSection.getLineId());
 					if (line != null) {
 
-						int transportMode_PictureID = Picture.getPictureByTransportModeByName(context, Tools.getObjectDataMode(((oJourneyDetailedSection)objJourneyDetailedSection).getTransportMode(), (oJourneyDetailedSection)objJourneyDetailedSection, journeyDetailed.getModeId()));
+						int transportMode_PictureID = Picture.getPictureByTransportModeByName(context, Tools.getObjectDataMode(objJourneyDetailedSection.getTransportMode(), objJourneyDetailedSection, journeyDetailed.getModeId()));
 						if (transportMode_PictureID > 0) {
 							ImageView img_mode = new ImageView(context);
 							img_mode.setImageResource(transportMode_PictureID);
@@ -682,15 +682,15 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 							ll_modes.addView(img_mode);
 							
 							// badge disruption
-							if ((((oJourneyDetailedSection)objJourneyDetailedSection).getStartDate().compareTo("null") != 0)
-									&& (((oJourneyDetailedSection)objJourneyDetailedSection).getEndDate().compareTo("null") != 0))
+							if ((objJourneyDetailedSection.getStartDate().compareTo("null") != 0)
+									&& (objJourneyDetailedSection.getEndDate().compareTo("null") != 0))
 								Tools.setBadgeDisruption(context, line.getId(), img_mode,
-										((oJourneyDetailedSection) objJourneyDetailedSection).getStartDate(),
-										((oJourneyDetailedSection) objJourneyDetailedSection).getEndDate());
+										objJourneyDetailedSection.getStartDate(),
+										objJourneyDetailedSection.getEndDate());
 	
 							// A label id of 0 or less gives an empty content description instead
 							// of a lookup.
-							int transportDescription = SectionType.fromName(((oJourneyDetailedSection) objJourneyDetailedSection).getTransportMode()).getLabel();
+							int transportDescription = SectionType.fromName(objJourneyDetailedSection.getTransportMode()).getLabel();
 							if (transportDescription > 0)
 								img_mode.setContentDescription(context.getString(transportDescription));
 							else
@@ -703,10 +703,10 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 						if (context.getResources().getBoolean(R.bool.specific_project_journey_use_codeactivity_instead_of_line_number) == false) {
 							linenum = line.getNumber();
 						} else {
-							if (StringUtils.isEmpty((((oJourneyDetailedSection) objJourneyDetailedSection).getCodeActivity()))) {
+							if (StringUtils.isEmpty((objJourneyDetailedSection.getCodeActivity()))) {
 								linenum = line.getNumber();
 							} else {
-								linenum = (((oJourneyDetailedSection) objJourneyDetailedSection).getCodeActivity());
+								linenum = (objJourneyDetailedSection.getCodeActivity());
 							}
 						}
 
@@ -726,20 +726,20 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 					} else {
 						// Without a line, WALK sections get an icon only when the journey mode id
 						// is 8.
-						if (((oJourneyDetailedSection) objJourneyDetailedSection).getTransportMode().compareTo("WALK") != 0
-								|| (journeyDetailed.getModeId() == 8 && ((oJourneyDetailedSection) objJourneyDetailedSection)
+						if (objJourneyDetailedSection.getTransportMode().compareTo("WALK") != 0
+								|| (journeyDetailed.getModeId() == 8 && objJourneyDetailedSection
 										.getTransportMode().compareTo("WALK") == 0)) {
 							int transportMode_PictureID;
 							if (journeyDetailed != null)
 								transportMode_PictureID = Picture.getPictureByTransportModeByName(context,
 										Tools.getObjectDataMode(
-												((oJourneyDetailedSection) objJourneyDetailedSection).getTransportMode(),
-												(oJourneyDetailedSection) objJourneyDetailedSection, journeyDetailed.getModeId()));
+												objJourneyDetailedSection.getTransportMode(),
+												objJourneyDetailedSection, journeyDetailed.getModeId()));
 							else
 								transportMode_PictureID = Picture.getPictureByTransportModeByName(context,
 										Tools.getObjectDataMode(
-												((oJourneyDetailedSection) objJourneyDetailedSection).getTransportMode(),
-												(oJourneyDetailedSection) objJourneyDetailedSection));
+												objJourneyDetailedSection.getTransportMode(),
+												objJourneyDetailedSection));
 							if (transportMode_PictureID > 0) {
 								ImageView img_mode = new ImageView(context);
 								img_mode.setImageResource(transportMode_PictureID);
@@ -749,21 +749,21 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 							}
 						}
 
-						if (((oJourneyDetailedSection) objJourneyDetailedSection).getLineId() > 0) {
+						if (objJourneyDetailedSection.getLineId() > 0) {
 							TextView tv_modes = new TextView(context);
-							tv_modes.setText("? " + ((oJourneyDetailedSection) objJourneyDetailedSection).getLineId());
+							tv_modes.setText("? " + objJourneyDetailedSection.getLineId());
 							tv_modes.setTextColor(ContextCompat.getColor(context, R.color.text));
 							tv_modes.setTypeface(null, Typeface.BOLD);
 							tv_modes.setPadding(2, 8, 4, 0);
 							ll_modes.addView(tv_modes);
 						}
 
-						if (((oJourneyDetailedSection) objJourneyDetailedSection).getTransportMode().compareTo("BICYCLE") == 0
-								|| ((oJourneyDetailedSection) objJourneyDetailedSection).getTransportMode().compareTo(
+						if (objJourneyDetailedSection.getTransportMode().compareTo("BICYCLE") == 0
+								|| objJourneyDetailedSection.getTransportMode().compareTo(
 										"PRIVATE_VEHICLE") == 0
-								|| (journeyDetailed.getModeId() == 8 && ((oJourneyDetailedSection) objJourneyDetailedSection)
+								|| (journeyDetailed.getModeId() == 8 && objJourneyDetailedSection
 										.getTransportMode().compareTo("WALK") == 0)) {
-							int distance = ((oJourneyDetailedSection) objJourneyDetailedSection).getDistance();
+							int distance = objJourneyDetailedSection.getDistance();
 							String sDescription = "";
 							// Distances of 1000 m or more show in km with one decimal, for example
 							// 2350 gives "2.4km"; below that they show in whole metres, such as
@@ -800,7 +800,7 @@ public class JourneyDetailedPlannedAdapter extends ArrayAdapter<oJourneyDetailed
 		if (cSections != null && cSections.getCount() > 0 && cSections.moveToFirst()) {
 			do {
 				
-				oJourneyDetailedSection objJourneyDetailedSection = (oJourneyDetailedSection)DB.buildJourneyDetailedSectionFromCursor(cSections);
+				oJourneyDetailedSection objJourneyDetailedSection = DB.buildJourneyDetailedSectionFromCursor(cSections);
 				list.add(objJourneyDetailedSection);
 			} while (cSections.moveToNext());
 		}

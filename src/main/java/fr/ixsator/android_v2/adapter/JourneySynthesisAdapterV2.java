@@ -113,12 +113,12 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
             rl_result.setBackgroundColor(this.context.getResources().getColor(R.color.background_line_adapter_light));
 
             holder = new ViewHolder();
-            holder.tv_departure = (TextView) tv_departure;
-            holder.tv_arrival = (TextView) tv_arrival;
-            holder.tv_duration = (TextView) tv_duration;
-            holder.tv_change = (TextView) tv_change;
-            holder.ll_modes = (LinearLayout) ll_modes;
-            holder.tv_mode = (TextView) tv_mode;
+            holder.tv_departure = tv_departure;
+            holder.tv_arrival = tv_arrival;
+            holder.tv_duration = tv_duration;
+            holder.tv_change = tv_change;
+            holder.ll_modes = ll_modes;
+            holder.tv_mode = tv_mode;
             holder.iv_realtime_departure = (ImageView) convertView.findViewById(R.id.journeysynthesis_display_realtime_departure_time);
             holder.iv_realtime_arrival = (ImageView) convertView.findViewById(R.id.journeysynthesis_display_realtime_arrival_time);
             // Only when the animation flag is set are the icons given the animated drawable, so
@@ -216,7 +216,7 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
             if (journeyDuration >= 60)
             {
                 int hours = (int) Math.floor(journeyDuration / 60);
-                int minutes = (int) (journeyDuration % 60);
+                int minutes = (journeyDuration % 60);
                 strJourneyDuration = String.format("%dh %02dmin", hours, minutes);
             }
 
@@ -331,7 +331,7 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
                                 && objJourneyDetailedSection.getLineName().length() > 0) {
 
                             // Rebuilding the line from the section data for an external trip planner
-                            line = (oLine)new oLine();
+                            line = new oLine();
                             line.setId(0);
                             line.setName(objJourneyDetailedSection.getLineName());
                             line.setNumber(objJourneyDetailedSection.getLineNumber());

@@ -515,7 +515,7 @@ public class SelectAdapter2 extends ArrayAdapter<Object>
 						Bitmap bmp = ((BitmapDrawable) holder.IVicon.getDrawable()).getBitmap();
 						if (bmp != null)
 						{
-							Resizer.resizeImageObject(holder.IVicon, bmp, (double) 0.1);
+							Resizer.resizeImageObject(holder.IVicon, bmp, 0.1);
 						}
 					}
 				}
