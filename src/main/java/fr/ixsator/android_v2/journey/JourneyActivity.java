@@ -825,7 +825,7 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 	 */
 	private void swapOD(){
 		if(this.journey != null){
-			oJourney returnJourney = (oJourney) journey.getReturn();
+			oJourney returnJourney = journey.getReturn();
 			returnJourney.save();
 			journey = returnJourney;
 			updateForJourney();
@@ -936,10 +936,10 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 		lv_favorites.setAdapter(fjdAdapter); 
 		lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				// Picking an entry replaces the current journey and refreshes both the endpoints
 				// and the mode label.
-				journey = (oJourney) fj.getJourney();
+				journey = fj.getJourney();
 				updateForJourney();
 				updateMainMode();
 
@@ -994,8 +994,8 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 		lv_favorites.setAdapter(fjdAdapter); 
 		lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
-				journey = (oJourney) fj.getJourney();
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
+				journey = fj.getJourney();
 				updateForJourney();
 				updateMainMode();
 
@@ -1042,8 +1042,8 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 		lv_favorites.setAdapter(fjdAdapter); 
 		lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
-				journey = (oJourney) fj.getJourney();
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
+				journey = fj.getJourney();
 				updateForJourney();
 				updateMainMode();
 
@@ -1066,7 +1066,7 @@ public class JourneyActivity extends AppActivity implements IJourneySelector, Ap
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean m = super.onCreateOptionsMenu(menu);
-		MenuItem menuFavorite = (MenuItem)menu.findItem(R.id.menu_journey_favorite);
+		MenuItem menuFavorite = menu.findItem(R.id.menu_journey_favorite);
 		// The favorites icon is shown disabled only when both favorites and history are empty. It
 		// is recomputed each time onResume invalidates the menu.
 		menuFavorite.setIcon((DB.getFavoriteJourneysCount() == 0 && DB.getJourneyHistoryCount(getResources().getInteger(R.integer.history_number_of_items), Settings.getHistoryRetainTimeValue(this)) == 0) ? R.drawable.favoris_icon_disabled : R.drawable.favoris_icon);

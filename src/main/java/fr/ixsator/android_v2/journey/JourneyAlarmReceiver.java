@@ -29,7 +29,7 @@ public class JourneyAlarmReceiver extends BroadcastReceiver {
 		NotificationManager notificationManager;
 		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Message may be null if the sender left out the extra; it is passed unchecked.
-		String message = (String)intent.getStringExtra(EXTRA_ALARM_MESSAGE);
+		String message = intent.getStringExtra(EXTRA_ALARM_MESSAGE);
 		NotificationTool tool = new NotificationTool(context);
 		tool.launchNotificationLargeAndSmallIconAndReceiver(R.drawable.ic_launcher, R.drawable.ic_launcher, message, context.getString(R.string.app_title), message, System.currentTimeMillis(), NOTIFICATION_ID, true, true, true);
 	}

@@ -1070,7 +1070,7 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 			}
 			
 			// On stocke le journeyDetailed et le journey pour y avoir accès partout
-			journeyDetailed = (oJourneyDetailed) resultJourney.second;
+			journeyDetailed = resultJourney.second;
 			try {
 				journey.setPlanTripResponse(json);
 				journey.save();
@@ -1731,7 +1731,7 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				refreshData();
 				updateStartEnd();
@@ -1791,7 +1791,7 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				refreshData();
 				updateStartEnd();

@@ -439,7 +439,7 @@ public class JourneyDetailedPlannedActivity extends AppActivity
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				Bundle infoBundle = new Bundle();
 				infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", fj.getId());
 				IntentUtils.callExplicitIntentWithExtraBundle(JourneyDetailedPlannedActivity.this, JourneyActivity.class, infoBundle);
@@ -503,7 +503,7 @@ public class JourneyDetailedPlannedActivity extends AppActivity
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				Bundle infoBundle = new Bundle();
 				infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", fj.getId());
 				IntentUtils.callExplicitIntentWithExtraBundle(JourneyDetailedPlannedActivity.this, JourneyActivity.class, infoBundle);

@@ -194,10 +194,10 @@ public class JourneyDetailedSectionActivity extends AppActivity implements IServ
 		ll_disrupt = (LinearLayout)activity.findViewById(R.id.journeydetailedsection_activity_ll_disrupt);
 		iv_disrupt = (ImageView) activity.findViewById(R.id.journeydetailedsection_activity_iv_disrupt);
 		tv_disrupt = (TextView) activity.findViewById(R.id.journeydetailedsection_activity_tv_disrupt);
-		Vwheelchair=(View)activity.findViewById(R.id.journeydetailedsection_activity_wheelchair_ll);
-		Vbikeonboard=(View)activity.findViewById(R.id.journeydetailedsection_activity_bikeonboard_ll);
+		Vwheelchair=activity.findViewById(R.id.journeydetailedsection_activity_wheelchair_ll);
+		Vbikeonboard=activity.findViewById(R.id.journeydetailedsection_activity_bikeonboard_ll);
 		LLdateextended=(LinearLayout) activity.findViewById(R.id.journeydetailedsection_activity_front_ll_date_extended);
-		VlineInfos = (View) activity.findViewById(R.id.journeydetailedsection_activity_front_ll_info_line);
+		VlineInfos = activity.findViewById(R.id.journeydetailedsection_activity_front_ll_info_line);
 
 		// Retreive current journeyDetailed and step
 		int journeyDetailedId = 0;
@@ -975,7 +975,7 @@ public class JourneyDetailedSectionActivity extends AppActivity implements IServ
 		lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				oFavoriteJourney fj = (oFavoriteJourney)fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				
 				Bundle infoBundle = new Bundle();
@@ -1024,7 +1024,7 @@ public class JourneyDetailedSectionActivity extends AppActivity implements IServ
 		lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				oFavoriteJourney fj = (oFavoriteJourney)fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				
 				Bundle infoBundle = new Bundle();

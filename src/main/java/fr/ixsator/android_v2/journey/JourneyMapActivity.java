@@ -718,7 +718,7 @@ public class JourneyMapActivity extends AppActivity
 											Logger.getLogger().d(TAG, "Velocity: " + velocity);
 
 											float tilt = 67.5f;
-											float bearing = (float) prevLoc.bearingTo(location);
+											float bearing = prevLoc.bearingTo(location);
 
 											// Below 1 m/s the bearing from the previous fix is not
 											// meaningful, so the map is kept flat and north-up.
@@ -800,7 +800,7 @@ public class JourneyMapActivity extends AppActivity
 									// 10000 ≈ 0.00227. With a clamped 100 it gives ≈ 0.00045. The
 									// same delta is applied to latitude and longitude, so the
 									// query area is a square in degrees, not in metres.
-									float delta = (float) (distanceToDelta / (float) crowdSourcingDistanceToEventCoeffConversion / 10000);
+									float delta = distanceToDelta / (float) crowdSourcingDistanceToEventCoeffConversion / 10000;
 
 									// Affichage pop up si interaction avec
 									// crowd sourcing
@@ -1887,7 +1887,7 @@ public class JourneyMapActivity extends AppActivity
 		lv_favorites.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				final oFavoriteJourney fj = fjdAdapter.getItem(position);
 				final Bundle infoBundle = new Bundle();
 				infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", fj.getJourney().getId());
 				IntentUtils.callExplicitIntentWithExtraBundle(JourneyMapActivity.this, JourneyActivity.class, infoBundle);
@@ -1924,7 +1924,7 @@ public class JourneyMapActivity extends AppActivity
 		lv_favorites.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				final oFavoriteJourney fj = fjdAdapter.getItem(position);
 				final Bundle infoBundle = new Bundle();
 				infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", fj.getJourney().getId());
 				IntentUtils.callExplicitIntentWithExtraBundle(JourneyMapActivity.this, JourneyActivity.class, infoBundle);

@@ -1417,7 +1417,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
         lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
            @Override
            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-              oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);        
+              oFavoriteJourney fj = fjdAdapter.getItem(position);        
               journey = fj.getJourney();         
               Bundle infoBundle = new Bundle();
               infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID",journey.getId());
@@ -1459,7 +1459,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
        final ListView lv_favorites = new ListView(this);
        final List<oFavoriteJourney> favoritesJourneys = new ArrayList<oFavoriteJourney>();
       
-       favoritesJourneys.addAll((List<oFavoriteJourney>)DB.getAllFavoritesJourneysAsList());
+       favoritesJourneys.addAll(DB.getAllFavoritesJourneysAsList());
        
        final FavoritesJourneysDialogAdapter fjdAdapter = new FavoritesJourneysDialogAdapter(this, -1, favoritesJourneys);
        
@@ -1471,7 +1471,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
        lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
           public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-             oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);        
+             oFavoriteJourney fj = fjdAdapter.getItem(position);        
              journey = fj.getJourney();         
              Bundle infoBundle = new Bundle();
              infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID",journey.getId());
@@ -2306,7 +2306,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
 			  }
 			  
 			  if(countWordCommon >= sizePhoneticWords){
-				  objStop = (oStop) DB.buildStopFromCursor(cStops);
+				  objStop = DB.buildStopFromCursor(cStops);
 				  objStop.setOrder(sortOrder);
 				  list.add(objStop);
 		      }
@@ -2356,7 +2356,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
 			  }
 			  
 			  if (countWordCommonPhonetic > 0) {
-			     objStop = (oStop) DB.buildStopFromCursor(cStops);
+			     objStop = DB.buildStopFromCursor(cStops);
 				 objStop.setOrder(sortOrder);
 				  
 				 String logicalName = EMPTY_STRING, cityName = EMPTY_STRING;
@@ -2441,7 +2441,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
             }
 
             if (countWordCommon >= sizePhoneticWords) {
-               objPlace = (oPlace) DB.buildPlaceFromCursor(cPlaces);
+               objPlace = DB.buildPlaceFromCursor(cPlaces);
                objPlace.setOrder(sortOrder);
                list.add(objPlace);
             }
@@ -2491,7 +2491,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
                }
 
           	  if (countWordCommonPhonetic > 0) {
-		         objPlace = (oPlace) DB.buildPlaceFromCursor(cPlaces);
+		         objPlace = DB.buildPlaceFromCursor(cPlaces);
 		         objPlace.setOrder(sortOrder);
 		         
 			     String logicalName = objPlace.getName().toLowerCase(), cityName = null;
@@ -2567,7 +2567,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
             }
 
             if (countWordCommon >= sizePhoneticWords) {
-               objBikeStation = (oBikeStation) DB.buildBikeStationFromCursor(cBikeStations);
+               objBikeStation = DB.buildBikeStationFromCursor(cBikeStations);
                objBikeStation.setOrder(sortOrder);
                list.add(objBikeStation);
             }
@@ -2616,7 +2616,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
                }
 
           	  if (countWordCommonPhonetic > 0) {
-		         objBikeStation = (oBikeStation) DB.buildBikeStationFromCursor(cBikeStations);
+		         objBikeStation = DB.buildBikeStationFromCursor(cBikeStations);
 		         objBikeStation.setOrder(sortOrder);
 		         
 			     String name = objBikeStation.getName().toLowerCase(), cityName = null;
@@ -2692,7 +2692,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
             }
 
             if (countWordCommon >= sizePhoneticWords) {
-               objParking = (oParking) DB.buildParkingFromCursor(cParkings);
+               objParking = DB.buildParkingFromCursor(cParkings);
                objParking.setOrder(sortOrder);
                list.add(objParking);
             }
@@ -2741,7 +2741,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
                }
 
           	  if (countWordCommonPhonetic > 0) {
-		         objParking = (oParking) DB.buildParkingFromCursor(cParkings);
+		         objParking = DB.buildParkingFromCursor(cParkings);
 		         objParking.setOrder(sortOrder);
 		         
 			     String name = objParking.getName().toLowerCase(), cityName = null;
@@ -2817,7 +2817,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
 			  }
 			  
 			  if(countWordCommon >= sizePhoneticWords){
-				  objStreet = (oStreet) DB.buildStreetFromCursor(cStreets);
+				  objStreet = DB.buildStreetFromCursor(cStreets);
 				  objStreet.setOrder(sortOrder);
 				  list.add(objStreet);
 			  }
@@ -2866,7 +2866,7 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
          	     }
    			  }
            	  if(countWordCommonPhonetic > 0){ 		  			  
-           		  objStreet = (oStreet) DB.buildStreetFromCursor(cStreets);
+           		  objStreet = DB.buildStreetFromCursor(cStreets);
        			  objStreet.setOrder(sortOrder);
        			  
   				 String name = objStreet.getName().toLowerCase(), cityName = null;

@@ -1024,7 +1024,7 @@ public class JourneySynthesisActivityNew extends JourneySynthesisActivity implem
 
         lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+                oFavoriteJourney fj = fjdAdapter.getItem(position);
                 journey = fj.getJourney();
                 refreshData();
                 updateStartEnd();
@@ -1067,7 +1067,7 @@ public class JourneySynthesisActivityNew extends JourneySynthesisActivity implem
 
         lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+                oFavoriteJourney fj = fjdAdapter.getItem(position);
                 journey = fj.getJourney();
                 refreshData();
                 updateStartEnd();
@@ -1254,8 +1254,8 @@ public class JourneySynthesisActivityNew extends JourneySynthesisActivity implem
 								// not a conversion to minutes. It only gives a common scale for
 								// comparing the requested time with the result time. Example:
 								// 120000 ms becomes 2000000.
-								long timeResult = ((long)dateResult.getTime()/60) * 1000L;
-								long timeCall = ((long)dateCall.getTime()/60) * 1000L;
+								long timeResult = (dateResult.getTime()/60) * 1000L;
+								long timeCall = (dateCall.getTime()/60) * 1000L;
 
 
 								// A departure search whose first result leaves before the

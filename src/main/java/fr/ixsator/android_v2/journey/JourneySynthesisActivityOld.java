@@ -361,7 +361,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 		if (user != null && user.getJourneyHour().length() > 0) {
 			Date datetimeTmp = null;
 			try {
-				datetimeTmp = (Date)datetimeFormat.parse(user.getJourneyHour());
+				datetimeTmp = datetimeFormat.parse(user.getJourneyHour());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -542,7 +542,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 		user = G.app.getUser_2();
 		try {
 			// If the stored hour does not parse, datetimeUser keeps the current time.
-			datetimeUser = (Date)datetimeFormat.parse(user.getJourneyHour());
+			datetimeUser = datetimeFormat.parse(user.getJourneyHour());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -869,9 +869,9 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 				// Departure searches key on the departure date and arrival searches on the arrival
 				// date. A parse failure leaves the current time.
 				switch (journey.getType()) {
-				case 0: datetimeResult = (Date)dateFormat.parse(jResult.getDepartureDate());
+				case 0: datetimeResult = dateFormat.parse(jResult.getDepartureDate());
 					break;
-				case 1: datetimeResult = (Date)dateFormat.parse(jResult.getArrivalDate());
+				case 1: datetimeResult = dateFormat.parse(jResult.getArrivalDate());
 					break;
 				}
 			} catch (ParseException e) {
@@ -1517,7 +1517,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean ok = true;
 
-		int itemId = (int)item.getItemId();
+		int itemId = item.getItemId();
 		if (itemId == R.id.menu_exit_application) {
 			finishApp();
 		} else if (itemId == R.id.menu_journeysynthesis_favorite) {
@@ -1549,7 +1549,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 						// Set image button
 						item.setIcon(R.drawable.favoris2);
 						
-						AppMain app = (AppMain)G.app;
+						AppMain app = G.app;
 						// 15 is sent for a removed favourite and 14 for an added one.
 						app.TO_DELETE_synchronizeFavoriteToServer(15,journey.getId());
 					}
@@ -1564,7 +1564,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 					// Set image button
 					item.setIcon(R.drawable.favoris1);
 					
-					AppMain app = (AppMain)G.app;
+					AppMain app = G.app;
 					app.TO_DELETE_synchronizeFavoriteToServer(14,journey.getId());
 				}
 			}
@@ -1689,7 +1689,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 		lv_favorites.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				
-				final oFavoriteJourney fj = (oFavoriteJourney)fjdAdapter.getItem(position);
+				final oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				
 				// Refresh journey solutions
@@ -1754,7 +1754,7 @@ public class JourneySynthesisActivityOld extends JourneySynthesisActivity implem
 		lv_favorites.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				
-				final oFavoriteJourney fj = (oFavoriteJourney)fjdAdapter.getItem(position);
+				final oFavoriteJourney fj = fjdAdapter.getItem(position);
 				journey = fj.getJourney();
 				
 				// Refresh journey solutions

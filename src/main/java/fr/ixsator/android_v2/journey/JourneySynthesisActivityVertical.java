@@ -1086,7 +1086,7 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                             int position, long arg3) {
-                        oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+                        oFavoriteJourney fj = fjdAdapter.getItem(position);
                         journey = fj.getJourney();
                         refreshData();
                         updateStartEnd();
@@ -1137,7 +1137,7 @@ public class JourneySynthesisActivityVertical extends JourneySynthesisActivity i
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> arg0, View arg1,
                                             int position, long arg3) {
-                        oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+                        oFavoriteJourney fj = fjdAdapter.getItem(position);
                         journey = fj.getJourney();
                         refreshData();
                         updateStartEnd();

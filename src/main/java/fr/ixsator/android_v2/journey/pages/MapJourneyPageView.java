@@ -115,8 +115,8 @@ public class MapJourneyPageView extends APageView
         TVarrivaltime = (TextView) root.findViewById(R.id.mapjourney_activity_page_tv_arrival_time);
         TVdeparture = (TextView) root.findViewById(R.id.mapjourney_activity_page_tv_departure);
         TVarrival = (TextView) root.findViewById(R.id.mapjourney_activity_page_tv_arrival);
-        Vwheelchair = (View) root.findViewById(R.id.mapjourney_activity_page_wheelchair_ll);
-        Vbikeonboard = (View) root.findViewById(R.id.mapjourney_activity_page_bikeonboard_ll);
+        Vwheelchair = root.findViewById(R.id.mapjourney_activity_page_wheelchair_ll);
+        Vbikeonboard = root.findViewById(R.id.mapjourney_activity_page_bikeonboard_ll);
         LLdateextended = (LinearLayout) root.findViewById(R.id.mapjourney_activity_page_front_ll_date_extended);
         VlineInfos = root.findViewById(R.id.mapjourney_activity_front_ll_info_line);
         TVtrMode = (TextView) root.findViewById(R.id.mapjourney_activity_page_tv_tr_mode);
