@@ -251,7 +251,7 @@ public class MapAddressActivity extends SmartmovesMapActivity
     		Iterator<Overlay> it = mapOverlays.iterator();
     		while (it.hasNext())
     		{
-    			Overlay overlay = (Overlay) it.next();
+    			Overlay overlay = it.next();
     			if(overlay != null)
     			{
     				// Balloons are hidden before removal so no popup outlives its overlay.
@@ -416,7 +416,7 @@ public class MapAddressActivity extends SmartmovesMapActivity
 				
 				removeStreetMarkerItem();
 				
-				IMapProximityItem item = (IMapProximityItem) mSearchAdapter.getItem(position);
+				IMapProximityItem item = mSearchAdapter.getItem(position);
 				// matched is never set to true, so the block below never runs; street results are
 				// handled in onPostExecute.
 				boolean matched = false;

@@ -1262,8 +1262,8 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_mapjourney_activity, menu);
 
-		MenuItem menuJourneyEvent = (MenuItem) menu.findItem(R.id.journey_disruption_events);
-		MenuItem menuJourneyRoadWork = (MenuItem) menu.findItem(R.id.journey_disrupts_road_work);
+		MenuItem menuJourneyEvent = menu.findItem(R.id.journey_disruption_events);
+		MenuItem menuJourneyRoadWork = menu.findItem(R.id.journey_disrupts_road_work);
 
 		// Disruption and road-work toggles exist only in car mode and only when the project flags
 		// enable them; a disabled flag also forces its setting off.
@@ -1291,7 +1291,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 		}
 
 		if (!G.app.context.getResources().getBoolean(R.bool.specific_project_journey_planned_actived)) {
-			MenuItem menuJourneyPlanned = (MenuItem) menu.findItem(R.id.journey_planned);
+			MenuItem menuJourneyPlanned = menu.findItem(R.id.journey_planned);
 			menuJourneyPlanned.setEnabled(false);
 			menuJourneyPlanned.setVisible(false);
 		}
@@ -1402,7 +1402,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 		lv_favorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,int position, long id){
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 
 				final Bundle infoBundle = new Bundle();
 				infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", fj.getJourney().getId());
@@ -1459,7 +1459,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 			public void onItemClick(AdapterView<?> parent, final View view,
 				int position, long id) {
 
-				oFavoriteJourney fj = (oFavoriteJourney) fjdAdapter.getItem(position);
+				oFavoriteJourney fj = fjdAdapter.getItem(position);
 
 				final Bundle infoBundle = new Bundle();
 				infoBundle.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID", fj.getJourney().getId());
@@ -1532,7 +1532,7 @@ public class MapJourneyActivity extends SmartmovesMapActivity implements ITitleP
 		listDialog.setTitle(R.string.mapproximity_activity_legend_title);
 
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = (View) li.inflate(R.layout.legend_type_map,
+		View v = li.inflate(R.layout.legend_type_map,
 				null, false);
 
 		WebView webview = (WebView) v.findViewById(R.id.webview);

@@ -3154,7 +3154,7 @@ public class MapProximityActivity extends SmartmovesMapActivity implements OnMap
 				// along the north edge (NE to NW) and its height the distance along the east edge
 				// (NE to SE), both in metres.
 				mBikePath = gMap.addGroundOverlay(new GroundOverlayOptions()
-					.position(mapBounds.getCenter(), (float) locNE.distanceTo(locNW), (float) locNE.distanceTo(locSE))
+					.position(mapBounds.getCenter(), locNE.distanceTo(locNW), locNE.distanceTo(locSE))
 					.image(bmpD));
 			}
 

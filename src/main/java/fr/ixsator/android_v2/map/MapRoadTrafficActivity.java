@@ -935,7 +935,7 @@ public class MapRoadTrafficActivity extends SmartmovesMapActivity implements OnM
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				removeStreetMarkerItem();
-				IMapProximityItem item = (IMapProximityItem) mSearchAdapter.getItem(position);
+				IMapProximityItem item = mSearchAdapter.getItem(position);
 				boolean matched = false;
 				switch (item.getProximityFamily()) {
 					case STREET: {

@@ -840,7 +840,7 @@ public class SmartmovesMapActivity extends Activity {
 		infobunbleSelectStart.putInt("fr.ixsator.android_v2.api.IJourneySelector.EXTRA_JOURNEY_ID",  journey.getId());
 		intentSelectStart.putExtras(infobunbleSelectStart);
 		activity.startActivityForResult(intentSelectStart, 0);
-		AnimationTool.leftTransitionAnimation(((Activity)activity));
+		AnimationTool.leftTransitionAnimation(activity);
 	}
 
 
