@@ -330,7 +330,7 @@ public abstract class oFavorite extends oBase {
 	    if (objstop.isFavorite()) {
 		// The favorite must be read before it is removed, because its server id is needed for the
 		// sync afterwards.
-		oFavoriteStop objstopfavorite = (oFavoriteStop) DB.getFavoriteStopByLogicalStopId(objstop.getLogicalId());
+		oFavoriteStop objstopfavorite = DB.getFavoriteStopByLogicalStopId(objstop.getLogicalId());
 		DB.removeFavoriteStop(objstop.getLogicalId());
 		// 0 is passed through as given.
 		DB.removeSynchronizeFavoriteStop(objstop.getLogicalId(), 0);
@@ -661,7 +661,7 @@ public abstract class oFavorite extends oBase {
 
 	case 8:
 	    msg = context.getResources().getString(R.string.favorite_pined_message_type_bikestation);
-	    oBikeStation objbikestation = (oBikeStation) DB.getBikeStation(favoriteId);
+	    oBikeStation objbikestation = DB.getBikeStation(favoriteId);
 	    if (objbikestation != null) {
 		favoritename = objbikestation.getName();
 	    }
@@ -669,7 +669,7 @@ public abstract class oFavorite extends oBase {
 
 	case 9:
 	    msg = context.getResources().getString(R.string.favorite_pined_message_type_parking);
-	    oParking objparking = (oParking) DB.getParking(favoriteId);
+	    oParking objparking = DB.getParking(favoriteId);
 	    if (objparking != null) {
 		favoritename = objparking.getName();
 	    }
@@ -756,7 +756,7 @@ public abstract class oFavorite extends oBase {
 
 	case 8:
 	    msg = context.getResources().getString(R.string.favorite_pined_message_type_bikestation);
-	    oBikeStation objbikestation = (oBikeStation) DB.getBikeStation(favoriteId);
+	    oBikeStation objbikestation = DB.getBikeStation(favoriteId);
 	    // Unlike startDialogToPinedFavorites, the bike station and parking lookups here are not
 	    // checked for null.
 	    favoritename = objbikestation.getName();
@@ -764,7 +764,7 @@ public abstract class oFavorite extends oBase {
 
 	case 9:
 	    msg = context.getResources().getString(R.string.favorite_pined_message_type_parking);
-	    oParking objparking = (oParking) DB.getParking(favoriteId);
+	    oParking objparking = DB.getParking(favoriteId);
 	    favoritename = objparking.getName();
 	    break;
 

@@ -124,11 +124,11 @@ public class oHourFlight
 					// and justMinutesDelay 35, producing the text "... : 1h35".
 					int minutesDelay = (int)((hourMinutes.getTime() - dateAimedTime.getTime())/ (1000 * 60));
 					int hoursDelay = (minutesDelay/60);
-					int justMinutesDelay = (int)(minutesDelay%60);
+					int justMinutesDelay = (minutesDelay%60);
 
 					String fullSentence = res.getString(R.string.around_station_delay) + " : ";
 
-					if (hoursDelay>0 && justMinutesDelay==0) fullSentence += " " + res.getQuantityString(R.plurals.around_station_hours, (int)hoursDelay, hoursDelay);							
+					if (hoursDelay>0 && justMinutesDelay==0) fullSentence += " " + res.getQuantityString(R.plurals.around_station_hours, hoursDelay, hoursDelay);							
 					else if (hoursDelay>0 && justMinutesDelay>0) fullSentence += " " + hoursDelay + "h";
 
 					if (hoursDelay==0 && justMinutesDelay>0) fullSentence += " " + res.getQuantityString(R.plurals.around_station_minutes, justMinutesDelay, justMinutesDelay);
@@ -145,10 +145,10 @@ public class oHourFlight
 
 					int minutesDelay = (int)((dateAimedTime.getTime() - hourMinutes.getTime())/ (1000 * 60));
 					int hoursDelay = (minutesDelay/60);
-					int justMinutesDelay = (int)(minutesDelay%60);
+					int justMinutesDelay = (minutesDelay%60);
 
 					String fullSentence = res.getString(R.string.around_station_ahead) + " : ";
-					if (hoursDelay>0 && justMinutesDelay==0) fullSentence += " " +res.getQuantityString(R.plurals.around_station_hours, (int)hoursDelay, hoursDelay);							
+					if (hoursDelay>0 && justMinutesDelay==0) fullSentence += " " +res.getQuantityString(R.plurals.around_station_hours, hoursDelay, hoursDelay);							
 					else if (hoursDelay>0 && justMinutesDelay>0) fullSentence += " " +hoursDelay + "h";
 
 					if (hoursDelay==0 && justMinutesDelay>0) fullSentence += " " + res.getQuantityString(R.plurals.around_station_minutes, justMinutesDelay, justMinutesDelay);

@@ -333,8 +333,8 @@ public class oStopHour {
         // Zero or negative gives the "in approach" text. Unit strings are appended with no added
         // separator.
         if (theorical > 0) {
-            long hours = ((long) theorical) / 60;
-            long minute = ((long) theorical) % 60;
+            long hours = theorical / 60;
+            long minute = theorical % 60;
             if (hours == 1) {
                 result += hours + ctx.getString(R.string.hour);
             } else if (hours > 1) {

@@ -7255,7 +7255,7 @@ public class SmartmovesDB {
 		// A null argument returns 0 rows changed. Rows are matched on favoritestreetid only, so
 		// every stored number for that street is rewritten.
 		if(objFavoriteStreet != null)
-			return this.DB.update("FavoriteStreet", setFavoriteStreetValues((Object)objFavoriteStreet), "favoritestreetid = " + ((oFavoriteStreet)objFavoriteStreet).getId(), null);
+			return this.DB.update("FavoriteStreet", setFavoriteStreetValues((Object)objFavoriteStreet), "favoritestreetid = " + objFavoriteStreet.getId(), null);
 		else
 			return 0;
 	}
@@ -7383,7 +7383,7 @@ public class SmartmovesDB {
 
 	private ContentValues setFavoriteParkingValues(oFavoriteParking objFavoriteParking){
 		ContentValues values = new ContentValues();
-		oFavoriteParking favoriteParking = (oFavoriteParking)objFavoriteParking;
+		oFavoriteParking favoriteParking = objFavoriteParking;
 		values.put("favoriteparkingid", favoriteParking.getId());
 		values.put("favoriteparkingserverid", favoriteParking.getServerId());
 		return values;
@@ -7396,7 +7396,7 @@ public class SmartmovesDB {
 
 	public int updateFavoriteParking(oFavoriteParking objFavoriteParking){
 		if(objFavoriteParking != null)
-			return this.DB.update("FavoriteParking", setFavoriteParkingValues(objFavoriteParking), "favoriteparkingid = " + ((oFavoriteParking)objFavoriteParking).getId(), null);
+			return this.DB.update("FavoriteParking", setFavoriteParkingValues(objFavoriteParking), "favoriteparkingid = " + objFavoriteParking.getId(), null);
 		else
 			return 0;
 	}
@@ -7475,7 +7475,7 @@ public class SmartmovesDB {
 
 	private ContentValues setFavoriteBikeStationValues(oFavoriteBikeStation objFavoriteBikeStation){
 		ContentValues values = new ContentValues();
-		oFavoriteBikeStation favoriteBikeStation = (oFavoriteBikeStation)objFavoriteBikeStation;
+		oFavoriteBikeStation favoriteBikeStation = objFavoriteBikeStation;
 		values.put("favoritebikestationid", favoriteBikeStation.getId());
 		values.put("favoritebikestationserverid", favoriteBikeStation.getServerId());
 		return values;
@@ -7488,7 +7488,7 @@ public class SmartmovesDB {
 
 	public int updateFavoriteBikeStation(oFavoriteBikeStation objFavoriteBikeStation){
 		if(objFavoriteBikeStation != null)
-			return this.DB.update("FavoriteBikeStation", setFavoriteBikeStationValues(objFavoriteBikeStation), "favoritebikestationid = " + ((oFavoriteBikeStation)objFavoriteBikeStation).getId(), null);
+			return this.DB.update("FavoriteBikeStation", setFavoriteBikeStationValues(objFavoriteBikeStation), "favoritebikestationid = " + objFavoriteBikeStation.getId(), null);
 		else
 			return 0;
 	}
@@ -7565,7 +7565,7 @@ public class SmartmovesDB {
 
 	private ContentValues setFavoritePlaceValues(oFavoritePlace objFavoritePlace){
 		ContentValues values = new ContentValues();
-		oFavoritePlace favoritePlace = (oFavoritePlace)objFavoritePlace;
+		oFavoritePlace favoritePlace = objFavoritePlace;
 		values.put("favoriteplaceid", favoritePlace.getId());
 		values.put("favoriteplaceserverid", favoritePlace.getServerId());
 		return values;
@@ -7578,7 +7578,7 @@ public class SmartmovesDB {
 
 	public int updateFavoritePlace(oFavoritePlace objFavoritePlace){
 		if(objFavoritePlace != null)
-			return this.DB.update("FavoritePlace", setFavoritePlaceValues(objFavoritePlace), "favoriteplaceid = " + ((oFavoritePlace)objFavoritePlace).getId(), null);
+			return this.DB.update("FavoritePlace", setFavoritePlaceValues(objFavoritePlace), "favoriteplaceid = " + objFavoritePlace.getId(), null);
 		else
 			return 0;
 	}
@@ -7688,7 +7688,7 @@ public class SmartmovesDB {
 
 	private ContentValues setPinedFavoriteValues(oPinedFavorite objPinedFavorite){
 		ContentValues values = new ContentValues();
-		oPinedFavorite pinedFavorite = (oPinedFavorite)objPinedFavorite;
+		oPinedFavorite pinedFavorite = objPinedFavorite;
 
 		values.put("pinedfavoritetrippointid", pinedFavorite.getPinedFavoriteTrippointid());
 		values.put("pinedfavoritelineid", pinedFavorite.getPinedFavoriteLineid());
@@ -7704,7 +7704,7 @@ public class SmartmovesDB {
 	 */
 	private ContentValues setPinedFavoriteValuesForInsert(oPinedFavorite objPinedFavorite){
 		ContentValues values = new ContentValues();
-		oPinedFavorite pinedFavorite = (oPinedFavorite)objPinedFavorite;
+		oPinedFavorite pinedFavorite = objPinedFavorite;
 		
 		//Set Position value
 		int currentPositionValue = getPinedFavoritesCount() + 1;
@@ -8624,7 +8624,7 @@ public class SmartmovesDB {
 	private ContentValues setDisruptionStopValues(oDisruptionStop objDisruptionStop) {
 		ContentValues values = new ContentValues();
 		// Counts rows by loading the whole table into a cursor; getCount forces the full scan.
-		oDisruptionStop disruptionStop=(oDisruptionStop)objDisruptionStop;
+		oDisruptionStop disruptionStop=objDisruptionStop;
 		values.put("disruptionstopdisruptionid", disruptionStop.getDisruptionId());
 		values.put("disruptionstopstopid", disruptionStop.getStopId());
 		values.put("disruptionstopservicelevelid", disruptionStop.getServiceLevelId());
@@ -8951,7 +8951,7 @@ public class SmartmovesDB {
 */
 	private ContentValues setServiceLogValues(oServiceLog objServiceLog) {
 		ContentValues values = new ContentValues();
-		oServiceLog serviceLog = (oServiceLog) objServiceLog;
+		oServiceLog serviceLog = objServiceLog;
 		values.put("servicelogid", serviceLog.getId());
 		values.put("servicelogname", serviceLog.getName());
 		// The date is always the current time, so an update also overwrites the stored date with
