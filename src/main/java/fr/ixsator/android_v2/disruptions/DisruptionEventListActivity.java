@@ -104,7 +104,7 @@ public class DisruptionEventListActivity extends AppActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 				Bundle infoBunble = new Bundle();
-				infoBunble.putLong(DisruptionEventActivity.EXTRA_DISRUPTION_EVENT_ID, ((oDisruptionEvent) mAdapter.getItem(position)).getId());
+				infoBunble.putLong(DisruptionEventActivity.EXTRA_DISRUPTION_EVENT_ID, mAdapter.getItem(position).getId());
 				IntentUtils.callExplicitIntentWithExtraBundle(DisruptionEventListActivity.this, DisruptionEventActivity.class, infoBunble);
 			}
 		});

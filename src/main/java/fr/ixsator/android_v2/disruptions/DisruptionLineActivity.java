@@ -69,7 +69,7 @@ public class DisruptionLineActivity extends AppActivity
 
 		context = this;
 		activity = this;
-		DB 			= (SmartmovesDB)				G.app.getDB();
+		DB 			= G.app.getDB();
 
 		actionBar = getActionBar();
 		actionBar.setDisplayShowTitleEnabled(false);

@@ -79,7 +79,7 @@ public class DisruptionsAlertsActivity extends AppActivity
 		context = this;
 		activity = this;
 
-		DB 			= (SmartmovesDB)				G.app.getDB();
+		DB 			= G.app.getDB();
 
 		actionBar = getActionBar();		
 		actionBar.setDisplayShowTitleEnabled(false);

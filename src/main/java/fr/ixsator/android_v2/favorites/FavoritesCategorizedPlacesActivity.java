@@ -84,7 +84,7 @@ public class FavoritesCategorizedPlacesActivity extends AFavoritesActivity imple
 		
 		// Registers this instance in G under its class name; onBackPressed and finishAndResult
 		// remove that entry again.
-		G.set(this.getClass().getName(), (FavoritesCategorizedPlacesActivity) this);
+		G.set(this.getClass().getName(), this);
 		title = this.getIntent().getStringExtra(INTENT_EXTRA_TITLE);
 		// getStringExtra returns null when the extra is absent, and that null then reaches the
 		// database query in initComponents.

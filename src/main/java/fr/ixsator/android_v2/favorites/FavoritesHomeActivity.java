@@ -107,7 +107,7 @@ public class FavoritesHomeActivity extends AFavoritesActivity {
         this.actionBar.setDisplayHomeAsUpEnabled(true);
 
         G.set(this.getClass().getName(),
-                (FavoritesHomeActivity) this);
+                this);
     }
 
     /**

@@ -105,7 +105,7 @@ public class FavoritesJourneysActivity extends AFavoritesActivity
         }
         this.addSpinnerInActionbar = getResources().getBoolean(R.bool.specific_project_add_spinner_in_actionbar);
 
-        G.set(this.getClass().getName(), (FavoritesJourneysActivity) this);
+        G.set(this.getClass().getName(), this);
 
         this.init();
     }

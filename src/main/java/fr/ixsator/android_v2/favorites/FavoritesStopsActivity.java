@@ -127,7 +127,7 @@ public class FavoritesStopsActivity extends AFavoritesActivity implements IJourn
                 lv_stops.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-                        ((View) v.findViewById(R.id.favorites_stops_display_menu_btn_trigger)).callOnClick();
+                        v.findViewById(R.id.favorites_stops_display_menu_btn_trigger).callOnClick();
                     }
                 });
             }

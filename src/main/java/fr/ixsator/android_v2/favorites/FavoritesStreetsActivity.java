@@ -73,7 +73,7 @@ public class FavoritesStreetsActivity extends AFavoritesActivity implements IJou
         lv_streets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-                ((View)v.findViewById(R.id.favorites_streets_display_menu_btn_trigger)).callOnClick();
+                v.findViewById(R.id.favorites_streets_display_menu_btn_trigger).callOnClick();
             }
         });
         lv_streets.setEmptyView(findViewById(R.id.favorites_activity_tv_empty));

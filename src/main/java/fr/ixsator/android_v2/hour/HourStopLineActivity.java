@@ -323,7 +323,7 @@ public class HourStopLineActivity extends AppActivity implements ODSelectionWSHe
 				intentNext.putExtras(infobunbleLineSens);
 				G.set("new_intent", null);
 				startActivityForResult(intentNext, 0);
-				AnimationTool.leftTransitionAnimation((Activity) activity);
+				AnimationTool.leftTransitionAnimation(activity);
 			}
 		});
 		lv_stop.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -377,7 +377,7 @@ public class HourStopLineActivity extends AppActivity implements ODSelectionWSHe
 	{
 		G.del(getClass().getName());
 		finish();
-		AnimationTool.rightTransitionAnimation((Activity) activity);
+		AnimationTool.rightTransitionAnimation(activity);
 	}
 
 	@Override

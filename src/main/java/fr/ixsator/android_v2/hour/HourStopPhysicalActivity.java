@@ -274,7 +274,7 @@ public class HourStopPhysicalActivity extends AppActivity {
 				public void onItemClick(AdapterView<?> parent, final View v,
 						int position, long id) {
 
-					oLine objLine = (oLine)mAdapter.getItem(position);
+					oLine objLine = mAdapter.getItem(position);
 					// A null item is the train entry. It opens the station board for the first
 					// train-network stop at this logical stop. Nothing happens if there is no such
 					// stop.

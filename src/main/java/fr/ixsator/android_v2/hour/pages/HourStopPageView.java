@@ -708,8 +708,8 @@ public class HourStopPageView extends AbstractHourStopPageView {
 						// Times are minutes from midnight. For example, 1505 becomes hour 25 and
 						// minute 5, and the % 24 below shows it as 01:05. Zero or negative times
 						// show as 00:00.
-						Integer hourHours = (time > 0)?(int) (time / 60):0;
-						Integer hourMinutes = (time > 0)?(int) (time % 60):0;
+						Integer hourHours = (time > 0)?(time / 60):0;
+						Integer hourMinutes = (time > 0)?(time % 60):0;
 
 						Integer hourTotalMinutes = time;
 						int timeColor = 0;

@@ -103,7 +103,7 @@ public class HourStopRealTimePageView extends AbstractHourStopPageView {
 		root = inflater.inflate(R.layout.hourstop_activity_page_realtime, null);
 
 		lv_next_passing_times = (ListView) root.findViewById(R.id.hourstop_realtime_activity_lv_next_passing_time);
-		emptyView = (View) root.findViewById(R.id.hourstop_realtime_activity_tv_next_passing_time_empty);
+		emptyView = root.findViewById(R.id.hourstop_realtime_activity_tv_next_passing_time_empty);
 		emptyView.setVisibility(View.GONE);
 		
 		tv_time_header = (TextView) root.findViewById(R.id.hourstop_realtime_activity_tv_next_passing_time_header);
