@@ -177,7 +177,7 @@ public class MemberActivity extends AppActivity
 		itemSettings.setVisibility(View.GONE);
 
 		// Hide divider
-		View itemDivider = (View) layout.findViewById(R.id.home_popup_menu_ll_divider);
+		View itemDivider = layout.findViewById(R.id.home_popup_menu_ll_divider);
 		itemDivider.setVisibility(View.GONE);
 
 		changeStatusPopUp = new PopupWindow(context);

@@ -357,11 +357,11 @@ public class ParkingActivity extends AppActivity
     		{		
     			// When expandable slides are off, the ParkingAdapter is used directly. Otherwise
     			// it is wrapped, and onSearchAction and sortList unwrap it with getWrappedAdapter.
-    			this.adapter = (ParkingAdapter) new ParkingAdapter(this, R.layout.parking_display,ListParkings); 
+    			this.adapter = new ParkingAdapter(this, R.layout.parking_display,ListParkings); 
     		}
     		else 
     		{
-    			this.adapter = new SlideExpandableListAdapter((ParkingAdapter) new ParkingAdapter(this, R.layout.parking_display,ListParkings), R.id.parking_display_menu_btn_trigger, R.id.parking_display_menu);
+    			this.adapter = new SlideExpandableListAdapter(new ParkingAdapter(this, R.layout.parking_display,ListParkings), R.id.parking_display_menu_btn_trigger, R.id.parking_display_menu);
     			
     			// Set the click to expend the slide
     			this.lv_parking.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -762,7 +762,7 @@ public class ParkingActivity extends AppActivity
 	protected void addParkingsInList(Cursor cParkings, ArrayList<Object> list)
 	{
 		// Get the last user position
-		oPosition positionUser = (oPosition) G.app.getLastPosition();
+		oPosition positionUser = G.app.getLastPosition();
 		
 		// Create a empty location
 		Location locationUser = new Location("");
@@ -782,7 +782,7 @@ public class ParkingActivity extends AppActivity
 					do
 					{
 						// Get a Parking object
-						oParking objParking = (oParking)this.DB.buildParkingFromCursor(cParkings);
+						oParking objParking = this.DB.buildParkingFromCursor(cParkings);
 						
 						// Without a last known position, the distance is set to -1 rather than
 						// computed from the empty location.

@@ -404,7 +404,7 @@ public class SettingsMapsActivity extends AppActivity {
 	        // adding network maps into the listview
 			Iterator<Map.Entry<String, String>> itN = listNetworkMaps.entrySet().iterator(); 
 			while (itN.hasNext()) {
-				Map.Entry<String, String> mN = (Map.Entry<String, String>) itN.next();
+				Map.Entry<String, String> mN = itN.next();
 				String key = mN.getKey();
 				String value = mN.getValue();
 				mAdapter.addItemNetwork(key, isMapExistsOnLocal(value));
@@ -418,7 +418,7 @@ public class SettingsMapsActivity extends AppActivity {
 			List<ContentValues> listLineExist = new ArrayList<ContentValues>();
 			Iterator<Map.Entry<Integer, String>> itL = listMaps.entrySet().iterator(); 
 			while (itL.hasNext()) { 
-			    Map.Entry<Integer, String> mL = (Map.Entry<Integer, String>) itL.next();
+			    Map.Entry<Integer, String> mL = itL.next();
 			    int key = mL.getKey();
 			    String value = mL.getValue();
 			    
@@ -943,7 +943,7 @@ public class SettingsMapsActivity extends AppActivity {
     	        // adding network maps into the listview
     			Iterator<Map.Entry<String, String>> itN = listNetworkMaps.entrySet().iterator(); 
     			while (itN.hasNext()) {
-    				Map.Entry<String, String> mN = (Map.Entry<String, String>) itN.next();
+    				Map.Entry<String, String> mN = itN.next();
     				String key = mN.getKey();
     				String value = mN.getValue();
     				mAdapter.addItemNetwork(key, isMapExistsOnLocal(value));
@@ -957,7 +957,7 @@ public class SettingsMapsActivity extends AppActivity {
     			List<ContentValues> listLineExist = new ArrayList<ContentValues>();
     			Iterator<Map.Entry<Integer, String>> itL = listMaps.entrySet().iterator(); 
     			while (itL.hasNext()) { 
-    			    Map.Entry<Integer, String> mL = (Map.Entry<Integer, String>) itL.next();
+    			    Map.Entry<Integer, String> mL = itL.next();
     			    int key = mL.getKey();
     			    String value = mL.getValue();
     			    

@@ -146,13 +146,13 @@ public class SettingsNotificationActivity extends AppActivity {
 		// Each disabled feature is both disabled and hidden; findItem is assumed to find every id
 		// in menu_settings_activity.
 		if(!bLegalPoliciesActived){
-			MenuItem menuLegalPolicies = (MenuItem)menu.findItem(R.id.settings_legal_policies);
+			MenuItem menuLegalPolicies = menu.findItem(R.id.settings_legal_policies);
 			menuLegalPolicies.setEnabled(false);
 			menuLegalPolicies.setVisible(false);
 		}
 
 		if(!bPictureMapsActived){
-			MenuItem menuItemMap =  (MenuItem)menu.findItem(R.id.settings_maps);
+			MenuItem menuItemMap =  menu.findItem(R.id.settings_maps);
 			menuItemMap.setEnabled(false);
 			menuItemMap.setVisible(false);
 		}
@@ -166,13 +166,13 @@ public class SettingsNotificationActivity extends AppActivity {
 		}
 
 		if(!bSpeechActived){
-			MenuItem menuItemSpeech =  (MenuItem)menu.findItem(R.id.settings_speech);
+			MenuItem menuItemSpeech =  menu.findItem(R.id.settings_speech);
 			menuItemSpeech.setEnabled(false);
 			menuItemSpeech.setVisible(false);
 		}
 
 		if(!bUserProfileActived){
-			MenuItem menuUserProfile =  (MenuItem)menu.findItem(R.id.settings_user);
+			MenuItem menuUserProfile =  menu.findItem(R.id.settings_user);
 			menuUserProfile.setEnabled(false);
 			menuUserProfile.setVisible(false);
 		}
@@ -185,13 +185,13 @@ public class SettingsNotificationActivity extends AppActivity {
 		} catch (Resources.NotFoundException e) {}
 
 		if(!bPricesActived){
-			MenuItem menuItemPrice =  (MenuItem)menu.findItem(R.id.settings_price);
+			MenuItem menuItemPrice =  menu.findItem(R.id.settings_price);
 			menuItemPrice.setEnabled(false);
 			menuItemPrice.setVisible(false);
 		}
 		
 		// désactivation du menu notifications
-		MenuItem menuItemNotification =  (MenuItem)menu.findItem(R.id.settings_notification);
+		MenuItem menuItemNotification =  menu.findItem(R.id.settings_notification);
 		menuItemNotification.setEnabled(false);
 		menuItemNotification.setVisible(false);
 
