@@ -427,7 +427,7 @@ public class BootSplashActivity extends AppActivity {
 		Element root = doc.getDocumentElement();
 
 		NodeList nldictroot = root.getElementsByTagName("dict");
-		Node ndictroot = (Node) nldictroot.item(0);
+		Node ndictroot = nldictroot.item(0);
 
 		XPath xpath = XPathFactory.newInstance().newXPath();
 

@@ -233,9 +233,9 @@ public class DataBaseDownloadActivity extends AppActivity{
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.home_popup_menu, null);
         
-        View ll_do_en_settings = (View) popupView.findViewById(R.id.home_popup_menu_ll_settings);
+        View ll_do_en_settings = popupView.findViewById(R.id.home_popup_menu_ll_settings);
         ll_do_en_settings.setVisibility(View.GONE);
-        View ll_do_en_divider = (View) popupView.findViewById(R.id.home_popup_menu_ll_divider);
+        View ll_do_en_divider = popupView.findViewById(R.id.home_popup_menu_ll_divider);
         ll_do_en_divider.setVisibility(View.GONE);
         
         changeStatusPopUp = new PopupWindow(context);
@@ -441,7 +441,7 @@ public class DataBaseDownloadActivity extends AppActivity{
 		
 		if(sfilesize.length()>0){
 			ifilesize = Integer.parseInt(sfilesize);
-			double dfilesizeMo = (double)((double)ifilesize/1024/1024);	
+			double dfilesizeMo = (double)ifilesize/1024/1024;	
 		
 			String sLoad = pointer.getString(R.string.database_download_activity_size)+" "+Tools.roundTwoDecimals(dfilesizeMo)+" "+pointer.getString(R.string.database_download_activity_mb);
 			TVloading.setText(sLoad);
@@ -450,9 +450,9 @@ public class DataBaseDownloadActivity extends AppActivity{
 			int iDatarate4G = Integer.parseInt(pointer.getString(R.string.data_rate_4g));
 			int iDatarateWifi = Integer.parseInt(pointer.getString(R.string.data_rate_wifi));
 			
-			double dDatarate3G = (double)((double)iDatarate3G/1024/1024);
-			double dDatarate4G = (double)((double)iDatarate4G/1024/1024);
-			double dDatarateWifi = (double)((double)iDatarateWifi/1024/1024);
+			double dDatarate3G = (double)iDatarate3G/1024/1024;
+			double dDatarate4G = (double)iDatarate4G/1024/1024;
+			double dDatarateWifi = (double)iDatarateWifi/1024/1024;
 			
 			double dTime3G = dfilesizeMo/dDatarate3G;
 			double dTime4G = dfilesizeMo/dDatarate4G;
@@ -501,7 +501,7 @@ public class DataBaseDownloadActivity extends AppActivity{
 	        String text = (String) msg.obj;
 	        int progr = msg.arg1;
 	        int fileSize = msg.arg2;
-	        double dFilesizeMo = (double)((double)((double)fileSize/1024)/1024);
+	        double dFilesizeMo = ((double)fileSize/1024)/1024;
 	        
 	        PBHload.setProgress(progr);
 	        TVpercent.setText(text);

@@ -136,12 +136,12 @@ public class DataBasePatchActivity extends AppActivity {
 	private Handler mHandler = new Handler() {    
             @Override
             public void handleMessage(Message msg) {
-                int g = ((((int)(msg.arg1)) * 100) / (int)(msg.arg2));
+                int g = ((msg.arg1 * 100) / msg.arg2);
             	
                 PBHload.setProgress(g);
                 TVpercent.setText(String.valueOf(g) + "%");
 
-                if((int)(msg.arg1) == (int)(msg.arg2))
+                if(msg.arg1 == msg.arg2)
                 	startHome();      
             }
         };

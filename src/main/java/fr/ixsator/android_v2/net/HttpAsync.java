@@ -157,7 +157,7 @@ public class HttpAsync extends Handler implements ILogger {
 			                downloadedSize += bufferLength;
 			                // Example: 512000 bytes of a 1024000 total gives 50; the product is an
 			                // int and overflows past about 21 MB downloaded.
-			                int per = (int)(downloadedSize*100/totalSize);
+			                int per = (downloadedSize*100/totalSize);
 		            		Message msg = new Message();
 		            		msg.obj = Long.toString(per)+"%";
 		            		msg.arg1 = per;

@@ -240,7 +240,7 @@ public class ServiceDisruptionEvent extends AService
 				disruptionEvent.setId(jDisruptionEvent.getInt("Id"));		
 				if(!jDisruptionEvent.isNull("IdRecord"))
 				{
-					String record =(String)jDisruptionEvent.getString("IdRecord");				
+					String record =jDisruptionEvent.getString("IdRecord");				
 						disruptionEvent.setIdRecord(record);			
 				}
 				if(!jDisruptionEvent.isNull("IdSituation")){	
@@ -249,7 +249,7 @@ public class ServiceDisruptionEvent extends AService
 					// depend on this one value.
 					if(jDisruptionEvent.getString("IdSituation").equals("pcrd_itinisere_etat_cols"))
 					{		
-					situation=(String)jDisruptionEvent.getString("IdSituation");
+					situation=jDisruptionEvent.getString("IdSituation");
 					}
 					else
 					{
@@ -292,8 +292,8 @@ public class ServiceDisruptionEvent extends AService
 							
 							for (int k = 0; k < jLocationPointsDescriptor.length(); k++)
 							{
-								descriptorKindLocationPointDescriptor =(String)jLocationPointsDescriptor.getJSONObject(k).getString("DescriptorKind");
-								valueLocationPointDescriptor =(String)jLocationPointsDescriptor.getJSONObject(k).getString("Value");
+								descriptorKindLocationPointDescriptor =jLocationPointsDescriptor.getJSONObject(k).getString("DescriptorKind");
+								valueLocationPointDescriptor =jLocationPointsDescriptor.getJSONObject(k).getString("Value");
 							}
 						}
 					
@@ -325,7 +325,7 @@ public class ServiceDisruptionEvent extends AService
 						//start date
 							if(!jSituationValidityPeriod.isNull("StartTime"))
 							{
-								String startDateStr =(String)jSituationValidityPeriod.getString("StartTime");
+								String startDateStr =jSituationValidityPeriod.getString("StartTime");
 										
 								// expected format ->  /Date(<millis>+hhmm)/
 								String startDateStr1= startDateStr.replaceAll("/Date\\(([0-9].*)\\+[0-9]{4}\\)/","$1");
@@ -530,7 +530,7 @@ public class ServiceDisruptionEvent extends AService
 				 */
 				if(!jDisruptionEvent.isNull("SituationRecordType") && context.getResources().getBoolean(R.bool.specific_project_disruptions_event_with_situation_record_type))
 				{
-						String situationrecord =(String)jDisruptionEvent.optString("SituationRecordType");
+						String situationrecord =jDisruptionEvent.optString("SituationRecordType");
 						if(situationrecord != null)
 						{
 							// The record type must be an integer string, or parseInt throws.
@@ -602,8 +602,8 @@ public class ServiceDisruptionEvent extends AService
 				{
 					JSONObject jSituationValidityPeriod = jSituationValidityPeriodList.getJSONObject(k);
 					
-					String startDateStr = (String)jSituationValidityPeriod.getString("StartTimeString");
-					String endDateStr = (String)jSituationValidityPeriod.getString("EndTimeString");
+					String startDateStr = jSituationValidityPeriod.getString("StartTimeString");
+					String endDateStr = jSituationValidityPeriod.getString("EndTimeString");
 						
 					if (!startDateStr.isEmpty())
 					{
@@ -635,7 +635,7 @@ public class ServiceDisruptionEvent extends AService
 				for (int l = 0; l < jSituationAttributList.length(); l++)
 				{
 					JSONObject jSituationAttribut = jSituationAttributList.getJSONObject(l);
-					String qualification = (String)jSituationAttribut.getString("Qualification");
+					String qualification = jSituationAttribut.getString("Qualification");
 					if (qualification == null) qualification = "";
 					
 					// Each attribute overwrites the type id, so the last attribute decides the

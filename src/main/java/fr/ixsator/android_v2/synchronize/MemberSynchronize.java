@@ -1245,7 +1245,7 @@ public class MemberSynchronize {
 
 						// Assumes the queued add entry still exists; a null result here would
 						// throw a NullPointerException.
-						JsonJourney jsonJourney = (JsonJourney) DB.getSynchronizeFavoritesJourney(journeyId, 1);
+						JsonJourney jsonJourney = DB.getSynchronizeFavoritesJourney(journeyId, 1);
 						jsonJourney.setPlanTripId(PlanTripId);
 						jsonJourney.setIdSubscription(user_abnid);
 						DB.updateSynchronizeFavoriteJourney(jsonJourney);

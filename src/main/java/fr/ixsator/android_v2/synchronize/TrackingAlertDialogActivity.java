@@ -229,7 +229,7 @@ public class TrackingAlertDialogActivity extends Activity {
 		
 		// Builds are flagged either to wrap the dialog in the project theme or to use the default
 		// look. The same switch appears in every dialog of this class.
-		boolean isCustomDialogActivated = (boolean)getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
+		boolean isCustomDialogActivated = getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
 		AlertDialog.Builder endAlertDialog = null;
 		if(isCustomDialogActivated)
 		{
@@ -344,7 +344,7 @@ public class TrackingAlertDialogActivity extends Activity {
 	private void showJourneyRating() {
 
 		
-		boolean isCustomDialogActivated = (boolean)getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
+		boolean isCustomDialogActivated = getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
 		AlertDialog.Builder dialog = null;
 		
 		if(isCustomDialogActivated)
@@ -459,7 +459,7 @@ public class TrackingAlertDialogActivity extends Activity {
 	private void manageRecalculate() {
 
 		
-		boolean isCustomDialogActivated = (boolean)getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
+		boolean isCustomDialogActivated = getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
 		AlertDialog.Builder alertDialog = null;
 		
 		if(isCustomDialogActivated)
@@ -1125,7 +1125,7 @@ public class TrackingAlertDialogActivity extends Activity {
 				MemberJourneyTracking.enablePersistentNotification(context, journeyTracked.getJourneyDetailedTracked(), context.getString(R.string.tracking_recalculate_success));
 				
 				
-				boolean isCustomDialogActivated = (boolean)getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
+				boolean isCustomDialogActivated = getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
 				AlertDialog.Builder builder = null;
 				
 				if(isCustomDialogActivated)
@@ -1200,7 +1200,7 @@ public class TrackingAlertDialogActivity extends Activity {
 
 		if (errorDetected){
 			
-			boolean isCustomDialogActivated = (boolean)getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
+			boolean isCustomDialogActivated = getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
 			AlertDialog.Builder builder = null;
 			
 			if(isCustomDialogActivated)
@@ -1263,7 +1263,7 @@ public class TrackingAlertDialogActivity extends Activity {
 	public void journeyError(String[] tag, Exception e, int modeId) {
 		
 		
-		boolean isCustomDialogActivated = (boolean)getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
+		boolean isCustomDialogActivated = getResources().getBoolean(R.bool.specific_project_custom_dialog_activated);
 		AlertDialog.Builder builder = null;
 		
 		if(isCustomDialogActivated)

@@ -132,7 +132,7 @@ public class QueryUtils {
             if(replaceHM.size() > 0) {
                 Iterator<Map.Entry<String, String>> it = replaceHM.entrySet().iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                    Map.Entry<String, String> pairs = it.next();
                     // Nests one replace() per accented form found. For example, a value containing
                     // "a" and "c" wraps the column in four replace() calls. HashMap iteration
                     // order decides the nesting, which does not change the result because each

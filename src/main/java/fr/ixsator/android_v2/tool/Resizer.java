@@ -65,7 +65,7 @@ public class Resizer {
 	    activity.getWindowManager().getDefaultDisplay().getMetrics(metrics); 
 
 	    float dpWidth = metrics.widthPixels;
-	    int density = (int)metrics.densityDpi;
+	    int density = metrics.densityDpi;
 	    
 	    Configuration configuration = activity.getResources().getConfiguration();
 	    int screenSize = configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;

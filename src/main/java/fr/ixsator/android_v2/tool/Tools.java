@@ -222,10 +222,10 @@ public class Tools {
         // The min and max pairs are swapped if the resources give them in the wrong order.
         // maxLatitude is computed after minLatitude has been updated, but it still gets the larger
         // value, because min and max together keep both originals.
-        minLatitude = (int) Math.min(minLatitude, maxLatitude);
-        maxLatitude = (int) Math.max(maxLatitude, minLatitude);
-        minLongitude = (int) Math.min(minLongitude, maxLongitude);
-        maxLongitude = (int) Math.max(minLongitude, maxLongitude);
+        minLatitude = Math.min(minLatitude, maxLatitude);
+        maxLatitude = Math.max(maxLatitude, minLatitude);
+        minLongitude = Math.min(minLongitude, maxLongitude);
+        maxLongitude = Math.max(minLongitude, maxLongitude);
 
         // A margin of 0.001 degree, which is 1000 in these microdegree ints, is added on every
         // side. Example: a min_latitude of 45.75 becomes 45749000, which is 45.749.
@@ -1369,7 +1369,7 @@ public class Tools {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                oFavoriteLine fl = (oFavoriteLine) fldAdapter.getItem(position);
+                oFavoriteLine fl = fldAdapter.getItem(position);
                 int lineId = fl.getId();
                 
                 Intent intentNext = new Intent(context, nextActivityClass);
@@ -1449,7 +1449,7 @@ public class Tools {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                oFavoriteStop fs = (oFavoriteStop) fsdAdapter.getItem(position);
+                oFavoriteStop fs = fsdAdapter.getItem(position);
                 int stopId = fs.getStopid();
                 
                 Bundle infobunble = new Bundle();
@@ -1527,7 +1527,7 @@ public class Tools {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-                oFavoriteStop fs = (oFavoriteStop) fsdAdapter.getItem(position);
+                oFavoriteStop fs = fsdAdapter.getItem(position);
                 int stopId = fs.getStopid();
                 
                 Bundle infobunble = new Bundle();
@@ -4234,7 +4234,7 @@ public class Tools {
                                     // 605 gives 10 h 5 min. Values of 1440 or more give hourH of
                                     // 24 or above, and the date parser handles those leniently.
                                     int hourH = hour / 60;//hours
-                                    int hourM = (int) (hour-hourH*60);//min
+                                    int hourM = (hour-hourH*60);//min
 
                                     Date newDate = null;
                                     if(isStepStart){

@@ -71,10 +71,10 @@ public class PullableLinearLayout extends LinearLayout {
 				int secondMoveY = (int) e2.getY();
 				if (firstMoveY != secondMoveY) {
 					if (position == 0) {
-						v_pullable.getLayoutParams().height = (int)secondMoveY;
+						v_pullable.getLayoutParams().height = secondMoveY;
 					}
 					else if (position == 1) {
-						v_pullable.getLayoutParams().height = (int)(firstMoveY - secondMoveY);
+						v_pullable.getLayoutParams().height = (firstMoveY - secondMoveY);
 					}
 				}
 				return false;

@@ -121,7 +121,7 @@ public class AppletsManager implements Delegate {
 					
 					int hours = -1;
 					if( !ptTransitData.getStopHours().isEmpty() ) {
-						oStopHour stopHour = (oStopHour) ptTransitData.getStopHours().get(0);
+						oStopHour stopHour = ptTransitData.getStopHours().get(0);
 						// Time type 0 and 2 pick the passing and predicted hours; any other value
 						// falls back to the real-time hours.
 						switch (stopHour.getTimeType()) {
