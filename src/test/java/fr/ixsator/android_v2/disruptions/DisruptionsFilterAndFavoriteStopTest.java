@@ -64,12 +64,7 @@ public class DisruptionsFilterAndFavoriteStopTest {
 
 		assertEquals(List.of("2"), lineNumbers(openChoice(choices, R.string.disruptions_home_activity_choice_public_transport)));
 		Activity all = openChoice(choices, R.string.disruptions_home_activity_choice_all);
-		ExpandableListAdapter disruptions = ((ExpandableListView) all.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions_publictransport)).getExpandableListAdapter();
-		// The disruptions' names, in the language the backend answered in: "Ligne 2 : ...", "Line A: ..."
-		List<String> lines = new ArrayList<>();
-		for (int i = 0; i < disruptions.getGroupCount(); i++) {
-			lines.add(((oDisruption) disruptions.getGroup(i)).getName().split("[ :]+")[1]);
-		}
+		List<String> lines = disruptedLines(all);
 		assertTrue(lines.toString(), lines.contains("2"));
 		assertFalse(lines.toString(), lines.contains("A"));
 	}
@@ -91,11 +86,7 @@ public class DisruptionsFilterAndFavoriteStopTest {
 		Device.runServices(ServiceDisruption.class);
 		Device.waitUntilDone(ServiceDisruption.class);
 		AppStart.idle();
-		ExpandableListAdapter disruptions = ((ExpandableListView) filtered.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions_publictransport)).getExpandableListAdapter();
-		List<String> lines = new ArrayList<>();
-		for (int i = 0; i < disruptions.getGroupCount(); i++) {
-			lines.add(((oDisruption) disruptions.getGroup(i)).getName().split("[ :]+")[1]);
-		}
+		List<String> lines = disruptedLines(filtered);
 		assertTrue(lines.toString(), lines.contains("2"));
 		assertFalse(lines.toString(), lines.contains("A"));
 	}
@@ -162,5 +153,15 @@ public class DisruptionsFilterAndFavoriteStopTest {
 			numbers.add(((oLine) adapter.getGroup(i)).getNumber());
 		}
 		return numbers;
+	}
+
+	/** The all-disruptions list's lines, from the disruptions' names in the language the backend answered in: "Ligne 2 : ...", "Line A: ..." */
+	private static List<String> disruptedLines(Activity all) {
+		ExpandableListAdapter disruptions = ((ExpandableListView) all.findViewById(R.id.disruptions_publictransport_activity_elv_disruptions_publictransport)).getExpandableListAdapter();
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; i < disruptions.getGroupCount(); i++) {
+			lines.add(((oDisruption) disruptions.getGroup(i)).getName().split("[ :]+")[1]);
+		}
+		return lines;
 	}
 }

@@ -45,18 +45,7 @@ public class RoadEventsJobTest {
 
 	@Test
 	public void roadEventsListOpensAnEventAndItsTrafficMap() throws Exception {
-		Activity home = AppStart.home();
-		// By the town hall of Martigues; on line, the app polls the road events.
-		Device.startOnLine(43.4050, 5.0480);
-		Device.fireAlarms(ServiceDisruptionEvent.class);
-		Device.runServices(ServiceDisruptionEvent.class);
-		Device.waitUntilDone(ServiceDisruptionEvent.class);
-
-		AppStart.tap(home.findViewById(R.id.home_ll_disruptions));
-		Activity choices = AppStart.next(home, 10_000);
-		ListView lv = (ListView) choices.findViewById(R.id.disruptions_home_activity_lv_disruptions_choices);
-		DisruptionsJobTest.clickRow(lv, choices.getString(R.string.disruptions_home_activity_choice_disruption_events));
-		Activity list = AppStart.next(choices, 10_000);
+		Activity list = openEventList();
 		assertTrue(list instanceof DisruptionEventListActivity);
 
 		// The three events in force, nearest first; the fallen tree cleared two days ago is not served.
@@ -93,16 +82,7 @@ public class RoadEventsJobTest {
 
 	@Test
 	public void trafficMapKeepsTheEventsWhenTheServiceRefreshesIt() throws Exception {
-		Activity home = AppStart.home();
-		Device.startOnLine(43.4050, 5.0480);
-		Device.fireAlarms(ServiceDisruptionEvent.class);
-		Device.runServices(ServiceDisruptionEvent.class);
-		Device.waitUntilDone(ServiceDisruptionEvent.class);
-		AppStart.tap(home.findViewById(R.id.home_ll_disruptions));
-		Activity choices = AppStart.next(home, 10_000);
-		ListView lv = (ListView) choices.findViewById(R.id.disruptions_home_activity_lv_disruptions_choices);
-		DisruptionsJobTest.clickRow(lv, choices.getString(R.string.disruptions_home_activity_choice_disruption_events));
-		Activity list = AppStart.next(choices, 10_000);
+		Activity list = openEventList();
 		ListView rows = (ListView) list.findViewById(R.id.disruptioneventlist_activity_lv_items);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getItemIdAtPosition(0));
 		Activity event = AppStart.next(list, 10_000);
@@ -119,5 +99,20 @@ public class RoadEventsJobTest {
 		AppStart.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(HttpAsync.class.getName() + "$")), 10_000);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** From the start, on line by the town hall of Martigues (the app polls the road events): the road events' list. */
+	private static Activity openEventList() throws Exception {
+		Activity home = AppStart.home();
+		Device.startOnLine(43.4050, 5.0480);
+		Device.fireAlarms(ServiceDisruptionEvent.class);
+		Device.runServices(ServiceDisruptionEvent.class);
+		Device.waitUntilDone(ServiceDisruptionEvent.class);
+
+		AppStart.tap(home.findViewById(R.id.home_ll_disruptions));
+		Activity choices = AppStart.next(home, 10_000);
+		ListView lv = (ListView) choices.findViewById(R.id.disruptions_home_activity_lv_disruptions_choices);
+		DisruptionsJobTest.clickRow(lv, choices.getString(R.string.disruptions_home_activity_choice_disruption_events));
+		return AppStart.next(choices, 10_000);
 	}
 }
