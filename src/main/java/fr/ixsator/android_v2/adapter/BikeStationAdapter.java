@@ -41,9 +41,8 @@ import java.util.List;
 public class BikeStationAdapter extends ArrayAdapter<oBikeStation>
 {
     /**
-     * Kept apart from the list handed to super so that updateDataList can swap it; getView reads
-     * this field, while the base adapter's count still comes from the list given to the
-     * constructor.
+     * The list handed to super, which getView reads; updateDataList refills it in place, so the
+     * base adapter's count follows it.
      */
     private List<oBikeStation> bikeStationList;
     private SmartmovesDB DB;
@@ -144,8 +143,8 @@ public class BikeStationAdapter extends ArrayAdapter<oBikeStation>
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Guards against positions beyond the current list after updateDataList, which leaves the
-        // row view unbound and returned as is.
+        // Guards against positions beyond the current list, which leave the row view unbound and
+        // returned as is.
         if (bikeStationList.size() != 0 && position < bikeStationList.size())
         {
             final oBikeStation bikestation = bikeStationList.get(position);
@@ -350,12 +349,17 @@ public class BikeStationAdapter extends ArrayAdapter<oBikeStation>
 
 
     /**
-     * Replaces only this adapter's own reference; the list held by the base ArrayAdapter is
-     * unchanged.
+     * Refills the list held by the base ArrayAdapter with the given stations (left as is when the
+     * caller passes that same list back) and notifies the change.
      */
     public void updateDataList(ArrayList<oBikeStation> Infos)
     {
-        this.bikeStationList = Infos;
+        if (Infos != this.bikeStationList)
+        {
+            this.bikeStationList.clear();
+            this.bikeStationList.addAll(Infos);
+        }
+        notifyDataSetChanged();
     }
 
     // Lors de l'appui sur l'icone, ouvre un journey ayant ce point comme premier ou dernier itineraire
