@@ -181,7 +181,12 @@ public class FavoritesStreetsAdapter extends ArrayAdapter<oFavoriteStreet> {
     }
 
     public void updateDataList(ArrayList<oFavoriteStreet> favorites) {
-        this.favorites = favorites;
+        // favorites is the list handed to super: refill it in place, unless it is that same list.
+        if (favorites != this.favorites) {
+            this.favorites.clear();
+            this.favorites.addAll(favorites);
+        }
+        notifyDataSetChanged();
     }
 
     /**
