@@ -96,11 +96,15 @@ public class LineAdapter extends ArrayAdapter<Object>
 	}
 
 	/**
-	 * Swaps only the list read in getView; the superclass count still comes from the constructor's
-	 * list.
+	 * Refills the list handed to the superclass, which getView reads and getCount counts (left as
+	 * is when the caller passes that same list back), and notifies the change.
 	 */
 	public void updateDataList(ArrayList<Object> Infos) {
-		this.Infos = Infos;
+		if (Infos != this.Infos) {
+			this.Infos.clear();
+			this.Infos.addAll(Infos);
+		}
+		notifyDataSetChanged();
 	}
 	
 	private static class ViewHolder{
