@@ -73,8 +73,8 @@ public class ParkingAdapter extends ArrayAdapter<Object>
 	}
 
 	/**
-	 * The objects list is handed both to ArrayAdapter and to Infos, so both see the same items
-	 * until updateDataList replaces Infos.
+	 * The objects list is handed both to ArrayAdapter and to Infos, so both see the same items;
+	 * updateDataList refills that list in place.
 	 */
 	public ParkingAdapter(Context context, int textViewResourceId, List<Object> objects)
 	{
@@ -362,9 +362,14 @@ public class ParkingAdapter extends ArrayAdapter<Object>
      */
     public void updateDataList(ArrayList<Object> Infos)
 	{
-		// Replaces only the local reference; the list held by ArrayAdapter, which drives getCount,
-		// is unchanged.
-		this.Infos = Infos;
+		// Refills the list held by ArrayAdapter, which drives getCount (left as is when the caller
+		// passes that same list back).
+		if (Infos != this.Infos)
+		{
+			this.Infos.clear();
+			this.Infos.addAll(Infos);
+		}
+		notifyDataSetChanged();
 	}
     
 	/**
