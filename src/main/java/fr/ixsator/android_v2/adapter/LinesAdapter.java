@@ -30,8 +30,8 @@ public class LinesAdapter<Item  extends oLine> extends ArrayAdapter<Item> {
 	private final LayoutInflater inflator;
 	private int layoutResId;
 	/**
-	 * Rows are read from this list, not from the ArrayAdapter storage, so after updateDataList the
-	 * two can differ.
+	 * The list handed to the ArrayAdapter; rows are read from it, and updateDataList refills it in
+	 * place.
 	 */
 	private List<Item> Infos;
 	
@@ -79,8 +79,7 @@ public class LinesAdapter<Item  extends oLine> extends ArrayAdapter<Item> {
 			holder.badge.setTarget(holder.IVicon);
 		}
 
-		// If the list was swapped for a shorter one, a stale position returns the row unbound and
-		// it keeps its old content.
+		// A position beyond the list returns the row unbound, and it keeps its old content.
 		if (Infos.size() == 0 || position >= Infos.size()){
 			return convertView;
 		}
@@ -134,11 +133,15 @@ public class LinesAdapter<Item  extends oLine> extends ArrayAdapter<Item> {
 	}
 
 	/**
-	 * Only replaces the list read by getView; getCount still comes from the ArrayAdapter list and
-	 * no change is notified.
+	 * Refills the ArrayAdapter list, which getView reads and getCount counts (left as is when the
+	 * caller passes that same list back), and notifies the change.
 	 */
 	public void updateDataList(ArrayList<Item> Infos) {
-		this.Infos = Infos;
+		if (Infos != this.Infos) {
+			this.Infos.clear();
+			this.Infos.addAll(Infos);
+		}
+		notifyDataSetChanged();
 	}
 	
 	private static class ViewHolder {
