@@ -81,13 +81,11 @@ public class FavoritesParkingsAdapter extends ArrayAdapter<oFavoriteParking> {
 		}
 		
 		oParking p = favoriteP.getParking();
-		// The parking is dereferenced here, before the null check below, so a favorite without a
-		// parking throws at this point.
-		boolean noStatus = p.getStatus() == null;
 		
 		// Show the parking name
 		
     	if (p != null) {
+    		boolean noStatus = p.getStatus() == null;
     		int colorGrey = context.getResources().getColor(R.color.text_grey);
     		String sCity = "";
     		
@@ -97,7 +95,6 @@ public class FavoritesParkingsAdapter extends ArrayAdapter<oFavoriteParking> {
     			sCity = "<font color=\""+ colorGrey +"\"> (" + p.getCity().getName() +")</font>";
     		}
     		viewHolder.tv_p_name.setText(Html.fromHtml(" <b>" + p.getName() + "</b>" + sCity));
-    	}
 		
 		viewHolder.tv_capacity.setText(p.getVerboseCapacity(context));
 		// Without status data, a fixed message replaces the free-place count, and the neutral text
@@ -105,6 +102,7 @@ public class FavoritesParkingsAdapter extends ArrayAdapter<oFavoriteParking> {
 		viewHolder.tv_free_places.setText(noStatus ? context.getString(R.string.parking_activity_no_availability_data) : String.valueOf(p.getFreePlaces()));
 		viewHolder.ll_global.setBackgroundColor(p.getStatusColor(context));
 		viewHolder.tv_free_places.setTextColor(noStatus ? context.getResources().getColor(R.color.text) : p.getFreePlacesLevelColor(context));
+    	}
 				
 		// Each action icon carries the favorite as its tag so the shared listeners can read the
 		// item of the row that was clicked, even after the row is recycled.
