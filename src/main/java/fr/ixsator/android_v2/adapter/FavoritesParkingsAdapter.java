@@ -134,10 +134,13 @@ public class FavoritesParkingsAdapter extends ArrayAdapter<oFavoriteParking> {
 	}
 
 	/**
-	 * Only the field is replaced; the list the ArrayAdapter displays and the view are not changed.
+	 * Replaces the rows the ArrayAdapter shows with the given favorites and refreshes the list. The
+	 * given list is copied first, since it may be the adapter's own list.
 	 */
 	public void updateDataList(ArrayList<oFavoriteParking> favorites) {
-		this.favorites = favorites;
+		List<oFavoriteParking> newFavorites = new ArrayList<oFavoriteParking>(favorites);
+		clear();
+		addAll(newFavorites);
 	}
 	
 	/**

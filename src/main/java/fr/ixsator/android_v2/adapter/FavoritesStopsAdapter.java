@@ -395,11 +395,13 @@ public class FavoritesStopsAdapter extends ArrayAdapter<oFavoriteStop> {
 	}
 	
 	/**
-	 * Replaces only the field; the list held by the ArrayAdapter itself, which getItem and
-	 * getCount use, is not changed.
+	 * Replaces the list held by the ArrayAdapter itself, which getItem and getCount use, and
+	 * refreshes the list. The given list is copied first, since it may be the adapter's own list.
 	 */
 	public void updateDataList(ArrayList<oFavoriteStop> favorites){
-		this.favorites = favorites;
+		List<oFavoriteStop> newFavorites = new ArrayList<oFavoriteStop>(favorites);
+		clear();
+		addAll(newFavorites);
 	}
 
 	/**

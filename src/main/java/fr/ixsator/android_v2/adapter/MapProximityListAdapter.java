@@ -46,8 +46,8 @@ public class MapProximityListAdapter extends ArrayAdapter<IMapProximityItem>{
 
 	private final LayoutInflater inflator;
 	/**
-	 * Read by getView in place of the ArrayAdapter's own list; updateDataList replaces only this
-	 * reference, so getCount still reflects the list passed to the constructor.
+	 * Read by getView in place of the ArrayAdapter's own list; it is the same object, whose
+	 * contents updateDataList replaces, so getCount and getView read the same items.
 	 */
 	private List<IMapProximityItem> Infos;			
 
@@ -67,8 +67,7 @@ public class MapProximityListAdapter extends ArrayAdapter<IMapProximityItem>{
 	}				
 	
 	/**
-	 * The items list is kept both in the superclass and in Infos; the same object is shared until
-	 * updateDataList swaps Infos.
+	 * The items list is kept both in the superclass and in Infos; the same object is shared.
 	 */
 	public MapProximityListAdapter(Context context, int textViewResourceId, List<IMapProximityItem> items) {
 		super(context, textViewResourceId, items);   		
@@ -118,8 +117,8 @@ public class MapProximityListAdapter extends ArrayAdapter<IMapProximityItem>{
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Guards against Infos being shorter than the superclass count after updateDataList; such
-		// rows are returned with whatever a recycled view last showed.
+		// Guards against a position past the end of Infos; such rows are returned with whatever a
+		// recycled view last showed.
 		if (Infos.size() == 0 || position >= Infos.size()) {
 			return convertView;
 		}
@@ -351,8 +350,14 @@ public class MapProximityListAdapter extends ArrayAdapter<IMapProximityItem>{
 		}
 	}
 	
+	/**
+	 * Replaces the contents of the adapter's list and refreshes the view. The given list is copied
+	 * first, since it may be the adapter's own list.
+	 */
 	public void updateDataList(ArrayList<IMapProximityItem> Infos) {
-		this.Infos = Infos;
+		List<IMapProximityItem> newInfos = new ArrayList<IMapProximityItem>(Infos);
+		clear();
+		addAll(newInfos);
 	}
 
 	

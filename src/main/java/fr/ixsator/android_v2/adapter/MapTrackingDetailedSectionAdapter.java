@@ -16,6 +16,7 @@ import fr.ixsator.android_v2.map.entity.TransitTrackingEntity;
 import fr.ixsator.android_v2.object.oStop;
 import fr.ixsator.android_v2.sqlite.SmartmovesDB;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -47,11 +48,14 @@ public class MapTrackingDetailedSectionAdapter extends ArrayAdapter<HoursEntity>
     }
 
     /**
-     * Only replaces the list used for the last-row test. The rows the ArrayAdapter serves still
-     * come from the list given to the constructor.
+     * Replaces the contents of the list given to the constructor, which both the rows and the
+     * last-row test read, and refreshes the view. The given list is copied first, since it may be
+     * the adapter's own list.
      */
     public void updateDataList(List<HoursEntity> objects) {
-        this.objects = objects;
+        List<HoursEntity> newObjects = new ArrayList<HoursEntity>(objects);
+        clear();
+        addAll(newObjects);
     }
 
     /**
