@@ -213,11 +213,13 @@ public class FavoritesStopsAdapter extends ArrayAdapter<oFavoriteStop> {
 							if (stop instanceof oLogicalStop) {
 								// A logical stop is swapped for a physical one from the database
 								// before the cast to oStop; if the lookup fails, stop becomes null
-								// and is still passed on.
+								// and no panel is opened.
 								stop = (oStop) G.app.getDB().getStopByLogical(((oLogicalStop) stop).getId());
 								Logger.getLogger().d("FavoritesStopsAdapter", "Logical stop remapped to physical one");
 							}
-							openInfoPanel(context, (oStop) stop);
+							if (stop != null) {
+								openInfoPanel(context, (oStop) stop);
+							}
 						}
 					}
 				}
