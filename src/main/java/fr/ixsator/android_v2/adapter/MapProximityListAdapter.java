@@ -128,8 +128,10 @@ public class MapProximityListAdapter extends ArrayAdapter<IMapProximityItem>{
 		final Context context = convertView.getContext();
 
 		holder.tv_name.setText(item.getName());
-		// Reset because a recycled row may still show a previous item's favorite state.
+		// Reset because a recycled row may still show a previous item's favorite state, or a
+		// favorite icon hidden for a car-sharing item.
 		holder.iv_action_favorite.setSelected(false);
+		holder.iv_action_favorite.setVisibility(View.VISIBLE);
 		String subline1 = "";
 		String subline2 = "";
 		
@@ -212,8 +214,7 @@ public class MapProximityListAdapter extends ArrayAdapter<IMapProximityItem>{
 
 	   		break;
 	   	case CARSHARING:
-	   		// Hidden for car-sharing but not made visible again by other cases, so a recycled row
-	   		// can keep the icon hidden.
+	   		// Hidden for car-sharing; shown again for every item before the switch.
 	   		holder.iv_action_favorite.setVisibility(View.GONE);
 	   		
 	   		holder.ll_subline.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));					
