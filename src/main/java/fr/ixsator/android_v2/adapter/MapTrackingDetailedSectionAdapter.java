@@ -266,7 +266,7 @@ public class MapTrackingDetailedSectionAdapter extends ArrayAdapter<HoursEntity>
         // S'il y a des bus liés, on vérifie si un bus est à l'arrêt
         TransitTrackingEntity linkedTransitTrackingEntity = null;
         // Only the first linked vehicle is compared with this row's stop.
-        if (linkedTransitTrackingEntities != null) {
+        if (linkedTransitTrackingEntities != null && !linkedTransitTrackingEntities.isEmpty()) {
             linkedTransitTrackingEntity = linkedTransitTrackingEntities.get(0);
         }
         if (linkedTransitTrackingEntity != null) {
