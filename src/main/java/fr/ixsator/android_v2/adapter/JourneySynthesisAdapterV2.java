@@ -52,8 +52,8 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
     private int screen_width = 0;
     private final LayoutInflater inflator;
     /**
-     * These fields point at the icons of the most recently inflated row only, so the show/hide
-     * helpers act on that row rather than on the row currently being bound.
+     * These fields point at the icons of the row currently being bound, so the show/hide helpers
+     * act on that row.
      */
     private ImageView iv_realtime_departure;
     private ImageView iv_realtime_arrival;
@@ -132,13 +132,19 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
             	anim_realtime_arrival_time = (AnimationDrawable) holder.iv_realtime_arrival.getDrawable();
             }
             // Kept in fields so the show/hide helpers can reach the icons without the holder; they
-            // are replaced on each new inflation.
+            // are replaced on each bind.
             iv_realtime_departure = holder.iv_realtime_departure;
             iv_realtime_arrival = holder.iv_realtime_arrival;
             convertView.setTag(holder);
         } else
         {
             holder = (ViewHolder) convertView.getTag();
+            iv_realtime_departure = holder.iv_realtime_departure;
+            iv_realtime_arrival = holder.iv_realtime_arrival;
+            if (isRealtimeAnimActivated){
+                anim_realtime_departure_time = (AnimationDrawable) holder.iv_realtime_departure.getDrawable();
+                anim_realtime_arrival_time = (AnimationDrawable) holder.iv_realtime_arrival.getDrawable();
+            }
         }
 
         // Check if value exist in list
@@ -523,7 +529,7 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
     }
 
     /**
-     * Acts on the icon fields of the last inflated row, not necessarily the row being bound.
+     * Acts on the icon fields of the row being bound.
      */
     private void showRealTimeIconDeparture() {
         iv_realtime_departure.setVisibility(View.VISIBLE);
