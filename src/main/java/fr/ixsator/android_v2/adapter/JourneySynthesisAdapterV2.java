@@ -240,6 +240,10 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
 
             int startTimeColor = context.getResources().getColor(R.color.text_hour_passing);
             int endTimeColor = context.getResources().getColor(R.color.text_hour_passing);
+            // Like the colours, the icons start as passing times: a first or last section that is
+            // skipped below (boarding or parking time, the cut strip) leaves them hidden.
+            hideRealTimeIconDeparture();
+            hideRealTimeIconArrival();
             String sPreviousTransportMode = "";
             boolean bPrice = false;
             // getPrice is parsed twice; a non-numeric string throws NumberFormatException and
