@@ -483,8 +483,8 @@ public class DisruptionsHelper {
 				
 				if(stopsAsStr.isEmpty()){
 					newLineStops.setVisibility(View.GONE);
-					newLineStops.setVisibility(View.VISIBLE);
 				}else{
+					newLineStops.setVisibility(View.VISIBLE);
 					newLineStops.setText(Html.fromHtml(stopsAsStr));				
 				}
 		
