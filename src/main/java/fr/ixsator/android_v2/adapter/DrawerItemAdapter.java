@@ -43,11 +43,12 @@ public class DrawerItemAdapter extends ArrayAdapter<oItemDrawer> {
         TextView title;
     	View view = convertView;
 
-    	// Text and icon are set only when a new view is inflated; a recycled convertView is
-    	// returned as is, which works only while the rows do not need to change content.
+    	// A view is inflated only when none is recycled; text and icon are set for this position
+    	// either way.
     	if (view == null) {
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(viewRes, parent, false);
+    	}
             oItemDrawer i = itemsList.get(position);
             
             if (i != null) {
@@ -71,7 +72,6 @@ public class DrawerItemAdapter extends ArrayAdapter<oItemDrawer> {
             	}
             	
             }
-    	}
     	
     	return view;
     }
