@@ -30,8 +30,7 @@ public class DialogListView extends DialogBase{
 	}
 
 	public void setListView(ListView lv){
-		this.listView = lv;
-		// Reassigns the adapter the list already holds; no new adapter is given.
+		// The dialog's own list is given the adapter that lv holds.
 		listView.setAdapter(lv.getAdapter());
 	}
 	
