@@ -5222,7 +5222,7 @@ public class Tools {
         Logger.getLogger().d("Eval&Go - json post", jsonPost);
         writeTextOnSDcard(jsonPost, G.app.getApplicationName(), "EvalAndGo");
 
-        HttpAsyncWSSEJson submitHttp = new HttpAsyncWSSEJson("http://www.evalandgo-ws.com/smartmoov/journeysurvey.json", jsonPost, new HttpAsyncJsonResponseListener() {
+        HttpAsyncWSSEJson submitHttp = new HttpAsyncWSSEJson("https://www.evalandgo-ws.com/smartmoov/journeysurvey.json", jsonPost, new HttpAsyncJsonResponseListener() {
 
             @Override
             public void onSuccess(String response) {
