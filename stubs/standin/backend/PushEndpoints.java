@@ -62,8 +62,12 @@ public class PushEndpoints implements Endpoints {
 		server.createContext(PATH + "/DeleteFavorite", exchange -> answer(exchange, this::deleteAlerts));
 	}
 
-	/** SubscribeToPush : {Device, DeviceId, UserId} -> StatusCode 200 ; l'appareil est inscrit pour ce membre. */
-	private synchronized String subscribeToPush(JSONObject body) {
+	/** SubscribeToPush : {SubscribeToPushRequest: {Device, DeviceId, UserId}} -> StatusCode 200 ; l'appareil est inscrit pour ce membre. */
+	private synchronized String subscribeToPush(JSONObject request) {
+		JSONObject body = request.optJSONObject("SubscribeToPushRequest");
+		if (body == null) {
+			return status(STATUS_BAD_REQUEST);
+		}
 		String deviceId = body.optString("DeviceId", "");
 		int userId = body.optInt("UserId", 0);
 		if (deviceId.isEmpty() || userId <= 0) {

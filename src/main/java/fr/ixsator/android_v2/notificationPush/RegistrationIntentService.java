@@ -10,6 +10,7 @@ import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.http.rest.api.KeepGoingError;
 import fr.ixsator.android_v2.http.rest.api.RetrofitRestApi;
+import fr.ixsator.android_v2.http.rest.request.SubscribeToPushBodyRequest;
 import fr.ixsator.android_v2.http.rest.request.SubscribeToPushRequest;
 import fr.ixsator.android_v2.http.rest.response.xmlResponse.SubscribeToPushResponse;
 import fr.ixsator.android_v2.log.Logger;
@@ -101,7 +102,7 @@ public class RegistrationIntentService extends IntentService {
         Logger.getLogger().i(TAG, "body request : " + suscribeToPushRequest.toString());
         try {
             SubscribeToPushResponse response =
-                    suscribeToPushXMl.subscribeToPush(suscribeToPushRequest);
+                    suscribeToPushXMl.subscribeToPush(new SubscribeToPushBodyRequest(suscribeToPushRequest));
             Logger.getLogger().i(TAG, "response : status code : " + response.statusCode);
             // Any status other than 200 is a failure.
             if (response.statusCode != 200) {

@@ -3,7 +3,7 @@ package fr.ixsator.android_v2.http.rest.api;
 import fr.ixsator.android_v2.http.rest.request.AddAlertBodyRequest;
 import fr.ixsator.android_v2.http.rest.request.DeleteAlertBodyRequest;
 import fr.ixsator.android_v2.http.rest.request.GetAlertBodyRequest;
-import fr.ixsator.android_v2.http.rest.request.SubscribeToPushRequest;
+import fr.ixsator.android_v2.http.rest.request.SubscribeToPushBodyRequest;
 import fr.ixsator.android_v2.http.rest.response.jsonResponse.GetTripPointsResponse;
 import fr.ixsator.android_v2.http.rest.response.jsonResponse.ShapesResponse;
 import fr.ixsator.android_v2.http.rest.response.jsonResponse.VehicleJourneyHoursResponse;
@@ -51,7 +51,7 @@ public interface RetrofitRestApi {
      * Registers this device for push notifications.
      */
     @POST("/SubscribeToPush")
-    SubscribeToPushResponse subscribeToPush(@Body SubscribeToPushRequest subscribeToPushRequest) throws KeepGoingError;
+    SubscribeToPushResponse subscribeToPush(@Body SubscribeToPushBodyRequest subscribeToPushRequest) throws KeepGoingError;
 
     /* DEF : Get trip points around the given position */
     @GET("/GetTripPoints/json")
