@@ -1988,6 +1988,9 @@ public class JourneySelectActivity extends AppActivity implements IJourneySelect
 	       	   if (sLongitude.length() > 0)
 	       		 ((oStreet)obj).setLongitude(sLongitude);
 	     	 } else if (externalTripPlanner) {
+	     		obj = new oStreet();
+	     		((oStreet)obj).setId(id);
+	     		((oStreet)obj).setName(jTripPoint.optString("Name", EMPTY_STRING));
 	     		String sLatitude = jTripPoint.optString("Latitude");
 		       	String sLongitude = jTripPoint.optString("Longitude");
 		       	if (sLatitude.length() > 0)
