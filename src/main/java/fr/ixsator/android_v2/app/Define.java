@@ -603,7 +603,7 @@ public class Define {
 	
 	public final static int RESULT_HOURSTOP_ADD_FAVORITE = 400;
 	
-	public static final String HOURSTOP_ACTIVITY_NAME = "MapLineStopActivity";
+	public static final String HOURSTOP_ACTIVITY_NAME = "HourStopActivity";
 	public static final String MAPLINESTOP_ACTIVITY_NAME = "MapLineStopActivity";
 
 	public static final int EXIT_SOFT = 0;
