@@ -36,9 +36,10 @@ public class MapSelectionBikeStationActivity extends MapSelectionBaseActivity<oB
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Runs after the base onCreate, which may already have called finish() and left the info
-		// layout null if the point was not found.
+		// The base onCreate calls finish() and leaves the info layout null if the point was not
+		// found; nothing is set up then.
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) return;
 		initInfos();
 		initActions();
 	}
