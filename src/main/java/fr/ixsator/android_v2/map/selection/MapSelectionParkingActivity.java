@@ -30,6 +30,7 @@ public class MapSelectionParkingActivity extends MapSelectionBaseActivity<oParki
 		
 		// Actions are added after super.onCreate, which is expected to set up the list they are
 		// added to.
+		if (isFinishing()) return;
 		initActions();
 	}
 	

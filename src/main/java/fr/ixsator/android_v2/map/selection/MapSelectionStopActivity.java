@@ -40,6 +40,7 @@ public class MapSelectionStopActivity extends MapSelectionBaseActivity<oStop> {
 		
 		// Actions are added after super.onCreate, which is expected to set up the list they are
 		// added to.
+		if (isFinishing()) return;
 		initActions();
 	}
 	

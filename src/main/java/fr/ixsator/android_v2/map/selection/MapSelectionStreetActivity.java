@@ -32,6 +32,7 @@ public class MapSelectionStreetActivity extends MapSelectionBaseActivity<oStreet
 		
 		// Actions are added after super.onCreate, which is expected to set up the list they are
 		// added to.
+		if (isFinishing()) return;
 		initActions();
 	}
 
