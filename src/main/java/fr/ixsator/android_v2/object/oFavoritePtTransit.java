@@ -29,7 +29,7 @@ public class oFavoritePtTransit extends oFavorite implements IFavoriteRemovable 
     }
 
     /**
-     * The stop id serves as the favorite id, so removal works by stop.
+     * The stop id serves as the favorite id; removal also matches the line and direction.
      */
     @Override
     public int getId() {
@@ -79,8 +79,8 @@ public class oFavoritePtTransit extends oFavorite implements IFavoriteRemovable 
 
     @Override
     public int removeFavoriteFromDB(SmartmovesDB DB) {
-        // Removes by stop id; the line and direction take no part in the delete.
-        int row = DB.removePublicTransitFavorite(this.getId());
+        // Removes the row of this stop, line and direction only.
+        int row = DB.removePublicTransitFavorite(this.getId(), lineId, sensId);
         return row;
     }
 

@@ -7939,9 +7939,10 @@ public class SmartmovesDB {
 		return DB.insert("publictransitfavorite", null, setPublicTransitValues(objFavoritePtTransit));
 	}
 
-	public int removePublicTransitFavorite(int pTFavoriteId) {
-		// The id is an int concatenated into the clause, so no quoting is needed.
-		return DB.delete("publictransitfavorite", "publictransitfavoriteid = " + pTFavoriteId, null);
+	public int removePublicTransitFavorite(int pTFavoriteId, int lineId, int sensId) {
+		// The ids are ints concatenated into the clause, so no quoting is needed.
+		return DB.delete("publictransitfavorite", "publictransitfavoriteid = " + pTFavoriteId +
+				" AND publictransitfavoritelineid = " + lineId + " AND publictransitfavoritesensid = " + sensId, null);
 	}
 
 	public int removeAllPublicTransitFavorite() {

@@ -1,9 +1,11 @@
 package fr.ixsator.android_v2.favorites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import fr.ixsator.android_v2.R;
+import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.disruptions.DisruptionsFilterAndFavoriteStopTest;
 import fr.ixsator.android_v2.map.Device;
@@ -26,7 +29,8 @@ import fr.ixsator.android_v2.svc.ServiceBikeStationAvailibility;
 
 /**
  * Favourites from the home: a starred stop's row, a starred bike station's row (its availability, the
- * same as on the nearby map) and the map its "À proximité" action opens.
+ * same as on the nearby map) and the map its "À proximité" action opens; a stop starred on two lines,
+ * then unstarred on one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +98,30 @@ public class FavoritesStopsAndBikeStationsTest {
 			LatLng target = Device.map(nearby).getCameraPosition().target;
 			return Math.abs(target.latitude - 43.40540) < 1e-4 && Math.abs(target.longitude - 5.05250) < 1e-4;
 		}, 10_000);
+	}
+
+	@Test
+	public void unstarringAStopOnOneLineKeepsItsFavouriteOnAnotherLine() throws Exception {
+		Activity home = AppStart.home();
+		// Line A towards Port-de-Bouc Centre at Stade Turcan, then line 2 towards Croix-Sainte at the
+		// same side of the stop, starred and unstarred
+		DisruptionsFilterAndFavoriteStopTest.starStadeTurcan(home);
+		Activity directions = FavoritesJobTest.openLine(home, "Croix");
+		((ListView) directions.findViewById(R.id.hourlinesens_activity_lv_sens)).performItemClick(null, 1, 1);
+		Activity stops = AppStart.next(directions, 10_000);
+		ListView lvStops = stops.findViewById(R.id.hourlinestops_activity_lv_stops);
+		AppStart.waitFor(() -> lvStops.getAdapter() != null && lvStops.getAdapter().getCount() > lvStops.getHeaderViewsCount() + 1, 10_000);
+		lvStops.performItemClick(null, lvStops.getHeaderViewsCount() + 1, 0);
+		Activity stop = AppStart.next(stops, 10_000);
+		assertEquals("Arrêt Stade Turcan", AppStart.text(stop.getWindow().getDecorView(), R.id.hourstop_activity_tv_stop));
+		View star = stop.findViewById(R.id.hourstop_activity_imgbtn_iconfav);
+		star.performClick();
+		star.performClick();
+		assertFalse(star.isSelected());
+
+		// Line A's favourite of the stop is kept
+		assertEquals(1, G.app.getDB().getPublicTransitFavoritesCount());
+		assertEquals(4, G.app.getDB().getPublicTransitFavorite(152).getLineId());
 	}
 
 	private static Activity openCategory(Activity home, int button) throws Exception {
