@@ -243,31 +243,27 @@ public class StopDetails {
 						}
 						// Check if there is at least one accessibility data present
 						isAccessibilityPresent = blindAccess > 0 || deafAccess > 0 || mentalIllnessAccess > 0 || wheelChairAccess > 0;
-
-
-						// Amenities are only read inside an entry that also has
-						// AccessibilityStatus.
-						if(!data.isNull("Amenities")){
-							JSONArray jsonObjectAmenities = data.getJSONArray("Amenities");
-							for(int j=0; j<jsonObjectAmenities.length(); j++) {
-								JSONObject amenities = jsonObjectAmenities.getJSONObject(j);
-								if(amenities.getString("Key").equals("shelter")) {
-									// A non-numeric Value throws NumberFormatException, which is
-									// not caught here.
-									shelter = Integer.parseInt(amenities.getString("Value"));
-								}
-								if(amenities.getString("Key").equals("washroom")) {
-									washroom = Integer.parseInt(amenities.getString("Value"));
-								}
-								if(amenities.getString("Key").equals("bike_rack")) {
-									bikeRack = Integer.parseInt(amenities.getString("Value"));
-								}
-								if(amenities.getString("Key").equals("bench")) {
-									bench = Integer.parseInt(amenities.getString("Value"));
-								}
-								// Check if there is at least one amenities data present
-								isAmenitiesPresent = shelter > 0 || washroom > 0 || bikeRack > 0 || bench > 0;
+					}
+					if(!data.isNull("Amenities")){
+						JSONArray jsonObjectAmenities = data.getJSONArray("Amenities");
+						for(int j=0; j<jsonObjectAmenities.length(); j++) {
+							JSONObject amenities = jsonObjectAmenities.getJSONObject(j);
+							if(amenities.getString("Key").equals("shelter")) {
+								// A non-numeric Value throws NumberFormatException, which is
+								// not caught here.
+								shelter = Integer.parseInt(amenities.getString("Value"));
 							}
+							if(amenities.getString("Key").equals("washroom")) {
+								washroom = Integer.parseInt(amenities.getString("Value"));
+							}
+							if(amenities.getString("Key").equals("bike_rack")) {
+								bikeRack = Integer.parseInt(amenities.getString("Value"));
+							}
+							if(amenities.getString("Key").equals("bench")) {
+								bench = Integer.parseInt(amenities.getString("Value"));
+							}
+							// Check if there is at least one amenities data present
+							isAmenitiesPresent = shelter > 0 || washroom > 0 || bikeRack > 0 || bench > 0;
 						}
 					}
 				}
