@@ -7940,9 +7940,8 @@ public class SmartmovesDB {
 	}
 
 	public int removePublicTransitFavorite(int pTFavoriteId, int lineId, int sensId) {
-		// The ids are ints concatenated into the clause, so no quoting is needed.
-		return DB.delete("publictransitfavorite", "publictransitfavoriteid = " + pTFavoriteId +
-				" AND publictransitfavoritelineid = " + lineId + " AND publictransitfavoritesensid = " + sensId, null);
+		return DB.delete("publictransitfavorite", "publictransitfavoriteid = ? AND publictransitfavoritelineid = ? AND publictransitfavoritesensid = ?",
+				new String[]{String.valueOf(pTFavoriteId), String.valueOf(lineId), String.valueOf(sensId)});
 	}
 
 	public int removeAllPublicTransitFavorite() {
