@@ -169,8 +169,8 @@ public class DisruptionAlertsExpandableListAdapter extends BaseExpandableListAda
 				AnimationTool.leftTransitionAnimation((Activity) context);
 			}
 		});
-		// Hides the list as well as setting an empty view; on a recycled view, visibility is not
-		// restored when lines exist again.
+		// Hides the list as well as setting an empty view; on a recycled view, setAdapter with the
+		// empty view set shows the list again when lines exist.
 		if (lines == null || lines.size() <= 0) {
 			lvLines.setVisibility(View.GONE);
 		}
