@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Les details d'un point d'arret (POINTARRET_SERVICES) : son accessibilite et ses equipements, au
- * format lu par tool/StopDetails. Un point d'arret sans details rend une liste vide.
+ * format lu par tool/StopDetails. Un point d'arret sans details rend une liste vide ; un point d'arret dont
+ * l'accessibilite n'est pas connue (colonnes ACCES_* a NULL) n'a pas d'AccessibilityStatus (null).
  */
 public class StopEndpoints implements Endpoints {
 
@@ -44,7 +45,7 @@ public class StopEndpoints implements Endpoints {
 				}
 				data.put(new JSONObject()
 						.put("StopId", Integer.parseInt(stopId))
-						.put("AccessibilityStatus", new JSONObject()
+						.put("AccessibilityStatus", c.isNull(0) && c.isNull(1) && c.isNull(2) && c.isNull(3) ? JSONObject.NULL : new JSONObject()
 								.put("BlindAccess", c.getInt(0))
 								.put("DeafAccess", c.getInt(1))
 								.put("MentalIllnessAccess", c.getInt(2))

@@ -167,10 +167,12 @@ INSERT INTO EVENEMENT_ROUTIER (EVT_ID, TRONCON_ID, QUALIFICATION, SOUS_QUALIFICA
 	(203, 206, 'AbnormalTraffic', 'slowTraffic', 'Circulation ralentie rue Jean Jaurès', 0, 3),
 	(204, 205, 'EnvironmentalObstruction', 'fallenTrees', 'Chute d''arbre chemin de Paradis', -48, -40);
 
--- Hotel de Ville (les deux cotes) et Quai Brescon cote sens 1 ; les autres points d'arret n'ont pas de details
+-- Hotel de Ville (les deux cotes), Quai Brescon cote sens 1 et Gare Routiere cote sens 1 (accessibilite inconnue) ;
+-- les autres points d'arret n'ont pas de details
 INSERT INTO POINTARRET_SERVICES (PTANO, ACCES_AVEUGLE, ACCES_SOURD, ACCES_MENTAL, ACCES_FAUTEUIL, ABRI, TOILETTES, ARCEAUX_VELO, BANC) VALUES
 	(11, 2, 1, 0, 2, 1, 0, 1, 1),
 	(12, 2, 1, 0, 2, 1, 0, 0, 1),
+	(21, NULL, NULL, NULL, NULL, 1, 1, 0, 1),
 	(31, 0, 0, 0, 1, 0, 0, 0, 1);
 
 -- Fares: traveller themes (THEME_TYPE 0), frequency themes (THEME_TYPE 1), the fares and the pairs they are offered to.

@@ -38,15 +38,38 @@ public class StopDetailsJobTest {
 
 	@Test
 	public void moreInformationShowsTheStopsAccessibilityAndAmenities() throws Exception {
+		// The town hall stop: blind, deaf and wheelchair access (no help for mental illness); a
+		// shelter, a bike rack and a bench, no washroom.
+		Dialog dialog = moreInformation("Hôtel de Ville");
+		LinearLayout accessibility = (LinearLayout) dialog.findViewById(R.id.stop_details_ll_accessibility);
+		LinearLayout amenities = (LinearLayout) dialog.findViewById(R.id.stop_details_ll_amenities);
+		AppStart.waitFor(() -> accessibility.getChildCount() > 0, 10_000);
+		assertEquals(3, accessibility.getChildCount());
+		assertEquals(View.VISIBLE, amenities.getVisibility());
+		assertEquals(3, amenities.getChildCount());
+	}
+
+	@Test
+	public void moreInformationShowsTheAmenitiesOfAStopWithoutAccessibilityData() throws Exception {
+		// The bus station stop: its accessibility is not known; a shelter, a washroom and a bench.
+		Dialog dialog = moreInformation("Gare Routière");
+		LinearLayout amenities = (LinearLayout) dialog.findViewById(R.id.stop_details_ll_amenities);
+		AppStart.waitFor(() -> amenities.getChildCount() > 0, 10_000);
+		assertEquals(View.VISIBLE, amenities.getVisibility());
+		assertEquals(3, amenities.getChildCount());
+	}
+
+	/** From the home, by the town hall of Martigues: the nearby map, that stop's panel, "Plus d'informations". */
+	private static Dialog moreInformation(String stopName) throws Exception {
 		Activity home = AppStart.home();
 		// By the town hall of Martigues
 		Device.startOnLine(43.4050, 5.0480);
 		AppStart.tap(home.findViewById(fr.ixsator.android_v2.busetang.R.id.home_ll_aProximite));
 		Activity map = AppStart.next(home, 5_000);
 		GoogleMap gMap = Device.map(map);
-		AppStart.waitFor(() -> Device.marker(gMap, "Hôtel de Ville") != null, 10_000);
+		AppStart.waitFor(() -> Device.marker(gMap, stopName) != null, 10_000);
 
-		Marker stop = Device.marker(gMap, "Hôtel de Ville");
+		Marker stop = Device.marker(gMap, stopName);
 		gMap.performMarkerClick(stop);
 		gMap.performInfoWindowClick(stop);
 		Activity panel = AppStart.next(map, 5_000);
@@ -61,15 +84,6 @@ public class StopDetailsJobTest {
 			}
 		}
 		actions.performItemClick(actions.getAdapter().getView(row, null, actions), row, actions.getItemIdAtPosition(row));
-
-		// The town hall stop: blind, deaf and wheelchair access (no help for mental illness); a
-		// shelter, a bike rack and a bench, no washroom.
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		LinearLayout accessibility = (LinearLayout) dialog.findViewById(R.id.stop_details_ll_accessibility);
-		LinearLayout amenities = (LinearLayout) dialog.findViewById(R.id.stop_details_ll_amenities);
-		AppStart.waitFor(() -> accessibility.getChildCount() > 0, 10_000);
-		assertEquals(3, accessibility.getChildCount());
-		assertEquals(View.VISIBLE, amenities.getVisibility());
-		assertEquals(3, amenities.getChildCount());
+		return ShadowDialog.getLatestDialog();
 	}
 }
