@@ -184,10 +184,13 @@ public class FavoritesBikeStationsAdapter extends ArrayAdapter<oFavoriteBikeStat
 
 	/*
 	 * updateDataList()
-	 * replace the favorites list reference
+	 * replace the favorites the ArrayAdapter shows and refresh the list; the given list is copied
+	 * first, since it may be the adapter's own list
 	 */
 	public void updateDataList(ArrayList<oFavoriteBikeStation> favorites){
-		this.favorites = favorites;
+		List<oFavoriteBikeStation> newFavorites = new ArrayList<oFavoriteBikeStation>(favorites);
+		clear();
+		addAll(newFavorites);
 	}// end updateList
 
 	/**

@@ -158,10 +158,13 @@ public class FavoritesCategorizedPlacesAdapter extends ArrayAdapter<oFavoritePla
 
 	/*
 	 * updateDataList()
-	 * replace the favorites list reference
+	 * replace the favorites the ArrayAdapter shows and refresh the list; the given list is copied
+	 * first, since it may be the adapter's own list
 	 */
 	public void updateDataList(ArrayList<oFavoritePlace> favorites){
-		this.favorites = favorites;
+		List<oFavoritePlace> newFavorites = new ArrayList<oFavoritePlace>(favorites);
+		clear();
+		addAll(newFavorites);
 	}// end updateList
 
 	/**

@@ -143,10 +143,13 @@ public class FavoritesPlacesAdapter extends ArrayAdapter<oFavoritePlace> impleme
 	}
 
 	/**
-	 * Only the field is replaced; the adapter's displayed data changes only through refresh.
+	 * Replaces the rows the ArrayAdapter shows with the given favorites and refreshes the list. The
+	 * given list is copied first, since it may be the adapter's own list.
 	 */
 	public void updateDataList(ArrayList<oFavoritePlace> favorites) {
-		this.favorites = favorites;
+		List<oFavoritePlace> newFavorites = new ArrayList<oFavoritePlace>(favorites);
+		clear();
+		addAll(newFavorites);
 	}
 	
 	/**

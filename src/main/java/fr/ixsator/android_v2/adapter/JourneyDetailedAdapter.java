@@ -299,8 +299,8 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 		    holder.RLfront.setBackgroundColor(transparentColor);
 		}
 
-		// The range check protects against a list replaced through updateDataList between layout
-		// passes. An out-of-range position returns the recycled or fresh view unfilled.
+		// The range check protects against a position beyond the list. An out-of-range position
+		// returns the recycled or fresh view unfilled.
 		if (this.Infos.size() != 0 && position < this.Infos.size())
 		{
 			// Every item in Infos is expected to be an oJourneyDetailedSection. Any other type
@@ -1638,11 +1638,15 @@ public class JourneyDetailedAdapter extends ArrayAdapter<Object> {
 	}
 
 	/**
-	 * This replaces the backing list used for drawing, but the ArrayAdapter's own list, and thus
-	 * getCount, is not updated.
+	 * Refills the ArrayAdapter's own list, which getView reads and getCount counts (left as is when
+	 * the caller passes that same list back), and notifies the change.
 	 */
 	public void updateDataList(ArrayList<Object> Infos) {
-		this.Infos = Infos;
+		if (Infos != this.Infos) {
+			this.Infos.clear();
+			this.Infos.addAll(Infos);
+		}
+		notifyDataSetChanged();
 	}
 
 	public void setTracking(boolean isTracking) {

@@ -65,8 +65,8 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
     private Boolean externalTripPlanner;
 
     /**
-     * The list is shared with ArrayAdapter and also kept in Infos; getView reads Infos, so
-     * updateDataList changes what rows show but not what getCount reports.
+     * The list is shared with ArrayAdapter and also kept in Infos; getView reads Infos, and
+     * updateDataList refills that same list, so what rows show and what getCount reports agree.
      */
     public JourneySynthesisAdapterV2(Context context, int textViewResourceId, List<oJourneyDetailed> infos)
     {
@@ -510,13 +510,18 @@ public class JourneySynthesisAdapterV2 extends ArrayAdapter<oJourneyDetailed>
     }
 
     /**
-     * Replaces only the list read by getView; the superclass keeps counting the list given to the
-     * constructor.
+     * Refills the list given to the constructor, which getView reads and the superclass counts
+     * (left as is when the caller passes that same list back), and notifies the change.
      */
     public void updateDataList(ArrayList<oJourneyDetailed> Infos)
     {
         Logger.getLogger().d(TAG, "updateDataList: " + Infos.size());
-        this.Infos = Infos;
+        if (Infos != this.Infos)
+        {
+            this.Infos.clear();
+            this.Infos.addAll(Infos);
+        }
+        notifyDataSetChanged();
     }
 
     private static class ViewHolder

@@ -84,11 +84,16 @@ public class LineStopsAdapter extends ArrayAdapter<Object>
 	}
 
 	/**
-	 * Swaps the list read in getView; the activity refills and sorts the same list it gave to the
-	 * constructor.
+	 * Refills the list handed to the ArrayAdapter, which getView reads and getCount counts (left as
+	 * is when the caller passes that same list back, as the activity does after refilling and
+	 * sorting it), and notifies the change.
 	 */
 	public void updateDataList(ArrayList<Object> Infos) {
-		this.Infos = Infos;
+		if (Infos != this.Infos) {
+			this.Infos.clear();
+			this.Infos.addAll(Infos);
+		}
+		notifyDataSetChanged();
 	}
 
 	private static class ViewHolder{

@@ -57,10 +57,15 @@ public abstract class TextRowAdapter extends ArrayAdapter<Object>
 	}
 
 	/**
-	 * Swaps the list read in getView; the activity refills the same list it gave to the
-	 * constructor.
+	 * Refills the list handed to the ArrayAdapter, which getView reads and getCount counts (left as
+	 * is when the caller passes that same list back, as the activities do after refilling it), and
+	 * notifies the change.
 	 */
 	public void updateDataList(ArrayList<Object> Infos) {
-		this.Infos = Infos;
+		if (Infos != this.Infos) {
+			this.Infos.clear();
+			this.Infos.addAll(Infos);
+		}
+		notifyDataSetChanged();
 	}
 }

@@ -141,6 +141,27 @@ public class JourneyJobTest {
 		assertTrue(AppStart.text(ride, R.id.journeydetailed_display_tv_arrival).contains("Hôtel de Ville"));
 	}
 
+	/**
+	 * In the detail of the bus ride from Hôpital des Rayettes to Canto-Perdrix, the arrival changed
+	 * to an address: the journey is searched again, and the ride to Canto-Perdrix is no longer listed.
+	 */
+	@Test
+	public void changingTheArrivalInTheDetailNoLongerListsTheFormerRide() throws Exception {
+		Activity detail = openFirstSolution();
+		oJourneyDetailedSection ride = section(detail, 0);
+		AppStart.tap(detail.findViewById(R.id.journeydetailed_activity_et_arrival));
+		Activity select = AppStart.next(detail, 10_000);
+		((EditText) select.findViewById(R.id.journeyselect_activity_et_select)).setText("12 rue de la republique");
+		ListView list = (ListView) select.findViewById(R.id.journeyselect_activity_lv_select);
+		AppStart.waitFor(() -> row(list, "Rue de la République") >= 0, 10_000);
+		list.performItemClick(null, row(list, "Rue de la République"), 0);
+		AppStart.returnResult(detail, select);
+		AppStart.idle();
+		for (int i = 0; i < modes(detail).size(); i++) {
+			assertTrue(section(detail, i).getEndType() != ride.getEndType() || section(detail, i).getEndId() != ride.getEndId());
+		}
+	}
+
 	/** From "Ma position", by Croix-Sainte: a walk to that stop, then line 2 to Quai Brescon. */
 	@Test
 	public void plansAJourneyFromMyPosition() throws Exception {
