@@ -2198,7 +2198,7 @@ public class JourneyDetailedActivity extends AppActivity implements IServiceGpsC
 				
 			// The mode id picks the endpoint and its parameter set. A mode id with no case here
 			// sends no request, and the loading crouton started above stays on screen.
-			if(riUnifiedEnabled){
+			if(!riUnifiedEnabled){
 				// Gestion du type de mode
 					switch (modeid)
 					{

@@ -143,7 +143,8 @@ public class JourneyJobTest {
 
 	/**
 	 * In the detail of the bus ride from Hôpital des Rayettes to Canto-Perdrix, the arrival changed
-	 * to an address: the journey is searched again, and the ride to Canto-Perdrix is no longer listed.
+	 * to an address: the journey is searched again, now ends with a walk to the address, and the ride
+	 * to Canto-Perdrix is no longer listed.
 	 */
 	@Test
 	public void changingTheArrivalInTheDetailNoLongerListsTheFormerRide() throws Exception {
@@ -157,7 +158,9 @@ public class JourneyJobTest {
 		list.performItemClick(null, row(list, "Rue de la République"), 0);
 		AppStart.returnResult(detail, select);
 		AppStart.idle();
-		for (int i = 0; i < modes(detail).size(); i++) {
+		List<String> modes = modes(detail);
+		assertEquals("WALK", modes.get(modes.size() - 1));
+		for (int i = 0; i < modes.size(); i++) {
 			assertTrue(section(detail, i).getEndType() != ride.getEndType() || section(detail, i).getEndId() != ride.getEndId());
 		}
 	}
