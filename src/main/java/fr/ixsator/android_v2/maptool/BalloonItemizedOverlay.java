@@ -213,6 +213,12 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	@Override
 	public void setFocus(Item item) {
 		currentFocussedItem = item;
+		for (int i = 0; i < size(); i++) {
+			if (createItem(i) == item) {
+				currentFocussedIndex = i;
+				break;
+			}
+		}
 		if (currentFocussedItem == null) {
 			hideBalloon();
 		} else {
