@@ -82,9 +82,9 @@ public class SeekBarSetting extends SeekBar implements SeekBar.OnSeekBarChangeLi
 	
 	private void computeProgressCorrection(int progress) {
         if(step>0){
-            // Rounds down to a step multiple, then adds one step, and ignores min: step 5 and
-            // progress 12 give 15, progress 0 gives 5.
-            progressWithCorrection = (progress-progress%step)+step;
+            // Rounds down to a step multiple, then shifts by min: min 10, step 5 and progress 12
+            // give 20, progress 0 gives 10.
+            progressWithCorrection = min+(progress-progress%step);
         }
         else {
             // Without a step the value is shifted by min: min 10 and progress 7 give 17.
