@@ -94,9 +94,8 @@ public class Settings {
     public static ArrayList<String> getTransportModes(Context context, boolean bJustTC, boolean ignoreFilters, boolean riUnifiedEnabled) {
         ArrayList<String> modes = new ArrayList<>();
         boolean settings_default_itinerary_transport_mode_checked;
-        // With ignoreFilters, every unseeded plain mode is saved as checked, whatever the resource
-        // default says.
-        if(ignoreFilters || context.getResources().getBoolean(R.bool.settings_default_itinerary_transport_mode_checked))
+        // An unseeded plain mode is saved with the resource default, also with ignoreFilters.
+        if(context.getResources().getBoolean(R.bool.settings_default_itinerary_transport_mode_checked))
         {
             settings_default_itinerary_transport_mode_checked = true;
         } else {
@@ -144,9 +143,10 @@ public class Settings {
                     SettingsManager.saveBoolean(context, settingKey, settings_default_itinerary_transport_mode_checked);
                 }
                 // On first seeding, inclusion follows the shared mode default, not the value just
-                // saved. A TGV or family key saved as false can still be returned, and one saved
-                // as true is left out when the shared default is false.
-                if(settings_default_itinerary_transport_mode_checked) {
+                // saved, and with ignoreFilters every unseeded mode is returned. A TGV or family
+                // key saved as false can still be returned, and one saved as true is left out when
+                // the shared default is false.
+                if(ignoreFilters || settings_default_itinerary_transport_mode_checked) {
                     // With bJustTC, VELOV, BICYCLE and COACH modes are left out, here and once
                     // the keys exist.
                     if (bJustTC) {
