@@ -372,12 +372,12 @@ public class BikeStationAdapter extends ArrayAdapter<oBikeStation>
             oCity bsCity = bs.getCity();
 
             // City falls back to a database lookup by id, and to city 0 when there is no positive
-            // id; if that lookup also returns null, the getId calls below throw.
+            // id or that lookup finds no city.
             if (bsCity == null && bs.getCityId() > 0)
             {
                 bsCity = (oCity)DB.getCity(bs.getCityId());
             }
-            else if (bsCity == null)
+            if (bsCity == null)
             {
                 bsCity = (oCity)DB.getCity(0);
             }
