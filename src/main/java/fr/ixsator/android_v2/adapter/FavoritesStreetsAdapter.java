@@ -227,10 +227,11 @@ public class FavoritesStreetsAdapter extends ArrayAdapter<oFavoriteStreet> {
         if (s != null) {
             oCity sCity = s.getCity();
             // City fallback: the stored city, then a lookup by cityId when it is positive, then
-            // city 0.
+            // city 0 when none was found.
             if (sCity == null && s.getCityId() > 0) {
                 sCity = (oCity) G.app.getDB().getCity(s.getCityId());
-            } else if (sCity == null) {
+            }
+            if (sCity == null) {
                 sCity = (oCity) G.app.getDB().getCity(0);
             }
             oJourney journey = new oJourney();
