@@ -142,11 +142,9 @@ public class Settings {
                 {
                     SettingsManager.saveBoolean(context, settingKey, settings_default_itinerary_transport_mode_checked);
                 }
-                // On first seeding, inclusion follows the shared mode default, not the value just
-                // saved, and with ignoreFilters every unseeded mode is returned. A TGV or family
-                // key saved as false can still be returned, and one saved as true is left out when
-                // the shared default is false.
-                if(ignoreFilters || settings_default_itinerary_transport_mode_checked) {
+                // On first seeding, inclusion follows the value just saved, as on later calls, and
+                // with ignoreFilters every unseeded mode is returned.
+                if(ignoreFilters || SettingsManager.getBoolean(context, settingKey)) {
                     // With bJustTC, VELOV, BICYCLE and COACH modes are left out, here and once
                     // the keys exist.
                     if (bJustTC) {

@@ -82,4 +82,12 @@ public class SettingsJobTest {
 			assertFalse(modes.toString(), modes.contains("VELOV") || modes.contains("BICYCLE") || modes.contains("COACH"));
 		}
 	}
+
+	/** The TGV mode, off by default, is left out of the first search as well as the later ones. */
+	@Test
+	public void theFirstSearchLeavesTheTgvModeOut() throws Exception {
+		Context context = AppStart.home();
+		for (int search = 0; search < 2; search++)
+			assertFalse(Settings.getTransportModes(context, true).contains("RAPID_TRANSIT"));
+	}
 }
