@@ -134,13 +134,14 @@ public class DialogDate {
             cb_end.setEnabled(false);
         }
 
-        // Both branches read getJourneyType, even for type 1, whose clicks write the hour type
-        // instead. Any value other than 0 or 1 leaves the layout's default check state.
+        // Type 1 reads the hour type, which its clicks write; other types the journey type. Any
+        // value other than 0 or 1 leaves the layout's default check state.
         if (user != null) {
-            if (user.getJourneyType() == 0) {
+            int startEndType = type == 1 ? user.getHourType() : user.getJourneyType();
+            if (startEndType == 0) {
                 cb_start.setChecked(true);
                 cb_end.setChecked(false);
-            } else if (user.getJourneyType() == 1) {
+            } else if (startEndType == 1) {
                 cb_start.setChecked(false);
                 cb_end.setChecked(true);
             }
@@ -478,10 +479,11 @@ public class DialogDate {
         }
 
         if (user != null) {
-            if (user.getJourneyType() == 0) {
+            int startEndType = type == 1 ? user.getHourType() : user.getJourneyType();
+            if (startEndType == 0) {
                 cb_start.setChecked(true);
                 cb_end.setChecked(false);
-            } else if (user.getJourneyType() == 1) {
+            } else if (startEndType == 1) {
                 cb_start.setChecked(false);
                 cb_end.setChecked(true);
             }
