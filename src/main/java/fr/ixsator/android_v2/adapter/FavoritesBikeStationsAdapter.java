@@ -205,10 +205,12 @@ public class FavoritesBikeStationsAdapter extends ArrayAdapter<oFavoriteBikeStat
 		if (bs!=null) {
 			
 			oCity bsCity = bs.getCity();
-			// City falls back to a database lookup by cityId when positive, else to city 0.
+			// City falls back to a database lookup by cityId when positive, else (or when none
+			// was found) to city 0.
 			if(bsCity==null && bs.getCityId()>0){
 				bsCity = (oCity) G.app.getDB().getCity(bs.getCityId());
-			}else if(bsCity==null){
+			}
+			if(bsCity==null){
 				bsCity = (oCity) G.app.getDB().getCity(0);
 			}
 

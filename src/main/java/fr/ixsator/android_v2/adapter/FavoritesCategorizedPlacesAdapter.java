@@ -178,10 +178,11 @@ public class FavoritesCategorizedPlacesAdapter extends ArrayAdapter<oFavoritePla
 		if (place!=null) {
 			oCity pCity = place.getCity();
 			
-			// A positive cityId is looked up; otherwise city 0 is used.
+			// A positive cityId is looked up; otherwise, or when none was found, city 0 is used.
 			if(pCity==null && place.getCityId()>0){
 				pCity = (oCity) G.app.getDB().getCity(place.getCityId());
-			}else if(pCity==null){
+			}
+			if(pCity==null){
 				pCity = (oCity) G.app.getDB().getCity(0);
 			}
 			//create a temporary journey

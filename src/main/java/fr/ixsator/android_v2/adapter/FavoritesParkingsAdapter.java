@@ -156,10 +156,11 @@ public class FavoritesParkingsAdapter extends ArrayAdapter<oFavoriteParking> {
 		if(parking != null) {
 			pCity = parking.getCity();
 			// The city comes first from the object, then from the database by its id when that id
-			// is positive, and otherwise from the city with id 0.
+			// is positive, and otherwise (or when none was found) from the city with id 0.
 			if(pCity == null && parking.getCityId() > 0) {
 				pCity = (oCity) G.app.getDB().getCity(parking.getCityId());
-			} else if(pCity == null) {
+			}
+			if(pCity == null) {
 				pCity = (oCity) G.app.getDB().getCity(0);
 			}
 			

@@ -164,10 +164,11 @@ public class FavoritesPlacesAdapter extends ArrayAdapter<oFavoritePlace> impleme
 		if(place != null) {
 			pCity = place.getCity();
 			// City resolution order: the object's city, then a database lookup by a positive id,
-			// otherwise id 0.
+			// otherwise (or when none was found) id 0.
 			if(pCity == null && place.getCityId() > 0) {
 				pCity = (oCity) G.app.getDB().getCity(place.getCityId());
-			} else if(pCity == null) { // fall back to the city with id 0
+			}
+			if(pCity == null) { // fall back to the city with id 0
 				pCity = (oCity) G.app.getDB().getCity(0);
 			}
 			

@@ -417,10 +417,11 @@ public class FavoritesStopsAdapter extends ArrayAdapter<oFavoriteStop> {
 		if (stop != null) {
 			oCity oCi = stop.getCity();
 			// City fallback order: the stop's own city, then a database lookup by its id when it
-			// is positive, otherwise city 0.
+			// is positive, otherwise (or when none was found) city 0.
 			if (oCi == null && stop.getCityId() > 0) {
 				oCi = (oCity) G.app.getDB().getCity(stop.getCityId());
-			} else if (oCi == null) {
+			}
+			if (oCi == null) {
 				oCi = (oCity) G.app.getDB().getCity(0);
 			}
 

@@ -306,11 +306,11 @@ public class MapProximityListAdapter extends ArrayAdapter<IMapProximityItem>{
 		if (favorite != null) {
 			oCity bsCity = favorite.getCity();
 
-			// City falls back to the item's city id, then to the city with id 0; a null lookup
-			// result would throw on getId below.
+			// City falls back to the item's city id, then, when that finds none, to the city
+			// with id 0.
 			if (bsCity == null && favorite.getCityId() > 0)
 				bsCity = (oCity) G.app.getDB().getCity(favorite.getCityId());
-			else if (bsCity == null)
+			if (bsCity == null)
 				bsCity = (oCity) G.app.getDB().getCity(0);
 
 			final oJourney journey = new oJourney();

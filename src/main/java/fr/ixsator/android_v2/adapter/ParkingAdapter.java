@@ -393,7 +393,7 @@ public class ParkingAdapter extends ArrayAdapter<Object>
 	    	{
     			pCity = (oCity) DB.getCity(p.getCityId());
 	    	}
-	    	else if( pCity == null )
+	    	if( pCity == null )
 	    	{
 	    		pCity = (oCity) G.app.getDB().getCity(0);
 	    	}
