@@ -161,11 +161,11 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 			image.getLayoutParams().height = 0;
 			image.getLayoutParams().width = 0;
 		}
-		// Old action views are removed only when the new item has actions, so an item without
-		// actions still shows the previous item's actions.
+		// Old action views are removed first, so an item without actions shows none of the
+		// previous item's actions.
+		llCustomBalloonItemExtras.removeAllViews();
 		if (item.hasExtraActions()) {
 			LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			llCustomBalloonItemExtras.removeAllViews();
 			for(BalloonAction action : item.getExtraActions()){
 				llCustomBalloonItemExtras.addView(action.getView(layoutInflater, item));
 			}
