@@ -69,9 +69,9 @@ public class UpdateDBAsync extends Handler implements ILogger {
     }
 
     /**
-     * Every stage clears a table and then refills it from the attached database, so the main
-     * tables are empty between the two calls. There is no try/catch around the database work, so
-     * updateError is never posted and an exception simply ends the thread.
+     * Every stage clears a table and then refills it from the attached database, all in one
+     * transaction on the app database. When a statement fails, the transaction is rolled back,
+     * the file is detached, and updateError is posted with the exception instead of updateSuccess.
      */
     private Thread launchUpdate = new Thread()
     {
@@ -90,196 +90,207 @@ public class UpdateDBAsync extends Handler implements ILogger {
             String msg = context.getString(R.string.database_update_activity_updating);
             sendMessage(msg);
 
-            //city
-            DB.removeAllCities();
-            DB.insertCitiesFromAnotherDatabase();
-            Cursor cCities = DB.getAllCities();
-            count = cCities.getCount();
-            cCities.close();
-            // Each message holds all earlier lines, so the handler can display just the latest
-            // text. For example, with 12 cities and 340 stops the second message has three lines.
-            msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_cities_success);
-            sendMessage(msg);
-
+            // The tables are cleared and refilled in one transaction: when a copy fails, those
+            // already replaced are rolled back and the caller gets onError. It is not exclusive,
+            // so that DBup can still read the attached file's info rows.
+            DB.getDB().beginTransactionNonExclusive();
             try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+                //city
+                DB.removeAllCities();
+                DB.insertCitiesFromAnotherDatabase();
+                Cursor cCities = DB.getAllCities();
+                count = cCities.getCount();
+                cCities.close();
+                // Each message holds all earlier lines, so the handler can display just the latest
+                // text. For example, with 12 cities and 340 stops the second message has three lines.
+                msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_cities_success);
+                sendMessage(msg);
 
-            //stop
-            DB.removeAllStops();
-            DB.insertStopsFromAnotherDatabase();
-            // Virtual stops are added after the regular stops and before the stop count, so the
-            // reported count includes both.
-            DB.insertVirtualStopsFromAnotherDatabase();
-            Cursor cStops = DB.getAllStops();
-            count = cStops.getCount();
-            cStops.close();
-            msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_stops_success);
-            sendMessage(msg);
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            //places
-            DB.removeAllPlaces();
-            DB.insertPlacesFromAnotherDatabase();
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            DB.removeAllCategoryPlaces();
-            DB.insertCategoryPlacesFromAnotherDatabase();
-            Cursor cPlaces = DB.getAllPlaces();
-            count = cPlaces.getCount();
-            cPlaces.close();
-            msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_places_success);
-            sendMessage(msg);
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            //lines
-            DB.removeAllLines();
-            DB.insertLinesFromAnotherDatabase();
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            DB.removeAllLineStops();
-            DB.insertLineStopsFromAnotherDatabase();
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            DB.removeAllLineSens();
-            DB.insertLineSensFromAnotherDatabase();
-            Cursor cLines = DB.getAllLines();
-            count = cLines.getCount();
-            cLines.close();
-            msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_lines_success);
-            sendMessage(msg);
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            //transport modes
-            DB.removeAllTransports();
-            DB.insertTransportsFromAnotherDatabase();
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            DB.removeAllTransportModes();
-            DB.insertTransportModesFromAnotherDatabase();
-            Cursor cTransports = DB.getAllTransportModes();
-            count = cTransports.getCount();
-            cTransports.close();
-            msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_transports_success);
-            sendMessage(msg);
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            //Networks
-            DB.removeAllNetworks();
-            DB.insertNetworksFromAnotherDatabase();
-            Cursor cNetworks = DB.getAllNetworks();
-            count = cNetworks.getCount();
-            cNetworks.close();
-            msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_networks_success);
-            sendMessage(msg);
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            //Streets
-            DB.removeAllStreets();
-            DB.insertStreetsFromAnotherDatabase();
-            Cursor cStreets = DB.getAllStreets();
-            count = cStreets.getCount();
-            cStreets.close();
-            msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_streets_success);
-            sendMessage(msg);
-
-            try {
-                this.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            //DB infos
-            Cursor cInfo = DBup.getDbInfo();
-            // A null or empty info cursor leaves the existing info rows in place.
-            if( cInfo != null && cInfo.getCount() > 0 ){
-                DB.removeAllDbInfos();
-                if( cInfo.moveToFirst() ){
-                    do{
-                        // One row is inserted per cursor row, so a supplied DbInfo is inserted
-                        // once for every row of the update database's info table.
-                        if( DbInfo == null ) {
-                            oDb objDB = new oDb();
-                            objDB.setName( cInfo.getString(0) );
-                            objDB.setVersion( cInfo.getString(1) );
-                            objDB.setFormat( cInfo.getString(2) );
-                            objDB.setUpdated(new Date());
-                            try {
-                                // If the package lookup fails, the app version is left unset and
-                                // the row is still inserted.
-                                objDB.setAppVersion(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-                            } catch (PackageManager.NameNotFoundException e) {
-                                e.printStackTrace();
-                            }
-                            DB.insertDbInfo(objDB);
-                        }else{
-                            DB.insertDbInfo( DbInfo );
-                        }
-                    }while( cInfo.moveToNext() );
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
+
+                //stop
+                DB.removeAllStops();
+                DB.insertStopsFromAnotherDatabase();
+                // Virtual stops are added after the regular stops and before the stop count, so the
+                // reported count includes both.
+                DB.insertVirtualStopsFromAnotherDatabase();
+                Cursor cStops = DB.getAllStops();
+                count = cStops.getCount();
+                cStops.close();
+                msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_stops_success);
+                sendMessage(msg);
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                //places
+                DB.removeAllPlaces();
+                DB.insertPlacesFromAnotherDatabase();
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                DB.removeAllCategoryPlaces();
+                DB.insertCategoryPlacesFromAnotherDatabase();
+                Cursor cPlaces = DB.getAllPlaces();
+                count = cPlaces.getCount();
+                cPlaces.close();
+                msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_places_success);
+                sendMessage(msg);
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                //lines
+                DB.removeAllLines();
+                DB.insertLinesFromAnotherDatabase();
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                DB.removeAllLineStops();
+                DB.insertLineStopsFromAnotherDatabase();
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                DB.removeAllLineSens();
+                DB.insertLineSensFromAnotherDatabase();
+                Cursor cLines = DB.getAllLines();
+                count = cLines.getCount();
+                cLines.close();
+                msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_lines_success);
+                sendMessage(msg);
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                //transport modes
+                DB.removeAllTransports();
+                DB.insertTransportsFromAnotherDatabase();
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                DB.removeAllTransportModes();
+                DB.insertTransportModesFromAnotherDatabase();
+                Cursor cTransports = DB.getAllTransportModes();
+                count = cTransports.getCount();
+                cTransports.close();
+                msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_transports_success);
+                sendMessage(msg);
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                //Networks
+                DB.removeAllNetworks();
+                DB.insertNetworksFromAnotherDatabase();
+                Cursor cNetworks = DB.getAllNetworks();
+                count = cNetworks.getCount();
+                cNetworks.close();
+                msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_networks_success);
+                sendMessage(msg);
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                //Streets
+                DB.removeAllStreets();
+                DB.insertStreetsFromAnotherDatabase();
+                Cursor cStreets = DB.getAllStreets();
+                count = cStreets.getCount();
+                cStreets.close();
+                msg = msg + "\r\n" + count + " " + context.getString(R.string.database_update_activity_streets_success);
+                sendMessage(msg);
+
+                try {
+                    this.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                //DB infos
+                Cursor cInfo = DBup.getDbInfo();
+                // A null or empty info cursor leaves the existing info rows in place.
+                if( cInfo != null && cInfo.getCount() > 0 ){
+                    DB.removeAllDbInfos();
+                    if( cInfo.moveToFirst() ){
+                        do{
+                            // One row is inserted per cursor row, so a supplied DbInfo is inserted
+                            // once for every row of the update database's info table.
+                            if( DbInfo == null ) {
+                                oDb objDB = new oDb();
+                                objDB.setName( cInfo.getString(0) );
+                                objDB.setVersion( cInfo.getString(1) );
+                                objDB.setFormat( cInfo.getString(2) );
+                                objDB.setUpdated(new Date());
+                                try {
+                                    // If the package lookup fails, the app version is left unset and
+                                    // the row is still inserted.
+                                    objDB.setAppVersion(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+                                } catch (PackageManager.NameNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+                                DB.insertDbInfo(objDB);
+                            }else{
+                                DB.insertDbInfo( DbInfo );
+                            }
+                        }while( cInfo.moveToNext() );
+                    }
+                }
+                // The info cursor is closed only when getDbInfo returned one.
+                if( cInfo != null ) {
+                    cInfo.close();
+                }
+
+                msg = msg + "\r\n" + context.getString(R.string.database_update_activity_computation_pending);
+                sendMessage(msg);
+                SQLiteDatabase localSQLiteDb = DB.getDB();
+                /*
+                Flag stops of cities that have streets as within perimeter
+                 */
+
+                String query = "UPDATE Stop SET stopwithinperimeter=1 WHERE stopcityid IN (SELECT cityid FROM City INNER JOIN Street ON cityid=streetcityid GROUP BY cityid);";
+                localSQLiteDb.execSQL(query);
+
+
+
+                /*
+                      Additional database loading
+                 */
+                DBSqlLite.upgradeToVersion5Additionnal(localSQLiteDb,context);
+                DB.setTransactionSuccessful();
+            } catch (Exception e) {
+                exception = e;
+            } finally {
+                DB.endTransaction();
             }
-            // The info cursor is closed only when getDbInfo returned one.
-            if( cInfo != null ) {
-                cInfo.close();
-            }
-
-            msg = msg + "\r\n" + context.getString(R.string.database_update_activity_computation_pending);
-            sendMessage(msg);
-            SQLiteDatabase localSQLiteDb = DB.getDB();
-            /*
-            Flag stops of cities that have streets as within perimeter
-             */
-
-            String query = "UPDATE Stop SET stopwithinperimeter=1 WHERE stopcityid IN (SELECT cityid FROM City INNER JOIN Street ON cityid=streetcityid GROUP BY cityid);";
-            localSQLiteDb.execSQL(query);
-
-
-
-            /*
-                  Additional database loading
-             */
-            DBSqlLite.upgradeToVersion5Additionnal(localSQLiteDb,context);
 
             try {
                 this.sleep(100);
@@ -291,6 +302,10 @@ public class UpdateDBAsync extends Handler implements ILogger {
             // additional loading step.
             DB.detachAnotherDatabase();
             DBup.close();
+            if( exception != null ){
+                post(updateError);
+                return;
+            }
 
             boolean specific_project_login_actived = context.getResources().getBoolean(R.bool.specific_project_login_actived);
             // With this flag on, favourites, their synchronisation rows and saved journeys are all

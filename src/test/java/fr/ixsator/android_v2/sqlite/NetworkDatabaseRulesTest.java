@@ -2,7 +2,14 @@ package fr.ixsator.android_v2.sqlite;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.widget.TextView;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,11 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.launch.DataBaseUpdateActivity;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oLine;
 import fr.ixsator.android_v2.object.oNetwork;
@@ -92,6 +102,24 @@ public class NetworkDatabaseRulesTest {
 		assertEquals(2, count(DB.getAllNetworks()));
 		assertEquals(74, count(DB.getDB().rawQuery("SELECT * FROM LineStop", null)));
 		assertEquals(12, count(DB.getDB().rawQuery("SELECT * FROM LineSens", null)));
+	}
+
+	@Test
+	public void anUpdateThatFailsKeepsTheNetworkAndSaysSo() throws Exception {
+		// a network file of an older format: its stop points have no virtual flag (PTAVIRTUEL)
+		File file = new File(Environment.getExternalStorageDirectory(), G.app.context.getString(R.string.db_name) + ".sqlite");
+		SQLiteDatabase update = SQLiteDatabase.openOrCreateDatabase(file, null);
+		update.execSQL("CREATE TABLE COMMUNE (COM_ID INTEGER PRIMARY KEY, COM_LIBELLE TEXT, COM_CODEINSEE TEXT, PhoneticString TEXT)");
+		update.execSQL("INSERT INTO COMMUNE VALUES (1, 'Martigues', '13056', ' MRTK ')");
+		update.execSQL("CREATE TABLE ARRETLOGIQUE (ALNO INTEGER PRIMARY KEY, ALNOM TEXT, PhoneticString TEXT)");
+		update.execSQL("CREATE TABLE POINTARRET (PTANO INTEGER PRIMARY KEY, COMIDENT INTEGER, ALNO INTEGER, TRANO INTEGER, PTANOM TEXT, LATITUDE REAL, LONGITUDE REAL)");
+		update.close();
+
+		Activity screen = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), DataBaseUpdateActivity.class));
+		TextView text = (TextView) screen.findViewById(R.id.database_updating_tv_updating);
+		AppStart.waitFor(() -> screen.getString(R.string.Error).equals(text.getText().toString()), 10_000);
+		assertEquals(7, count(DB.getAllCities()));
+		assertEquals(41, count(DB.getAllStops()));
 	}
 
 	@Test
