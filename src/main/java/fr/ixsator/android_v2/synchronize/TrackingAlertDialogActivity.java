@@ -1101,20 +1101,26 @@ public class TrackingAlertDialogActivity extends Activity {
 
 			int iModeId = modeId;
 			// When a detailed journey is already tracked, its own mode id wins over the request's
-			// mode. The old detailed journey is deleted and detached before the new one is saved.
+			// mode. The old detailed journey is detached before the new one is saved, and deleted
+			// only once the new one is saved.
+			oJourneyDetailed journeyDetailedFormer = this.journeyDetailedTracked;
 			if (this.journeyDetailedTracked != null){
 				iModeId = this.journeyDetailedTracked.getModeId();
-				DB.removeJourneyDetailed(this.journeyDetailedTracked.getId());
 				this.journeyTracked.cleanJourneyDetailedTracked();
 			}
 
 			Pair<Integer, oJourneyDetailed> resultJourney = Journey.saveJourney(DB, this.journeyTracked, json, iModeId, requestUrl);
 			this.journeyDetailedTracked = resultJourney.second;
 
-			// A null result from saveJourney is treated the same as a null response.
+			// A null result from saveJourney is treated the same as a null response: the tracking
+			// keeps the old detailed journey.
 			if (this.journeyDetailedTracked == null){
+				this.journeyDetailedTracked = journeyDetailedFormer;
 				errorDetected = true;
 			}else{
+				if (journeyDetailedFormer != null){
+					DB.removeJourneyDetailed(journeyDetailedFormer.getId());
+				}
 				// The tracked flag is set on the object and then written to the database, so that
 				// the tracking reads the new route.
 				this.journeyDetailedTracked.setIsTracked(true);

@@ -680,17 +680,16 @@ public class TrackingAlertDialogActivity extends AppActivity {
 			
 			SmartmovesDB DB = G.app.getDB();		
 			
-			// Mode id si pas de journeyDetailedTracked (deja suprimer) et qu'on as pas recu le bon modeId
+			// Mode id si pas de journeyDetailedTracked et qu'on as pas recu le bon modeId
 			int iModeId = modeId;
 			
-			// The old detailed journey is deleted before the new one is saved. If saving then
-			// yields no journey, the old one has already been lost, and the retry dialog is the
-			// only way to continue.
+			// The old detailed journey is deleted only once the new one is saved. If saving
+			// yields no journey, the tracking keeps the old one and the retry dialog is shown.
+			oJourneyDetailed formerJourneyDetailed = journeyDetailedTracked;
 			if (journeyDetailedTracked!=null) {
 				// récupéré le modeId avant de supprimer le journeyDetailedTracked, si celui-ci a ete forcé par l'usager et ne correspond
 				// pas à celui du trajet parent
 				iModeId = journeyDetailedTracked.getModeId();
-            	DB.removeJourneyDetailed(journeyDetailedTracked.getId());
             	journeyTracked.cleanJourneyDetailedTracked();
 			}
 			Pair<Integer, oJourneyDetailed> resultJourney = null; 
@@ -703,8 +702,11 @@ public class TrackingAlertDialogActivity extends AppActivity {
             // A null second value means the server gave no usable solution; this sets isError,
             // which shows the retry dialog.
             newJourneyDetailed = resultJourney.second;
-            journeyDetailedTracked = newJourneyDetailed;
-            if (journeyDetailedTracked != null) {
+            if (newJourneyDetailed != null) {
+            	journeyDetailedTracked = newJourneyDetailed;
+            	if (formerJourneyDetailed != null) {
+            		DB.removeJourneyDetailed(formerJourneyDetailed.getId());
+            	}
 	            journeyDetailedTracked.setIsTracked(true);
 				DB.updateJourneyDetailed(journeyDetailedTracked, journeyDetailedTracked.getId());
 				

@@ -92,6 +92,34 @@ public class TrackingJobTest {
 		assertNull(trackingAlarm(alarms));
 	}
 
+	/**
+	 * Late on the tracked bus journey, the user asks for a new route from where he stands, away
+	 * from the network: the planner has no solution, the retry is offered and the tracking keeps
+	 * its route.
+	 */
+	@Test
+	public void aRecalculationWithoutSolutionKeepsTheTrackedRoute() throws Exception {
+		Activity detail = JourneyJobTest.openFirstSolution();
+		int detailedId = detail.getIntent().getIntExtra("journeydetailed_id", 0);
+		quickAction(detail, R.string.journeydetailed_activity_tracking);
+		Device.placeUser(43.29650, 5.36980);
+		AppStart.idle();
+
+		Intent late = new Intent(detail, TrackingAlertDialogActivity.class)
+				.putExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_TYPE, 8)
+				.putExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_DESCRIPTION, detail.getString(R.string.tracking_delay_departure_too_late) + " 5 " + detail.getString(R.string.minutes));
+		Activity alert = AppStart.open(late);
+		alert.findViewById(R.id.tracking_alert_dialog_activity_btn_recalculate).performClick();
+		AppStart.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String error = detail.getString(R.string.tracking_recalculate_error);
+		AppStart.waitFor(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10_000);
+
+		oJourney tracked = JourneyTracking.getCurrentlyTrackedJourney();
+		assertNotNull(tracked.getJourneyDetailedTracked());
+		assertEquals(detailedId, tracked.getJourneyDetailedTracked().getId());
+	}
+
 	@After
 	public void end() {
 		Device.endProcess();
