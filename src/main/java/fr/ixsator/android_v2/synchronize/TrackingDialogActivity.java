@@ -59,8 +59,8 @@ public class TrackingDialogActivity extends Activity {
 						    });
 
 				}
-				// The activity closes at once without waiting for the callbacks, which still use
-				// this activity for the Crouton.
+				// Disabling is local, so its callbacks (and the Crouton) have run before the
+				// activity closes.
 				finish();
 		    }
 	    });
