@@ -1,12 +1,14 @@
 package fr.ixsator.android_v2.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,13 +23,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import fr.ixsator.android_v2.R;
 import fr.ixsator.android_v2.app.G;
 import fr.ixsator.android_v2.boot.AppStart;
 import fr.ixsator.android_v2.busetang.home.HomeActivity;
+import fr.ixsator.android_v2.launch.DataBaseDownloadActivity;
 import fr.ixsator.android_v2.launch.DataBaseUpdateActivity;
 import fr.ixsator.android_v2.map.Device;
 import fr.ixsator.android_v2.object.oLine;
@@ -106,16 +108,28 @@ public class NetworkDatabaseRulesTest {
 
 	@Test
 	public void anUpdateThatFailsKeepsTheNetworkAndSaysSo() throws Exception {
-		// a network file of an older format: its stop points have no virtual flag (PTAVIRTUEL)
-		File file = new File(Environment.getExternalStorageDirectory(), G.app.context.getString(R.string.db_name) + ".sqlite");
-		SQLiteDatabase update = SQLiteDatabase.openOrCreateDatabase(file, null);
-		update.execSQL("CREATE TABLE COMMUNE (COM_ID INTEGER PRIMARY KEY, COM_LIBELLE TEXT, COM_CODEINSEE TEXT, PhoneticString TEXT)");
-		update.execSQL("INSERT INTO COMMUNE VALUES (1, 'Martigues', '13056', ' MRTK ')");
-		update.execSQL("CREATE TABLE ARRETLOGIQUE (ALNO INTEGER PRIMARY KEY, ALNOM TEXT, PhoneticString TEXT)");
-		update.execSQL("CREATE TABLE POINTARRET (PTANO INTEGER PRIMARY KEY, COMIDENT INTEGER, ALNO INTEGER, TRANO INTEGER, PTANOM TEXT, LATITUDE REAL, LONGITUDE REAL)");
-		update.close();
+		// The network installed is older than the one served: at the next start, the app downloads
+		// the served one (the patch is not found) and opens the update screen.
+		DB.getDB().execSQL("UPDATE Db SET dbnetworkversion = '0'");
+		Activity download = AppStart.runUntil(DataBaseDownloadActivity.class, 60_000);
+		View button = download.findViewById(R.id.database_download_btn_download);
+		AppStart.waitFor(() -> button.isEnabled() && button.isShown(), 10_000);
+		button.performClick();
+		Intent[] update = new Intent[1];
+		AppStart.waitFor(() -> (update[0] = shadowOf(download).getNextStartedActivity()) != null, 30_000);
 
-		Activity screen = AppStart.open(new Intent(RuntimeEnvironment.getApplication(), DataBaseUpdateActivity.class));
+		// the file downloaded is of an older format: its stop points have no virtual flag (PTAVIRTUEL)
+		File file = new File(Environment.getExternalStorageDirectory(), G.app.context.getString(R.string.db_name) + ".sqlite");
+		file.delete();
+		SQLiteDatabase older = SQLiteDatabase.openOrCreateDatabase(file, null);
+		older.execSQL("CREATE TABLE COMMUNE (COM_ID INTEGER PRIMARY KEY, COM_LIBELLE TEXT, COM_CODEINSEE TEXT, PhoneticString TEXT)");
+		older.execSQL("INSERT INTO COMMUNE VALUES (1, 'Martigues', '13056', ' MRTK ')");
+		older.execSQL("CREATE TABLE ARRETLOGIQUE (ALNO INTEGER PRIMARY KEY, ALNOM TEXT, PhoneticString TEXT)");
+		older.execSQL("CREATE TABLE POINTARRET (PTANO INTEGER PRIMARY KEY, COMIDENT INTEGER, ALNO INTEGER, TRANO INTEGER, PTANOM TEXT, LATITUDE REAL, LONGITUDE REAL)");
+		older.close();
+
+		Activity screen = AppStart.open(update[0]);
+		assertEquals(DataBaseUpdateActivity.class, screen.getClass());
 		TextView text = (TextView) screen.findViewById(R.id.database_updating_tv_updating);
 		AppStart.waitFor(() -> screen.getString(R.string.Error).equals(text.getText().toString()), 10_000);
 		assertEquals(7, count(DB.getAllCities()));

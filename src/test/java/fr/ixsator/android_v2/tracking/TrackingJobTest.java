@@ -93,22 +93,32 @@ public class TrackingJobTest {
 	}
 
 	/**
-	 * Late on the tracked bus journey, the user asks for a new route from where he stands, away
-	 * from the network: the planner has no solution, the retry is offered and the tracking keeps
-	 * its route.
+	 * On the tracked bus journey, the user goes far from the network: the tracking service opens
+	 * the alert screen; the user asks for a new route from where he stands, the planner has no
+	 * solution, the retry is offered and the tracking keeps its route.
 	 */
 	@Test
 	public void aRecalculationWithoutSolutionKeepsTheTrackedRoute() throws Exception {
 		Activity detail = JourneyJobTest.openFirstSolution();
 		int detailedId = detail.getIntent().getIntExtra("journeydetailed_id", 0);
+		Device.startOnLine(43.41650, 5.03650);
+		Device.fireAlarms(ServiceParkingAvailibility.class);
+		Device.runServices(ServiceParkingAvailibility.class);
+		Device.waitUntilDone(ServiceParkingAvailibility.class);
 		quickAction(detail, R.string.journeydetailed_activity_tracking);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServiceGpsLogger.getMinTimeMillis()));
+		Thread.sleep(ServiceGpsLogger.getMinTimeMillis());
 		Device.placeUser(43.29650, 5.36980);
 		AppStart.idle();
+		Device.fireAlarms(ServiceTracking.class);
+		Device.runServices(ServiceTracking.class);
+		// The pass ends with its check of the journey's hours.
+		AppStart.waitFor(() -> !ServiceTracking.isChecking(), 10_000);
 
-		Intent late = new Intent(detail, TrackingAlertDialogActivity.class)
-				.putExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_TYPE, 8)
-				.putExtra(TrackingAlertDialogActivity.INTENT_EXTRA_PROBLEM_DESCRIPTION, detail.getString(R.string.tracking_delay_departure_too_late) + " 5 " + detail.getString(R.string.minutes));
-		Activity alert = AppStart.open(late);
+		Intent[] started = new Intent[1];
+		AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& started[0].getComponent().getClassName().equals(TrackingAlertDialogActivity.class.getName()), 10_000);
+		Activity alert = AppStart.open(started[0]);
 		alert.findViewById(R.id.tracking_alert_dialog_activity_btn_recalculate).performClick();
 		AppStart.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
