@@ -157,7 +157,7 @@ public class JourneyJobTest {
 		AppStart.waitFor(() -> row(list, "Rue de la République") >= 0, 10_000);
 		list.performItemClick(null, row(list, "Rue de la République"), 0);
 		AppStart.returnResult(detail, select);
-		AppStart.idle();
+		AppStart.waitFor(() -> !modes(detail).isEmpty(), 10_000);
 		List<String> modes = modes(detail);
 		assertEquals("WALK", modes.get(modes.size() - 1));
 		for (int i = 0; i < modes.size(); i++) {
