@@ -101,17 +101,9 @@ public class TrackingJobTest {
 	public void aRecalculationWithoutSolutionKeepsTheTrackedRoute() throws Exception {
 		Activity detail = JourneyJobTest.openFirstSolution();
 		int detailedId = detail.getIntent().getIntExtra("journeydetailed_id", 0);
-		Device.startOnLine(43.41650, 5.03650);
-		Device.fireAlarms(ServiceParkingAvailibility.class);
-		Device.runServices(ServiceParkingAvailibility.class);
-		Device.waitUntilDone(ServiceParkingAvailibility.class);
+		onLineOncePolled(43.41650, 5.03650);
 		quickAction(detail, R.string.journeydetailed_activity_tracking);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServiceGpsLogger.getMinTimeMillis()));
-		Thread.sleep(ServiceGpsLogger.getMinTimeMillis());
-		Device.placeUser(43.29650, 5.36980);
-		AppStart.idle();
-		Device.fireAlarms(ServiceTracking.class);
-		Device.runServices(ServiceTracking.class);
+		moveAndRunTracking(43.29650, 5.36980);
 		// The pass ends with its check of the journey's hours.
 		AppStart.waitFor(() -> !ServiceTracking.isChecking(), 10_000);
 
@@ -145,12 +137,7 @@ public class TrackingJobTest {
 	@Test
 	public void tracksACarJourneyAndAlertsOnTheRoadEventsOnItsWay() throws Exception {
 		Activity home = AppStart.home();
-		Device.startOnLine(43.40490, 5.04800);
-		// On line, the app's polling has run once (the tracking reads the positions only once a
-		// service has recorded its time).
-		Device.fireAlarms(ServiceParkingAvailibility.class);
-		Device.runServices(ServiceParkingAvailibility.class);
-		Device.waitUntilDone(ServiceParkingAvailibility.class);
+		onLineOncePolled(43.40490, 5.04800);
 		AppStart.tap(home.findViewById(R.id.home_ll_trajet));
 		Activity journey = AppStart.next(home, 10_000);
 		JourneyJobTest.pickRow(journey, R.id.journey_activity_et_start, "Mairie de Mart", "Mairie de Martigues");
@@ -164,15 +151,8 @@ public class TrackingJobTest {
 		quickAction(detail, R.string.journeydetailed_activity_tracking);
 		oJourney tracked = JourneyTracking.getCurrentlyTrackedJourney();
 
-		// The car has left: the next fix the GPS logger keeps (one every few seconds), 10 m further.
-		// The seconds pass on the device's clock, by which the location requests go, as on the
-		// wall clock, by which the logger goes; the fix reaches the logger before the alarm.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServiceGpsLogger.getMinTimeMillis()));
-		Thread.sleep(ServiceGpsLogger.getMinTimeMillis());
-		Device.placeUser(43.40485, 5.04790);
-		AppStart.idle();
-		Device.fireAlarms(ServiceTracking.class);
-		Device.runServices(ServiceTracking.class);
+		// The car has left: the next fix the GPS logger keeps, 10 m further.
+		moveAndRunTracking(43.40485, 5.04790);
 		// The speech engine, bound, is ready.
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
@@ -199,6 +179,32 @@ public class TrackingJobTest {
 				+ detail.getString(R.string.tracking_proximity_place) + " : Mairie de Martigues"));
 		ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		AppStart.waitFor(() -> speech.getSpokenTextList().contains(arrived.getMessage()), 5_000);
+	}
+
+	/**
+	 * On line at that place, the app's polling has run once (the tracking reads the positions only
+	 * once a service has recorded its time).
+	 */
+	private static void onLineOncePolled(double latitude, double longitude) throws InterruptedException {
+		Device.startOnLine(latitude, longitude);
+		Device.fireAlarms(ServiceParkingAvailibility.class);
+		Device.runServices(ServiceParkingAvailibility.class);
+		Device.waitUntilDone(ServiceParkingAvailibility.class);
+	}
+
+	/**
+	 * The user is at that place at the next fix the GPS logger keeps (one every few seconds), then
+	 * the tracking service runs. The seconds pass on the device's clock, by which the location
+	 * requests go, as on the wall clock, by which the logger goes; the fix reaches the logger
+	 * before the alarm.
+	 */
+	private static void moveAndRunTracking(double latitude, double longitude) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ServiceGpsLogger.getMinTimeMillis()));
+		Thread.sleep(ServiceGpsLogger.getMinTimeMillis());
+		Device.placeUser(latitude, longitude);
+		AppStart.idle();
+		Device.fireAlarms(ServiceTracking.class);
+		Device.runServices(ServiceTracking.class);
 	}
 
 	private static String text(NotificationManager notifications, int id) {
